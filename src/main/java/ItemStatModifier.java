@@ -1,0 +1,228 @@
+public final class ItemStatModifier {
+
+    /** Item names (21 items, indices 0-20). */
+    private String[] itemNames = {
+            "\u7cbe\u94a2\u5251", "\u70bd\u7130\u5251", "\u9f99\u6e0a\u5251", "\u9053\u670d", "\u7384\u94e0",
+            "\u7fbd\u9cde\u8863", "\u6c89\u9f99\u5251", "\u9752\u7af9\u5f13", "\u94c1\u7fce\u5f13", "\u971c\u661f\u5f13",
+            "\u9713\u88f3\u8863", "\u91d1\u4e1d\u7532", "\u9e7f\u9713\u8863", "\u73b2\u73d1\u5f13", "\u51dd\u78a7\u7389\u956f",
+            "\u7389\u73b2\u73d1", "\u4e03\u661f\u51a0", "\u6597\u9b41\u51a0", "\u767d\u9e7f\u5dfe", "\u4e39\u971e\u5dfe",
+            "\u767e\u8f9f\u73e0"
+    };
+    int[] normalSlots = new int[4];
+    int[] alternateSlots = new int[4];
+    public int selectedItem = 0;
+    public boolean dirty;
+
+    MenuScreen game;
+
+    // -----------------------------------------------------------------
+    // Constructor
+    // -----------------------------------------------------------------
+
+    /**
+     * Initializes slot indices for normal and alternate equipment.
+     *
+     * @param game the owning MenuScreen
+     */
+    public ItemStatModifier(MenuScreen game) {
+        this.game = game;
+        for (int i = 0; i < 4; i++) {
+            normalSlots[i] = -1;
+            alternateSlots[i] = -1;
+        }
+    }
+
+    // -----------------------------------------------------------------
+    // Methods
+    // -----------------------------------------------------------------
+
+    /**
+     * Takes the stat bonus of the item in the given slot back off the character.
+     * If a maximum drops below its current value, the current value is lowered to it.
+     *
+     * @param alternate true for the second character's slots
+     * @param slot      the equipment slot index (0-3)
+     */
+    public final void applyItemBonus(boolean alternate, int slot) {
+        // Index into itemNames of the equipped item, -1 if none matches
+        int itemType = -1;
+        for (int itemIndex = 0; itemIndex < itemNames.length; ++itemIndex) {
+            if (alternate) {
+                if (this.game.mapPanel.inventory.names[this.alternateSlots[slot]].startsWith(itemNames[itemIndex])) {
+                    itemType = itemIndex;
+                }
+            } else if (this.game.mapPanel.inventory.names[this.normalSlots[slot]].startsWith(itemNames[itemIndex])) {
+                itemType = itemIndex;
+            }
+        }
+
+        switch (itemType) {
+            case 0:
+                this.game.statusPanel.heroAttack -= 6;
+                return;
+            case 1:
+                this.game.statusPanel.heroAttack -= 15;
+                return;
+            case 2:
+                this.game.statusPanel.heroAgility--;
+                this.game.statusPanel.heroAttack -= 25;
+                this.game.statusPanel.heroDefense -= 20;
+                return;
+            case 3:
+                this.game.statusPanel.heroDefense -= 15;
+                this.game.statusPanel.heroMaxSpirit -= 20;
+                if (this.game.statusPanel.heroMaxSpirit < this.game.statusPanel.heroSpirit) {
+                    this.game.statusPanel.heroSpirit = this.game.statusPanel.heroMaxSpirit;
+                    return;
+                }
+                break;
+            case 4:
+                this.game.statusPanel.heroAgility++;
+                this.game.statusPanel.heroDefense -= 25;
+                return;
+            case 5:
+                this.game.statusPanel.heroAgility--;
+                this.game.statusPanel.heroDefense -= 30;
+                this.game.statusPanel.heroMaxSpirit -= 300;
+                if (this.game.statusPanel.heroMaxSpirit < this.game.statusPanel.heroSpirit) {
+                    this.game.statusPanel.heroSpirit = this.game.statusPanel.heroMaxSpirit;
+                    return;
+                }
+                break;
+            case 6:
+                this.game.statusPanel.heroAgility--;
+                this.game.statusPanel.heroDefense -= 20;
+                this.game.statusPanel.heroAttack -= 45;
+                return;
+            case 7:
+                this.game.statusPanel.partnerAttack -= 5;
+                return;
+            case 8:
+                this.game.statusPanel.partnerAttack -= 12;
+                return;
+            case 9:
+                this.game.statusPanel.partnerAttack -= 20;
+                this.game.statusPanel.partnerMaxHealth -= 120;
+                if (this.game.statusPanel.partnerMaxHealth < this.game.statusPanel.partnerHealth) {
+                    this.game.statusPanel.partnerHealth = this.game.statusPanel.partnerMaxHealth;
+                    return;
+                }
+                break;
+            case 10:
+                this.game.statusPanel.partnerDefense -= 12;
+                this.game.statusPanel.partnerAgility--;
+                return;
+            case 11:
+                this.game.statusPanel.partnerDefense -= 22;
+                this.game.statusPanel.partnerAgility--;
+                return;
+            case 12:
+                this.game.statusPanel.partnerDefense -= 25;
+                this.game.statusPanel.partnerAgility--;
+                this.game.statusPanel.partnerMaxSpirit -= 150;
+                if (this.game.statusPanel.partnerMaxSpirit < this.game.statusPanel.partnerSpirit) {
+                    this.game.statusPanel.partnerSpirit = this.game.statusPanel.partnerMaxSpirit;
+                    return;
+                }
+                break;
+            case 13:
+                this.game.statusPanel.partnerAttack -= 44;
+                this.game.statusPanel.partnerAgility--;
+                return;
+            case 14: {
+                if (alternate) {
+                    this.game.statusPanel.partnerMaxHealth -= 200;
+                    if (this.game.statusPanel.partnerMaxHealth < this.game.statusPanel.partnerHealth) {
+                        this.game.statusPanel.partnerHealth = this.game.statusPanel.partnerMaxHealth;
+                        return;
+                    }
+                    break;
+                }
+                this.game.statusPanel.heroMaxHealth -= 200;
+                if (this.game.statusPanel.heroMaxHealth < this.game.statusPanel.heroHealth) {
+                    this.game.statusPanel.heroHealth = this.game.statusPanel.heroMaxHealth;
+                    return;
+                }
+                break;
+            }
+            case 15: {
+                if (alternate) {
+                    this.game.statusPanel.partnerMaxSpirit -= 100;
+                    if (this.game.statusPanel.partnerMaxSpirit < this.game.statusPanel.partnerSpirit) {
+                        this.game.statusPanel.partnerSpirit = this.game.statusPanel.partnerMaxSpirit;
+                        return;
+                    }
+                    break;
+                }
+                this.game.statusPanel.heroMaxSpirit -= 100;
+                if (this.game.statusPanel.heroMaxSpirit < this.game.statusPanel.heroSpirit) {
+                    this.game.statusPanel.heroSpirit = this.game.statusPanel.heroMaxSpirit;
+                    return;
+                }
+                break;
+            }
+            case 16:
+                if (alternate) {
+                    this.game.statusPanel.partnerDefense -= 6;
+                    return;
+                }
+                this.game.statusPanel.heroDefense -= 6;
+                return;
+            case 17: {
+                if (alternate) {
+                    this.game.statusPanel.partnerDefense -= 10;
+                    this.game.statusPanel.partnerAttack -= 5;
+                    return;
+                }
+                this.game.statusPanel.heroDefense -= 10;
+                this.game.statusPanel.heroAttack -= 5;
+                return;
+            }
+            case 18: {
+                if (alternate) {
+                    this.game.statusPanel.partnerDefense -= 12;
+                    this.game.statusPanel.partnerMaxHealth -= 150;
+                    if (this.game.statusPanel.partnerMaxHealth < this.game.statusPanel.partnerHealth) {
+                        this.game.statusPanel.partnerHealth = this.game.statusPanel.partnerMaxHealth;
+                        return;
+                    }
+                    break;
+                }
+                this.game.statusPanel.heroDefense -= 12;
+                this.game.statusPanel.heroMaxHealth -= 150;
+                if (this.game.statusPanel.heroMaxHealth < this.game.statusPanel.heroHealth) {
+                    this.game.statusPanel.heroHealth = this.game.statusPanel.heroMaxHealth;
+                    return;
+                }
+                break;
+            }
+            case 19: {
+                if (alternate) {
+                    this.game.statusPanel.partnerDefense -= 16;
+                    this.game.statusPanel.partnerMaxSpirit -= 200;
+                    if (this.game.statusPanel.partnerMaxSpirit < this.game.statusPanel.partnerSpirit) {
+                        this.game.statusPanel.partnerSpirit = this.game.statusPanel.partnerMaxSpirit;
+                        return;
+                    }
+                    break;
+                }
+                this.game.statusPanel.heroDefense -= 16;
+                this.game.statusPanel.heroMaxSpirit -= 200;
+                if (this.game.statusPanel.heroMaxSpirit < this.game.statusPanel.heroSpirit) {
+                    this.game.statusPanel.heroSpirit = this.game.statusPanel.heroMaxSpirit;
+                    return;
+                }
+                break;
+            }
+            case 20:
+                if (alternate) {
+                    this.game.statusPanel.partnerAgility -= 2;
+                    return;
+                }
+                this.game.statusPanel.heroAgility -= 2;
+                break;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,767 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen {
+	Image images[];
+
+	GameScreen game; // 游戏ui类
+	HudLayout statusPanel; // 状态页
+	SkillDescriptionPanel skillPanel; // 技能天赋页
+	ItemStatModifier itemPanel; // 装备页
+	AlchemyCanvas mapPanel; // 炼丹页
+	SaveMessage textPanel; // 任务提示页
+	SaveLoadScreen battlePanel; // 功能页
+
+	// 以下是当前menu状态
+	public boolean busy;
+	private int columnOffset = 2;
+	private int cursor = 0;
+	private int screenState;
+	private byte scrollFrame;
+	private byte animFrame;
+	private boolean resetPending;
+
+	public MenuScreen(GameScreen game) {
+		this.game = game;
+		this.statusPanel = new HudLayout(this);
+		this.itemPanel = new ItemStatModifier(this);
+		this.skillPanel = new SkillDescriptionPanel(this);
+		this.mapPanel = new AlchemyCanvas(this);
+		this.textPanel = new SaveMessage(this);
+		this.battlePanel = new SaveLoadScreen(this);
+		this.images = new Image[17];
+		try { // 加载图片资源
+			this.images[11] = Image.createImage("/ui/word.png");
+			this.images[7] = Image.createImage("/ui/icon1.png");
+			this.images[2] = Image.createImage("/ui/icon.png");
+			this.images[4] = Image.createImage("/ui/pr.png");
+			this.images[6] = Image.createImage("/ui/num.png");
+			this.images[8] = Image.createImage("/ui/nump.png");
+			this.images[9] = Image.createImage("/ui/gb1.png");
+			this.images[14] = Image.createImage("/ui/word2.png");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		this.loadExtraImages();
+	}
+
+	public final void loadExtraImages() { // 加载游戏ui图片资源，包括游戏的背景和按键
+		try {
+			this.images[0] = Image.createImage("/ui/bei.png");
+			this.images[1] = Image.createImage("/ui/gb.png");
+			this.images[3] = Image.createImage("/ui/ch.png");
+			this.images[5] = Image.createImage("/ui/pr2.png");
+			this.images[10] = Image.createImage("/ui/att.png");
+			this.images[12] =Image.createImage("/ui/pre.png");
+			this.images[15] = Image.createImage("/ui/0m.png");
+			this.images[16] = Image.createImage("/ui/lds.png");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void releaseImages() {
+		for (int index = 0; index < this.images.length; index++) {
+			if (index != 11 && index != 7 && index != 2 && index != 4
+					&& index != 6 && index != 8 && index != 9 && index != 14) {
+				this.images[index] = null;
+			}
+		}
+	}
+
+	public final void drawHighlight(Graphics graphics, int x, int y, int index) {
+		if (index == 7) {
+			graphics.setClip(x, y, 47, 18);
+			graphics.drawImage(this.images[12], x - index * 29, y,
+					Graphics.TOP | Graphics.LEFT);
+		} else {
+			graphics.setClip(x, y, 29, 18);
+			graphics.drawImage(this.images[12], x - index * 29, y,
+					Graphics.TOP | Graphics.LEFT);
+		}
+		graphics.setClip(0, 0, 240, 320);
+	}
+
+	public final void drawWordLabel(Graphics graphics, int x, int y, int row) {
+		graphics.setClip(x, y, 49, 13);
+		graphics.drawImage(this.images[11], x, y - row * 13,
+				Graphics.TOP | Graphics.LEFT);
+		graphics.setClip(0, 0, 240, 320);
+	}
+	public final void drawTitleLabel(Graphics graphics, int x, int y, int index) {
+		graphics.setClip(46, 75, 55, 13);
+		graphics.drawImage(this.images[14], 46, 75 - index * 13, Graphics.TOP | Graphics.LEFT);
+		graphics.setClip(0, 0, 240, 320);
+	}
+
+	public final void drawCursor(Graphics graphics, int x, int y) {
+		if (this.animFrame >= 0 && this.animFrame < 2) {
+			graphics.drawImage(this.images[3], x, y, Graphics.TOP | Graphics.LEFT);
+		} else if (this.animFrame >= 2 && this.animFrame < 4) {
+			graphics.drawImage(this.images[3], x + 2, y, Graphics.TOP | Graphics.LEFT);
+		}
+		if (this.busy && this.animFrame++ == 3) {
+			this.animFrame = 0;
+		}
+	}
+
+	public final void drawIcon(Graphics graphics, int x, int y, int index) {
+		graphics.setClip(x, y, 15, 15);
+		graphics.drawImage(this.images[2], x - index * 15, y, Graphics.TOP | Graphics.LEFT);
+		graphics.setClip(0, 0, 240, 320);
+	}
+
+	public final void resetState() { // menu重置状态
+		this.cursor = 0;
+		this.screenState = 0;
+		this.statusPanel.visible = false;
+		this.itemPanel.dirty = false;
+		this.itemPanel.selectedItem = 0;
+		this.skillPanel.scrolling = false;
+		this.skillPanel.textOffset = 0;
+		this.mapPanel.mode = 59;
+		this.mapPanel.recipeBook.listTop = 10;
+		this.mapPanel.recipeBook.listHeight = 42;
+		this.mapPanel.recipeBook.pageIndex = 0;
+		this.mapPanel.recipeBook.scrollOffset = 0;
+		this.mapPanel.recipeBook.lastSelected = -1;
+		this.skillPanel.scrollOffset = 0;
+		this.game.worldMode = false;
+		this.textPanel.buffer = null;
+		this.battlePanel.screenMode = 0;
+	}
+
+	public final void handleKey(int keyCode) {
+		if (!this.busy) {
+			if (keyCode == -7) { // 软件按键
+				this.resetPending = true;
+				return;
+			}
+			switch (keyCode) {
+			case -3: // 左方向键
+			case 52:
+				if (--this.cursor < 0) {
+					this.cursor = 5; // menu有6页
+					return;
+				}
+				return;
+			case -4: // 右方向键
+			case 54:
+				if (++this.cursor > 5) { // 循环状态逻辑
+					this.cursor = 0;
+					return;
+				}
+				return;
+			case -6: // 确认进入当前页
+			case -5:
+			case 53:
+				busy = true;
+				if (cursor != screenState) {
+					// 清理其他滚动位
+					skillPanel.scrollOffset = 0;
+					mapPanel.recipeBook.scrollOffset = 0;
+				}
+				screenState = cursor;
+				break;
+			}
+			return;
+		} else {
+			if (keyCode == -7 && screenState != 3 && screenState != 5) {
+				busy = false;
+			}
+			switch (screenState) {
+				case 0: // 状态页
+					if (keyCode == -5 || keyCode == 53) {
+						if (this.statusPanel.visible) {
+							this.statusPanel.visible = false;
+						} else {
+							this.statusPanel.visible = true;
+						}
+					}
+					break;
+				case 1: { // 装备页
+					ItemStatModifier itemPanel = this.itemPanel;
+					switch (keyCode) {
+						case -6: // 卸下当前选中的装备
+							if (itemPanel.dirty) {
+								if (itemPanel.alternateSlots[itemPanel.selectedItem] != -1) {
+									itemPanel.game.mapPanel.recipeBook.addItem(
+											itemPanel.game.mapPanel.recipeBook.items[itemPanel.alternateSlots[itemPanel.selectedItem]]);
+									itemPanel.unequip(itemPanel.dirty, itemPanel.selectedItem);
+									itemPanel.alternateSlots[itemPanel.selectedItem] = -1;
+								}
+							} else if (itemPanel.normalSlots[itemPanel.selectedItem] != -1) {
+								itemPanel.game.mapPanel.recipeBook.addItem(
+										itemPanel.game.mapPanel.recipeBook.items[itemPanel.normalSlots[itemPanel.selectedItem]]);
+								itemPanel.unequip(itemPanel.dirty, itemPanel.selectedItem);
+								itemPanel.normalSlots[itemPanel.selectedItem] = -1;
+							}
+							break;
+						case -5:
+						case 53:
+							if (itemPanel.dirty) {
+								itemPanel.dirty = false;
+							} else {
+								itemPanel.dirty = true;
+							}
+							break;
+						case -2:
+						case 56:
+							if (++itemPanel.selectedItem > 3) {
+								itemPanel.selectedItem = 3;
+							} else {
+								itemPanel.game.mapPanel.recipeBook.scrollOffset = 0;
+							}
+							break;
+						case -1:
+						case 50:
+							if (--itemPanel.selectedItem < 0) {
+								itemPanel.selectedItem = 0;
+							} else {
+								itemPanel.game.mapPanel.recipeBook.scrollOffset = 0;
+							}
+							break;
+					}
+					break;
+				}
+				case 2: { // 技能页
+					SkillDescriptionPanel skillPanel = this.skillPanel;
+					switch (keyCode) {
+						case -5:
+						case 53:
+							skillPanel.scrollOffset = 0;
+							skillPanel.textOffset = 0;
+							if (skillPanel.scrolling) {
+								skillPanel.scrolling = false;
+							} else {
+								skillPanel.scrolling = true;
+							}
+							break;
+						case -2:
+						case 56:
+							if (skillPanel.scrolling) {
+								if (skillPanel.textOffset != skillPanel.levelY - 1) {
+									skillPanel.scrollOffset = 0;
+								}
+								if (++skillPanel.textOffset >= skillPanel.levelY) {
+									skillPanel.textOffset = skillPanel.levelY - 1;
+								}
+							} else {
+								if (skillPanel.textOffset != skillPanel.levelX - 1) {
+									skillPanel.scrollOffset = 0;
+								}
+								if (++skillPanel.textOffset >= skillPanel.levelX) {
+									skillPanel.textOffset = skillPanel.levelX - 1;
+								}
+							}
+							break;
+						case -1:
+						case 50:
+							if (skillPanel.textOffset != 0) {
+								skillPanel.scrollOffset = 0;
+							}
+							if (--skillPanel.textOffset < 0) {
+								skillPanel.textOffset = 0;
+							}
+							break;
+					}
+					break;
+				}
+				case 3: // 炼丹页
+					this.mapPanel.onKey(keyCode);
+					break;
+				case 4:
+					break;
+				case 5: { // 功能页
+					SaveLoadScreen panel = this.battlePanel;
+					// 弹出的对话框优先处理按键
+					if (panel.dialogOpen) {
+						if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+							panel.dialogAccepted = true;
+						} else if (keyCode == -7) {
+							if (panel.dialogAccepted) {
+								if (panel.request.state == 0) {
+									if (panel.secondUnlock) {
+										panel.game.game.rewardClaimed = true;
+										panel.game.statusPanel.money += 500;
+										if (panel.game.statusPanel.money >= 9999) {
+											panel.game.statusPanel.money = 9999;
+										}
+									} else {
+										panel.game.game.activated = true;
+										panel.game.statusPanel.money += 500;
+										if (panel.game.statusPanel.money >= 9999) {
+											panel.game.statusPanel.money = 9999;
+										}
+									}
+								}
+								panel.dialogAccepted = false;
+								panel.dialogOpen = false;
+								panel.request = null;
+							} else {
+								panel.dialogOpen = false;
+							}
+						}
+						break;
+					}
+					if (panel.confirmed) {
+						break;
+					}
+					if (panel.subMenuOpen) {
+						if (panel.confirmOpen) {
+							if (keyCode == -1 || keyCode == -2 || keyCode == 50 || keyCode == 56) {
+								if (panel.confirmChoice) {
+									panel.confirmChoice = false;
+								} else {
+									panel.confirmChoice = true;
+								}
+							} else if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+								panel.confirmed = true;
+							} else if (keyCode == -7) {
+								panel.confirmOpen = false;
+								panel.confirmChoice = false;
+							}
+							break;
+						}
+						if (panel.screenMode == 3) {
+							if (SystemPage.helpOpen) {
+								SystemPage.scrollHelp(keyCode);
+							} else if (keyCode == -1 || keyCode == 50) {
+								if (--SystemPage.helpTopic < 0) {
+									SystemPage.helpTopic = 3;
+								}
+							} else if (keyCode == -2 || keyCode == 56) {
+								if (++SystemPage.helpTopic > 3) {
+									SystemPage.helpTopic = 0;
+								}
+							} else if (keyCode == -5 || keyCode == 53) {
+								// 每个主题对应的文字范围
+								if (SystemPage.helpTopic == 0) {
+									SystemPage.helpStart = 0;
+									SystemPage.helpEnd = 107;
+								} else if (SystemPage.helpTopic == 1) {
+									SystemPage.helpStart = 107;
+									SystemPage.helpEnd = 189;
+								} else if (SystemPage.helpTopic == 2) {
+									SystemPage.helpStart = 189;
+									SystemPage.helpEnd = 300;
+								} else if (SystemPage.helpTopic == 3) {
+									SystemPage.helpStart = 274;
+									SystemPage.helpEnd = 500;
+								}
+								SystemPage.helpOpen = true;
+							}
+						} else if (panel.screenMode == 1) {
+							if (keyCode == -1 || keyCode == 50) {
+								if (--panel.optionIndex < 0) {
+									panel.optionIndex = 2;
+								}
+							} else if ((keyCode == -2 || keyCode == 56) && ++panel.optionIndex > 2) {
+								panel.optionIndex = 0;
+							}
+						} else if (panel.screenMode == 2) {
+							SystemPage.optionKey(keyCode);
+						}
+						if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+							if (panel.screenMode == 1) {
+								if (panel.game.game.activated) {
+									if (panel.game.game.chargeCount <= 0 && GameScreen.chapter >= 6
+											&& !panel.game.game.rewardClaimed) {
+										panel.secondUnlock = true;
+										panel.dialogOpen = true;
+									} else {
+										panel.confirmOpen = true;
+									}
+								} else if (panel.optionIndex != 0) {
+									if (panel.game.game.activated) {
+										panel.confirmOpen = true;
+									} else {
+										panel.dialogOpen = true;
+										panel.secondUnlock = false;
+									}
+								} else if (panel.game.game.chargeCount <= 0 && GameScreen.chapter >= 6
+										&& !panel.game.game.rewardClaimed) {
+									panel.secondUnlock = true;
+									panel.dialogOpen = true;
+								} else {
+									panel.confirmOpen = true;
+								}
+							}
+						} else if (keyCode == -7) {
+							if (panel.screenMode == 3) {
+								panel.helpScrollY = 188;
+								SystemPage.helpPage = 1;
+								if (SystemPage.helpOpen) {
+									SystemPage.helpOpen = false;
+									break;
+								}
+								SystemPage.helpTopic = 0;
+							}
+							panel.optionIndex = 0;
+							panel.subMenuOpen = false;
+						}
+						break;
+					}
+					switch (keyCode) {
+						case -7:
+							panel.game.busy = false;
+							break;
+						case -6:
+						case -5:
+						case 53:
+							if (panel.screenMode == 0) {
+								panel.game.busy = false;
+								panel.game.resetState();
+							} else if (panel.screenMode == 5) {
+								panel.game.game.exitRequested = true;
+							} else {
+								panel.subMenuOpen = true;
+							}
+							break;
+						case -2:
+						case 56:
+							if (++panel.screenMode > 5) {
+								panel.screenMode = 0;
+							}
+							break;
+						case -1:
+						case 50:
+							if (--panel.screenMode < 0) {
+								panel.screenMode = 5;
+							}
+							break;
+					}
+					break;
+				}
+			}
+			return;
+		}
+	}
+
+	// 绘制Menu整体
+	public final void paint(Graphics graphics) {
+		graphics.drawImage(this.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+		graphics.setClip(36, 53, 168, 18);
+		graphics.drawImage(this.images[10], -126, -68, Graphics.TOP | Graphics.LEFT);
+		graphics.setClip(183, 53, 21, 18);
+		graphics.drawImage(this.images[10], -47, -86, Graphics.TOP | Graphics.LEFT);
+		graphics.setClip(this.columnOffset + this.cursor * 28 + 32, 53, 32, 17);
+		if (this.scrollFrame >= 0 && this.scrollFrame < 2) { //这两个是主要用于实现光标的闪烁
+			graphics.drawImage(this.images[1], this.columnOffset + this.cursor * 28 + 32, 53, Graphics.TOP | Graphics.LEFT);
+		} else if (this.scrollFrame >= 2 && this.scrollFrame < 4) {
+			graphics.drawImage(this.images[1], this.columnOffset + this.cursor * 28 + 32 - 32, 53, Graphics.TOP | Graphics.LEFT);
+		}
+		if (!this.busy && this.scrollFrame++ == 3) {
+			this.scrollFrame = 0;
+		}
+		graphics.setClip(0, 0, 240, 320);
+		switch (this.screenState) {
+			case 0:
+				HudLayout statusPanel = this.statusPanel;
+				Graphics graphics2 = graphics;
+				// 这部分首先是游戏画面的一些要绘制的静态东西，具体就是绘制图片
+				graphics2.setClip(93, 75, 109, 81);
+				graphics2.drawImage(statusPanel.owner.images[10], 93, 37, Graphics.TOP | Graphics.LEFT);
+				graphics2.setClip(42, 158, 118, 81);
+				graphics2.drawImage(statusPanel.owner.images[10], -67, 120, Graphics.TOP | Graphics.LEFT);
+				graphics2.setClip(42, 239, 118, 12);
+				graphics2.drawImage(statusPanel.owner.images[10], -188, 62, Graphics.TOP | Graphics.LEFT);
+				graphics2.setClip(0, 0, 240, 320);
+				//这部分是绘制出主界面
+				if (statusPanel.visible) {
+					graphics2.setClip(37, 73, 54, 64);
+					graphics2.drawImage(statusPanel.owner.images[10], -272, 35, Graphics.TOP | Graphics.LEFT);
+					graphics2.setClip(0, 0, 240, 320);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.levelB, 175, 79, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.tickB, 156, 110, false);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.capacityB, 168, 110, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.baseYA, 156, 126, false);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.baseYB, 168, 126, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowXB, 156, 142, false);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowYB, 168, 142, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.barHeight, 98, 164, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.textY, 98, 182, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepB, 98, 200, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepD, 98, 218, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowStepB, 98, 236, true);
+					graphics2.setClip(117, 98, 76, 6);
+					graphics2.setColor(15131371);
+					graphics2.fillRect(117, 98, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics2.setColor(16710398);
+					graphics2.fillRect(117, 99, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics2.setColor(15131371);
+					graphics2.fillRect(117, 100, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics2.setColor(13421772);
+					graphics2.fillRect(117, 101, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics2.setColor(10327956);
+					graphics2.fillRect(117, 102, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics2.setColor(2764346);
+					graphics2.fillRect(117, 103, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics2.setClip(0, 0, 240, 320);
+				} else {
+					graphics2.setClip(37, 73, 54, 64);
+					graphics2.drawImage(statusPanel.owner.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
+					graphics2.setClip(0, 0, 240, 320);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.levelA, 175, 79, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.tickA, 156, 110, false);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.capacityA, 168, 110, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.baseXA, 156, 126, false);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.baseXB, 168, 126, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowXA, 156, 142, false);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowYA, 168, 142, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.labelHeight, 98, 164, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.iconSize, 98, 182, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepA, 98, 200, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepC, 98, 218, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowStepA, 98, 236, true);
+					graphics2.setClip(117, 98, 76, 6);
+					graphics2.setColor(15131371);
+					graphics2.fillRect(117, 98, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics2.setColor(16710398);
+					graphics2.fillRect(117, 99, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics2.setColor(15131371);
+					graphics2.fillRect(117, 100, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics2.setColor(13421772);
+					graphics2.fillRect(117, 101, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics2.setColor(10327956);
+					graphics2.fillRect(117, 102, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics2.setColor(2764346);
+					graphics2.fillRect(117, 103, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics2.setClip(0, 0, 240, 320);
+				}
+				if (statusPanel.visible) {
+					statusPanel.owner.drawWordLabel(graphics2, 89, 77, 1);
+				} else {
+					statusPanel.owner.drawWordLabel(graphics2, 89, 77, 0);
+				}
+				statusPanel.owner.drawHighlight(graphics2, 171, 244, 0);
+				statusPanel.owner.drawHighlight(graphics2, 40, 138, 7);
+				break;
+			case 1:
+				ItemStatModifier itemPanel = this.itemPanel;
+				Graphics graphics3 = graphics;
+				// 这部分首先是游戏画面的一些要绘制的静态东西，具体就是绘制图片
+				graphics3.setClip(120, 73, 82, 83);
+				graphics3.drawImage(itemPanel.game.images[10], -107, 35, Graphics.TOP | Graphics.LEFT);
+				graphics3.setClip(39, 163, 162, 70);
+				graphics3.drawImage(itemPanel.game.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
+				graphics3.setClip(42, 139, 41, 17);
+				graphics3.drawImage(itemPanel.game.images[10], 42, 101, Graphics.TOP | Graphics.LEFT);
+				graphics3.setClip(0, 0, 240, 320);
+
+				itemPanel.game.drawWordLabel(graphics3, 146, 78, 2);
+				itemPanel.game.drawWordLabel(graphics3, 146, 98, 3);
+				itemPanel.game.drawWordLabel(graphics3, 146, 118, 4);
+				itemPanel.game.drawWordLabel(graphics3, 146, 138, 5);
+				itemPanel.game.drawIcon(graphics3, 124, 77, 0);
+				itemPanel.game.drawIcon(graphics3, 124, 97, 1);
+				itemPanel.game.drawIcon(graphics3, 124, 117, 2);
+				itemPanel.game.drawIcon(graphics3, 124, 137, 3);
+				if (itemPanel.dirty) {
+					graphics3.setClip(37, 73, 54, 64);
+					graphics3.drawImage(itemPanel.game.images[10], -272, 35, Graphics.TOP | Graphics.LEFT);
+					graphics3.setClip(0, 0, 240, 320);
+				} else {
+					graphics3.setClip(37, 73, 54, 64);
+					graphics3.drawImage(itemPanel.game.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
+					graphics3.setClip(0, 0, 240, 320);
+				}
+				if (itemPanel.dirty) {
+					itemPanel.game.drawWordLabel(graphics3, 38, 141, 1);
+				} else {
+					itemPanel.game.drawWordLabel(graphics3, 38, 141, 0);
+				}
+				itemPanel.game.drawCursor(graphics3, 100, 80 + itemPanel.selectedItem * 20);
+
+				if (itemPanel.dirty) {
+					if (itemPanel.alternateSlots[itemPanel.selectedItem] == -1) {
+						graphics3.setColor(10935039);
+						graphics3.drawString("<当前无装备>", 120, 197 - GameMidlet.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+					} else {
+						if (itemPanel.game.busy) {
+							itemPanel.game.mapPanel.recipeBook.scrollOffset -= 2;
+						}
+						itemPanel.game.mapPanel.recipeBook.drawSlot(
+								graphics3,
+								itemPanel.game.mapPanel.recipeBook.slots[itemPanel.alternateSlots[itemPanel.selectedItem]]);
+					}
+				} else {
+					if (itemPanel.normalSlots[itemPanel.selectedItem] == -1) {
+						graphics3.setColor(10935039);
+						graphics3.drawString("<当前无装备>", 120, 197 - GameMidlet.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+					} else {
+						if (itemPanel.game.busy) {
+							itemPanel.game.mapPanel.recipeBook.scrollOffset -= 2;
+						}
+						itemPanel.game.mapPanel.recipeBook.drawSlot(
+								graphics3,
+								itemPanel.game.mapPanel.recipeBook.slots[itemPanel.normalSlots[itemPanel.selectedItem]]);
+					}
+				}
+				itemPanel.game.drawHighlight(graphics3, 171, 244, 0);
+				itemPanel.game.drawHighlight(graphics3, 40, 244, 1);
+				itemPanel.game.drawHighlight(graphics3, 96, 244, 7);
+				break;
+			case 2:
+				SkillDescriptionPanel skillPanel = this.skillPanel;
+				Graphics graphics4 = graphics;
+				skillPanel.game.drawHighlight(graphics4, 171, 244, 0);
+				if (skillPanel.scrolling) {
+					graphics4.setClip(95, 73, 107, 23 + skillPanel.levelY * 20);
+				} else {
+					graphics4.setClip(95, 73, 107, 23 + skillPanel.levelX * 20);
+				}
+				graphics4.setClip(0, 0, 240, 320);
+
+				// 首先是游戏画面的一些要绘制的静态东西，具体就是绘制图片
+				graphics4.setClip(120, 73, 82, 83);
+				graphics4.drawImage(skillPanel.game.images[10], -107, 35, Graphics.TOP | Graphics.LEFT);
+				graphics4.setClip(39, 163, 162, 70);
+				graphics4.drawImage(skillPanel.game.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
+				graphics4.setClip(42, 139, 41, 17);
+				graphics4.drawImage(skillPanel.game.images[10], 42, 101, Graphics.TOP | Graphics.LEFT);
+				if (skillPanel.scrolling) {
+					for (int slot = 0; slot < skillPanel.levelY; slot++) {
+						skillPanel.game.drawIcon(graphics4, 124, 27 + slot * 20 + 50, slot + 8);
+						skillPanel.game.drawWordLabel(graphics4, 146, 78 + slot * 20, slot + 10);
+					}
+					graphics4.setClip(37, 73, 54, 64);
+					graphics4.drawImage(skillPanel.game.images[10], -272, 35, Graphics.TOP | Graphics.LEFT);
+					graphics4.setClip(0, 0, 240, 320);
+				} else {
+					graphics4.setClip(37, 73, 54, 64);
+					graphics4.drawImage(skillPanel.game.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
+					graphics4.setClip(0, 0, 240, 320);
+					for (int slot = 0; slot < skillPanel.levelX; slot++) {
+						skillPanel.game.drawIcon(graphics4, 124, 77 + slot * 20, slot + 4);
+						skillPanel.game.drawWordLabel(graphics4, 146, 78 + slot * 20, slot + 6);
+					}
+				}
+				if (skillPanel.scrolling) {
+					skillPanel.game.drawWordLabel(graphics4, 38, 141, 1);
+				} else {
+					skillPanel.game.drawWordLabel(graphics4, 38, 141, 0);
+				}
+				skillPanel.game.drawCursor(graphics4, 100, 80 + skillPanel.textOffset * 20);
+				graphics4.setColor(16777215);
+				if (skillPanel.scrolling) {
+					skillPanel.drawDescription(graphics4, skillPanel.descriptions[4 + skillPanel.textOffset]);
+				} else {
+					skillPanel.drawDescription(graphics4, skillPanel.descriptions[skillPanel.textOffset]);
+				}
+				skillPanel.game.drawHighlight(graphics4, 96, 244, 7);
+				break;
+			case 3:
+				this.mapPanel.paint(graphics);
+				break;
+			case 4: // 任务提示
+				SaveMessage textPanel = this.textPanel;
+				Graphics graphics5 = graphics;
+				if (textPanel.buffer == null) {
+					switch (textPanel.game.game.stage) {
+						case 2:
+							textPanel.buffer = new StringBuffer("桑野村的村长写信向天玄师父求助，天玄让你二人立刻下山去村里帮助村长。");
+							break;
+						case 3:
+							textPanel.buffer = new StringBuffer("村长为你们准备了防身武器，快去找隔壁的铁匠领取吧。");
+							break;
+						case 4:
+							textPanel.buffer = new StringBuffer("到桑野村的野外，在那里寻找山神封豨。(建议等级2级)");
+							break;
+						case 8:
+							textPanel.buffer = new StringBuffer("去找常常行走山路的樵夫问问有什么办法可以克制修蛇。");
+							break;
+						case 9:
+							textPanel.buffer = new StringBuffer("去村西面的郎中家里问他要一些雄黄粉末。");
+							break;
+						case 10:
+							textPanel.buffer = new StringBuffer("去村南面的杂货店里买一些酒。");
+							break;
+						case 11:
+							textPanel.buffer = new StringBuffer("驱蛇酒已经准备好了，带着它去山洞杀掉做恶的修蛇。(建议等级6级)");
+							break;
+						case 15:
+							textPanel.buffer = new StringBuffer("将小野猪带回野外交给封豨。");
+							break;
+						case 16:
+							textPanel.buffer = new StringBuffer("回山顶道观向天玄师父报告事情结果。");
+							break;
+						case 20:
+							textPanel.buffer = new StringBuffer("秘道中也许还有其他的出口，去四处找找看。");
+							break;
+						case 21:
+							textPanel.buffer = new StringBuffer("在秘道深处找到藏着金丹的洞穴，并杀死盘踞在那里的银蛇取得银蛇角。(建议等级8级)");
+							break;
+						case 26:
+							textPanel.buffer = new StringBuffer("将银蛇角带回去交给青阳子，以便复元雷虎丹的魂魄。");
+							break;
+						case 27:
+							textPanel.buffer = new StringBuffer("前往被巨大岩石封住的秘道出口。");
+							break;
+						default:
+							textPanel.buffer = new StringBuffer("终于可以出去了，快去道观帮助师父一起打败敌人！(建议等级12级)");
+							break;
+					}
+				}
+				textPanel.game.drawHighlight(graphics5, 171, 244, 0);
+				int lineX = 0;
+				int lineY = 0;
+				for (int index = 0; index < textPanel.buffer.length(); index++) {
+					graphics5.setColor(928341);
+					graphics5.drawChar(textPanel.buffer.charAt(index), lineX + 12 + 32 + 1, lineY + 55 + 50 - 15,
+							Graphics.TOP | Graphics.LEFT);
+					graphics5.setColor(16777215);
+					graphics5.drawChar(textPanel.buffer.charAt(index), lineX + 12 + 32, lineY + 54 + 50 - 15,
+							Graphics.TOP | Graphics.LEFT);
+					lineX += GameMidlet.font.charWidth(textPanel.buffer.charAt(index));
+					if (lineX > 140) {
+						lineY += GameMidlet.font.getHeight() + 1;
+						lineX = 0;
+					}
+				}
+				break;
+			case 5:
+				this.battlePanel.render(graphics);
+				break;
+		}
+		if (this.resetPending) {
+			this.resetState();
+			this.resetPending = false;
+		}
+	}
+
+	// 用于绘制属性的那些数字
+	public final void drawNumber(Image image, Graphics graphics, int value, int x, int y,
+	boolean rightAlign) {
+		// 根据的值数值从右向左绘制
+		if (value != 0) {
+			int rest = value;
+			int length = String.valueOf(value).length();
+			int extra = 0;
+			if (rightAlign) {
+				extra = 7 * (length - 1) - (length - 1);
+			}
+			for (int digitIndex = 0; digitIndex < length; digitIndex++) {
+				int digitShift = rest % 10 * 7;
+				int digitHeight = 8;
+				int digitWidth = 7;
+				int digitY = y;
+				int digitX = x - digitIndex * 7 + digitIndex + extra;
+				int pad = 0;
+				int srcX = digitShift;
+				Image src = image;
+				Graphics target = graphics;
+				graphics.setClip(digitX, digitY, 7, 8);
+				target.drawImage(src, digitX - srcX, digitY, Graphics.TOP | Graphics.LEFT);
+				target.setClip(0, 0, 240, 320);
+				rest /= 10;
+			}
+		} else {
+			graphics.setClip(x, y, 7, 8);
+			graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+			graphics.setClip(0, 0, 240, 320);
+		}
+	}
+}

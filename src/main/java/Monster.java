@@ -1,0 +1,525 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Monster {
+	BattleScreen stage;
+	int hp;
+	int level;
+	int attack;
+	int defense;
+	int speed;
+	Sprite sprite;
+	String name;
+	
+	int[] posX1={94,96,92,100,88,91,93,77,78,91,104};
+	int[] posY1={184,168,172,159,171,171,176,173,171,165,162};
+	
+	int[] posX2={68,64,66,-1,62,65,67,-1,-1,65,-1};
+	int[] posY2={145,129,133,-1,132,132,137,-1,-1,126,-1};
+	
+	int[] posX3={68,64,66,-1,62,65,67,-1,-1,65,-1};
+	int[] posY3={227,211,215,-1,214,214,219,-1,-1,208,-1};
+	
+	int monsterid;
+	int xoffset;
+	int yoffset;
+	int width;
+	int height;
+	
+	private int[] xdoff={143,126,142,155,125};
+	private int[] ydoff={108,108,108,96,100};
+	private int[] xeoff={143,126,143,155,117};
+	private int[] yeoff={190,190,190,178,182};
+	
+	private int ofmon=0;
+	
+	Sprite effectsprite;
+	private int defuy;
+	
+	private boolean visible;
+	
+	private int dx;
+	private boolean effectable;
+	boolean wobbling;
+	boolean offensive;
+	
+	int wt;
+	int answer;
+	private int delta;
+	// frames elapsed in the summon banner; 0 when no summon is pending
+	private int summonTick;
+	
+	private int mwt;
+	
+	public Monster(BattleScreen screen, int id, int location) {
+		this.monsterid = id;
+		this.stage = screen;
+		
+		switch(id) {
+			case 0:
+				if (this.stage.game.stageId == 13 || this.stage.game.stageId  == 17 || this.stage.game.stageId  == 24 || this.stage.game.stageId  == 15) {
+					setStats(148, 5, 68, 18, 58);
+					this.sprite = new Sprite("/monspx/mon1.sprite", "/monster/mon10.png");
+			        this.name = "\u8840\u87FE";
+				} else {
+					setStats(38, 5, 35, 3, 24);
+					this.sprite = new Sprite("/monspx/mon1.sprite", "/monster/mon1.png");
+					this.name = "\u571F\u87FE";
+				}
+				this.visible = true;
+				this.ofmon = 0;
+				break;        
+			case 1:
+				setStats(48,4,40,5,30);
+				this.sprite = new Sprite("/monspx/mon2.sprite", "/monster/mon2.png");
+				this.name = "\u6811\u7CBE";
+				break;
+			case 2:
+				if(screen.game.stage==31){
+					setStats(300,6,180,0,0);
+				}else{
+					setStats(78,6,38,12,40);
+				}
+				this.sprite = new Sprite("/monspx/mon3.sprite", "/monster/mon3.png");
+				this.name = "\u4E39\u86FE";
+				break;        
+			case 3:
+				setStats(216,5,58,100,300);
+				this.sprite = new Sprite("/monspx/mon4.sprite", "/monster/mon4.png");
+		        this.name = "\u5C01\u8C68";
+		        this.visible = true;
+				this.ofmon = 1;
+				screen.canAct = true;
+				break;        
+			case 4:
+				setStats(28, 8,30,2,20);
+				this.sprite = new Sprite("/monspx/mon5.sprite", "/monster/mon5.png");
+		        this.name = "\u5C71\u9E70";
+		        this.visible = true;
+				this.ofmon = 2;
+		        break;        
+			case 5:
+				if (this.stage.game.stageId  == 17 || this.stage.game.stageId  == 15) {
+					setStats(228,7,88,30,92);
+					this.sprite = new Sprite("/monspx/mon6.sprite", "/monster/mon11.png");
+					this.name = "\u4E94\u6BD2\u8702";
+				} else if (this.stage.game.stageId  == 24 || this.stage.game.stageId  == 22 || this.stage.game.stageId  == 25 || this.stage.game.stageId  == 20) {
+						setStats(268,7,118,38,126);
+						this.sprite = new Sprite("/monspx/mon6.sprite", "/monster/mon13.png");
+						this.name = "\u7EFF\u8424\u8702";
+				} else {
+					setStats(138,7,58,30,66);
+					this.sprite = new Sprite("/monspx/mon6.sprite", "/monster/mon6.png");
+				      this.name = "\u7384\u8702";
+				}
+				this.visible = true;
+				this.ofmon = 3;
+				break;        
+			case 6:
+				if (this.stage.game.stageId  == 17 || this.stage.game.stageId  == 24 || this.stage.game.stageId  == 22 || this.stage.game.stageId  == 25 || this.stage.game.stageId  == 20 || this.stage.game.stageId  == 15) {
+					setStats(238,6,128,42,118);
+					this.sprite = new Sprite("/monspx/mon7.sprite", "/monster/mon12.png");
+					this.name = "\u4E27\u9B42\u86DB";
+					} else {
+						setStats(158,6,78,24,72);
+						this.sprite = new Sprite("/monspx/mon7.sprite", "/monster/mon7.png");
+				        this.name = "\u5DE8\u86DB";
+				}
+				this.visible = true;
+				this.ofmon = 4;
+				break;        
+			case 7:
+				setStats(938,5,198,150,600);
+				this.sprite = new Sprite("/monspx/mon8.sprite", "/monster/mon8.png");
+		        this.name = "\u4FEE\u86C7";
+		        screen.canAct = true;
+		        break;
+			case 8:
+				setStats(4000,6,208,400,500);
+				this.sprite = new Sprite("/monspx/mon9.sprite", "/monster/mon9.png");
+				this.name = "\u94F6\u86C7";
+				screen.canAct = true;
+				break;        
+			case 9:
+				setStats(328,6,158,50,158);
+				this.sprite = new Sprite("/monspx/mon10.sprite", "/monster/mon14.png");
+		        this.name = "\u96EA\u733F";
+		        break;
+			case 10:
+				setStats(10, 8, 260, 600, 1000);
+				this.sprite = new Sprite("/monspx/mon11.sprite", "/monster/mon15.png");
+				this.name = "\u5C71\u5914";
+				screen.canAct = true;
+				break;
+		}
+		// per-slot (1..3) sprite position, size and offset tables, indexed by monster id
+		int[] spriteX1={47,45,38,41,41,47,41,26,30,44,45};
+		int[] spriteY1={147,147,155,147,147,147,139,153,152,147,144};
+		int[] spriteX2={21,13,12,-1,15,21,15,-1,-1,18,-1};
+		int[] spriteY2={108,108,116,-1,108,108,100,-1,-1,108,-1};
+		int[] spriteX3={21,13,12,-1,15,21,15,-1,-1,18,-1};
+		int[] spriteY3={190,190,198,-1,190,190,182,-1,-1,190,-1};
+		int[] width1={60,61,59,61,59,60,58,46,39,57,60};
+		int[] height1={160,132,149,143,151,151,153,122,142,140,109};
+		int[] width2={34,29,33,-1,33,34,32,-1,-1,31,-1};
+		int[] height2={121,93,110,-1,112,112,114,-1,-1,101,-1};
+		int[] width3={34,29,33,-1,33,34,32,-1,-1,31,-1};
+		int[] height3={203,175,192,-1,194,194,196,-1,-1,183,-1};
+		int[] xoffset1={70,74,70,74,72,70,71,62,53,70,79};
+		int[] yoffset1={206,206,206,206,206,206,206,212,211,206,211};
+		int[] xoffset2={44,42,43,-1,46,44,45,-1,-1,44,-1};
+		int[] yoffset2={167,167,167,-1,167,167,167,-1,-1,167,-1};
+		int[] xoffset3={44,42,43,-1,46,44,45,-1,-1,44,-1};
+		int[] yoffset3={249,249,249,-1,249,249,249,-1,-1,249,-1};
+		switch(location - 1) {
+		case 0:
+			this.width = width1[this.monsterid];
+			this.height = height1[this.monsterid];
+			this.xoffset = xoffset1[this.monsterid];
+			this.yoffset = yoffset1[this.monsterid];
+			this.sprite.setPosition(spriteX1[this.monsterid], spriteY1[this.monsterid]);
+			break;
+		case 1:
+			this.width = width2[this.monsterid];
+			this.height = height2[this.monsterid];
+			this.xoffset = xoffset2[this.monsterid];
+			this.yoffset = yoffset2[this.monsterid];
+			this.sprite.setPosition(spriteX2[this.monsterid], spriteY2[this.monsterid]);
+			break;
+		case 2:
+			this.width = width3[this.monsterid];
+			this.height = height3[this.monsterid];
+			this.xoffset = xoffset3[this.monsterid];
+			this.yoffset = yoffset3[this.monsterid];
+			this.sprite.setPosition(spriteX3[this.monsterid], spriteY3[this.monsterid]);
+			break;
+		}
+	}
+	
+	private void setStats(int hp, int level, int attack, int defense, int speed) {
+		this.hp = hp;
+		this.level = level;
+		this.defense = defense;
+		this.speed = speed;
+		this.attack = attack;
+	}
+	
+	private void chooseAction() {
+		int i = Math.abs(this.stage.game.random.nextInt() % 2);
+		if (i == 0) {
+			if (this.stage.role1Pose != 3) {
+				if (this.visible) {
+					this.sprite.setPosition(xdoff[this.ofmon], ydoff[this.ofmon]);
+				}
+				this.delta = 1;
+			} else {
+				if (this.visible) {
+					this.sprite.setPosition(xeoff[this.ofmon], yeoff[this.ofmon]);
+				}
+				this.delta = 2;
+			}
+		} else if (this.stage.role2Pose != 3) {
+			if (this.visible) {
+				this.sprite.setPosition(xeoff[this.ofmon], yeoff[this.ofmon]);
+			}
+			this.delta = 2;
+		} else {
+			if (this.visible) {
+				this.sprite.setPosition(xdoff[this.ofmon], ydoff[this.ofmon]);
+			}
+			this.delta = 1;
+		}
+	}
+	
+	private void finishTurn() {
+		if (this.delta == 1) {
+			if (this.stage.attackMode != 2) {
+				this.stage.hud.shakingRole1 = true;
+			}
+			this.stage.attackerSide = 1;
+		} else {
+			if (this.stage.attackMode != 2) {
+				this.stage.hud.shakingRole2 = true;
+			}
+			this.stage.attackerSide = 2;
+		}
+	}
+	
+	private void scheduleAttack(int value) {
+		if (this.stage.attackMode == 2) {
+			return;
+		}
+		int i = Math.abs(this.stage.game.random.nextInt() % 2);
+		switch(i){
+		case 0:
+			if (delta == 1) {
+				if (stage.hud.wt == 0) {
+					stage.hud.wt = value;
+					stage.hud.combo2WaitCount = 3;
+				}
+			} else {
+				if (stage.hud.role2Wt == 0) {
+					stage.hud.role2Wt = value;
+					stage.hud.role2WaitCount = 3;
+				}
+			}
+		}	
+	}
+	
+	private void loadEffect(String effectName) {
+		if (this.effectsprite != null) {
+			this.effectsprite.image = null;
+			this.effectsprite = null;
+		}
+		this.effectsprite = new Sprite("/monspx/" + effectName + ".sprite", "/monster/" + effectName + ".png");
+	}
+	
+	public final void draw(Graphics graphics) {
+		if (this.wobbling) {
+			this.mwt +=1;
+			switch(this.mwt){
+			case 4:
+			case 5:
+				this.sprite.move(-2, 0);
+				break;
+			case 6:
+			case 7:
+				this.sprite.move(2, 0);
+				break;
+			case 8:
+			case 9:
+				this.sprite.move(-2, 0);
+				break;
+			case 10:
+			case 11:
+				this.sprite.move(2, 0);
+				break;
+			case 12:
+				this.mwt =0;
+				this.wobbling = false;
+				break;
+			}
+		}
+		if (this.offensive) {
+			switch (this.monsterid) {
+			case 0:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+				if (this.sprite.getSequence() != 1) {
+					this.sprite.setSequence(1);
+					this.dx = this.sprite.getX();
+					this.defuy = this.sprite.getY();
+					chooseAction();
+					this.stage.chooseEnemyAction();
+					finishTurn();
+					if ((this.monsterid == 5) || (this.monsterid == 6)) {
+						scheduleAttack(1);
+					}
+				}
+				if (this.sprite.getFrame() == 7) {
+					this.wt = 0;
+					this.sprite.setPosition(this.dx, this.defuy);
+					this.sprite.setSequence(0);
+					this.offensive = false;
+					this.stage.monsterAttacking = true;
+				}
+				break;            
+			case 1:
+				if (this.sprite.getSequence() != 1) {
+					this.sprite.setSequence(1);
+					chooseAction();
+					loadEffect("mon2x");
+					if (this.delta == 1) {
+						this.effectsprite.setPosition(195, 169);
+					} else {
+						this.effectsprite.setPosition(195, 251);
+					}
+					this.stage.chooseEnemyAction();
+				}
+				if (this.sprite.getFrame() == 3) {
+					this.effectable = true;
+					finishTurn();
+				}
+				if (this.effectsprite.getFrame() == 14) {
+					this.wt = 0;
+					this.sprite.setSequence(0);
+					this.offensive = false;
+					this.stage.monsterAttacking = true;
+					this.effectable = false;
+					this.effectsprite.image = null;
+					this.effectsprite = null;
+				}
+				break;            
+			case 2:
+				if (this.effectsprite == null) {
+					chooseAction();
+					loadEffect("mon3x");
+					this.sprite.move(5, 0);
+					if (this.delta == 1) {
+						this.effectsprite.setPosition(188, 157);
+					} else{
+						this.effectsprite.setPosition(190, 238);
+					}
+					this.stage.chooseEnemyAction();
+				}
+				if (this.sprite.getFrame() == 4) {
+					this.effectable = true;
+					finishTurn();
+				}
+				if (this.effectsprite.getFrame() == 7) {
+					this.sprite.move(-5, 0);
+					this.wt = 0;
+					this.sprite.setSequence(0);
+					this.offensive = false;
+					this.stage.monsterAttacking = true;
+					this.effectable = false;
+					this.effectsprite.image = null;
+					this.effectsprite = null;
+				}
+				break;            
+			case 7:
+				if (this.sprite.getSequence() != 1) {
+					this.sprite.setSequence(1);
+					chooseAction();
+					loadEffect("mon8x");
+					if (this.delta == 1) {
+						this.effectsprite.setPosition(159, 100);
+					} else {
+						this.effectsprite.setPosition(159, 180);
+					}
+					this.stage.chooseEnemyAction();
+				}
+				if (this.sprite.getFrame() == 3) {
+					this.effectable = true;
+					finishTurn();
+					scheduleAttack(1);
+				}
+				if (this.effectsprite.getFrame() == 15) {
+					this.wt = 0;
+					this.sprite.setSequence(0);
+					this.offensive = false;
+					this.stage.monsterAttacking = true;
+					this.effectable = false;
+					this.effectsprite.image = null;
+					this.effectsprite = null;
+				}
+				break;            
+			case 8:
+					if (this.sprite.getSequence() != 1) {
+						this.sprite.setSequence(1);
+						chooseAction();
+						loadEffect("mon9x");
+						if (this.delta == 1) {
+							this.effectsprite.setPosition(192, 164);
+						} else {
+							this.effectsprite.setPosition(192, 245);
+						}
+						this.stage.chooseEnemyAction();
+					}
+					if (this.sprite.getFrame() == 3) {
+						this.effectable = true;
+						finishTurn();
+						scheduleAttack(3);
+					}
+					if (this.effectsprite.getFrame() == 12) {
+						this.wt = 0;
+						this.sprite.setSequence(0);
+						this.offensive = false;
+						this.stage.monsterAttacking = true;
+						this.effectable = false;
+						this.effectsprite.image = null;
+						this.effectsprite = null;
+					}
+					break;          
+			case 9:
+					if (this.sprite.getSequence() != 1) {
+						this.sprite.setSequence(1);
+						chooseAction();
+						loadEffect("mon10x");
+						if (this.delta == 1) {
+							this.effectsprite.setPosition(195, 165);
+						} else{
+							this.effectsprite.setPosition(193, 247);
+						}
+						this.stage.chooseEnemyAction();
+					}
+					if (this.sprite.getFrame() == 13) {
+						this.effectable = true;
+						finishTurn();
+						scheduleAttack(2);
+					}
+					if (this.effectsprite.getFrame() == 11) {
+						this.sprite.setSequence(0);
+						this.wt = 0;
+						this.offensive = false;
+						this.stage.monsterAttacking = true;
+						this.effectable = false;
+						this.effectsprite.image = null;
+						this.effectsprite = null;
+					}
+					break;        
+			case 10:
+					if (!this.stage.units[2].sprite.isFinished()) {
+						if (this.summonTick == 0) {
+							this.summonTick = 1;
+						}
+						break;
+					}
+					if (this.sprite.getSequence() != 1) {
+						this.sprite.setSequence(1);
+						chooseAction();
+						loadEffect("mon11x");
+						if (this.delta == 1) {
+							this.effectsprite.setPosition(187, 164);
+						} else {
+							this.effectsprite.setPosition(188, 246);
+						}
+						this.stage.chooseEnemyAction();
+					}
+					if (this.sprite.getFrame() == 17) {
+						this.effectable = true;
+						finishTurn();
+						scheduleAttack(2);
+					}
+					if (this.effectsprite.getFrame() == 14) {
+						this.sprite.setSequence(0);
+						this.wt = 0;
+						this.offensive = false;
+						this.stage.monsterAttacking = true;
+						this.effectable = false;
+						this.effectsprite.image = null;
+						this.effectsprite = null;
+					}
+					break;	
+			}
+		if ((this.effectsprite != null) && (this.effectable)) {
+			this.effectsprite.update();
+			this.effectsprite.draw(graphics);
+			}
+		}
+		this.sprite.update();
+		this.sprite.draw(graphics);
+		if (this.summonTick != 0) {
+			if (this.summonTick++ > 20) {
+				this.stage.attackerSide = 3;
+				this.wt = 0;
+				this.offensive = false;
+				this.stage.monsterAttacking = true;
+				this.effectable = false;
+				this.summonTick = 0;
+				this.stage.units[2].sprite.setVisible(true);
+				this.stage.units[2].hp = 300;
+			} else {
+				graphics.setColor(4403);
+				graphics.fillRect(0, 0, 240, GameMidlet.font.getHeight() + 5);
+				graphics.setColor(12307694);
+				graphics.drawRect(1, 1, 237, GameMidlet.font.getHeight() + 3);
+				graphics.setColor(8789);
+				graphics.drawRect(0, 0, 239, GameMidlet.font.getHeight() + 5);
+				graphics.setColor(11197951);
+				graphics.drawString("\u5C71\u5914\u53EC\u5524", 120, 4, 17);
+			}
+		}
+	}
+}

@@ -1,0 +1,471 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class NpcController{
+
+    private Image terrainImage;
+    SpriteAnimator avatar;
+    private int[] upFrames = {7,7,8,8,9,9,10,10};
+    int[] leftFrames = {2,2,3,3,4,4,5,5};
+    int[] rightFrames = {12,12,13,13,14,14,15,15};
+    private int[] downFrames = {17,17,18,18,19,19,20,20};
+
+    private int[] stepFrames = {6,1,11,16};
+
+    private GameScreen world;
+    private Image coImage,co1Image;
+    private Sprite coSprite,co1Sprite;
+    
+    public boolean hit;
+    // 0 idle, 1 moving up, 2 moving down, 3 moving left, 4 moving right
+    int state;
+    boolean exiting;
+
+    public NpcController(GameScreen world){
+        this.world = world;
+
+        try {
+            terrainImage = Image.createImage("/npc/mt.png");
+            coImage = Image.createImage("/npc/co.png");
+            co1Image = Image.createImage("/npc/co1.png");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        avatar = new SpriteAnimator(terrainImage, 20, 34);
+        coSprite = new Sprite(coImage,8,1);
+        co1Sprite = new Sprite(co1Image,1,5);
+    }
+
+    public final void release() {
+        avatar = null;
+        terrainImage = null;
+    }
+    private void startState(int s, int[] frames) {
+        if (state == 0) {
+            state = s;
+            avatar.setSequence(frames);
+        }
+    }
+
+    public final void handleKey(int keyCode) {
+        switch (keyCode) {
+            case -1:
+            case Canvas.KEY_NUM2:
+                startState(1, upFrames);
+                break;
+            case -3:
+            case Canvas.KEY_NUM4:
+                startState(3, rightFrames);
+                break;
+            case -2:
+            case Canvas.KEY_NUM8:
+                startState(2, leftFrames);
+                break;
+            case -4:
+            case Canvas.KEY_NUM6:
+                startState(4, downFrames);
+                break;
+        }
+    }
+
+    public final void moveAvatar(int dx, int dy, int transform) {
+        avatar.setPosition(dx, dy);
+        avatar.setFrame(transform);
+    }
+
+    public final void draw(Graphics g) {
+        avatar.paint(g);
+
+    }
+
+    public final void update() {
+
+        if(this.hit && state != 0){
+             avatar.setFrame(stepFrames[state-1]);
+        }
+        switch (state) {
+            case 0:
+                break;
+            case 1:                   
+                if(world.level.layout != null)
+                {
+                    SpriteLayout block = world.level.layout;
+                    final int px = avatar.getPosX();
+                    final int py = avatar.getPosY()+24;
+
+                    for(int i=0; i<block.groupOneX.length; i++){
+                        if(px >= block.groupOneX[i]-16 && px <= block.groupOneY[i]){
+                            if(py <= block.groupOneW[i] && py >= block.groupOneH[i])
+                            {
+                                block.source.screen.player.hit = true;
+                            }
+                        }
+                    }
+                }
+                else{
+                    if(world.level.offsetY == -219 || world.level.offsetY == 0)
+                    {
+                        coSprite.setPosition(avatar.getPosX()+6, avatar.getPosY()+20);
+                    }
+                    else{
+                        coSprite.setPosition(avatar.getPosX()+6, avatar.getPosY()+23);
+                    }
+
+                    switch(world.level.room)
+                    {
+                        case 5:
+                        case 3:
+                        case 1:
+                        case 22:
+                            if(world.level.offsetY < -90){
+                                if(coSprite.collidesWith(world.level.secondCollisionImage,32,world.level.offsetY+219,true)){
+                                    this.hit = true;
+                                }
+                            }
+                            else{
+                                if(world.level.room == 22){
+                                    if(coSprite.collidesWith(world.level.collisionImage,0,world.level.offsetY,true)){
+                                        this.hit = true;
+                                    }
+                                }else{
+                                    if(coSprite.collidesWith(world.level.collisionImage,32,world.level.offsetY,true)){
+                                        this.hit = true;
+                                    }
+                                }
+                            }
+                            break;
+                        case 13:
+                        case 17:
+                        case 20:
+                        case 15:
+                        case 7:
+                        case 9:
+                            if(world.level.offsetX < -83){
+                                if(world.level.offsetX == -113){
+                                    if(coSprite.collidesWith(world.level.collisionImage,world.level.offsetX+176,50,true)){
+                                        this.hit = true;
+                                    }      
+                                }else{
+                                    if(coSprite.collidesWith(world.level.collisionImage,world.level.offsetX+world.player.avatar.getPosX()+80+16,50,true)){
+                                        this.hit = true;
+                                    } 
+                                }
+                            }
+                            else{
+                                if(coSprite.collidesWith(world.level.secondCollisionImage,world.level.offsetX,50,true)){
+                                    this.hit = true;
+                                }
+                            }
+                            break;
+                        case 19:
+                        case 24:
+                        case 25:
+                            if(coSprite.collidesWith(world.level.collisionImage,32,world.level.offsetY+50,true)){
+                                this.hit = true;
+                            }
+                            break;
+                    }
+                }
+
+                if(!hit){
+                    if(this.avatar.getPosY() <= 100 && !world.level.atTop)
+                    {
+                        world.level.scrollRequest = 4;                    }
+                    else{
+                        if(world.level.atBottom && world.level.scrollAxis == 2){
+                            world.level.atBottom = false;
+                        }
+                        this.avatar.move(0,-3);
+                    }
+                }
+                break;
+            case 2:
+                if(world.level.layout != null)
+                {                   
+                    SpriteLayout block = world.level.layout;
+                    final int px = avatar.getPosX();
+                    final int py = avatar.getPosY()+32;
+
+                    for(int i=0; i<block.groupTwoX.length; i++){
+                        if(px >= block.groupTwoX[i]-16 && px <= block.groupTwoY[i]){
+                            if(py >= block.groupTwoW[i] && py <= block.groupTwoH[i])
+                            {
+                                block.source.screen.player.hit = true;
+                            }
+                        }
+                    }
+                }
+                else{
+                    if(world.level.offsetY == -219 || world.level.offsetY == 0)
+                    {
+                        coSprite.setPosition(avatar.getPosX()+6, avatar.getPosY()+37);
+                    }
+                    else{
+                        coSprite.setPosition(avatar.getPosX()+6, avatar.getPosY()+34);
+                    }
+
+                    switch(world.level.room)
+                    {
+                        case 5:
+                        case 3:
+                        case 1:
+                        case 22:
+                            if(world.level.offsetY < -100){
+                                if(coSprite.collidesWith(world.level.secondCollisionImage,32,world.level.offsetY+219,true)){
+                                    this.hit = true;
+                                }
+                            }
+                            else{
+                                if(world.level.room == 22){
+                                    if(coSprite.collidesWith(world.level.collisionImage,0,world.level.offsetY,true)){
+                                        this.hit = true;
+                                    }
+                                }else{
+                                    if(coSprite.collidesWith(world.level.collisionImage,32,world.level.offsetY,true)){
+                                        this.hit = true;
+                                    }
+                                }
+                            }
+                            break;
+                        case 13:
+                        case 17:
+                        case 20:
+                        case 15:
+                        case 7:
+                        case 9:
+                            if(world.level.offsetX < -83){
+                                if(world.level.offsetX == -113){
+                                    if(coSprite.collidesWith(world.level.collisionImage,world.level.offsetX+176,50,true)){
+                                        this.hit = true;
+                                    }      
+                                }else{
+                                    if(coSprite.collidesWith(world.level.collisionImage,world.level.offsetX+world.player.avatar.getPosX()+80+16,50,true)){
+                                        this.hit = true;
+                                    } 
+                                }
+                            }
+                            else{
+                                if(coSprite.collidesWith(world.level.secondCollisionImage,world.level.offsetX,50,true)){
+                                    this.hit = true;
+                                }
+                            }
+                            break;
+                        case 19:
+                        case 24:
+                        case 25:
+                            if(coSprite.collidesWith(world.level.collisionImage,32,world.level.offsetY+50,true)){
+                                this.hit = true;
+                            }
+                            break;
+                    }
+                
+                }
+
+                if(!hit){
+                    if(this.avatar.getPosY() >= 100 && !world.level.atBottom)
+                    {
+                        world.level.scrollRequest = 5;
+                    }else{
+                        if(world.level.atTop && world.level.scrollAxis == 2){
+                            world.level.atTop = false;
+                        }
+                        this.avatar.move(0,3 );
+                    }
+                }
+                break;
+            case 3:
+                if(world.level.layout != null)
+                {
+                    SpriteLayout block = world.level.layout;
+                    final int px = avatar.getPosX();
+                    final int py = avatar.getPosY()+26;
+                    for(int i=0; i<block.groupThreeX.length; i++){
+                        if(px >= block.groupThreeY[i] && px <= block.groupThreeX[i]){
+                            if(py >= block.groupThreeH[i]-5 && py <= block.groupThreeW[i])
+                            {
+                                block.source.screen.player.hit = true;
+                            }
+                        }
+                    }
+                }
+                else{
+                    co1Sprite.setPosition(avatar.getPosX()-1, avatar.getPosY()+29);
+                    switch(world.level.room)
+                    {
+                        case 5:
+                        case 3:
+                        case 1:
+                        case 22:
+                            if(world.level.offsetY <= -90){
+                                if(co1Sprite.collidesWith(world.level.secondCollisionImage,32,world.level.offsetY+220,true)){
+                                    this.hit = true;
+                                }
+                            }
+                            else{
+                                if(world.level.room == 22){
+                                    if(co1Sprite.collidesWith(world.level.collisionImage,0,world.level.offsetY,true)){
+                                        this.hit = true;
+                                    }
+                                }else{
+                                    if(co1Sprite.collidesWith(world.level.collisionImage,32,world.level.offsetY,true)){
+                                        this.hit = true;
+                                    }
+                                }
+                            }
+                            break;
+                        case 13:
+                        case 17:
+                        case 20:
+                        case 15:
+                        case 7:
+                        case 9:
+                            if(world.level.offsetX < -80){
+                                if(world.level.offsetX == -113){
+                                    if(co1Sprite.collidesWith(world.level.collisionImage,world.level.offsetX+176,50,true)){
+                                        this.hit = true;
+                                    }      
+                                }else{
+                                    if(co1Sprite.collidesWith(world.level.collisionImage,world.level.offsetX+world.player.avatar.getPosX()+80+16,50,true)){
+                                        this.hit = true;
+                                    } 
+                                }
+                            }
+                            else{
+                                if(co1Sprite.collidesWith(world.level.secondCollisionImage,world.level.offsetX,50,true)){
+                                    this.hit = true;
+                                }
+                            }
+                            break;
+                        case 19:
+                        case 24:
+                        case 25:
+                            if(co1Sprite.collidesWith(world.level.collisionImage,32,world.level.offsetY+50,true)){
+                                this.hit = true;
+                            }
+                            break;
+                    }
+                }
+
+                if(!hit){
+                    if(this.avatar.getPosX() <= 80 && !world.level.atLeft)
+                    {
+                        world.level.scrollRequest = 1;                    
+                    }
+                    else{
+                        if(world.level.atRight && world.level.scrollAxis == 1){
+                            world.level.atRight = false;
+                        }
+                        this.avatar.move( -3, 0);
+                    }
+                }
+                break;
+            case 4:
+                if(world.level.layout != null)
+                {
+                    SpriteLayout block = world.level.layout;
+                    final int px = avatar.getPosX()+17;
+                    final int py = avatar.getPosY()+26;
+
+                    for(int i=0; i<block.groupFourX.length; i++){
+                        if(px >= block.groupFourX[i] && px <= block.groupFourY[i]){
+                            if(py >= block.groupFourH[i]-5 && py <= block.groupFourW[i])
+                            {
+                                block.source.screen.player.hit = true;
+                            }
+                        }
+                    }
+                }
+                else{
+                    co1Sprite.setPosition(avatar.getPosX()+20, avatar.getPosY()+29);
+                    switch(world.level.room)
+                    {
+                        case 5:
+                        case 3:
+                        case 1:
+                        case 22:
+                            if(world.level.offsetY <= -90){
+                                if(co1Sprite.collidesWith(world.level.secondCollisionImage,32,world.level.offsetY+220,true)){
+                                    this.hit = true;
+                                }
+                            }
+                            else{
+                                if(world.level.room == 22){
+                                    if(co1Sprite.collidesWith(world.level.collisionImage,0,world.level.offsetY,true)){
+                                        this.hit = true;
+                                    }
+                                }else{
+                                    if(co1Sprite.collidesWith(world.level.collisionImage,32,world.level.offsetY,true)){
+                                        this.hit = true;
+                                    }
+                                }
+                            }
+                            break;
+                        case 13:
+                        case 17:
+                        case 20:
+                        case 15:
+                        case 7:
+                        case 9:
+                            if(world.level.offsetX < -80){
+                                if(world.level.offsetX == -113){
+                                    if(co1Sprite.collidesWith(world.level.collisionImage,world.level.offsetX+176,50,true)){
+                                        this.hit = true;
+                                    }      
+                                }else{
+                                    if(co1Sprite.collidesWith(world.level.collisionImage,world.level.offsetX+world.player.avatar.getPosX()+80+16,50,true)){
+                                        this.hit = true;
+                                    } 
+                                }
+                            }
+                            else{
+                                if(co1Sprite.collidesWith(world.level.secondCollisionImage,world.level.offsetX,50,true)){
+                                    this.hit = true;
+                                }
+                            }
+                            break;
+                        case 19:
+                        case 24:
+                        case 25:
+                            if(co1Sprite.collidesWith(world.level.collisionImage,32,world.level.offsetY+50,true)){
+                                this.hit = true;
+                            }
+                            break;
+
+                    }
+                }
+                if(!hit){
+                    if(this.avatar.getPosX() > 80 && !world.level.atRight)
+                    {
+                        world.level.scrollRequest = 2;                    
+                    }
+                    else{
+                        if(world.level.atLeft && world.level.scrollAxis == 1){
+                            world.level.atLeft = false;
+                        }
+                        this.avatar.move( 3, 0 );
+                    }
+                }
+                break;
+        }
+
+        // an idle avatar is not animated
+        if(state != 0 && !hit)
+        {
+            avatar.nextFrame();
+        }
+
+        if(exiting){
+           world.level.scrollRequest = 3;
+           if(state != 0){
+             avatar.setFrame(stepFrames[state-1]);
+            }
+            this.exiting = false;
+            state = 0;
+            hit = false;
+        }
+    }
+}

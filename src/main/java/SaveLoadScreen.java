@@ -1,0 +1,417 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SaveLoadScreen {
+
+    /** Owning MenuScreen */
+    MenuScreen game;
+
+    /** Selected main-menu entry; while active it picks the sub-screen drawn (1=save slots, 2=music, 3=help, 4=about) */
+    int screenMode;
+
+    /** Currently selected save slot */
+    int menuIndex;
+
+    /** Whether a sub-screen is open */
+    boolean active;
+
+    /** Whether the save/load dialog is open */
+    boolean busy;
+
+    /** Whether the second option (loading) is chosen in the save/load dialog */
+    boolean saveRequested;
+
+    /** Whether the slot activation offer is shown */
+    boolean tutorialMode;
+
+    /** Whether the chosen save or load is being carried out */
+    boolean confirmPending;
+
+    /** Whether the out-of-saves notice is shown instead of the extra-slots offer */
+    boolean overflowWarning;
+
+    /** Whether the activation screen itself is shown */
+    boolean inSubMenu;
+
+    /** Activation screen, created on first use */
+    SmsDialog helper;
+
+    /** Y position for auto-scrolling credits text */
+    int scrollY = 188;
+
+    /** Internal timer for message display */
+    private int messageTimer;
+
+    public SaveLoadScreen(MenuScreen canvas) {
+        this.game = canvas;
+    }
+
+    // -----------------------------------------------------------------
+    // Static helpers
+    // -----------------------------------------------------------------
+
+    /**
+     * Draws a horizontal divider stripe.
+     *
+     * @param g     graphics context
+     * @param x     left edge X
+     * @param y     top edge Y
+     */
+    private static void drawDivider(Graphics g, int x, int y) {
+        if (y != 51) {
+            g.setColor(928341);
+            g.fillRect(x, y, 170, 1);
+            g.setColor(12242410);
+            g.fillRect(x, y + 1, 170, 1);
+            g.setColor(4678542);
+            g.fillRect(x, y + 2, 170, 1);
+            g.setColor(0);
+            g.fillRect(x, y + 3, 170, 1);
+        } else {
+            g.setColor(928341);
+            g.fillRect(39, y, 162, 1);
+            g.setColor(12242410);
+            g.fillRect(38, y + 1, 164, 1);
+            g.setColor(4678542);
+            g.fillRect(37, y + 2, 166, 1);
+            g.setColor(0);
+            g.fillRect(35, y + 3, 170, 1);
+        }
+    }
+
+    /**
+     * Draws a multi-line text string, with '+' as line break.
+     *
+     * @param g   graphics context
+     * @param s   text string (use '+' as newline marker)
+     * @param x   left X coordinate
+     * @param y   top Y coordinate
+     */
+    private static void drawText(Graphics g, String s, int x, int y) {
+        StringBuffer b = new StringBuffer(s);
+        int dx = 0;
+        for (int i = 0; i < b.length(); ++i) {
+            if (b.charAt(i) == '+') {
+                dx = 0;
+                y += 20;
+                ++i;
+            }
+            g.drawChar(b.charAt(i), dx + x, y, 20);
+            dx += GameMidlet.font.charWidth(b.charAt(i));
+        }
+    }
+
+    // -----------------------------------------------------------------
+    // Main paint
+    // -----------------------------------------------------------------
+
+    /**
+     * Main paint dispatch based on screen mode and state.
+     *
+     * @param g graphics context
+     */
+    public final void render(Graphics g) {
+        if (this.active) {
+            switch (this.screenMode) {
+                case 1:
+                    g.drawImage(this.game.images[0], 32, 50, 20);
+                    this.game.drawWordLabel(g, 77, 55, 15);
+                    drawDivider(g, 35, 69);
+                    drawDivider(g, 35, 123);
+                    drawDivider(g, 35, 177);
+                    drawDivider(g, 35, 231);
+                    this.game.drawIcon(g, 59, 54, 14);
+                    this.game.drawHighlight(g, 171, 244, 0);
+                    this.game.drawHighlight(g, 40, 244, 3);
+
+                    // Slot 1
+                    if (GameMidlet.musicMuted) {
+                        g.setColor(928341);
+                        drawText(g, GameMidlet.currentMusic, 61, 76);
+                        g.setColor(16777215);
+                        drawText(g, GameMidlet.currentMusic, 60, 75);
+                    } else {
+                        g.setColor(928341);
+                        g.drawString("<\u5b58\u68631>", 121, 76, 17);
+                        g.drawString(GameMidlet.currentMusic, 121, 96, 17);
+                        g.setColor(16777215);
+                        g.drawString("<\u5b58\u68631>", 120, 75, 17);
+                        g.drawString(GameMidlet.currentMusic, 120, 95, 17);
+                    }
+
+                    // Slot 2
+                    if (GameMidlet.soundEnabled) {
+                        g.setColor(928341);
+                        drawText(g, GameMidlet.pendingMusic, 61, 130);
+                        g.setColor(16777215);
+                        drawText(g, GameMidlet.pendingMusic, 60, 129);
+                    } else if (this.game.game.dirty) {
+                        g.setColor(928341);
+                        g.drawString("<\u5b58\u68632>", 121, 130, 17);
+                        g.drawString(GameMidlet.pendingMusic, 121, 150, 17);
+                        g.setColor(16777215);
+                        g.drawString("<\u5b58\u68632>", 120, 129, 17);
+                        g.drawString(GameMidlet.pendingMusic, 120, 149, 17);
+                    } else {
+                        g.setColor(928341);
+                        g.drawString("<\u5b58\u68632>", 121, 130, 17);
+                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 121, 150, 17);
+                        g.setColor(16777215);
+                        g.drawString("<\u5b58\u68632>", 120, 129, 17);
+                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 120, 149, 17);
+                    }
+
+                    // Slot 3
+                    if (GameMidlet.musicPaused) {
+                        g.setColor(928341);
+                        drawText(g, GameMidlet.pendingSound, 61, 184);
+                        g.setColor(16777215);
+                        drawText(g, GameMidlet.pendingSound, 60, 183);
+                    } else if (this.game.game.dirty) {
+                        g.setColor(928341);
+                        g.drawString("<\u5b58\u68633>", 121, 184, 17);
+                        g.drawString(GameMidlet.pendingSound, 121, 204, 17);
+                        g.setColor(16777215);
+                        g.drawString("<\u5b58\u68633>", 120, 183, 17);
+                        g.drawString(GameMidlet.pendingSound, 120, 203, 17);
+                    } else {
+                        g.setColor(928341);
+                        g.drawString("<\u5b58\u68633>", 121, 184, 17);
+                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 121, 204, 17);
+                        g.setColor(16777215);
+                        g.drawString("<\u5b58\u68633>", 120, 183, 17);
+                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 120, 203, 17);
+                    }
+
+                    if (this.busy) {
+                        if (this.confirmPending) {
+                            if (this.saveRequested) {
+                                boolean noData = false;
+                                if (this.menuIndex == 0) {
+                                    if (GameMidlet.musicMuted) {
+                                        this.game.game.resetRequested = true;
+                                        this.game.game.exitAction = true;
+                                        this.game.game.exitArg = 0;
+                                    } else {
+                                        noData = true;
+                                    }
+                                } else if (this.menuIndex == 1) {
+                                    if (GameMidlet.soundEnabled) {
+                                        this.game.game.resetRequested = true;
+                                        this.game.game.exitAction = true;
+                                        this.game.game.exitArg = 1;
+                                    } else {
+                                        noData = true;
+                                    }
+                                } else if (this.menuIndex == 2) {
+                                    if (GameMidlet.musicPaused) {
+                                        this.game.game.resetRequested = true;
+                                        this.game.game.exitAction = true;
+                                        this.game.game.exitArg = 2;
+                                    } else {
+                                        noData = true;
+                                    }
+                                }
+                                if (noData) {
+                                    g.setColor(0);
+                                    g.fillRect(32, 152, 240, GameMidlet.font.getHeight() + 4);
+                                    g.setColor(16777215);
+                                    g.drawString("\u6ca1\u6709\u5b58\u6863\uff0c\u4e0d\u53ef\u8bfb\u53d6\uff01", 120, 154, 17);
+                                    if (++this.messageTimer > 15) {
+                                        this.confirmPending = false;
+                                        this.saveRequested = false;
+                                        this.messageTimer = 0;
+                                    }
+                                }
+                                return;
+                            }
+                            // Saving in progress
+                            g.setColor(0);
+                            g.fillRect(32, 152, 176, GameMidlet.font.getHeight() + 4);
+                            g.setColor(16777215);
+                            if (this.messageTimer == 0) {
+                                g.drawString("\u5b58\u6863\u4e2d\uff0c\u8bf7\u7a0d\u7b49...", 120, 154, 17);
+                            } else {
+                                g.drawString("\u5b58\u6863\u6210\u529f\uff01", 120, 154, 17);
+                            }
+                            if (this.messageTimer == 0) {
+                                SaveManager sv = new SaveManager(this.game.game);
+                                sv.slot = this.menuIndex;
+                                sv.saveAll();
+                                this.messageTimer = 1;
+                                this.game.game.volume--;
+                                if (this.game.game.volume <= 0) {
+                                    this.game.game.volume = 0;
+                                    return;
+                                }
+                            } else if (++this.messageTimer > 10) {
+                                this.messageTimer = 0;
+                                this.confirmPending = false;
+                                this.busy = false;
+                                return;
+                            }
+                        } else {
+                            // Confirmation prompt
+                            g.drawImage(this.game.images[5], 86, 127, 20);
+                            this.game.drawWordLabel(g, 117, 134, 25);
+                            this.game.drawWordLabel(g, 117, 155, 26);
+                            if (this.saveRequested) {
+                                this.game.drawCursor(g, 91, 158);
+                            } else {
+                                this.game.drawCursor(g, 91, 137);
+                            }
+                        }
+                        return;
+                    }
+
+                    // Cursor on the selected save slot
+                    this.game.drawCursor(g, 37, 94 + this.menuIndex * 54);
+
+                    if (this.tutorialMode) {
+                        if (this.inSubMenu) {
+                            if (this.helper == null) {
+                                this.helper = new SmsDialog();
+                            } else {
+                                g.drawImage(this.game.images[0], 32, 50, 20);
+                                this.helper.drawStatus(g);
+                                this.game.drawHighlight(g, 171, 244, 0);
+                            }
+                        } else {
+                            // Slot activation offer
+                            g.setColor(4403);
+                            g.fillRect(0, 0, 240, 320);
+                            g.setColor(7902915);
+                            g.drawRect(0, 0, 239, 319);
+                            g.setColor(402002);
+                            g.drawRect(1, 1, 237, 317);
+                            g.setColor(0);
+                            g.drawRect(2, 2, 235, 315);
+                            this.game.drawHighlight(g, 203, 294, 0);
+                            this.game.drawHighlight(g, 8, 294, 3);
+                            if (this.overflowWarning) {
+                                AlchemyCanvas.drawNotice(g, "\u60a8\u7684\u5b58\u6863\u6b21\u6570\u5df2\u7ecf\u7528\u5b8c\uff0c\u7acb\u523b\u6fc0\u6d3b\u65e0\u9650\u5b58\u6863\uff0c\u5373\u53ef\u65e0\u9650\u6b21\u6570\u4fdd\u5b58\u60a8\u7684\u6e38\u620f\u8bb0\u5f55\uff01\u5e76\u8d60\u9001\u94f6\u4e24500\u3002\u6c38\u4e45\u6709\u6548\u3002");
+                            } else {
+                                AlchemyCanvas.drawNotice(g, "\u5b58\u6863\u4f4d\u7f6e\u4e0d\u591f\u7528\uff1f\u60f3\u8981\u66f4\u591a\u7684\u5b58\u6863\u4f4d\u7f6e\uff1f\u6fc0\u6d3b\u53e6\u59162\u4e2a\u5b58\u6863\u4f4d\u7f6e\u5427\uff01\u5e76\u8d60\u9001\u94f6\u4e24500\u3002\u6c38\u4e45\u6709\u6548\u3002");
+                            }
+                        }
+                    }
+                    break;
+
+                case 2:
+                    MainCanvas.drawCenteredText(g, new StringBuffer("\u97f3\u4e50:< ").append(MainCanvas.volumeLabels[MainCanvas.musicVolume]).append(" >").toString(), 150);
+                    this.game.drawHighlight(g, 171, 244, 0);
+                    break;
+
+                case 3:
+                    g.drawImage(this.game.images[0], 32, 50, 20);
+                    this.game.drawWordLabel(g, 77, 55, 17);
+                    drawDivider(g, 35, 69);
+                    this.game.drawIcon(g, 59, 54, 16);
+                    this.game.drawHighlight(g, 171, 244, 0);
+                    if (MainCanvas.stageSelected) {
+                        this.drawCredits(g);
+                    } else {
+                        drawDivider(g, 35, 103);
+                        drawDivider(g, 35, 137);
+                        drawDivider(g, 35, 171);
+                        drawDivider(g, 35, 205);
+                        MainCanvas.drawCenteredText(g, "[\u64cd\u4f5c\u8bf4\u660e]", 38 - GameMidlet.font.getHeight() / 2 + 50);
+                        MainCanvas.drawCenteredText(g, "[\u70bc\u5236\u8bf4\u660e]", 72 - GameMidlet.font.getHeight() / 2 + 50);
+                        MainCanvas.drawCenteredText(g, "[\u6218\u6597\u8bf4\u660e]", 106 - GameMidlet.font.getHeight() / 2 + 50);
+                        MainCanvas.drawCenteredText(g, "[\u9b42\u517d\u8bf4\u660e]", 140 - GameMidlet.font.getHeight() / 2 + 50);
+                        g.drawImage(this.game.images[3], 53, 84 + MainCanvas.selectedStage * 34, 20);
+                    }
+                    break;
+
+                case 4:
+                    g.drawImage(this.game.images[0], 32, 50, 20);
+                    this.game.drawWordLabel(g, 77, 55, 18);
+                    drawDivider(g, 35, 69);
+                    this.game.drawIcon(g, 59, 54, 17);
+                    this.game.drawHighlight(g, 171, 244, 0);
+                    MainCanvas.drawAboutBox(g);
+                    break;
+            }
+            return;
+        }
+
+        // Main menu list
+        this.game.drawHighlight(g, 171, 244, 0);
+        this.game.drawHighlight(g, 40, 244, 3);
+
+        g.setClip(55, 95, 130, 19);
+        g.drawImage(this.game.images[10], 55, 95, 20);
+
+        g.setClip(55, 117, 130, 19);
+        g.drawImage(this.game.images[10], -75, 117, 20);
+
+        g.setClip(55, 139, 130, 19);
+        g.drawImage(this.game.images[10], -205, 139, 20);
+
+        g.setClip(158, 139, 27, 19);
+        g.drawImage(this.game.images[10], -72, 119, 20);
+
+        g.setClip(55, 161, 130, 19);
+        g.drawImage(this.game.images[10], 55, 142, 20);
+
+        g.setClip(55, 183, 130, 19);
+        g.drawImage(this.game.images[10], -75, 164, 20);
+
+        g.setClip(55, 205, 130, 19);
+        g.drawImage(this.game.images[10], -205, 186, 20);
+
+        g.setClip(158, 205, 27, 19);
+        g.drawImage(this.game.images[10], -99, 47, 20);
+
+        g.setClip(0, 0, 240, 320);
+
+        this.game.drawIcon(g, 87, 97, 13);
+        this.game.drawIcon(g, 87, 119, 14);
+        this.game.drawIcon(g, 87, 141, 15);
+        this.game.drawIcon(g, 87, 163, 16);
+        this.game.drawIcon(g, 87, 185, 17);
+        this.game.drawIcon(g, 87, 207, 18);
+
+        this.game.drawWordLabel(g, 104, 98, 14);
+        this.game.drawWordLabel(g, 104, 120, 15);
+        this.game.drawWordLabel(g, 104, 142, 16);
+        this.game.drawWordLabel(g, 104, 164, 17);
+        this.game.drawWordLabel(g, 104, 186, 18);
+        this.game.drawWordLabel(g, 104, 208, 19);
+        this.game.drawCursor(g, 65, 100 + this.screenMode * 22);
+    }
+
+    /**
+     * Draws the help text with auto-scroll, ending in the credits lines.
+     *
+     * @param g graphics context
+     */
+    private void drawCredits(Graphics g) {
+        g.setColor(14544639);
+        int dx = 0;
+        int dy = 0;
+
+        // Use levelIndex for scroll speed
+        this.scrollY -= MainCanvas.levelIndex;
+        g.drawImage(MainCanvas.hintImage, 58, 244, 20);
+        g.setClip(37, 76, 168, 165);
+
+        for (int i = MainCanvas.textStart; i < MainCanvas.textEnd; ++i) {
+            if (GameMidlet.helpText.charAt(i) == '*') {
+                if (this.scrollY + dy <= -35) {
+                    this.scrollY = 188;
+                }
+                g.drawString("<\u661f\u6cb3\u5de5\u4f5c\u5ba4>", 120, 50 + this.scrollY + dy + 30, 17);
+                g.drawString("<2008\u7248\u6743\u6240\u6709>", 120, 50 + this.scrollY + dy + 50, 17);
+                return;
+            }
+
+            g.drawChar(GameMidlet.helpText.charAt(i), dx + 37, 50 + this.scrollY + dy, 20);
+            dx += GameMidlet.font.charWidth(GameMidlet.helpText.charAt(i));
+            if (dx >= 150) {
+                dx = 0;
+                dy += GameMidlet.font.getHeight() + 2;
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+    }
+}

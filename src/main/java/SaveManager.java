@@ -1,0 +1,673 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+public final class SaveManager
+{
+	private GameScreen game;			// 主游戏类引用
+
+	private String[] saveNames;				// RMS存档记录名称数组（如 Ths001、Ths002 等）
+	private String[] timeNames;				// 时间戳记录名称数组
+
+	private int entryCount;
+	
+	int slot;
+	
+	/**
+	 * 构造函数
+	 * @param screen 游戏主类引用
+	 */
+	public SaveManager(GameScreen screen)
+	{
+		this.saveNames = new String[]{"Ths001", "Ths002", "Ths003"};
+		this.timeNames = new String[]{"Time001", "Time002", "Time003"};
+		this.entryCount = 0;
+
+		this.game = screen;
+	}
+	
+	/**
+	 * 加载游戏全局状态数据。
+	 */
+	public final void loadGlobal()
+	{
+		RecordStore store = null;
+		
+		try
+		{
+			store = RecordStore.openRecordStore("thsOne", true);
+			
+			if (store.getNumRecords() != 0)
+			// 从RMS中读取记录并反序列化为基本类型的多个变量
+			// 异常由 catch (Exception) 捕获并 e.printStackTrace()
+			{
+				RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
+				
+				ByteArrayInputStream bai = new ByteArrayInputStream(store.getRecord(enumeration.nextRecordId()));
+				DataInputStream di = new DataInputStream(bai);
+
+				this.game.ready = di.readBoolean();
+				this.game.paused = di.readBoolean();
+				this.game.loaded = di.readBoolean();
+				this.game.busy = di.readBoolean();
+				this.game.dirty = di.readBoolean();
+				this.game.frame = di.readInt();
+				this.game.exiting = di.readBoolean();
+				this.game.finished = di.readBoolean();
+				this.game.visible = di.readBoolean();
+				
+				bai.close();
+				di.close();
+			}
+			
+			store.closeRecordStore();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 写入游戏世界主状态至DataOutputStream
+	 * @param dos 输出流
+	 */
+	private void writeStats(DataOutputStream dos) 
+	{
+		try 
+		{
+			dos.writeInt(this.game.stage);
+			dos.writeInt(this.game.speed);
+			dos.writeInt(this.game.pendingCode);
+			dos.writeInt(GameScreen.counter);
+			dos.writeInt(this.game.volume);
+
+			for (int idx = 0; idx < this.game.keyStates.length; idx++) 
+			{
+				dos.writeBoolean(this.game.keyStates[idx]);
+			}
+
+			dos.writeBoolean(this.game.level.inCentre);
+			
+			dos.writeInt(this.game.level.stageNo);
+			dos.writeInt(this.game.level.subStage);
+			
+			dos.writeInt(this.game.level.posX);
+			dos.writeInt(this.game.level.posY);
+			
+			dos.writeByte(this.game.level.mapIndex);
+
+			dos.writeInt(this.game.scene.player.getPosX());
+			dos.writeInt(this.game.scene.player.getPosY());
+			dos.writeInt(this.game.scene.player.getFrameIndex());
+		}
+		catch (IOException ioe) 
+		{
+			ioe.printStackTrace();
+		}
+	}
+	
+	// 从 DataInputStream 读取游戏状态并恢复到对应字段。
+    // 读取顺序必须与 writeStats 一致
+	private void readStats(DataInputStream dis) 
+	{
+	    try {
+	        this.game.stage        = dis.readInt();
+	        this.game.speed        = dis.readInt();
+	        this.game.pendingCode  = dis.readInt();
+	        GameScreen.counter     = dis.readInt();
+	        this.game.volume       = dis.readInt();
+
+	        // 读取按键状态数组
+	        for (int i = 0; i < this.game.keyStates.length; i++) {
+	            this.game.keyStates[i] = dis.readBoolean();
+	        }
+
+	        this.game.startFlag = dis.readBoolean();
+	        this.game.stageId    = dis.readInt();
+	        this.game.stageSub   = dis.readInt();
+	        this.game.levelX     = dis.readInt();
+	        this.game.levelY     = dis.readInt();
+	        this.game.levelDir   = dis.readByte();
+
+	        this.game.playerX    = dis.readInt();
+	        this.game.playerY    = dis.readInt();
+	        this.game.playerMode = dis.readInt();
+	    } catch (IOException ioe) {
+	        // 读取失败：仅打印异常
+	        ioe.printStackTrace();
+	    }
+	}
+	
+	// 将玩家基础属性按固定顺序写入到 DataOutputStream	
+	private void writeLayout(DataOutputStream dos) 
+	{
+		try 
+		{	// 连续写入若干基础属性（stat25, stat2, stat3-stat24, stat1）
+			dos.writeInt(this.game.world.player.stat25);
+			dos.writeInt(this.game.world.player.stat2);
+			
+			dos.writeInt(this.game.world.player.stat3);
+			dos.writeInt(this.game.world.player.stat4);
+			dos.writeInt(this.game.world.player.stat5);
+			dos.writeInt(this.game.world.player.stat6);
+			dos.writeInt(this.game.world.player.stat7);
+			dos.writeInt(this.game.world.player.stat8);
+			dos.writeInt(this.game.world.player.stat9);
+			dos.writeInt(this.game.world.player.stat10);
+			dos.writeInt(this.game.world.player.stat11);
+			dos.writeInt(this.game.world.player.stat12);
+			dos.writeInt(this.game.world.player.stat13);
+			dos.writeInt(this.game.world.player.stat14);
+			dos.writeInt(this.game.world.player.stat15);
+			dos.writeInt(this.game.world.player.stat16);
+			dos.writeInt(this.game.world.player.stat17);
+			dos.writeInt(this.game.world.player.stat18);
+			dos.writeInt(this.game.world.player.stat19);
+			dos.writeInt(this.game.world.player.stat20);
+			dos.writeInt(this.game.world.player.stat21);
+			dos.writeInt(this.game.world.player.stat22);
+			dos.writeInt(this.game.world.player.stat23);
+			dos.writeInt(this.game.world.player.stat24);
+			
+			dos.writeInt(this.game.world.player.stat1);
+		}
+		catch (IOException ioe) 
+		{
+			ioe.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 将4个slot的id/count、counterA/counterB和当前关卡号写入DOS
+	 * @param dos DataOutputStream
+	 */
+	private void writeCounters(DataOutputStream dos) 
+	{
+		try 
+		{
+			for (int idx = 0; idx < 4; idx++) 
+			{
+				dos.writeInt(this.game.world.slots.ids[idx]);
+				dos.writeInt(this.game.world.slots.counts[idx]);
+			}
+
+			dos.writeInt(this.game.world.counters.counterA);
+			dos.writeInt(this.game.world.counters.counterB);
+			dos.writeInt(this.game.stage);
+		}
+		catch (IOException ioe) 
+		{
+			ioe.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 从DIS读取slots counters
+	 * @param dis
+	 */
+	private void readCounters(DataInputStream dis) 
+	{
+		try 
+		{
+			for (int idx = 0; idx < 4; idx++) 
+			{
+				this.game.world.slots.ids[idx] = dis.readInt();
+				this.game.world.slots.counts[idx] = dis.readInt();
+			}
+
+			this.game.world.counters.counterA = dis.readInt();
+			this.game.world.counters.counterB = dis.readInt();
+			this.game.stage = dis.readInt();
+		}
+		catch (IOException ioe) 
+		{
+			ioe.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 将当前条目（entries）通过 DataOutputStream 序列化并写入流中
+	 * 结构： int entriesCount -> (String name -> int value) * count
+	 * @param dos
+	 */
+	private void writeEntries(DataOutputStream dos) 
+	{
+		try 
+		{
+			int entriesCount = 0;
+			
+			for (int iter = 0; iter < 36; iter++) 
+			{
+				if (this.game.world.entries.list.entryNames[iter] != null) 
+				{
+					entriesCount++;
+				}
+			}
+
+			dos.writeInt(entriesCount);
+			for (int jt = 0; jt < entriesCount; jt++) 
+			{
+				dos.writeUTF(this.game.world.entries.list.entryNames[jt]);
+				dos.writeInt(this.game.world.entries.list.entryValues[jt]);
+			}
+		}
+		catch (IOException ioe) 
+		{
+			ioe.printStackTrace();
+		}
+	}
+	
+	// 读取条目数量，再按数量读取各条目的名称与数值
+	private void readEntries(DataInputStream dis) 
+	{
+		try 
+		{
+			this.entryCount = dis.readInt();
+		}
+		catch (IOException ioe) 
+		{
+			ioe.printStackTrace();
+		}
+		
+		try 
+		{
+			for (int idx = 0; idx < this.entryCount; idx++) 
+			{
+				this.game.world.entries.list.entryNames[idx] = dis.readUTF();
+				this.game.world.entries.list.entryValues[idx] = dis.readInt();
+			}
+		} 
+		catch (IOException ioe) 
+		{
+			ioe.printStackTrace();
+		}
+	}
+	
+	// 根据当前关卡编号返回地点名称字符串。
+	// 使用 level.stageNo 指示当前位置，方法内部对特殊地点做分支处理。
+	private String getLocationName() 
+	{
+		String place = null;
+		
+		switch(this.game.level.stageNo)
+		{
+		case 1:
+			place = "<天清观>";
+			break;
+		case 3:
+			place = "<山 路>";
+			break;
+		case 5:
+		case 7:
+			place = "<桑野村>";
+			break;
+		case 9:
+			place = "<野 外>";
+			break;
+		case 13:
+			place = "<山 洞>";
+			break;
+		case 15:
+		case 17:
+			place = "<秘道1层>";
+			break;
+		case 19:
+			place = "<青阳石室>";
+			break;
+		case 20:
+		case 22:
+		case 24:
+			place = "<秘道2层>";
+			break;
+		case 25:
+			place = "<秘道宝库>";
+			break;
+		case 26:
+			place = "<天清观炼丹房>";
+			break;
+		case 27:
+		case 28:
+			place = "<天清观厢房>";
+			break;
+		case 29:
+			if ( this.game.level.inCentre )
+			{
+				place = "<桑野村郎中居>";
+			}
+			else
+			{
+				place = "<桑野村民居>";
+			}
+			break;
+			
+		case 30:
+			place = "<桑野村道具店>";
+			break;
+		case 31:
+			place = "<桑野村村长居>";
+			break;
+		case 32:
+			place = "<桑野村铁匠铺>";
+			break;
+		default:
+		}
+		return place;
+	}
+	
+	private void saveSlotSummary()
+	{
+		String place = null;
+		Calendar date = Calendar.getInstance();
+		int nowY = date.get(Calendar.YEAR);
+		int nowM = date.get(Calendar.MONTH) + 1;
+		int nowD = date.get(Calendar.DAY_OF_MONTH);
+		int nowH = date.get(Calendar.HOUR);
+		int nowMin = date.get(Calendar.MINUTE);
+		
+		place = getLocationName();
+		
+		switch(this.slot)
+		{
+		case 0:
+			GameMidlet.musicMuted = true;
+			GameMidlet.currentMusic = null;
+			GameMidlet.currentMusic = new StringBuffer().append(nowY).append("-").append(nowM).append("-").append(nowD).append("/").append(nowH).append(":").append(nowMin).append("+").append( place ).toString();
+			break;
+		case 1:
+			GameMidlet.soundEnabled = true;
+			GameMidlet.pendingMusic = null;
+			GameMidlet.pendingMusic = new StringBuffer().append(nowY).append("-").append(nowM).append("-").append(nowD).append("/").append(nowH).append(":").append(nowMin).append("+").append( place ).toString();
+			break;
+		case 2:
+			GameMidlet.musicPaused = true;
+			GameMidlet.pendingSound = null;
+			GameMidlet.pendingSound = new StringBuffer().append(nowY).append("-").append(nowM).append("-").append(nowD).append("/").append(nowH).append(":").append(nowMin).append("+").append( place ).toString();
+			break;
+		default:
+		}
+
+		RecordStore tht = null;		// RecordStore
+		
+		try
+		{										// tht 为 TimeXXX 记录
+			tht = RecordStore.openRecordStore( this.timeNames[ this.slot ], true );
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream( baos );
+			
+			dos.writeBoolean( (boolean)true );
+			
+			if ( this.slot == 0)
+			{
+				dos.writeUTF( GameMidlet.currentMusic );
+			}
+			else if ( this.slot == 1)
+			{
+				dos.writeUTF( GameMidlet.pendingMusic );
+			}
+			else if ( this.slot == 2)
+			{
+				dos.writeUTF( GameMidlet.pendingSound );
+			}
+			
+			byte[] newRecord = baos.toByteArray();
+			
+			if ( tht.getNumRecords() == 0)
+			{
+				tht.addRecord( newRecord, 0, newRecord.length );
+			}
+			else
+			{
+				tht.setRecord( 1, newRecord, 0, newRecord.length );
+			}
+			
+			baos.close();
+			dos.close();
+			tht.closeRecordStore();
+		}
+		catch( Exception e )
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	public final void loadSlotSummary()
+	{
+		RecordStore tht =null;
+		
+		try
+		{
+			tht = RecordStore.openRecordStore(this.timeNames[this.slot], true);
+			
+			if (tht.getNumRecords() == 0) 
+			{
+				if (this.slot == 0)
+				{
+					GameMidlet.musicMuted = false;
+					GameMidlet.currentMusic = "没有记录";
+				}
+				else if (this.slot == 1)
+				{
+					GameMidlet.soundEnabled = false;
+					GameMidlet.pendingMusic = "没有记录";
+				}
+				else if (this.slot == 2)
+				{
+					GameMidlet.musicPaused = false;
+					GameMidlet.pendingSound = "没有记录";
+				}
+			} 
+			else 
+			{
+				RecordEnumeration enumeration = tht.enumerateRecords(null, null, false);
+				ByteArrayInputStream bais = new ByteArrayInputStream(tht.getRecord(enumeration.nextRecordId()));
+				DataInputStream dis = new DataInputStream(bais);
+
+				if (this.slot == 0)
+				{
+					GameMidlet.musicMuted = dis.readBoolean();
+					GameMidlet.currentMusic = dis.readUTF();
+				}
+				else if (this.slot == 1)
+				{
+					GameMidlet.soundEnabled = dis.readBoolean();
+					GameMidlet.pendingMusic = dis.readUTF();
+				}
+				else if (this.slot == 2)
+				{
+					GameMidlet.musicPaused = dis.readBoolean();
+					GameMidlet.pendingSound = dis.readUTF();
+				}
+
+				bais.close();
+				dis.close();
+			}
+
+			tht.closeRecordStore();
+		}
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	// 将当前游戏的可持久化数据（entries、stage、counters、slots等）序列化并写入Rms
+	public final void saveAll() 
+	{
+		
+		
+		RecordStore store = null;
+		try
+		{
+			store = RecordStore.openRecordStore(this.saveNames[this.slot], true);
+
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			this.writeStats(dos);
+			this.writeLayout(dos);
+			this.writeCounters(dos);
+			this.writeEntries(dos);
+			
+			byte[] newRecord = baos.toByteArray();
+
+			if (store.getNumRecords() == 0) 
+			{
+				store.addRecord(newRecord, 0, newRecord.length);
+			} 
+			else 
+			{
+				store.setRecord(1, newRecord, 0, newRecord.length);
+			}
+
+			baos.close();
+			dos.close();
+			store.closeRecordStore();
+		}
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		this.saveSlotSummary();
+		
+		SaveManager sm = this;
+		RecordStore globalStore = null;
+
+		try
+		{
+			globalStore = RecordStore.openRecordStore("thsOne", true);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			
+			dos.writeBoolean(sm.game.ready);
+			dos.writeBoolean(sm.game.paused);
+			dos.writeBoolean(sm.game.loaded);
+			dos.writeBoolean(sm.game.busy);
+			dos.writeBoolean(sm.game.dirty);
+			dos.writeInt(sm.game.frame);
+			dos.writeBoolean(sm.game.exiting);
+			dos.writeBoolean(sm.game.finished);
+			dos.writeBoolean(sm.game.visible);
+			
+			byte[] newRecord = baos.toByteArray();
+			
+			if( globalStore.getNumRecords() == 0 )
+			{
+				globalStore.addRecord(newRecord, 0, newRecord.length);
+			}
+			else
+			{
+				globalStore.setRecord(1, newRecord, 0, newRecord.length);
+			}
+			
+			baos.close();
+			dos.close();
+			globalStore.closeRecordStore();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		sm.saveSlotSummary();
+	}
+
+	// 从 RMS 中加载存档记录并恢复游戏状态
+	// (RecordStore read/rehydrate)
+	public final void loadAll()
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore(this.saveNames[this.slot], true);
+			RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
+			ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(enumeration.nextRecordId()));
+			DataInputStream dis = new DataInputStream(bais);
+
+			this.readStats(dis);
+			try
+			{
+				this.game.world.player.stat25 = dis.readInt();
+				this.game.world.player.stat2 = dis.readInt();
+				this.game.world.player.stat3 = dis.readInt();
+				this.game.world.player.stat4 = dis.readInt();
+				this.game.world.player.stat5 = dis.readInt();
+				this.game.world.player.stat6 = dis.readInt();
+				this.game.world.player.stat7 = dis.readInt();
+				this.game.world.player.stat8 = dis.readInt();
+				this.game.world.player.stat9 = dis.readInt();
+				this.game.world.player.stat10 = dis.readInt();
+				this.game.world.player.stat11 = dis.readInt();
+				this.game.world.player.stat12 = dis.readInt();
+				this.game.world.player.stat13 = dis.readInt();
+				this.game.world.player.stat14 = dis.readInt();
+				this.game.world.player.stat15 = dis.readInt();
+				this.game.world.player.stat16 = dis.readInt();
+				this.game.world.player.stat17 = dis.readInt();
+				this.game.world.player.stat18 = dis.readInt();
+				this.game.world.player.stat19 = dis.readInt();
+				this.game.world.player.stat20 = dis.readInt();
+				this.game.world.player.stat21 = dis.readInt();
+				this.game.world.player.stat22 = dis.readInt();
+				this.game.world.player.stat23 = dis.readInt();
+				this.game.world.player.stat24 = dis.readInt();
+				this.game.world.player.stat1 = dis.readInt();
+			}
+			catch (IOException ioe)
+			{
+				ioe.printStackTrace();
+			}
+			this.readCounters(dis);
+			this.readEntries(dis);
+
+			bais.close();
+			dis.close();
+			store.closeRecordStore();
+		}
+		
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		this.loadGlobal();
+	}
+
+	public final void saveBackup()
+	{
+		RecordStore store = null;
+
+		
+		try
+		{
+			store = RecordStore.openRecordStore("ths1", true, 1, true);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			
+			this.writeLayout(dos);
+			this.writeCounters(dos);
+			this.writeEntries(dos);
+			
+			byte[] newRecord = baos.toByteArray();
+
+			if (store.getNumRecords() == 0) 
+			{
+				store.addRecord(newRecord, 0, newRecord.length);
+			} 
+			else 
+			{
+				store.setRecord(1, newRecord, 0, newRecord.length);
+			}
+
+			baos.close();
+			dos.close();
+			store.closeRecordStore();
+		}
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+	}
+}

@@ -182,8 +182,8 @@ public final class AlchemyCanvas {
                 g.setClip(39, 163, 162, 70);
                 g.drawImage(this.game.images[10], 39, 44, 20);
                 g.setClip(0, 0, 240, 320);
-                this.game.drawCursor(g, 171, 244, 0);
-                this.game.drawCursor(g, 40, 244, 4);
+                this.game.drawHighlight(g, 171, 244, 0);
+                this.game.drawHighlight(g, 40, 244, 4);
                 this.furnace.drawList(g, this.game.images[7], this.game.images[8], this.game.images[9]);
                 this.drawProgress(g);
                 if (this.popup != null) {
@@ -198,22 +198,22 @@ public final class AlchemyCanvas {
                     if (this.popupClosing) {
                         this.popup.drawStatus(g);
                         if (this.popup.state != -9) {
-                            this.game.drawCursor(g, 203, 294, 0);
+                            this.game.drawHighlight(g, 203, 294, 0);
                             return;
                         }
                     } else {
                         if (this.rewardPending) {
-                            this.game.drawCursor(g, 203, 294, 0);
+                            this.game.drawHighlight(g, 203, 294, 0);
                             drawNotice(g, "\u9700\u8981\u7684\u6750\u6599\u6253\u4e0d\u51fa\u6765\uff1f\u6ca1\u5173\u7cfb\uff01\u7acb\u5373\u83b7\u5f97\u706b\u6c34\u571f\u6728\u56db\u79cd\u7cbe\u9b44\u54043\u4e2a\uff0c\u5e76\u8d60\u9001\u94f6\u4e24500\u3002");
                         } else {
-                            this.game.drawCursor(g, 203, 294, 0);
+                            this.game.drawHighlight(g, 203, 294, 0);
                             if (this.game.game.frame == 0) {
                                 drawNotice(g, "\u60f3\u8981\u70bc\u5236\u51fa\u9053\u5bb6\u79d8\u5236\u91d1\u4e39\u8ddf\u5c5e\u6027\u5f3a\u5927\u7684\u7b26\u5492\u5417\uff1f\u5b66\u4e60\u70bc\u4e39\u672f\u5427\uff01\u968f\u65f6\u968f\u5730\uff0c\u60f3\u70bc\u5c31\u70bc\uff01\u5e76\u8d60\u9001\u94f6\u4e24500\uff0c\u6c38\u4e45\u6709\u6548\u3002");
                             } else if (this.game.game.frame == 1) {
                                 drawNotice(g, "\u521d\u7ea7\u70bc\u4e39\u672f\u4e0d\u80fd\u6ee1\u8db3\u60a8\u7684\u9700\u6c42\uff1f\u63d0\u5347\u70bc\u4e39\u672f\u5230\u9ad8\u7ea7\u3002\u5373\u53ef\u70bc\u5236\u51fa\u5168\u90e8\u5c5e\u6027\u8d85\u5f3a\u7684\u9053\u5bb6\u79d8\u5236\u91d1\u4e39\u7b26\u5492\uff0c\u5e76\u8d60\u9001\u94f6\u4e24500\u3002\u6c38\u4e45\u6709\u6548\u3002");
                             }
                         }
-                        this.game.drawCursor(g, 8, 294, 3);
+                        this.game.drawHighlight(g, 8, 294, 3);
                     }
                 }
                 return;
@@ -265,8 +265,8 @@ public final class AlchemyCanvas {
         } else {
             this.recipeBook.blinking = false;
         }
-        this.game.drawCursor(g, 171, 244, 0);
-        this.game.drawCursor(g, 40, 244, 2);
+        this.game.drawHighlight(g, 171, 244, 0);
+        this.game.drawHighlight(g, 40, 244, 2);
         g.setClip(39, 163, 162, 70);
         g.drawImage(this.game.images[10], 39, 44, 20);
         g.setClip(137, 76, 30, 11);
@@ -284,47 +284,47 @@ public final class AlchemyCanvas {
             g.drawImage(this.game.images[5], 85, 100, 20);
             this.game.drawWordLabel(g, 105, 107, 0);
             this.game.drawWordLabel(g, 105, 128, 1);
-            this.game.drawPointer(g, 89, this.mode + 50);
+            this.game.drawCursor(g, 89, this.mode + 50);
         }
     }
     
     private void equipSlot(int slot, int itemIndex) {
-        if (this.game.itemPanel.firstSlots[slot] != -1) {
-            this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.firstSlots[slot]]);
-            this.game.itemPanel.unequip(false, slot);
+        if (this.game.itemPanel.normalSlots[slot] != -1) {
+            this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.normalSlots[slot]]);
+            this.game.itemPanel.applyItemBonus(false, slot);
         }
         this.recipeBook.removeCurrent();
-        this.game.itemPanel.firstSlots[slot] = itemIndex;
+        this.game.itemPanel.normalSlots[slot] = itemIndex;
         this.selecting = false;
         this.stage = 0;
     }
     
     private void equipAccessory(int slot, int itemIndex) {
-        if (this.game.itemPanel.secondSlots[slot] != -1) {
-            this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.secondSlots[slot]]);
-            this.game.itemPanel.unequip(true, slot);
+        if (this.game.itemPanel.alternateSlots[slot] != -1) {
+            this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.alternateSlots[slot]]);
+            this.game.itemPanel.applyItemBonus(true, slot);
         }
         this.recipeBook.removeCurrent();
-        this.game.itemPanel.secondSlots[slot] = itemIndex;
+        this.game.itemPanel.alternateSlots[slot] = itemIndex;
         this.selecting = false;
         this.stage = 0;
     }
     
     private void equipByMode(int slot, int itemIndex) {
         if (this.mode == 59) {
-            if (this.game.itemPanel.firstSlots[slot] != -1) {
-                this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.firstSlots[slot]]);
-                this.game.itemPanel.unequip(false, slot);
+            if (this.game.itemPanel.normalSlots[slot] != -1) {
+                this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.normalSlots[slot]]);
+                this.game.itemPanel.applyItemBonus(false, slot);
             }
             this.recipeBook.removeCurrent();
-            this.game.itemPanel.firstSlots[slot] = itemIndex;
+            this.game.itemPanel.normalSlots[slot] = itemIndex;
         } else {
-            if (this.game.itemPanel.secondSlots[slot] != -1) {
-                this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.secondSlots[slot]]);
-                this.game.itemPanel.unequip(true, slot);
+            if (this.game.itemPanel.alternateSlots[slot] != -1) {
+                this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.alternateSlots[slot]]);
+                this.game.itemPanel.applyItemBonus(true, slot);
             }
             this.recipeBook.removeCurrent();
-            this.game.itemPanel.secondSlots[slot] = itemIndex;
+            this.game.itemPanel.alternateSlots[slot] = itemIndex;
         }
         this.selecting = false;
         this.stage = 0;
@@ -557,8 +557,8 @@ public final class AlchemyCanvas {
         if (name3 == null) {
             if (itemIndex1 != -1 && itemIndex2 != -1) {
                 int result = -1;
-                if (this.game.mapPanel.storage.count() >= 36) {
-                    if (this.game.mapPanel.storage.store(this.furnace.itemNames[this.furnace.cursorIndex])) {
+                if (this.game.mapPanel.recipeBook.countItems() >= 36) {
+                    if (this.game.mapPanel.recipeBook.useItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
                         this.recipeBook.cursorIndex = itemIndex1;
                         this.refreshStats();
                         this.recipeBook.removeCurrent();
@@ -589,8 +589,8 @@ public final class AlchemyCanvas {
             }
         } else if (itemIndex1 != -1 && itemIndex2 != -1 && itemIndex3 != -1) {
             int result = -1;
-            if (this.game.mapPanel.storage.count() >= 36) {
-                if (this.game.mapPanel.storage.store(this.furnace.itemNames[this.furnace.cursorIndex])) {
+            if (this.game.mapPanel.recipeBook.countItems() >= 36) {
+                if (this.game.mapPanel.recipeBook.useItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
                     this.recipeBook.cursorIndex = itemIndex1;
                     this.refreshStats();
                     this.recipeBook.removeCurrent();
@@ -740,7 +740,7 @@ public final class AlchemyCanvas {
                 this.recipeBook.cursorX = 10;
                 this.recipeBook.cursorY = 42;
                 this.recipeBook.cursorIndex = 0;
-                this.recipeBook.scrollY = 0;
+                this.recipeBook.scrollOffset = 0;
                 this.recipeBook.selectedIndex = -1;
                 return;
             }

@@ -121,7 +121,7 @@ public final class BattleScreen {
 
     public BattleScreen(GameScreen parent, int battleType) {
         this.game = parent;
-        this.hud = new RolePanel(this, parent.world.images);
+        this.hud = new RolePanel(this, parent.world.statusPanel);
         this.initBattle(battleType);
     }
 
@@ -230,13 +230,13 @@ public final class BattleScreen {
             }
         }
         for (int i = 0; i < count; i++) {
-            expGain += units[i].exp;
-            moneyGain += units[i].money;
+            expGain += units[i].speed;
+            moneyGain += units[i].defense;
         }
-        if (game.doubleExp) {
+        if (game.paused) {
             expGain <<= 1;
         }
-        if (game.doubleLoot) {
+        if (game.loaded) {
             moneyGain <<= 1;
         }
         try {
@@ -419,23 +419,23 @@ public final class BattleScreen {
 
         for (int row = 0; row < 4; ++row) {
             for (int col = 0; col < 9; ++col) {
-                g.drawImage(game.world.mainSprite[4], 11 + col * 17 + 32, 92 + row * 17, 20);
+                g.drawImage(game.world.images[4], 11 + col * 17 + 32, 92 + row * 17, 20);
             }
         }
-        game.world.drawSkillIcon(g, 59, 54, 20);
-        game.world.drawSkillLevel(g, 77, 55, 23);
-        game.world.drawSkillIcon(g, 120, 74, 12);
-        game.world.drawNumber(game.world.mainSprite[6], g, game.world.images.money, 171, 78, true);
+        game.world.drawIcon(g, 59, 54, 20);
+        game.world.drawWordLabel(g, 77, 55, 23);
+        game.world.drawIcon(g, 120, 74, 12);
+        game.world.drawNumber(game.world.images[6], g, game.world.statusPanel.money, 171, 78, true);
 
         g.drawImage(fleeImage, 39, 163, 20);
         drawIconSlot(g, 171, 244, 1);
         drawIconSlot(g, 40, 244, 2);
         g.setClip(137, 76, 30, 11);
         g.drawImage(previewImage, 49, 72, 20);
-        game.world.frameSeqB.bag.drawList(g,
-                game.world.frameSeqB.game.mainSprite[7],
-                game.world.frameSeqB.game.mainSprite[8],
-                game.world.frameSeqB.game.mainSprite[9]);
+        game.world.mapPanel.recipeBook.drawList(g,
+                game.world.mapPanel.game.images[7],
+                game.world.mapPanel.game.images[8],
+                game.world.mapPanel.game.images[9]);
     }
 
     private void drawShopScreen(Graphics g) {
@@ -462,13 +462,13 @@ public final class BattleScreen {
 
         for (int r = 0; r < 4; r++) {
             for (int c = 0; c < 9; c++) {
-                g.drawImage(game.world.mainSprite[4], 11 + c * 17 + 32, 92 + r * 17, 20);
+                g.drawImage(game.world.images[4], 11 + c * 17 + 32, 92 + r * 17, 20);
             }
         }
-        game.world.drawSkillIcon(g, 59, 54, 23);
-        game.world.drawSkillLevel(g, 77, 55, 27);
-        game.world.drawSkillIcon(g, 120, 74, 12);
-        game.world.drawNumber(game.world.mainSprite[6], g, game.world.images.money, 171, 78, true);
+        game.world.drawIcon(g, 59, 54, 23);
+        game.world.drawWordLabel(g, 77, 55, 27);
+        game.world.drawIcon(g, 120, 74, 12);
+        game.world.drawNumber(game.world.images[6], g, game.world.statusPanel.money, 171, 78, true);
 
         g.drawImage(fleeImage, 39, 163, 20);
         drawIconSlot(g, 171, 244, 1);
@@ -479,9 +479,9 @@ public final class BattleScreen {
         g.drawImage(buttonImage, 78, 244, 20);
 
         itemMenu.drawList(g,
-                game.world.mainSprite[7],
-                game.world.mainSprite[8],
-                game.world.mainSprite[9]);
+                game.world.images[7],
+                game.world.images[8],
+                game.world.images[9]);
 
         if (purchaseActive) {
             g.setColor(928341);
@@ -490,7 +490,7 @@ public final class BattleScreen {
             g.fillRect(44, 73, 59, 17);
             g.setColor(2373461);
             g.fillRect(45, 74, 57, 15);
-            game.world.drawLevelNumber(g, 46, 75, purchaseResult);
+            game.world.drawTitleLabel(g, 46, 75, purchaseResult);
             if (++frameCounter > 3) {
                 frameCounter = 0;
                 purchaseActive = false;
@@ -526,18 +526,18 @@ public final class BattleScreen {
     private void updateSkillEffect() {
         if (skillId == 24) {
             if (hud.role1State != 2) {
-                game.world.images.hpA += game.world.images.maxHpA / 2;
-                game.world.images.mpA += game.world.images.maxMpA / 2;
+                game.world.statusPanel.hp1 += game.world.statusPanel.maxHp1 / 2;
+                game.world.statusPanel.mp1 += game.world.statusPanel.maxMp1 / 2;
             }
             if (hud.role2State != 2) {
-                game.world.images.hpB += game.world.images.maxHpB / 2;
-                game.world.images.mpB += game.world.images.maxMpB / 2;
+                game.world.statusPanel.hp2 += game.world.statusPanel.maxHp2 / 2;
+                game.world.statusPanel.mp2 += game.world.statusPanel.maxMp2 / 2;
             }
 
-            if (game.world.images.hpA > game.world.images.maxHpA) game.world.images.hpA = game.world.images.maxHpA;
-            if (game.world.images.hpB > game.world.images.maxHpB) game.world.images.hpB = game.world.images.maxHpB;
-            if (game.world.images.mpA > game.world.images.maxMpA) game.world.images.mpA = game.world.images.maxMpA;
-            if (game.world.images.mpB > game.world.images.maxMpB) game.world.images.mpB = game.world.images.maxMpB;
+            if (game.world.statusPanel.hp1 > game.world.statusPanel.maxHp1) game.world.statusPanel.hp1 = game.world.statusPanel.maxHp1;
+            if (game.world.statusPanel.hp2 > game.world.statusPanel.maxHp2) game.world.statusPanel.hp2 = game.world.statusPanel.maxHp2;
+            if (game.world.statusPanel.mp1 > game.world.statusPanel.maxMp1) game.world.statusPanel.mp1 = game.world.statusPanel.maxMp1;
+            if (game.world.statusPanel.mp2 > game.world.statusPanel.maxMp2) game.world.statusPanel.mp2 = game.world.statusPanel.maxMp2;
 
         } else if (skillId == 25) {
             role1Timer = 3;
@@ -658,48 +658,48 @@ public final class BattleScreen {
                 bobTick = 0;
                 if (healHp) {
                     if (actingRole == 1) {
-                        game.world.images.hpA += skillPower;
-                        if (game.world.images.hpA > game.world.images.maxHpA) game.world.images.hpA = game.world.images.maxHpA;
+                        game.world.statusPanel.hp1 += skillPower;
+                        if (game.world.statusPanel.hp1 > game.world.statusPanel.maxHp1) game.world.statusPanel.hp1 = game.world.statusPanel.maxHp1;
                         if (lightningFlag) hud.resetCombo(1);
                     } else {
-                        game.world.images.hpB += skillPower;
-                        if (game.world.images.hpB > game.world.images.maxHpB) game.world.images.hpB = game.world.images.maxHpB;
+                        game.world.statusPanel.hp2 += skillPower;
+                        if (game.world.statusPanel.hp2 > game.world.statusPanel.maxHp2) game.world.statusPanel.hp2 = game.world.statusPanel.maxHp2;
                         if (lightningFlag) hud.resetCombo(2);
                     }
                     healHp = false;
                 }
                 if (healMp) {
                     if (actingRole == 1) {
-                        game.world.images.mpA += skillPower;
-                        if (game.world.images.mpA > game.world.images.maxMpA) {
-                            game.world.images.mpA = game.world.images.maxMpA;
+                        game.world.statusPanel.mp1 += skillPower;
+                        if (game.world.statusPanel.mp1 > game.world.statusPanel.maxMp1) {
+                            game.world.statusPanel.mp1 = game.world.statusPanel.maxMp1;
                         }
                     } else {
-                        game.world.images.mpB += skillPower;
-                        if (game.world.images.mpB > game.world.images.maxMpB) {
-                            game.world.images.mpB = game.world.images.maxMpB;
+                        game.world.statusPanel.mp2 += skillPower;
+                        if (game.world.statusPanel.mp2 > game.world.statusPanel.maxMp2) {
+                            game.world.statusPanel.mp2 = game.world.statusPanel.maxMp2;
                         }
                     }
                     healMp = false;
                 }
                 if (critical) {
                     if (actingRole == 1) {
-                        game.world.images.hpA += skillPower;
-                        if (game.world.images.hpA > game.world.images.maxHpA) {
-                            game.world.images.hpA = game.world.images.maxHpA;
+                        game.world.statusPanel.hp1 += skillPower;
+                        if (game.world.statusPanel.hp1 > game.world.statusPanel.maxHp1) {
+                            game.world.statusPanel.hp1 = game.world.statusPanel.maxHp1;
                         }
-                        game.world.images.mpA += skillPower;
-                        if (game.world.images.mpA > game.world.images.maxMpA) {
-                            game.world.images.mpA = game.world.images.maxMpA;
+                        game.world.statusPanel.mp1 += skillPower;
+                        if (game.world.statusPanel.mp1 > game.world.statusPanel.maxMp1) {
+                            game.world.statusPanel.mp1 = game.world.statusPanel.maxMp1;
                         }
                     } else {
-                        game.world.images.hpB += skillPower;
-                        if (game.world.images.hpB > game.world.images.maxHpB) {
-                            game.world.images.hpB = game.world.images.maxHpB;
+                        game.world.statusPanel.hp2 += skillPower;
+                        if (game.world.statusPanel.hp2 > game.world.statusPanel.maxHp2) {
+                            game.world.statusPanel.hp2 = game.world.statusPanel.maxHp2;
                         }
-                        game.world.images.mpB += skillPower;
-                        if (game.world.images.mpB > game.world.images.maxMpB) {
-                            game.world.images.mpB = game.world.images.maxMpB;
+                        game.world.statusPanel.mp2 += skillPower;
+                        if (game.world.statusPanel.mp2 > game.world.statusPanel.maxMp2) {
+                            game.world.statusPanel.mp2 = game.world.statusPanel.maxMp2;
                         }
                     }
                 }
@@ -781,29 +781,29 @@ public final class BattleScreen {
             if (skillIndex >= 2) {
                 for (int k = 0; k < units.length; ++k) {
                     if (units[k].hp > 0) {
-                        g.drawImage(missImage, units[k].boxWidth, units[k].boxHeight + damageOffset, 20);
+                        g.drawImage(missImage, units[k].width, units[k].height + damageOffset, 20);
                     }
                 }
             } else {
-                g.drawImage(missImage, units[selectedTarget].boxWidth, units[selectedTarget].boxHeight + damageOffset, 20);
+                g.drawImage(missImage, units[selectedTarget].width, units[selectedTarget].height + damageOffset, 20);
             }
         } else if (damageOffset > -10) {
             if (role == 1) {
                 if (phase == 0) {
-                    damage = game.world.images.attackDamage(1);
+                    damage = game.world.statusPanel.getBaseOffset(1);
                 } else if (phase == 1) {
                     switch (skillIndex) {
                         case 0:
-                            damage = game.world.images.skillDamage(1, 0);
+                            damage = game.world.statusPanel.getSlotOffset(1, 0);
                             break;
                         case 1:
-                            damage = game.world.images.skillDamage(1, 1);
+                            damage = game.world.statusPanel.getSlotOffset(1, 1);
                             break;
                         case 2:
-                            damage = game.world.images.skillDamage(1, 2);
+                            damage = game.world.statusPanel.getSlotOffset(1, 2);
                             break;
                         case 3:
-                            damage = game.world.images.skillDamage(1, 3);
+                            damage = game.world.statusPanel.getSlotOffset(1, 3);
                             break;
                         default:
                             break;
@@ -816,20 +816,20 @@ public final class BattleScreen {
                 }
             } else {
                 if (phase == 0) {
-                    damage = game.world.images.attackDamage(2);
+                    damage = game.world.statusPanel.getBaseOffset(2);
                 } else if (phase == 1) {
                     switch (skillIndex) {
                         case 0:
-                            damage = game.world.images.skillDamage(2, 0);
+                            damage = game.world.statusPanel.getSlotOffset(2, 0);
                             break;
                         case 1:
-                            damage = game.world.images.skillDamage(2, 1);
+                            damage = game.world.statusPanel.getSlotOffset(2, 1);
                             break;
                         case 2:
-                            damage = game.world.images.skillDamage(2, 2);
+                            damage = game.world.statusPanel.getSlotOffset(2, 2);
                             break;
                         case 3:
-                            damage = game.world.images.skillDamage(2, 3);
+                            damage = game.world.statusPanel.getSlotOffset(2, 3);
                             break;
                         default:
                             break;
@@ -847,11 +847,11 @@ public final class BattleScreen {
             if (skillIndex >= 2 || phase == 4) {
                 for (int k = 0; k < units.length; ++k) {
                     if (units[k].hp > 0) {
-                        drawDamageNumber(g, damage, units[k].boxWidth, units[k].boxHeight + damageOffset);
+                        drawDamageNumber(g, damage, units[k].width, units[k].height + damageOffset);
                     }
                 }
             } else {
-                drawDamageNumber(g, damage, units[selectedTarget].boxWidth, units[selectedTarget].boxHeight + damageOffset);
+                drawDamageNumber(g, damage, units[selectedTarget].width, units[selectedTarget].height + damageOffset);
             }
         }
         switch (animTick) {
@@ -873,13 +873,13 @@ public final class BattleScreen {
         if (--damageOffset <= -10) {
             if (phase == 0) {
                 if (damage != 0) {
-                    if (units[selectedTarget].kind != 10) {
+                    if (units[selectedTarget].monsterid != 10) {
                         units[selectedTarget].hp -= damage;
                     }
                     damage = 0;
                     if (units[selectedTarget].hp <= 0) {
                         effectSprite = new Sprite2("/sprite/sw.sprite", "/img/sw.png");
-                        effectSprite.setPosition(units[selectedTarget].offsetX, units[selectedTarget].offsetY);
+                        effectSprite.setPosition(units[selectedTarget].xoffset, units[selectedTarget].yoffset);
                         animState = 3;
                         enemy2Down = false;
                         enemy1Down = false;
@@ -888,7 +888,7 @@ public final class BattleScreen {
                 }
             } else if (skillIndex < 2 && phase != 4) {
                 if (damage != 0) {
-                    if (units[selectedTarget].kind != 10) {
+                    if (units[selectedTarget].monsterid != 10) {
                         units[selectedTarget].hp -= damage;
                     }
                     damage = 0;
@@ -902,7 +902,7 @@ public final class BattleScreen {
                 }
             } else if (damage != 0) {
                 for (int k = 0; k < units.length; ++k) {
-                    if (units[k].hp > 0 && units[k].kind != 10) {
+                    if (units[k].hp > 0 && units[k].monsterid != 10) {
                         units[k].hp -= damage;
                     }
                 }
@@ -942,9 +942,9 @@ public final class BattleScreen {
                 }
                 if (effectSprite.getSequenceIndex() == 15) {
                     if (phase != 4) {
-                        game.loadingScreen += 10;
-                        if (game.loadingScreen > 25) {
-                            game.loadingScreen = 25;
+                        game.speed += 10;
+                        if (game.speed > 25) {
+                            game.speed = 25;
                         }
                     }
                     animState = 0;
@@ -964,10 +964,10 @@ public final class BattleScreen {
                 }
                 if (effectSprite.getSequenceIndex() == 15) {
                     if (phase != 4) {
-                        game.loadingScreen += 5;
+                        game.speed += 5;
                     }
-                    if (game.loadingScreen > 25) {
-                        game.loadingScreen = 25;
+                    if (game.speed > 25) {
+                        game.speed = 25;
                     }
                     animState = 0;
                     effectSprite.owner = null;
@@ -1034,12 +1034,12 @@ public final class BattleScreen {
         actionInit = false;
         menuIndex = 0;
         skillIndex = 0;
-        game.world.frameSeqB.dialogX = 59;
-        game.world.frameSeqB.bag.cursorY = 10;
-        game.world.frameSeqB.bag.cursorX = 42;
-        game.world.frameSeqB.bag.cursorIndex = 0;
-        game.world.frameSeqB.bag.scrollY = 0;
-        game.world.frameSeqB.bag.selectedIndex = -1;
+        game.world.mapPanel.mode = 59;
+        game.world.mapPanel.recipeBook.cursorX = 10;
+        game.world.mapPanel.recipeBook.cursorY = 42;
+        game.world.mapPanel.recipeBook.cursorIndex = 0;
+        game.world.mapPanel.recipeBook.scrollOffset = 0;
+        game.world.mapPanel.recipeBook.selectedIndex = -1;
         resetAfterTurn = false;
     }
 
@@ -1132,7 +1132,7 @@ public final class BattleScreen {
     }
 
     private void checkDefeat() {
-        if (game.world.images.hpA <= 0 && game.world.images.hpB <= 0) {
+        if (game.world.statusPanel.hp1 <= 0 && game.world.statusPanel.hp2 <= 0) {
             dialogType = 2;
             dialogShown = true;
         }
@@ -1180,14 +1180,14 @@ public final class BattleScreen {
         for (int k = 0; k < units.length; k++) {
             if (units[k] != null) {
                 Monster unit = units[k];
-                unit.battle = null;
+                unit.stage = null;
                 if (unit.sprite != null) {
                     unit.sprite.owner = null;
                     unit.sprite = null;
                 }
-                if (unit.hitSprite != null) {
-                    unit.hitSprite.owner = null;
-                    unit.hitSprite = null;
+                if (unit.effectsprite != null) {
+                    unit.effectsprite.owner = null;
+                    unit.effectsprite = null;
                 }
                 unit.name = null;
                 units[k] = null;
@@ -1199,7 +1199,7 @@ public final class BattleScreen {
         }
         itemNames = null;
         itemPrices = null;
-        itemMenu.release();
+        itemMenu.clear();
         itemMenu = null;
     }
 
@@ -1305,7 +1305,7 @@ public final class BattleScreen {
             case 3:
                 hud.drawRoles(g);
                 if (units.length == 1) {
-                    effectSprite.setPosition(units[0].offsetX, units[0].offsetY);
+                    effectSprite.setPosition(units[0].xoffset, units[0].yoffset);
                     units[0].paint(g);
                     effectSprite.nextFrame();
                     effectSprite.paint(g);
@@ -1315,7 +1315,7 @@ public final class BattleScreen {
                     effectSprite.nextFrame();
                     units[1].paint(g);
                     if (units[1].hp <= 0 && units[1].sprite.isVisible()) {
-                        effectSprite.setPosition(units[1].offsetX, units[1].offsetY);
+                        effectSprite.setPosition(units[1].xoffset, units[1].yoffset);
                         enemy2Down = true;
                     }
                     if (enemy2Down) {
@@ -1323,7 +1323,7 @@ public final class BattleScreen {
                     }
                     units[0].paint(g);
                     if (units[0].hp <= 0 && units[0].sprite.isVisible()) {
-                        effectSprite.setPosition(units[0].offsetX, units[0].offsetY);
+                        effectSprite.setPosition(units[0].xoffset, units[0].yoffset);
                         enemy1Down = true;
                     }
                     if (enemy1Down) {
@@ -1336,7 +1336,7 @@ public final class BattleScreen {
                     effectSprite.nextFrame();
                     units[1].paint(g);
                     if (units[1].hp <= 0 && units[1].sprite.isVisible()) {
-                        effectSprite.setPosition(units[1].offsetX, units[1].offsetY);
+                        effectSprite.setPosition(units[1].xoffset, units[1].yoffset);
                         enemy2Down = true;
                     }
                     if (enemy2Down) {
@@ -1344,7 +1344,7 @@ public final class BattleScreen {
                     }
                     units[0].paint(g);
                     if (units[0].hp <= 0 && units[0].sprite.isVisible()) {
-                        effectSprite.setPosition(units[0].offsetX, units[0].offsetY);
+                        effectSprite.setPosition(units[0].xoffset, units[0].yoffset);
                         enemy1Down = true;
                     }
                     if (enemy1Down) {
@@ -1352,7 +1352,7 @@ public final class BattleScreen {
                     }
                     units[2].paint(g);
                     if (units[2].hp <= 0 && units[2].sprite.isVisible()) {
-                        effectSprite.setPosition(units[2].offsetX, units[2].offsetY);
+                        effectSprite.setPosition(units[2].xoffset, units[2].yoffset);
                         enemy3Down = true;
                     }
                     if (enemy3Down) {
@@ -1375,7 +1375,7 @@ public final class BattleScreen {
         if (escapeSucceeded) {
             drawTitle(g, 11);
             if (++escapeTimer > 10) {
-                game.exiting = true;
+                game.loadPending = true;
             }
         } else {
             drawTitle(g, 10);
@@ -1413,7 +1413,7 @@ public final class BattleScreen {
                     dialog = new SmsDialog();
                     return;
                 }
-                dialog.render(g);
+                dialog.drawStatus(g);
                 if (dialog.state != -9) {
                     drawIconSlot(g, 203, 294, 1);
                     return;
@@ -1444,7 +1444,7 @@ public final class BattleScreen {
             return;
         }
         g.drawImage(backgroundImage, 0, backgroundY, 20);
-        if ((game.world.images.hpA > 0 || game.world.images.hpB > 0) && !storyPlaying && !battleOver && !resolvingHit && !actionPending) {
+        if ((game.world.statusPanel.hp1 > 0 || game.world.statusPanel.hp2 > 0) && !storyPlaying && !battleOver && !resolvingHit && !actionPending) {
             boolean found = false;
             for (int k = 0; k < units.length; ++k) {
                 Monster unit = units[k];
@@ -1453,14 +1453,14 @@ public final class BattleScreen {
                 if (unit.hp > 0) {
                     if (++unit.cooldown > speedVal) {
                         unit.cooldown = 0;
-                        unit.actionTimer++;
+                        unit.wt++;
                     }
-                    ready = unit.actionTimer >= 35;
+                    ready = unit.wt >= 35;
                 }
                 if (ready) {
                     actionPending = true;
                     animState = 0;
-                    units[k].attacking = true;
+                    units[k].offensive = true;
                     enemyDamage = units[k].attack;
                     role = 0;
                     uiState = 0;
@@ -1508,8 +1508,8 @@ public final class BattleScreen {
                     clearPending();
                     resolvingHit = true;
                     resetAfterTurn = true;
-                    game.loadingScreen = 0;
-                    if (units[0].kind == 10) {
+                    game.speed = 0;
+                    if (units[0].monsterid == 10) {
                         --units[0].hp;
                         storyPlaying = true;
                     }
@@ -1571,39 +1571,39 @@ public final class BattleScreen {
         g.fillRect(143, 280, hud.chargeB, 1);
         g.setColor(16762368);
         g.fillRect(143, 281, hud.chargeB, 1);
-        g.setClip(53, 295, hud.battle.game.world.images.hpA / (hud.battle.game.world.images.maxHpA / 35), 2);
+        g.setClip(53, 295, hud.battle.game.world.statusPanel.hp1 / (hud.battle.game.world.statusPanel.maxHp1 / 35), 2);
         g.setColor(16756398);
         g.fillRect(53, 295, 35, 1);
         g.setColor(16711680);
         g.fillRect(53, 296, 35, 1);
-        g.setClip(53, 310, hud.battle.game.world.images.mpA / (hud.battle.game.world.images.maxMpA / 35), 2);
+        g.setClip(53, 310, hud.battle.game.world.statusPanel.mp1 / (hud.battle.game.world.statusPanel.maxMp1 / 35), 2);
         g.setColor(8304895);
         g.fillRect(53, 310, 35, 1);
         g.setColor(1076187);
         g.fillRect(53, 311, 35, 1);
         g.setClip(0, 0, 240, 320);
-        hud.drawHudNumber(g, hud.battle.game.world.images.hpA, 64, 287, false);
-        hud.drawHudNumber(g, hud.battle.game.world.images.maxHpA, 72, 287, true);
-        hud.drawHudNumber(g, hud.battle.game.world.images.mpA, 64, 302, false);
-        hud.drawHudNumber(g, hud.battle.game.world.images.maxMpA, 72, 302, true);
-        g.setClip(143, 295, hud.battle.game.world.images.hpB / (hud.battle.game.world.images.maxHpB / 35), 2);
+        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.hp1, 64, 287, false);
+        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.maxHp1, 72, 287, true);
+        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.mp1, 64, 302, false);
+        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.maxMp1, 72, 302, true);
+        g.setClip(143, 295, hud.battle.game.world.statusPanel.hp2 / (hud.battle.game.world.statusPanel.maxHp2 / 35), 2);
         g.setColor(16756398);
         g.fillRect(143, 295, 35, 1);
         g.setColor(16711680);
         g.fillRect(143, 296, 35, 1);
-        g.setClip(143, 310, hud.battle.game.world.images.mpB / (hud.battle.game.world.images.maxMpB / 35), 2);
+        g.setClip(143, 310, hud.battle.game.world.statusPanel.mp2 / (hud.battle.game.world.statusPanel.maxMp2 / 35), 2);
         g.setColor(8304895);
         g.fillRect(143, 310, 35, 1);
         g.setColor(1076187);
         g.fillRect(143, 311, 35, 1);
-        hud.drawHudNumber(g, hud.battle.game.world.images.hpB, 154, 287, false);
-        hud.drawHudNumber(g, hud.battle.game.world.images.maxHpB, 162, 287, true);
-        hud.drawHudNumber(g, hud.battle.game.world.images.mpB, 154, 302, false);
-        hud.drawHudNumber(g, hud.battle.game.world.images.maxMpB, 162, 302, true);
+        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.hp2, 154, 287, false);
+        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.maxHp2, 162, 287, true);
+        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.mp2, 154, 302, false);
+        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.maxMp2, 162, 302, true);
         if (game.stage >= 20) {
             g.drawImage(grayImage, 187, 271, 20);
             int soulHeight = 0;
-            switch (game.loadingScreen) {
+            switch (game.speed) {
                 case 0:
                     soulHeight = 0;
                     break;
@@ -1627,7 +1627,7 @@ public final class BattleScreen {
             }
             g.setClip(196, 277 + (36 - soulHeight), 37, soulHeight);
             g.drawImage(soulImage, 196, 277, 20);
-            if (game.loadingScreen == 25) {
+            if (game.speed == 25) {
                 g.setClip(204, 285, 20, 17);
                 g.drawImage(effectImage, 204 - 20 * flameOffset, 285, 20);
                 g.setClip(0, 0, 240, 320);
@@ -1757,16 +1757,16 @@ public final class BattleScreen {
                 if (targetRole == 1) {
                     if (role1Boost != 0) {
                         --role1Boost;
-                        enemyDamage = enemyDamage - game.world.images.attackA - game.world.images.attackA / 10;
+                        enemyDamage = enemyDamage - game.world.statusPanel.defense1 - game.world.statusPanel.defense1 / 10;
                     } else {
-                        enemyDamage -= game.world.images.attackA;
+                        enemyDamage -= game.world.statusPanel.defense1;
                     }
                 } else if (targetRole == 2) {
                     if (role2Boost != 0) {
                         --role2Boost;
-                        enemyDamage = enemyDamage - game.world.images.attackB - game.world.images.attackB / 10;
+                        enemyDamage = enemyDamage - game.world.statusPanel.defense2 - game.world.statusPanel.defense2 / 10;
                     } else {
-                        enemyDamage -= game.world.images.attackB;
+                        enemyDamage -= game.world.statusPanel.defense2;
                     }
                 }
                 if (enemyDamage <= 0) {
@@ -1815,23 +1815,23 @@ public final class BattleScreen {
             if (bobTick >= 10) {
                 if (targetRole == 1) {
                     if (attackMode == 0) {
-                        game.world.images.hpA -= enemyDamage;
+                        game.world.statusPanel.hp1 -= enemyDamage;
                     } else if (attackMode == 1) {
-                        game.world.images.hpA -= enemyDamage << 1;
+                        game.world.statusPanel.hp1 -= enemyDamage << 1;
                     }
                 } else if (targetRole == 2) {
                     if (attackMode == 0) {
-                        game.world.images.hpB -= enemyDamage;
+                        game.world.statusPanel.hp2 -= enemyDamage;
                     } else if (attackMode == 1) {
-                        game.world.images.hpB -= enemyDamage << 1;
+                        game.world.statusPanel.hp2 -= enemyDamage << 1;
                     }
                 }
-                if (game.world.images.hpA < 0) {
-                    game.world.images.hpA = 0;
+                if (game.world.statusPanel.hp1 < 0) {
+                    game.world.statusPanel.hp1 = 0;
                     checkDefeat();
                 }
-                if (game.world.images.hpB < 0) {
-                    game.world.images.hpB = 0;
+                if (game.world.statusPanel.hp2 < 0) {
+                    game.world.statusPanel.hp2 = 0;
                     checkDefeat();
                 }
                 hud.refreshRoles();
@@ -1849,7 +1849,7 @@ public final class BattleScreen {
                 case 1:
                     if (phase == 0) {
                         if (!actionInit) {
-                            int levelIndex = units[selectedTarget].kind;
+                            int levelIndex = units[selectedTarget].monsterid;
                             int slot = selectedTarget;
                             if (hud.role1Sprite != null) {
                                 hud.role1Sprite.owner = null;
@@ -1897,7 +1897,7 @@ public final class BattleScreen {
                         switch (skillIndex) {
                             case 0:
                                 if (!actionInit) {
-                                    int levelIndex = units[selectedTarget].kind;
+                                    int levelIndex = units[selectedTarget].monsterid;
                                     int slot = selectedTarget;
                                     if (hud.role1Sprite != null) {
                                         hud.role1Sprite.owner = null;
@@ -1950,7 +1950,7 @@ public final class BattleScreen {
                                 break;
                             case 1:
                                 if (!actionInit) {
-                                    int levelIndex = units[selectedTarget].kind;
+                                    int levelIndex = units[selectedTarget].monsterid;
                                     int slot = selectedTarget;
                                     if (hud.role1Sprite != null) {
                                         hud.role1Sprite.owner = null;
@@ -2086,7 +2086,7 @@ public final class BattleScreen {
                 case 2:
                     if (phase == 0) {
                         if (!actionInit) {
-                            int levelIndex = units[selectedTarget].kind;
+                            int levelIndex = units[selectedTarget].monsterid;
                             int slot = selectedTarget;
                             if (hud.role2Sprite != null) {
                                 hud.role2Sprite.owner = null;
@@ -2140,7 +2140,7 @@ public final class BattleScreen {
                         switch (skillIndex) {
                             case 0:
                                 if (!actionInit) {
-                                    int levelIndex = units[selectedTarget].kind;
+                                    int levelIndex = units[selectedTarget].monsterid;
                                     int slot = selectedTarget;
                                     if (hud.role2Sprite != null) {
                                         hud.role2Sprite.owner = null;
@@ -2192,7 +2192,7 @@ public final class BattleScreen {
                                 break;
                             case 1:
                                 if (!actionInit) {
-                                    int levelIndex = units[selectedTarget].kind;
+                                    int levelIndex = units[selectedTarget].monsterid;
                                     int slot = selectedTarget;
                                     if (hud.role2Sprite != null) {
                                         hud.role2Sprite.owner = null;
@@ -2424,9 +2424,9 @@ public final class BattleScreen {
                         bobOffset = 0;
                         poisonShowing = false;
                         if (role == 1) {
-                            game.world.images.hpA -= 15;
-                            if (game.world.images.hpA <= 0) {
-                                game.world.images.hpA = 0;
+                            game.world.statusPanel.hp1 -= 15;
+                            if (game.world.statusPanel.hp1 <= 0) {
+                                game.world.statusPanel.hp1 = 0;
                                 checkDefeat();
                             }
                             hud.refreshRoles();
@@ -2437,9 +2437,9 @@ public final class BattleScreen {
                                 clearPending();
                             }
                         } else {
-                            game.world.images.hpB -= 15;
-                            if (game.world.images.hpB <= 0) {
-                                game.world.images.hpB = 0;
+                            game.world.statusPanel.hp2 -= 15;
+                            if (game.world.statusPanel.hp2 <= 0) {
+                                game.world.statusPanel.hp2 = 0;
                                 checkDefeat();
                             }
                             hud.refreshRoles();
@@ -2504,38 +2504,38 @@ public final class BattleScreen {
                     g.drawImage(panelImage, 71, 89, 20);
                     drawWordLabel(selectorImage, g, 75, 99 + skillIndex * 19);
                     if (role == 1) {
-                        if (game.world.sprites.levelA >= 1) {
-                            game.world.drawSkillIcon(g, 97, 96, 4);
-                            game.world.drawSkillLevel(g, 114, 97, 6);
+                        if (game.world.skillPanel.levelX >= 1) {
+                            game.world.drawIcon(g, 97, 96, 4);
+                            game.world.drawWordLabel(g, 114, 97, 6);
                         }
-                        if (game.world.sprites.levelA >= 2) {
-                            game.world.drawSkillIcon(g, 97, 115, 5);
-                            game.world.drawSkillLevel(g, 114, 116, 7);
+                        if (game.world.skillPanel.levelX >= 2) {
+                            game.world.drawIcon(g, 97, 115, 5);
+                            game.world.drawWordLabel(g, 114, 116, 7);
                         }
-                        if (game.world.sprites.levelA >= 3) {
-                            game.world.drawSkillIcon(g, 97, 134, 6);
-                            game.world.drawSkillLevel(g, 114, 135, 8);
+                        if (game.world.skillPanel.levelX >= 3) {
+                            game.world.drawIcon(g, 97, 134, 6);
+                            game.world.drawWordLabel(g, 114, 135, 8);
                         }
-                        if (game.world.sprites.levelA >= 4) {
-                            game.world.drawSkillIcon(g, 97, 153, 7);
-                            game.world.drawSkillLevel(g, 114, 154, 9);
+                        if (game.world.skillPanel.levelX >= 4) {
+                            game.world.drawIcon(g, 97, 153, 7);
+                            game.world.drawWordLabel(g, 114, 154, 9);
                         }
                     } else if (role == 2) {
-                        if (game.world.sprites.levelB >= 1) {
-                            game.world.drawSkillIcon(g, 97, 96, 8);
-                            game.world.drawSkillLevel(g, 114, 97, 10);
+                        if (game.world.skillPanel.levelY >= 1) {
+                            game.world.drawIcon(g, 97, 96, 8);
+                            game.world.drawWordLabel(g, 114, 97, 10);
                         }
-                        if (game.world.sprites.levelB >= 2) {
-                            game.world.drawSkillIcon(g, 97, 115, 9);
-                            game.world.drawSkillLevel(g, 114, 116, 11);
+                        if (game.world.skillPanel.levelY >= 2) {
+                            game.world.drawIcon(g, 97, 115, 9);
+                            game.world.drawWordLabel(g, 114, 116, 11);
                         }
-                        if (game.world.sprites.levelB >= 3) {
-                            game.world.drawSkillIcon(g, 97, 134, 10);
-                            game.world.drawSkillLevel(g, 114, 135, 12);
+                        if (game.world.skillPanel.levelY >= 3) {
+                            game.world.drawIcon(g, 97, 134, 10);
+                            game.world.drawWordLabel(g, 114, 135, 12);
                         }
-                        if (game.world.sprites.levelB >= 4) {
-                            game.world.drawSkillIcon(g, 97, 153, 11);
-                            game.world.drawSkillLevel(g, 114, 154, 13);
+                        if (game.world.skillPanel.levelY >= 4) {
+                            game.world.drawIcon(g, 97, 153, 11);
+                            game.world.drawWordLabel(g, 114, 154, 13);
                         }
                     }
 
@@ -2647,7 +2647,7 @@ public final class BattleScreen {
                         g.fillRect(44, 73, 59, 17);
                         g.setColor(2373461);
                         g.fillRect(45, 74, 57, 15);
-                        game.world.drawLevelNumber(g, 46, 75, bonusAmount);
+                        game.world.drawTitleLabel(g, 46, 75, bonusAmount);
                         if (++bonusTimer > 3) {
                             bonusTimer = 0;
                             bonusAmount = 0;
@@ -2702,20 +2702,20 @@ public final class BattleScreen {
                     break;
                 case 6:
                     if (units.length == 1) {
-                        drawWordLabel(charImage, g, units[0].idleXs[units[0].kind], units[0].idleYs[units[0].kind]);
+                        drawWordLabel(charImage, g, units[0].idleXs[units[0].monsterid], units[0].idleYs[units[0].monsterid]);
                     } else if (units.length == 2) {
                         if (cursorTarget == 0) {
-                            drawWordLabel(charImage, g, units[0].strikeXs[units[0].kind], units[0].strikeYs[units[0].kind]);
+                            drawWordLabel(charImage, g, units[0].strikeXs[units[0].monsterid], units[0].strikeYs[units[0].monsterid]);
                         } else {
-                            drawWordLabel(charImage, g, units[1].frameX[units[1].kind], units[1].frameY[units[1].kind]);
+                            drawWordLabel(charImage, g, units[1].frameX[units[1].monsterid], units[1].frameY[units[1].monsterid]);
                         }
                     } else if (units.length == 3) {
                         if (cursorTarget == 0) {
-                            drawWordLabel(charImage, g, units[0].idleXs[units[0].kind], units[0].idleYs[units[0].kind]);
+                            drawWordLabel(charImage, g, units[0].idleXs[units[0].monsterid], units[0].idleYs[units[0].monsterid]);
                         } else if (cursorTarget == 1) {
-                            drawWordLabel(charImage, g, units[1].strikeXs[units[1].kind], units[1].strikeYs[units[1].kind]);
+                            drawWordLabel(charImage, g, units[1].strikeXs[units[1].monsterid], units[1].strikeYs[units[1].monsterid]);
                         } else if (cursorTarget == 2) {
-                            drawWordLabel(charImage, g, units[2].frameX[units[2].kind], units[2].frameY[units[2].kind]);
+                            drawWordLabel(charImage, g, units[2].frameX[units[2].monsterid], units[2].frameY[units[2].monsterid]);
                         }
                     }
                     drawTitle(g, uiState);
@@ -2771,9 +2771,9 @@ public final class BattleScreen {
                                 game.ready = true;
                             } else if (dialogType == 1) {
                                 game.finished = true;
-                                game.world.frameSeqB.bag.addItem("\u4e09\u795e\u4e39");
-                                game.world.frameSeqB.bag.addItem("\u4e09\u795e\u4e39");
-                                game.world.frameSeqB.bag.addItem("\u4e09\u795e\u4e39");
+                                game.world.mapPanel.recipeBook.addItem("\u4e09\u795e\u4e39");
+                                game.world.mapPanel.recipeBook.addItem("\u4e09\u795e\u4e39");
+                                game.world.mapPanel.recipeBook.addItem("\u4e09\u795e\u4e39");
                             } else if (dialogType == 2) {
                                 hud.statusB = null;
                                 hud.statusA = null;
@@ -2781,17 +2781,17 @@ public final class BattleScreen {
                                 hud.combo2Timer = 0;
                                 hud.combo1Hits = 0;
                                 hud.combo2Hits = 0;
-                                game.world.images.hpA = game.world.images.maxHpA;
-                                game.world.images.hpB = game.world.images.maxHpB;
-                                game.world.images.mpA = game.world.images.maxMpA;
-                                game.world.images.mpB = game.world.images.maxMpB;
+                                game.world.statusPanel.hp1 = game.world.statusPanel.maxHp1;
+                                game.world.statusPanel.hp2 = game.world.statusPanel.maxHp2;
+                                game.world.statusPanel.mp1 = game.world.statusPanel.maxMp1;
+                                game.world.statusPanel.mp2 = game.world.statusPanel.maxMp2;
                                 hud.refreshRoles();
-                                game.world.frameSeqB.bag.addItem("\u56de\u5929\u4e39");
-                                game.world.frameSeqB.bag.addItem("\u56de\u5929\u4e39");
+                                game.world.mapPanel.recipeBook.addItem("\u56de\u5929\u4e39");
+                                game.world.mapPanel.recipeBook.addItem("\u56de\u5929\u4e39");
                             } else if (dialogType == 3) {
-                                game.world.images.money += 2000;
-                                if (game.world.images.money > 9999) {
-                                    game.world.images.money = 9999;
+                                game.world.statusPanel.money += 2000;
+                                if (game.world.statusPanel.money > 9999) {
+                                    game.world.statusPanel.money = 9999;
                                 }
                             }
                             dialog = null;
@@ -2833,12 +2833,12 @@ public final class BattleScreen {
                         resultType = 2;
                         return;
                     case 1:
-                        if (game.world.images.roleLevelA != 15) {
-                            game.world.images.expA += expGain;
+                        if (game.world.statusPanel.levelA != 15) {
+                            game.world.statusPanel.tickA += expGain;
                         }
-                        if (game.world.images.expA >= game.world.images.maxExpA) {
-                            game.world.images.expA = game.world.images.maxExpA;
-                            game.world.images.levelUp(1);
+                        if (game.world.statusPanel.tickA >= game.world.statusPanel.capacityA) {
+                            game.world.statusPanel.tickA = game.world.statusPanel.capacityA;
+                            game.world.statusPanel.advancePage(1);
                             resultType = 4;
                             return;
                         }
@@ -2849,24 +2849,24 @@ public final class BattleScreen {
                         resultType = 3;
                         return;
                     case 2:
-                        if (game.world.images.roleLevelB != 15) {
-                            game.world.images.expB += expGain;
+                        if (game.world.statusPanel.levelB != 15) {
+                            game.world.statusPanel.tickB += expGain;
                         }
-                        if (game.world.images.expB >= game.world.images.maxExpB) {
-                            game.world.images.expB = game.world.images.maxExpB;
-                            game.world.images.levelUp(2);
+                        if (game.world.statusPanel.tickB >= game.world.statusPanel.capacityB) {
+                            game.world.statusPanel.tickB = game.world.statusPanel.capacityB;
+                            game.world.statusPanel.advancePage(2);
                             resultType = 5;
                             return;
                         }
                         resultType = 3;
                         return;
                     case 3: {
-                        game.world.images.money += moneyGain;
-                        if (game.world.images.money >= 9999) {
-                            game.world.images.money = 9999;
+                        game.world.statusPanel.money += moneyGain;
+                        if (game.world.statusPanel.money >= 9999) {
+                            game.world.statusPanel.money = 9999;
                         }
                         int rand;
-                        if (game.doubleLoot) {
+                        if (game.busy) {
                             rand = Math.abs(game.random.nextInt() % 2);
                         } else {
                             rand = Math.abs(game.random.nextInt() % 4);
@@ -2893,23 +2893,23 @@ public final class BattleScreen {
                             resultType = 12;
                             return;
                         }
-                        game.exiting = true;
+                        game.loadPending = true;
                         return;
                     }
                     case 4:
-                        if (game.world.images.roleLevelA == 4) {
+                        if (game.world.statusPanel.levelA == 4) {
                             resultType = 6;
-                            game.world.sprites.levelA = 2;
+                            game.world.skillPanel.levelX = 2;
                             return;
                         }
-                        if (game.world.images.roleLevelA == 8) {
+                        if (game.world.statusPanel.levelA == 8) {
                             resultType = 7;
-                            game.world.sprites.levelA = 3;
+                            game.world.skillPanel.levelX = 3;
                             return;
                         }
-                        if (game.world.images.roleLevelA == 10) {
+                        if (game.world.statusPanel.levelA == 10) {
                             resultType = 8;
-                            game.world.sprites.levelA = 4;
+                            game.world.skillPanel.levelX = 4;
                             return;
                         }
                         if (hud.role2State != 2) {
@@ -2919,19 +2919,19 @@ public final class BattleScreen {
                         resultType = 3;
                         return;
                     case 5:
-                        if (game.world.images.roleLevelB == 4) {
+                        if (game.world.statusPanel.levelB == 4) {
                             resultType = 9;
-                            game.world.sprites.levelB = 2;
+                            game.world.skillPanel.levelY = 2;
                             return;
                         }
-                        if (game.world.images.roleLevelB == 8) {
+                        if (game.world.statusPanel.levelB == 8) {
                             resultType = 10;
-                            game.world.sprites.levelB = 3;
+                            game.world.skillPanel.levelY = 3;
                             return;
                         }
-                        if (game.world.images.roleLevelB == 10) {
+                        if (game.world.statusPanel.levelB == 10) {
                             resultType = 11;
-                            game.world.sprites.levelB = 4;
+                            game.world.skillPanel.levelY = 4;
                             return;
                         }
                         resultType = 3;
@@ -2951,8 +2951,8 @@ public final class BattleScreen {
                         resultType = 3;
                         break;
                     case 12:
-                        game.world.frameSeqB.bag.addItem(rewardText);
-                        game.exiting = true;
+                        game.world.mapPanel.recipeBook.addItem(rewardText);
+                        game.loadPending = true;
                         return;
                     default:
                         break;
@@ -2986,7 +2986,7 @@ public final class BattleScreen {
                                         phase = 2;
                                         uiState = 2;
                                         specialSkill = false;
-                                        game.world.frameSeqB.bag.blinking = true;
+                                        game.world.mapPanel.recipeBook.blinking = true;
                                         break;
                                     case 3:
                                         if (escapeBlocked) {
@@ -3034,25 +3034,25 @@ public final class BattleScreen {
                                 if (role == 1) {
                                     switch (skillIndex) {
                                         case 0:
-                                            if (game.world.images.mpA >= 20) {
+                                            if (game.world.statusPanel.mp1 >= 20) {
                                                 skillCost = 20;
                                                 enough = true;
                                             }
                                             break;
                                         case 1:
-                                            if (game.world.images.mpA >= 48) {
+                                            if (game.world.statusPanel.mp1 >= 48) {
                                                 skillCost = 48;
                                                 enough = true;
                                             }
                                             break;
                                         case 2:
-                                            if (game.world.images.mpA >= 60) {
+                                            if (game.world.statusPanel.mp1 >= 60) {
                                                 skillCost = 60;
                                                 enough = true;
                                             }
                                             break;
                                         case 3:
-                                            if (game.world.images.mpA >= 80) {
+                                            if (game.world.statusPanel.mp1 >= 80) {
                                                 skillCost = 80;
                                                 enough = true;
                                             }
@@ -3063,25 +3063,25 @@ public final class BattleScreen {
                                 } else {
                                     switch (skillIndex) {
                                         case 0:
-                                            if (game.world.images.mpB >= 18) {
+                                            if (game.world.statusPanel.mp2 >= 18) {
                                                 skillCost = 18;
                                                 enough = true;
                                             }
                                             break;
                                         case 1:
-                                            if (game.world.images.mpB >= 40) {
+                                            if (game.world.statusPanel.mp2 >= 40) {
                                                 skillCost = 40;
                                                 enough = true;
                                             }
                                             break;
                                         case 2:
-                                            if (game.world.images.mpB >= 58) {
+                                            if (game.world.statusPanel.mp2 >= 58) {
                                                 skillCost = 58;
                                                 enough = true;
                                             }
                                             break;
                                         case 3:
-                                            if (game.world.images.mpB >= 76) {
+                                            if (game.world.statusPanel.mp2 >= 76) {
                                                 skillCost = 76;
                                                 enough = true;
                                             }
@@ -3101,9 +3101,9 @@ public final class BattleScreen {
                                 }
                                 if (game.finished) {
                                     if (role == 1) {
-                                        game.world.images.mpA -= skillCost;
+                                        game.world.statusPanel.mp1 -= skillCost;
                                     } else {
-                                        game.world.images.mpB -= skillCost;
+                                        game.world.statusPanel.mp2 -= skillCost;
                                     }
                                     selectedTarget = cursorTarget;
                                     commandPending = true;
@@ -3116,36 +3116,36 @@ public final class BattleScreen {
                             case -2:
                             case 56:
                                 if (role == 1) {
-                                    if (game.world.sprites.levelA > 1) {
+                                    if (game.world.skillPanel.levelX > 1) {
                                         scrollX = 176;
                                     }
-                                } else if (game.world.sprites.levelB > 1) {
+                                } else if (game.world.skillPanel.levelY > 1) {
                                     scrollX = 176;
                                 }
                                 if (role == 1) {
-                                    if (++skillIndex >= game.world.sprites.levelA) {
+                                    if (++skillIndex >= game.world.skillPanel.levelX) {
                                         skillIndex = 0;
                                     }
                                     break;
                                 }
-                                if (++skillIndex >= game.world.sprites.levelB) {
+                                if (++skillIndex >= game.world.skillPanel.levelY) {
                                     skillIndex = 0;
                                 }
                                 break;
                             case -1:
                             case 50:
                                 if (role == 1) {
-                                    if (game.world.sprites.levelA > 1) {
+                                    if (game.world.skillPanel.levelX > 1) {
                                         scrollX = 176;
                                     }
-                                } else if (game.world.sprites.levelB > 1) {
+                                } else if (game.world.skillPanel.levelY > 1) {
                                     scrollX = 176;
                                 }
                                 if (--skillIndex < 0) {
                                     if (role == 1) {
-                                        skillIndex = game.world.sprites.levelA - 1;
+                                        skillIndex = game.world.skillPanel.levelX - 1;
                                     } else {
-                                        skillIndex = game.world.sprites.levelB - 1;
+                                        skillIndex = game.world.skillPanel.levelY - 1;
                                     }
                                 }
                                 break;
@@ -3163,13 +3163,13 @@ public final class BattleScreen {
                         } else {
                             lightningFlag = false;
                             specialSkill = false;
-                            switch (game.world.frameSeqB.bag.findSelectedIndex()) {
+                            switch (game.world.mapPanel.recipeBook.findSelectedIndex()) {
                                 case 18:
                                 case 20:
                                 case 33:
                                 case 34:
                                 case 36:
-                                    skillId = game.world.frameSeqB.bag.findSelectedIndex();
+                                    skillId = game.world.mapPanel.recipeBook.findSelectedIndex();
                                     uiState = 3;
                                     actingRole = role;
                                     if (skillId == 18) {
@@ -3192,7 +3192,7 @@ public final class BattleScreen {
                                 case 19:
                                 case 21:
                                 case 35:
-                                    skillId = game.world.frameSeqB.bag.findSelectedIndex();
+                                    skillId = game.world.mapPanel.recipeBook.findSelectedIndex();
                                     uiState = 3;
                                     actingRole = role;
                                     if (skillId == 19) {
@@ -3211,14 +3211,14 @@ public final class BattleScreen {
                                 case 28:
                                 case 29:
                                 case 30:
-                                    skillId = game.world.frameSeqB.bag.findSelectedIndex();
-                                    game.world.frameSeqB.bag.removeCurrent();
+                                    skillId = game.world.mapPanel.recipeBook.findSelectedIndex();
+                                    game.world.mapPanel.recipeBook.removeCurrent();
                                     commandPending = true;
                                     actingRole = role;
                                     specialSkill = true;
                                     break;
                                 case 48:
-                                    if (game.loadingScreen != 25) {
+                                    if (game.speed != 25) {
                                         bonusAmount = 7;
                                         break;
                                     }
@@ -3234,7 +3234,7 @@ public final class BattleScreen {
                                     break;
                             }
                         }
-                        game.world.frameSeqB.bag.handleKey(keyCode);
+                        game.world.mapPanel.recipeBook.handleKey(keyCode);
                     }
                     return;
                 case 3:
@@ -3245,7 +3245,7 @@ public final class BattleScreen {
                         case -6:
                         case -5:
                         case 53:
-                            game.world.frameSeqB.bag.removeCurrent();
+                            game.world.mapPanel.recipeBook.removeCurrent();
                             commandPending = true;
                             break;
                         case -2:
@@ -3253,12 +3253,12 @@ public final class BattleScreen {
                         case 50:
                         case 56:
                             if (actingRole == 2) {
-                                if (game.world.images.hpA > 0) {
+                                if (game.world.statusPanel.hp1 > 0) {
                                     actingRole = 1;
                                 }
                                 break;
                             }
-                            if (game.world.images.hpB > 0) {
+                            if (game.world.statusPanel.hp2 > 0) {
                                 actingRole = 2;
                             }
                             break;
@@ -3282,21 +3282,21 @@ public final class BattleScreen {
                             break;
                         }
                         purchaseActive = true;
-                        if (game.world.images.money < itemPrices[itemMenu.findSelectedIndex()]) {
+                        if (game.world.statusPanel.money < itemPrices[itemMenu.findSelectedIndex()]) {
                             purchaseResult = 3;
                             break;
                         }
-                        if (game.world.frameSeqB.bag.countItems() >= 36) {
-                            if (game.world.frameSeqB.bag.useItem(itemNames[itemMenu.findSelectedIndex()])) {
-                                game.world.images.money -= itemPrices[itemMenu.findSelectedIndex()];
+                        if (game.world.mapPanel.recipeBook.countItems() >= 36) {
+                            if (game.world.mapPanel.recipeBook.useItem(itemNames[itemMenu.findSelectedIndex()])) {
+                                game.world.statusPanel.money -= itemPrices[itemMenu.findSelectedIndex()];
                                 purchaseResult = 0;
                                 break;
                             }
                             purchaseResult = 2;
                             break;
                         }
-                        game.world.images.money -= itemPrices[itemMenu.findSelectedIndex()];
-                        game.world.frameSeqB.bag.addItem(itemNames[itemMenu.findSelectedIndex()]);
+                        game.world.statusPanel.money -= itemPrices[itemMenu.findSelectedIndex()];
+                        game.world.mapPanel.recipeBook.addItem(itemNames[itemMenu.findSelectedIndex()]);
                         purchaseResult = 0;
                         return;
                     }
@@ -3318,12 +3318,12 @@ public final class BattleScreen {
                             switch (role) {
                                 case 1:
                                     if (phase == 1) {
-                                        game.world.images.mpA -= skillCost;
+                                        game.world.statusPanel.mp1 -= skillCost;
                                     }
                                     break;
                                 case 2:
                                     if (phase == 1) {
-                                        game.world.images.mpB -= skillCost;
+                                        game.world.statusPanel.mp2 -= skillCost;
                                     }
                                     break;
                                 default:

@@ -37,7 +37,7 @@ public final class Container {
 
    private void discoverItems(String containerName, String itemName, int count) {
       for(int n = 0; n < count; ++n) {
-         this.game.game.world.party.inventory.addItem(itemName);
+         this.game.game.world.mapPanel.recipeBook.addItem(itemName);
       }
 
       this.message = null;

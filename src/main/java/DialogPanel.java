@@ -684,13 +684,13 @@ public final class DialogPanel {
             g.drawImage(context.game.talkImage, 0, 270, 20);
             g.drawImage(context.game.alImage, 193, 252, 20);
             g.drawImage(uiImage, 98, 277, 20);
-            context.game.world.drawSoftKey(g, 4, 298, 3);
-            context.game.world.drawSoftKey(g, 207, 298, 0);
+            context.game.world.drawHighlight(g, 4, 298, 3);
+            context.game.world.drawHighlight(g, 207, 298, 0);
 
             if (animFrame >= 0 && animFrame < 2) {
-                g.drawImage(context.game.world.icons[3], 77, 100 + state, 20);
+                g.drawImage(context.game.world.images[3], 77, 100 + state, 20);
             } else if (animFrame >= 2 && animFrame < 4) {
-                g.drawImage(context.game.world.icons[3], 79, 100 + state, 20);
+                g.drawImage(context.game.world.images[3], 79, 100 + state, 20);
             }
             if (animFrame++ == 3) {
                 animFrame = 0;
@@ -707,7 +707,7 @@ public final class DialogPanel {
             textY = 0;
             charCount = 0;
             drawLimit++;
-            g.drawImage(context.game.level.owner.talkImage, 0, 270, 20);
+            g.drawImage(context.game.talkImage, 0, 270, 20);
             g.drawImage(context.game.alImage, 193, 252, 20);
             drawHead(startIndex, g, 0, 182);
             for (int j1 = startIndex; j1 < drawLimit; j1++) {
@@ -737,10 +737,10 @@ public final class DialogPanel {
                     context.menuOpen = false;
                     context.game.menuLock = false;
                     if (kind == 5) {
-                        context.npcs.hitboxes[0].active = false;
+                        context.npcs.hitboxes[0].mirrorMode = false;
                     } else if (kind == 7 || kind == 1) {
-                        context.npcs.hitboxes[0].active = false;
-                        context.npcs.hitboxes[1].active = false;
+                        context.npcs.hitboxes[0].mirrorMode = false;
+                        context.npcs.hitboxes[1].mirrorMode = false;
                     }
                     textX = 0;
                     textY = 0;

@@ -194,11 +194,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     world1.statusPanel = null;
                     world1.skillPanel = null;
                     world1.itemPanel = null;
-                    world1.mapPanel.primaryItems.clear();
-                    world1.mapPanel.primaryItems = null;
-                    if (world1.mapPanel.secondaryItems != null) {
-                        world1.mapPanel.secondaryItems.clear();
-                        world1.mapPanel.secondaryItems = null;
+                    world1.mapPanel.recipeBook.clear();
+                    world1.mapPanel.recipeBook = null;
+                    if (world1.mapPanel.furnace != null) {
+                        world1.mapPanel.furnace.clear();
+                        world1.mapPanel.furnace = null;
                     }
                     world1.mapPanel = null;
                     world1.textPanel = null;
@@ -209,7 +209,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 }
                 if (loader != null) {
-                    loader.dispose();
+                    loader.release();
                     loader = null;
                 }
                 if (random != null) {
@@ -265,16 +265,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     stage++;
                     startLoad();
                 } else if (stage == 4) {
-                    world.mapPanel.primaryItems.addItem("精钢剑");
-                    world.mapPanel.primaryItems.addItem("青竹弓");
+                    world.mapPanel.recipeBook.addItem("精钢剑");
+                    world.mapPanel.recipeBook.addItem("青竹弓");
                 } else if (stage == 16) {
                     for (int k = 0; k < 3; k++) {
-                        world.mapPanel.primaryItems.addItem("千年雪莲");
-                        world.mapPanel.primaryItems.addItem("巨蛇胆");
+                        world.mapPanel.recipeBook.addItem("千年雪莲");
+                        world.mapPanel.recipeBook.addItem("巨蛇胆");
                     }
 
                 } else if (stage == 20) {
-                    world.mapPanel.primaryItems.addItem("雷虎丹");
+                    world.mapPanel.recipeBook.addItem("雷虎丹");
                 } else if (stage == 32) {
                     saveScreenOpen = true;
                 }
@@ -470,9 +470,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 level.menuOpen = true;
                 menuLock = true;
                 if (level.mapId == 15) {
-                    level.menuPanel.setCommand(-2);
+                    level.menuPanel.chooseOption(-2);
                 } else {
-                    level.menuPanel.setCommand(2);
+                    level.menuPanel.chooseOption(2);
                 }
                 closeIntro = false;
             }
@@ -483,10 +483,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (closeSlide) {
                 slideScreen.game = null;
                 slideScreen = null;
-                level.menuPanel.setCommand(2);
+                level.menuPanel.chooseOption(2);
                 level.menuOpen = true;
                 menuLock = true;
-                level.menuPanel.cursor = 179;
+                level.menuPanel.state = 179;
                 closeSlide = false;
             }
             if (slideScreen != null) {
@@ -512,7 +512,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics2.setClip(0, 0, 240, 320);
                 itemshop2.game.world.drawIcon(graphics2, 120, 74, 12);
                 itemshop2.game.world.drawNumber(itemshop2.game.world.images[6], graphics2, itemshop2.game.world.statusPanel.money, 171, 78, true);
-                itemshop2.game.world.mapPanel.primaryItems.drawList(graphics2, itemshop2.game.world.images[7], itemshop2.game.world.images[8], itemshop2.game.world.images[9]);
+                itemshop2.game.world.mapPanel.recipeBook.drawList(graphics2, itemshop2.game.world.images[7], itemshop2.game.world.images[8], itemshop2.game.world.images[9]);
                 if (itemshop2.purchased) {
                     graphics2.setColor(0x0e2a55);
                     graphics2.fillRect(43, 72, 61, 19);
@@ -604,13 +604,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (loader != null) {
                 loader.render(graphics);
                 if (loadPending) {
-                    if (world.statusPanel.hp <= 0) {
-                        world.statusPanel.hp = 1;
+                    if (world.statusPanel.hp1 <= 0) {
+                        world.statusPanel.hp1 = 1;
                     }
-                    if (world.statusPanel.mp <= 0) {
-                        world.statusPanel.mp = 1;
+                    if (world.statusPanel.hp2 <= 0) {
+                        world.statusPanel.hp2 = 1;
                     }
-                    loader.dispose();
+                    loader.release();
                     loader = null;
                     System.gc();
                     if (stageId == 3 || stageId == 9) {
@@ -674,7 +674,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
             if (hasFocus && level != null) {
-                level.effectLayer.update(graphics);
+                level.effectLayer.drawMessage(graphics);
             }
 
             if (saveScreenOpen) {
@@ -801,6 +801,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (saveScreenOpen) {
             if (i == -6) {
                 if (saveDone) {
+                    saveScreenOpen = false;   // 收起通关画面，否则它会盖住结束动画
+                    endTransition = true;     // 先播放结束动画，再回到标题画面
                     resetRequested = true;
                 } else if (!saveMode) {
                     overwriteAsk = hasSaveRecord();
@@ -835,7 +837,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (hasFocus) {
-            if ((i == -5 || i == '5') && level.effectLayer.done) {
+            if ((i == -5 || i == '5') && level.effectLayer.finished) {
                 hasFocus = false;
             }
             return;

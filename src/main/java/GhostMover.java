@@ -25,37 +25,37 @@ public final class GhostMover
         bitmapAnimationOffsetX = l;
     }
     
-    public final void move(BitmapAnimationComponent anim)
+    public final void move(SpriteAnimator anim)
     {
         if (mirrorMode)
         {
             // face the opposite way of the player
-            if (npcs.level.player.anim.getAnimationModerator() == 6)
-                anim.setAnimationFrame(1);
-            if (npcs.level.player.anim.getAnimationModerator() == 1)
-                anim.setAnimationFrame(6);
+            if (npcs.level.player.avatar.getFrameIndex() == 6)
+                anim.setFrame(1);
+            if (npcs.level.player.avatar.getFrameIndex() == 1)
+                anim.setFrame(6);
             
-            if (npcs.level.player.anim.getAnimationModerator() == 11)
-                anim.setAnimationFrame(16);
-            if (npcs.level.player.anim.getAnimationModerator() == 16)
-                anim.setAnimationFrame(11);
+            if (npcs.level.player.avatar.getFrameIndex() == 11)
+                anim.setFrame(16);
+            if (npcs.level.player.avatar.getFrameIndex() == 16)
+                anim.setFrame(11);
         }
         else if (!paused)
         {
             if (!moving)
             {
-                direction = Math.abs(npcs.rnd.nextInt() % 4);
+                direction = Math.abs(npcs.random.nextInt() % 4);
                 
                 int scrollX = 0;
                 int scrollY = 0;
                 
-                if (npcs.scrollsVertically)
+                if (npcs.active)
                 {
-                    scrollY = npcs.level.scroll.y;
+                    scrollY = npcs.level.level.offsetY;
                 }
                 else
                 {
-                    scrollX = npcs.level.scroll.x;
+                    scrollX = npcs.level.level.offsetX;
                 }
                 // stay put when the chosen direction would leave the allowed area
                 if (((direction == 0) && (anim.getPosY() <= bitmapAnimationOffsetY + scrollY)) || ((direction == 1) && (anim.getPosY() >= bitmapAnimationOffsetX + scrollY)) || ((direction == 2) && (anim.getPosX() <= dy + scrollX)) || ((direction == 3) && (anim.getPosX() >= dx + scrollX)))
@@ -69,16 +69,16 @@ public final class GhostMover
                 switch (direction)
                 {
                     case 0:
-                        anim.setAnimationSequence(npcs.frameSetA);
+                        anim.setSequence(npcs.frameSetA);
                         break;
                     case 1:
-                        anim.setAnimationSequence(npcs.frameSetB);
+                        anim.setSequence(npcs.frameSetB);
                         break;
                     case 2:
-                        anim.setAnimationSequence(npcs.frameSetC);
+                        anim.setSequence(npcs.frameSetC);
                         break;
                     case 3:
-                        anim.setAnimationSequence(npcs.frameSetD);
+                        anim.setSequence(npcs.frameSetD);
                         break;
                 }
                 moving = true;
@@ -93,14 +93,14 @@ public final class GhostMover
                     case 0:
                         if (ignoreWalls)
                         {
-                            anim.moveAnimation();
-                            anim.offsetAndSnapTo(0, -1);
+                            anim.nextFrame();
+                            anim.move(0, -1);
                         }
                         else
-                        if (!MapView.isNearFront(anim, npcs.level.player.anim))
+                        if (!MapView.isNearFront(anim, npcs.level.player.avatar))
                         {
-                            anim.moveAnimation();
-                            anim.offsetAndSnapTo(0, -1);
+                            anim.nextFrame();
+                            anim.move(0, -1);
                         } 
                         else
                             blocked = true;
@@ -108,14 +108,14 @@ public final class GhostMover
                     case 1:
                         if (ignoreWalls)
                         {
-                            anim.moveAnimation();
-                            anim.offsetAndSnapTo(0, 1);
+                            anim.nextFrame();
+                            anim.move(0, 1);
                         } 
                         else
-                        if (!MapView.isNearBack(anim, npcs.level.player.anim))
+                        if (!MapView.isNearBack(anim, npcs.level.player.avatar))
                         {
-                            anim.moveAnimation();
-                            anim.offsetAndSnapTo(0, 1);
+                            anim.nextFrame();
+                            anim.move(0, 1);
                         } 
                         else
                             blocked = true;
@@ -123,14 +123,14 @@ public final class GhostMover
                     case 2:
                         if (ignoreWalls)
                         {
-                            anim.moveAnimation();
-                            anim.offsetAndSnapTo(-1,  0);
+                            anim.nextFrame();
+                            anim.move(-1,  0);
                         } 
                         else
-                        if (!MapView.isOnRight(anim, npcs.level.player.anim))
+                        if (!MapView.isOnRight(anim, npcs.level.player.avatar))
                         {
-                            anim.moveAnimation();
-                            anim.offsetAndSnapTo(-1,  0);
+                            anim.nextFrame();
+                            anim.move(-1,  0);
                         } 
                         else
                             blocked = true;
@@ -138,38 +138,38 @@ public final class GhostMover
                     case 3:
                         if (ignoreWalls)
                         {
-                            anim.moveAnimation();
-                            anim.offsetAndSnapTo(1,  0);
+                            anim.nextFrame();
+                            anim.move(1,  0);
                         } 
                         else
-                        if (!MapView.isOnLeft(anim, npcs.level.player.anim))
+                        if (!MapView.isOnLeft(anim, npcs.level.player.avatar))
                         {
-                            anim.moveAnimation();
-                            anim.offsetAndSnapTo(1,  0);
+                            anim.nextFrame();
+                            anim.move(1,  0);
                         } 
                         else
                             blocked = true;
                 }
-                if ((anim.getAnimationSequenceIndex() == 12) || (blocked))
+                if ((anim.getSequenceIndex() == 12) || (blocked))
                 {
                     int roll = 0;
                     
-                    if ((roll = Math.abs(npcs.rnd.nextInt() % 2)) == 0)
+                    if ((roll = Math.abs(npcs.random.nextInt() % 2)) == 0)
                     {
                         paused = true;
                         switch (direction)
                         {
                             case 0:
-                                anim.setAnimationFrame(6);
+                                anim.setFrame(6);
                                 break;
                             case 1:
-                                anim.setAnimationFrame(1);
+                                anim.setFrame(1);
                                 break;
                             case 2:
-                                anim.setAnimationFrame(11);
+                                anim.setFrame(11);
                                 break;
                             case 3:
-                                anim.setAnimationFrame(16);
+                                anim.setFrame(16);
                         }
                     }
                     moving = false;

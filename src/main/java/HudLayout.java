@@ -6,25 +6,25 @@ public final class HudLayout {
 	int tickB;
 	int capacityA = 300;
 	int capacityB = 300;
-	int baseXA = 130;
-	int baseYA = 124;
-	int baseXB = 130;
-	int baseYB = 124;
-	int rowXA = 124;
-	int rowXB = 128;
-	int rowYA = 124;
-	int rowYB = 128;
-	int barHeight = 25;
-	int labelHeight = 23;
-	int iconSize = 23;
-	int textY = 22;
+	int hp1 = 130;
+	int hp2 = 124;
+	int maxHp1 = 130;
+	int maxHp2 = 124;
+	int mp1 = 124;
+	int mp2 = 128;
+	int maxMp1 = 124;
+	int maxMp2 = 128;
+	int attack1 = 25;
+	int attack2 = 23;
+	int defense1 = 23;
+	int defense2 = 22;
 	int stepA = 6;
 	int stepB = 7;
 	int stepC = 5;
 	int stepD = 4;
-	int rowStepA = 6;
-	int rowStepB = 5;
-	int scrollIndex = 0;
+	int speed1 = 6;
+	int speed2 = 5;
+	int money = 0;
 	boolean visible;
 	private int[] hitBoxesA = new int[]{12, 56, 28, 48};
 	private int[] hitBoxesB = new int[]{18, 48, 36, 56};
@@ -38,11 +38,11 @@ public final class HudLayout {
 		int i = 0;
 		if(group == 1)
 		{
-			i = this.barHeight;
+			i = this.attack1;
 		}
 		else if(group == 2)
 		{
-			i = this.labelHeight;
+			i = this.attack2;
 		}
 		return i;
 	}
@@ -68,24 +68,24 @@ public final class HudLayout {
 			this.levelA++;
 			this.tickA = 0;
 			this.capacityA = 350*this.levelA;
-			this.baseXB += 6*this.stepC;
-			this.baseXA = this.baseXB;
-			this.rowYA += 4*this.stepA;
-			this.rowXA = this.rowYA;
-			this.barHeight += 2*this.stepC;
-			this.iconSize += this.stepC; 
+			this.maxHp1 += 6*this.stepC;
+			this.hp1 = this.maxHp1;
+			this.maxMp1 += 4*this.stepA;
+			this.mp1 = this.maxMp1;
+			this.attack1 += 2*this.stepC;
+			this.defense1 += this.stepC; 
 		}
 		else
 		{
 			this.levelB++;
 			this.tickB = 0;
 			this.capacityB = 350*this.levelB;
-			this.baseYB += 6*this.stepD;
-			this.baseYA = this.baseYB;
-			this.rowYB += 4*this.stepB;
-			this.rowXB = this.rowYB;
-			this.labelHeight += 2*this.stepD;
-			this.textY += this.stepD;
+			this.maxHp2 += 6*this.stepD;
+			this.hp2 = this.maxHp2;
+			this.maxMp2 += 4*this.stepB;
+			this.mp2 = this.maxMp2;
+			this.attack2 += 2*this.stepD;
+			this.defense2 += this.stepD;
 		}
 	}
 }

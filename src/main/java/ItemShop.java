@@ -80,13 +80,13 @@ public final class ItemShop {
                         // every third purchase grants a larger amount
                         if(++this.owner.pendingCode == 3) {
                             this.owner.pendingCode = 0;
-                            this.owner.world.player.gold += 4000;
+                            this.owner.world.statusPanel.money += 4000;
                         } else {
-                            this.owner.world.player.gold += 2000;
+                            this.owner.world.statusPanel.money += 2000;
                         }
 
-                        if(this.owner.world.player.gold > 9999) {
-                            this.owner.world.player.gold = 9999;
+                        if(this.owner.world.statusPanel.money > 9999) {
+                            this.owner.world.statusPanel.money = 9999;
                         }
                     }
 
@@ -102,23 +102,23 @@ public final class ItemShop {
             }
 
         } else if(!this.purchased) {
-            this.items.useItem(keyCode);
+            this.items.handleKey(keyCode);
             if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
                 this.purchased = true;
-                if(this.owner.world.player.gold < this.prices[this.items.findSelectedIndex()]) {
+                if(this.owner.world.statusPanel.money < this.prices[this.items.findSelectedIndex()]) {
                     this.result = 3;
-                } else if(this.owner.world.hero.inventory.countItems() < 36) {
-                    this.owner.world.player.gold -= this.prices[this.items.findSelectedIndex()];
-                    this.owner.world.hero.inventory.addItem(this.names[this.items.findSelectedIndex()]);
+                } else if(this.owner.world.mapPanel.recipeBook.countItems() < 36) {
+                    this.owner.world.statusPanel.money -= this.prices[this.items.findSelectedIndex()];
+                    this.owner.world.mapPanel.recipeBook.addItem(this.names[this.items.findSelectedIndex()]);
                     this.result = 0;
-                } else if(this.owner.world.hero.inventory.useItem(this.names[this.items.findSelectedIndex()])) {
-                    this.owner.world.player.gold -= this.prices[this.items.findSelectedIndex()];
+                } else if(this.owner.world.mapPanel.recipeBook.useItem(this.names[this.items.findSelectedIndex()])) {
+                    this.owner.world.statusPanel.money -= this.prices[this.items.findSelectedIndex()];
                     this.result = 0;
                 } else {
                     this.result = 2;
                 }
             } else if(keyCode == -7) {
-                this.owner.quitRequested = true;
+                this.owner.closeIntro = true;
             } else if(keyCode == 48) {
                 this.buying = true;
             }

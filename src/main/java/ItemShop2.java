@@ -66,7 +66,7 @@ public final class ItemShop2
 		prices[55] = 500;
 		this.priceTable = prices;
 		this.game = game;
-		game.world.frameSeqB.images.ready = true;
+		game.world.mapPanel.recipeBook.blinking = true;
 	}
 	
 	public final void handleKey(int key)
@@ -82,18 +82,18 @@ public final class ItemShop2
 		{
 			ItemShop2 shop = this;
 			int unsellable = 0;
-			int index = shop.game.world.frameSeqB.images.selectedIndex();
+			int index = shop.game.world.mapPanel.recipeBook.findSelectedIndex();
 			shop.purchased = true;
 			// Listed items cannot be sold; everything else sells for half its price
 			if(index != 49 && index != 50 && index != 47 && index != 48 && index != 53 && index != 24 && index != 25 && index != 26 && index != 27 && index != 28 && index != 29 && index != 30 && index != 42 && index != 43 && index != 44 && index != 45 && index != 38 && index != 39 && index != 40 && index != 41 && index != 32 && index != 33 && index != 34 && index != 35 && index != 36)
 			{
-				shop.game.world.frameSeqB.images.clearSelection();
+				shop.game.world.mapPanel.recipeBook.removeCurrent();
 				int itemIndex = index;
 				ItemShop2 shopRef = shop;
-				shop.game.world.images.gold += shopRef.priceTable[itemIndex] / 2;
-				if(shopRef.game.world.images.gold >= 9999)
+				shop.game.world.statusPanel.money += shopRef.priceTable[itemIndex] / 2;
+				if(shopRef.game.world.statusPanel.money >= 9999)
 				{
-					shopRef.game.world.images.gold = 9999;
+					shopRef.game.world.statusPanel.money = 9999;
 				}
 				shop.cooldown = 0;
 			}
@@ -104,6 +104,6 @@ public final class ItemShop2
 			}
 			int result = unsellable;
 		}
-		this.game.world.frameSeqB.images.handleKey(key);
+		this.game.world.mapPanel.recipeBook.handleKey(key);
 	}
 }

@@ -48,178 +48,178 @@ public final class ItemStatModifier {
         int itemType = -1;
         for (int itemIndex = 0; itemIndex < itemNames.length; ++itemIndex) {
             if (alternate) {
-                if (this.game.mapPanel.inventory.names[this.alternateSlots[slot]].startsWith(itemNames[itemIndex])) {
+                if (this.game.mapPanel.recipeBook.itemNames[this.alternateSlots[slot]].startsWith(itemNames[itemIndex])) {
                     itemType = itemIndex;
                 }
-            } else if (this.game.mapPanel.inventory.names[this.normalSlots[slot]].startsWith(itemNames[itemIndex])) {
+            } else if (this.game.mapPanel.recipeBook.itemNames[this.normalSlots[slot]].startsWith(itemNames[itemIndex])) {
                 itemType = itemIndex;
             }
         }
 
         switch (itemType) {
             case 0:
-                this.game.statusPanel.heroAttack -= 6;
+                this.game.statusPanel.attack1 -= 6;
                 return;
             case 1:
-                this.game.statusPanel.heroAttack -= 15;
+                this.game.statusPanel.attack1 -= 15;
                 return;
             case 2:
-                this.game.statusPanel.heroAgility--;
-                this.game.statusPanel.heroAttack -= 25;
-                this.game.statusPanel.heroDefense -= 20;
+                this.game.statusPanel.speed1--;
+                this.game.statusPanel.attack1 -= 25;
+                this.game.statusPanel.defense1 -= 20;
                 return;
             case 3:
-                this.game.statusPanel.heroDefense -= 15;
-                this.game.statusPanel.heroMaxSpirit -= 20;
-                if (this.game.statusPanel.heroMaxSpirit < this.game.statusPanel.heroSpirit) {
-                    this.game.statusPanel.heroSpirit = this.game.statusPanel.heroMaxSpirit;
+                this.game.statusPanel.defense1 -= 15;
+                this.game.statusPanel.maxMp1 -= 20;
+                if (this.game.statusPanel.maxMp1 < this.game.statusPanel.mp1) {
+                    this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
                     return;
                 }
                 break;
             case 4:
-                this.game.statusPanel.heroAgility++;
-                this.game.statusPanel.heroDefense -= 25;
+                this.game.statusPanel.speed1++;
+                this.game.statusPanel.defense1 -= 25;
                 return;
             case 5:
-                this.game.statusPanel.heroAgility--;
-                this.game.statusPanel.heroDefense -= 30;
-                this.game.statusPanel.heroMaxSpirit -= 300;
-                if (this.game.statusPanel.heroMaxSpirit < this.game.statusPanel.heroSpirit) {
-                    this.game.statusPanel.heroSpirit = this.game.statusPanel.heroMaxSpirit;
+                this.game.statusPanel.speed1--;
+                this.game.statusPanel.defense1 -= 30;
+                this.game.statusPanel.maxMp1 -= 300;
+                if (this.game.statusPanel.maxMp1 < this.game.statusPanel.mp1) {
+                    this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
                     return;
                 }
                 break;
             case 6:
-                this.game.statusPanel.heroAgility--;
-                this.game.statusPanel.heroDefense -= 20;
-                this.game.statusPanel.heroAttack -= 45;
+                this.game.statusPanel.speed1--;
+                this.game.statusPanel.defense1 -= 20;
+                this.game.statusPanel.attack1 -= 45;
                 return;
             case 7:
-                this.game.statusPanel.partnerAttack -= 5;
+                this.game.statusPanel.attack2 -= 5;
                 return;
             case 8:
-                this.game.statusPanel.partnerAttack -= 12;
+                this.game.statusPanel.attack2 -= 12;
                 return;
             case 9:
-                this.game.statusPanel.partnerAttack -= 20;
-                this.game.statusPanel.partnerMaxHealth -= 120;
-                if (this.game.statusPanel.partnerMaxHealth < this.game.statusPanel.partnerHealth) {
-                    this.game.statusPanel.partnerHealth = this.game.statusPanel.partnerMaxHealth;
+                this.game.statusPanel.attack2 -= 20;
+                this.game.statusPanel.maxHp2 -= 120;
+                if (this.game.statusPanel.maxHp2 < this.game.statusPanel.hp2) {
+                    this.game.statusPanel.hp2 = this.game.statusPanel.maxHp2;
                     return;
                 }
                 break;
             case 10:
-                this.game.statusPanel.partnerDefense -= 12;
-                this.game.statusPanel.partnerAgility--;
+                this.game.statusPanel.defense2 -= 12;
+                this.game.statusPanel.speed2--;
                 return;
             case 11:
-                this.game.statusPanel.partnerDefense -= 22;
-                this.game.statusPanel.partnerAgility--;
+                this.game.statusPanel.defense2 -= 22;
+                this.game.statusPanel.speed2--;
                 return;
             case 12:
-                this.game.statusPanel.partnerDefense -= 25;
-                this.game.statusPanel.partnerAgility--;
-                this.game.statusPanel.partnerMaxSpirit -= 150;
-                if (this.game.statusPanel.partnerMaxSpirit < this.game.statusPanel.partnerSpirit) {
-                    this.game.statusPanel.partnerSpirit = this.game.statusPanel.partnerMaxSpirit;
+                this.game.statusPanel.defense2 -= 25;
+                this.game.statusPanel.speed2--;
+                this.game.statusPanel.maxMp2 -= 150;
+                if (this.game.statusPanel.maxMp2 < this.game.statusPanel.mp2) {
+                    this.game.statusPanel.mp2 = this.game.statusPanel.maxMp2;
                     return;
                 }
                 break;
             case 13:
-                this.game.statusPanel.partnerAttack -= 44;
-                this.game.statusPanel.partnerAgility--;
+                this.game.statusPanel.attack2 -= 44;
+                this.game.statusPanel.speed2--;
                 return;
             case 14: {
                 if (alternate) {
-                    this.game.statusPanel.partnerMaxHealth -= 200;
-                    if (this.game.statusPanel.partnerMaxHealth < this.game.statusPanel.partnerHealth) {
-                        this.game.statusPanel.partnerHealth = this.game.statusPanel.partnerMaxHealth;
+                    this.game.statusPanel.maxHp2 -= 200;
+                    if (this.game.statusPanel.maxHp2 < this.game.statusPanel.hp2) {
+                        this.game.statusPanel.hp2 = this.game.statusPanel.maxHp2;
                         return;
                     }
                     break;
                 }
-                this.game.statusPanel.heroMaxHealth -= 200;
-                if (this.game.statusPanel.heroMaxHealth < this.game.statusPanel.heroHealth) {
-                    this.game.statusPanel.heroHealth = this.game.statusPanel.heroMaxHealth;
+                this.game.statusPanel.maxHp1 -= 200;
+                if (this.game.statusPanel.maxHp1 < this.game.statusPanel.hp1) {
+                    this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
                     return;
                 }
                 break;
             }
             case 15: {
                 if (alternate) {
-                    this.game.statusPanel.partnerMaxSpirit -= 100;
-                    if (this.game.statusPanel.partnerMaxSpirit < this.game.statusPanel.partnerSpirit) {
-                        this.game.statusPanel.partnerSpirit = this.game.statusPanel.partnerMaxSpirit;
+                    this.game.statusPanel.maxMp2 -= 100;
+                    if (this.game.statusPanel.maxMp2 < this.game.statusPanel.mp2) {
+                        this.game.statusPanel.mp2 = this.game.statusPanel.maxMp2;
                         return;
                     }
                     break;
                 }
-                this.game.statusPanel.heroMaxSpirit -= 100;
-                if (this.game.statusPanel.heroMaxSpirit < this.game.statusPanel.heroSpirit) {
-                    this.game.statusPanel.heroSpirit = this.game.statusPanel.heroMaxSpirit;
+                this.game.statusPanel.maxMp1 -= 100;
+                if (this.game.statusPanel.maxMp1 < this.game.statusPanel.mp1) {
+                    this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
                     return;
                 }
                 break;
             }
             case 16:
                 if (alternate) {
-                    this.game.statusPanel.partnerDefense -= 6;
+                    this.game.statusPanel.defense2 -= 6;
                     return;
                 }
-                this.game.statusPanel.heroDefense -= 6;
+                this.game.statusPanel.defense1 -= 6;
                 return;
             case 17: {
                 if (alternate) {
-                    this.game.statusPanel.partnerDefense -= 10;
-                    this.game.statusPanel.partnerAttack -= 5;
+                    this.game.statusPanel.defense2 -= 10;
+                    this.game.statusPanel.attack2 -= 5;
                     return;
                 }
-                this.game.statusPanel.heroDefense -= 10;
-                this.game.statusPanel.heroAttack -= 5;
+                this.game.statusPanel.defense1 -= 10;
+                this.game.statusPanel.attack1 -= 5;
                 return;
             }
             case 18: {
                 if (alternate) {
-                    this.game.statusPanel.partnerDefense -= 12;
-                    this.game.statusPanel.partnerMaxHealth -= 150;
-                    if (this.game.statusPanel.partnerMaxHealth < this.game.statusPanel.partnerHealth) {
-                        this.game.statusPanel.partnerHealth = this.game.statusPanel.partnerMaxHealth;
+                    this.game.statusPanel.defense2 -= 12;
+                    this.game.statusPanel.maxHp2 -= 150;
+                    if (this.game.statusPanel.maxHp2 < this.game.statusPanel.hp2) {
+                        this.game.statusPanel.hp2 = this.game.statusPanel.maxHp2;
                         return;
                     }
                     break;
                 }
-                this.game.statusPanel.heroDefense -= 12;
-                this.game.statusPanel.heroMaxHealth -= 150;
-                if (this.game.statusPanel.heroMaxHealth < this.game.statusPanel.heroHealth) {
-                    this.game.statusPanel.heroHealth = this.game.statusPanel.heroMaxHealth;
+                this.game.statusPanel.defense1 -= 12;
+                this.game.statusPanel.maxHp1 -= 150;
+                if (this.game.statusPanel.maxHp1 < this.game.statusPanel.hp1) {
+                    this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
                     return;
                 }
                 break;
             }
             case 19: {
                 if (alternate) {
-                    this.game.statusPanel.partnerDefense -= 16;
-                    this.game.statusPanel.partnerMaxSpirit -= 200;
-                    if (this.game.statusPanel.partnerMaxSpirit < this.game.statusPanel.partnerSpirit) {
-                        this.game.statusPanel.partnerSpirit = this.game.statusPanel.partnerMaxSpirit;
+                    this.game.statusPanel.defense2 -= 16;
+                    this.game.statusPanel.maxMp2 -= 200;
+                    if (this.game.statusPanel.maxMp2 < this.game.statusPanel.mp2) {
+                        this.game.statusPanel.mp2 = this.game.statusPanel.maxMp2;
                         return;
                     }
                     break;
                 }
-                this.game.statusPanel.heroDefense -= 16;
-                this.game.statusPanel.heroMaxSpirit -= 200;
-                if (this.game.statusPanel.heroMaxSpirit < this.game.statusPanel.heroSpirit) {
-                    this.game.statusPanel.heroSpirit = this.game.statusPanel.heroMaxSpirit;
+                this.game.statusPanel.defense1 -= 16;
+                this.game.statusPanel.maxMp1 -= 200;
+                if (this.game.statusPanel.maxMp1 < this.game.statusPanel.mp1) {
+                    this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
                     return;
                 }
                 break;
             }
             case 20:
                 if (alternate) {
-                    this.game.statusPanel.partnerAgility -= 2;
+                    this.game.statusPanel.speed2 -= 2;
                     return;
                 }
-                this.game.statusPanel.heroAgility -= 2;
+                this.game.statusPanel.speed1 -= 2;
                 break;
             default:
                 return;

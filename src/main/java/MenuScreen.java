@@ -122,11 +122,11 @@ public final class MenuScreen {
 		this.skillPanel.scrolling = false;
 		this.skillPanel.textOffset = 0;
 		this.mapPanel.mode = 59;
-		this.mapPanel.recipeBook.listTop = 10;
-		this.mapPanel.recipeBook.listHeight = 42;
-		this.mapPanel.recipeBook.pageIndex = 0;
+		this.mapPanel.recipeBook.cursorX = 10;
+		this.mapPanel.recipeBook.cursorY = 42;
+		this.mapPanel.recipeBook.cursorIndex = 0;
 		this.mapPanel.recipeBook.scrollOffset = 0;
-		this.mapPanel.recipeBook.lastSelected = -1;
+		this.mapPanel.recipeBook.selectedIndex = -1;
 		this.skillPanel.scrollOffset = 0;
 		this.game.worldMode = false;
 		this.textPanel.buffer = null;
@@ -188,14 +188,14 @@ public final class MenuScreen {
 							if (itemPanel.dirty) {
 								if (itemPanel.alternateSlots[itemPanel.selectedItem] != -1) {
 									itemPanel.game.mapPanel.recipeBook.addItem(
-											itemPanel.game.mapPanel.recipeBook.items[itemPanel.alternateSlots[itemPanel.selectedItem]]);
-									itemPanel.unequip(itemPanel.dirty, itemPanel.selectedItem);
+											itemPanel.game.mapPanel.recipeBook.itemNames[itemPanel.alternateSlots[itemPanel.selectedItem]]);
+									itemPanel.applyItemBonus(itemPanel.dirty, itemPanel.selectedItem);
 									itemPanel.alternateSlots[itemPanel.selectedItem] = -1;
 								}
 							} else if (itemPanel.normalSlots[itemPanel.selectedItem] != -1) {
 								itemPanel.game.mapPanel.recipeBook.addItem(
-										itemPanel.game.mapPanel.recipeBook.items[itemPanel.normalSlots[itemPanel.selectedItem]]);
-								itemPanel.unequip(itemPanel.dirty, itemPanel.selectedItem);
+										itemPanel.game.mapPanel.recipeBook.itemNames[itemPanel.normalSlots[itemPanel.selectedItem]]);
+								itemPanel.applyItemBonus(itemPanel.dirty, itemPanel.selectedItem);
 								itemPanel.normalSlots[itemPanel.selectedItem] = -1;
 							}
 							break;
@@ -277,130 +277,130 @@ public final class MenuScreen {
 				case 5: { // 功能页
 					SaveLoadScreen panel = this.battlePanel;
 					// 弹出的对话框优先处理按键
-					if (panel.dialogOpen) {
+					if (panel.tutorialMode) {
 						if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-							panel.dialogAccepted = true;
+							panel.inSubMenu = true;
 						} else if (keyCode == -7) {
-							if (panel.dialogAccepted) {
-								if (panel.request.state == 0) {
-									if (panel.secondUnlock) {
-										panel.game.game.rewardClaimed = true;
+							if (panel.inSubMenu) {
+								if (panel.helper.state == 0) {
+									if (panel.overflowWarning) {
+										panel.game.game.visible = true;
 										panel.game.statusPanel.money += 500;
 										if (panel.game.statusPanel.money >= 9999) {
 											panel.game.statusPanel.money = 9999;
 										}
 									} else {
-										panel.game.game.activated = true;
+										panel.game.game.dirty = true;
 										panel.game.statusPanel.money += 500;
 										if (panel.game.statusPanel.money >= 9999) {
 											panel.game.statusPanel.money = 9999;
 										}
 									}
 								}
-								panel.dialogAccepted = false;
-								panel.dialogOpen = false;
-								panel.request = null;
+								panel.inSubMenu = false;
+								panel.tutorialMode = false;
+								panel.helper = null;
 							} else {
-								panel.dialogOpen = false;
+								panel.tutorialMode = false;
 							}
 						}
 						break;
 					}
-					if (panel.confirmed) {
+					if (panel.confirmPending) {
 						break;
 					}
-					if (panel.subMenuOpen) {
-						if (panel.confirmOpen) {
+					if (panel.active) {
+						if (panel.busy) {
 							if (keyCode == -1 || keyCode == -2 || keyCode == 50 || keyCode == 56) {
-								if (panel.confirmChoice) {
-									panel.confirmChoice = false;
+								if (panel.saveRequested) {
+									panel.saveRequested = false;
 								} else {
-									panel.confirmChoice = true;
+									panel.saveRequested = true;
 								}
 							} else if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
-								panel.confirmed = true;
+								panel.confirmPending = true;
 							} else if (keyCode == -7) {
-								panel.confirmOpen = false;
-								panel.confirmChoice = false;
+								panel.busy = false;
+								panel.saveRequested = false;
 							}
 							break;
 						}
 						if (panel.screenMode == 3) {
-							if (SystemPage.helpOpen) {
-								SystemPage.scrollHelp(keyCode);
+							if (MainCanvas.stageSelected) {
+								MainCanvas.changeLevel(keyCode);
 							} else if (keyCode == -1 || keyCode == 50) {
-								if (--SystemPage.helpTopic < 0) {
-									SystemPage.helpTopic = 3;
+								if (--MainCanvas.selectedStage < 0) {
+									MainCanvas.selectedStage = 3;
 								}
 							} else if (keyCode == -2 || keyCode == 56) {
-								if (++SystemPage.helpTopic > 3) {
-									SystemPage.helpTopic = 0;
+								if (++MainCanvas.selectedStage > 3) {
+									MainCanvas.selectedStage = 0;
 								}
 							} else if (keyCode == -5 || keyCode == 53) {
 								// 每个主题对应的文字范围
-								if (SystemPage.helpTopic == 0) {
-									SystemPage.helpStart = 0;
-									SystemPage.helpEnd = 107;
-								} else if (SystemPage.helpTopic == 1) {
-									SystemPage.helpStart = 107;
-									SystemPage.helpEnd = 189;
-								} else if (SystemPage.helpTopic == 2) {
-									SystemPage.helpStart = 189;
-									SystemPage.helpEnd = 300;
-								} else if (SystemPage.helpTopic == 3) {
-									SystemPage.helpStart = 274;
-									SystemPage.helpEnd = 500;
+								if (MainCanvas.selectedStage == 0) {
+									MainCanvas.textStart = 0;
+									MainCanvas.textEnd = 107;
+								} else if (MainCanvas.selectedStage == 1) {
+									MainCanvas.textStart = 107;
+									MainCanvas.textEnd = 189;
+								} else if (MainCanvas.selectedStage == 2) {
+									MainCanvas.textStart = 189;
+									MainCanvas.textEnd = 300;
+								} else if (MainCanvas.selectedStage == 3) {
+									MainCanvas.textStart = 274;
+									MainCanvas.textEnd = 500;
 								}
-								SystemPage.helpOpen = true;
+								MainCanvas.stageSelected = true;
 							}
 						} else if (panel.screenMode == 1) {
 							if (keyCode == -1 || keyCode == 50) {
-								if (--panel.optionIndex < 0) {
-									panel.optionIndex = 2;
+								if (--panel.menuIndex < 0) {
+									panel.menuIndex = 2;
 								}
-							} else if ((keyCode == -2 || keyCode == 56) && ++panel.optionIndex > 2) {
-								panel.optionIndex = 0;
+							} else if ((keyCode == -2 || keyCode == 56) && ++panel.menuIndex > 2) {
+								panel.menuIndex = 0;
 							}
 						} else if (panel.screenMode == 2) {
-							SystemPage.optionKey(keyCode);
+							MainCanvas.changeMusicVolume(keyCode);
 						}
 						if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
 							if (panel.screenMode == 1) {
-								if (panel.game.game.activated) {
-									if (panel.game.game.chargeCount <= 0 && GameScreen.chapter >= 6
-											&& !panel.game.game.rewardClaimed) {
-										panel.secondUnlock = true;
-										panel.dialogOpen = true;
+								if (panel.game.game.dirty) {
+									if (panel.game.game.volume <= 0 && GameScreen.counter >= 6
+											&& !panel.game.game.visible) {
+										panel.overflowWarning = true;
+										panel.tutorialMode = true;
 									} else {
-										panel.confirmOpen = true;
+										panel.busy = true;
 									}
-								} else if (panel.optionIndex != 0) {
-									if (panel.game.game.activated) {
-										panel.confirmOpen = true;
+								} else if (panel.menuIndex != 0) {
+									if (panel.game.game.dirty) {
+										panel.busy = true;
 									} else {
-										panel.dialogOpen = true;
-										panel.secondUnlock = false;
+										panel.tutorialMode = true;
+										panel.overflowWarning = false;
 									}
-								} else if (panel.game.game.chargeCount <= 0 && GameScreen.chapter >= 6
-										&& !panel.game.game.rewardClaimed) {
-									panel.secondUnlock = true;
-									panel.dialogOpen = true;
+								} else if (panel.game.game.volume <= 0 && GameScreen.counter >= 6
+										&& !panel.game.game.visible) {
+									panel.overflowWarning = true;
+									panel.tutorialMode = true;
 								} else {
-									panel.confirmOpen = true;
+									panel.busy = true;
 								}
 							}
 						} else if (keyCode == -7) {
 							if (panel.screenMode == 3) {
-								panel.helpScrollY = 188;
-								SystemPage.helpPage = 1;
-								if (SystemPage.helpOpen) {
-									SystemPage.helpOpen = false;
+								panel.scrollY = 188;
+								MainCanvas.levelIndex = 1;
+								if (MainCanvas.stageSelected) {
+									MainCanvas.stageSelected = false;
 									break;
 								}
-								SystemPage.helpTopic = 0;
+								MainCanvas.selectedStage = 0;
 							}
-							panel.optionIndex = 0;
-							panel.subMenuOpen = false;
+							panel.menuIndex = 0;
+							panel.active = false;
 						}
 						break;
 					}
@@ -417,7 +417,7 @@ public final class MenuScreen {
 							} else if (panel.screenMode == 5) {
 								panel.game.game.exitRequested = true;
 							} else {
-								panel.subMenuOpen = true;
+								panel.active = true;
 							}
 							break;
 						case -2:
@@ -477,15 +477,15 @@ public final class MenuScreen {
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.levelB, 175, 79, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.tickB, 156, 110, false);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.capacityB, 168, 110, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.baseYA, 156, 126, false);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.baseYB, 168, 126, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowXB, 156, 142, false);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowYB, 168, 142, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.barHeight, 98, 164, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.textY, 98, 182, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.hp2, 156, 126, false);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxHp2, 168, 126, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.mp2, 156, 142, false);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxMp2, 168, 142, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.attack1, 98, 164, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.defense2, 98, 182, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepB, 98, 200, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepD, 98, 218, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowStepB, 98, 236, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.speed2, 98, 236, true);
 					graphics2.setClip(117, 98, 76, 6);
 					graphics2.setColor(15131371);
 					graphics2.fillRect(117, 98, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
@@ -507,15 +507,15 @@ public final class MenuScreen {
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.levelA, 175, 79, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.tickA, 156, 110, false);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.capacityA, 168, 110, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.baseXA, 156, 126, false);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.baseXB, 168, 126, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowXA, 156, 142, false);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowYA, 168, 142, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.labelHeight, 98, 164, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.iconSize, 98, 182, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.hp1, 156, 126, false);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxHp1, 168, 126, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.mp1, 156, 142, false);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxMp1, 168, 142, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.attack2, 98, 164, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.defense1, 98, 182, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepA, 98, 200, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepC, 98, 218, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.rowStepA, 98, 236, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.speed1, 98, 236, true);
 					graphics2.setClip(117, 98, 76, 6);
 					graphics2.setColor(15131371);
 					graphics2.fillRect(117, 98, statusPanel.tickA / (statusPanel.capacityA / 76), 1);

@@ -7,17 +7,17 @@ public final class Monster {
 	int attack;
 	int defense;
 	int speed;
-	Sprite sprite;
+	Sprite2 sprite;
 	String name;
 	
-	int[] posX1={94,96,92,100,88,91,93,77,78,91,104};
-	int[] posY1={184,168,172,159,171,171,176,173,171,165,162};
+	int[] idleXs={94,96,92,100,88,91,93,77,78,91,104};
+	int[] idleYs={184,168,172,159,171,171,176,173,171,165,162};
 	
-	int[] posX2={68,64,66,-1,62,65,67,-1,-1,65,-1};
-	int[] posY2={145,129,133,-1,132,132,137,-1,-1,126,-1};
+	int[] strikeXs={68,64,66,-1,62,65,67,-1,-1,65,-1};
+	int[] strikeYs={145,129,133,-1,132,132,137,-1,-1,126,-1};
 	
-	int[] posX3={68,64,66,-1,62,65,67,-1,-1,65,-1};
-	int[] posY3={227,211,215,-1,214,214,219,-1,-1,208,-1};
+	int[] frameX={68,64,66,-1,62,65,67,-1,-1,65,-1};
+	int[] frameY={227,211,215,-1,214,214,219,-1,-1,208,-1};
 	
 	int monsterid;
 	int xoffset;
@@ -32,18 +32,18 @@ public final class Monster {
 	
 	private int ofmon=0;
 	
-	Sprite effectsprite;
+	Sprite2 effectsprite;
 	private int defuy;
 	
 	private boolean visible;
 	
 	private int dx;
 	private boolean effectable;
-	boolean wobbling;
+	boolean shaking;
 	boolean offensive;
 	
 	int wt;
-	int answer;
+	int cooldown;
 	private int delta;
 	// frames elapsed in the summon banner; 0 when no summon is pending
 	private int summonTick;
@@ -58,11 +58,11 @@ public final class Monster {
 			case 0:
 				if (this.stage.game.stageId == 13 || this.stage.game.stageId  == 17 || this.stage.game.stageId  == 24 || this.stage.game.stageId  == 15) {
 					setStats(148, 5, 68, 18, 58);
-					this.sprite = new Sprite("/monspx/mon1.sprite", "/monster/mon10.png");
+					this.sprite = new Sprite2("/monspx/mon1.sprite", "/monster/mon10.png");
 			        this.name = "\u8840\u87FE";
 				} else {
 					setStats(38, 5, 35, 3, 24);
-					this.sprite = new Sprite("/monspx/mon1.sprite", "/monster/mon1.png");
+					this.sprite = new Sprite2("/monspx/mon1.sprite", "/monster/mon1.png");
 					this.name = "\u571F\u87FE";
 				}
 				this.visible = true;
@@ -70,7 +70,7 @@ public final class Monster {
 				break;        
 			case 1:
 				setStats(48,4,40,5,30);
-				this.sprite = new Sprite("/monspx/mon2.sprite", "/monster/mon2.png");
+				this.sprite = new Sprite2("/monspx/mon2.sprite", "/monster/mon2.png");
 				this.name = "\u6811\u7CBE";
 				break;
 			case 2:
@@ -79,20 +79,20 @@ public final class Monster {
 				}else{
 					setStats(78,6,38,12,40);
 				}
-				this.sprite = new Sprite("/monspx/mon3.sprite", "/monster/mon3.png");
+				this.sprite = new Sprite2("/monspx/mon3.sprite", "/monster/mon3.png");
 				this.name = "\u4E39\u86FE";
 				break;        
 			case 3:
 				setStats(216,5,58,100,300);
-				this.sprite = new Sprite("/monspx/mon4.sprite", "/monster/mon4.png");
+				this.sprite = new Sprite2("/monspx/mon4.sprite", "/monster/mon4.png");
 		        this.name = "\u5C01\u8C68";
 		        this.visible = true;
 				this.ofmon = 1;
-				screen.canAct = true;
+				screen.escapeBlocked = true;
 				break;        
 			case 4:
 				setStats(28, 8,30,2,20);
-				this.sprite = new Sprite("/monspx/mon5.sprite", "/monster/mon5.png");
+				this.sprite = new Sprite2("/monspx/mon5.sprite", "/monster/mon5.png");
 		        this.name = "\u5C71\u9E70";
 		        this.visible = true;
 				this.ofmon = 2;
@@ -100,15 +100,15 @@ public final class Monster {
 			case 5:
 				if (this.stage.game.stageId  == 17 || this.stage.game.stageId  == 15) {
 					setStats(228,7,88,30,92);
-					this.sprite = new Sprite("/monspx/mon6.sprite", "/monster/mon11.png");
+					this.sprite = new Sprite2("/monspx/mon6.sprite", "/monster/mon11.png");
 					this.name = "\u4E94\u6BD2\u8702";
 				} else if (this.stage.game.stageId  == 24 || this.stage.game.stageId  == 22 || this.stage.game.stageId  == 25 || this.stage.game.stageId  == 20) {
 						setStats(268,7,118,38,126);
-						this.sprite = new Sprite("/monspx/mon6.sprite", "/monster/mon13.png");
+						this.sprite = new Sprite2("/monspx/mon6.sprite", "/monster/mon13.png");
 						this.name = "\u7EFF\u8424\u8702";
 				} else {
 					setStats(138,7,58,30,66);
-					this.sprite = new Sprite("/monspx/mon6.sprite", "/monster/mon6.png");
+					this.sprite = new Sprite2("/monspx/mon6.sprite", "/monster/mon6.png");
 				      this.name = "\u7384\u8702";
 				}
 				this.visible = true;
@@ -117,11 +117,11 @@ public final class Monster {
 			case 6:
 				if (this.stage.game.stageId  == 17 || this.stage.game.stageId  == 24 || this.stage.game.stageId  == 22 || this.stage.game.stageId  == 25 || this.stage.game.stageId  == 20 || this.stage.game.stageId  == 15) {
 					setStats(238,6,128,42,118);
-					this.sprite = new Sprite("/monspx/mon7.sprite", "/monster/mon12.png");
+					this.sprite = new Sprite2("/monspx/mon7.sprite", "/monster/mon12.png");
 					this.name = "\u4E27\u9B42\u86DB";
 					} else {
 						setStats(158,6,78,24,72);
-						this.sprite = new Sprite("/monspx/mon7.sprite", "/monster/mon7.png");
+						this.sprite = new Sprite2("/monspx/mon7.sprite", "/monster/mon7.png");
 				        this.name = "\u5DE8\u86DB";
 				}
 				this.visible = true;
@@ -129,26 +129,26 @@ public final class Monster {
 				break;        
 			case 7:
 				setStats(938,5,198,150,600);
-				this.sprite = new Sprite("/monspx/mon8.sprite", "/monster/mon8.png");
+				this.sprite = new Sprite2("/monspx/mon8.sprite", "/monster/mon8.png");
 		        this.name = "\u4FEE\u86C7";
-		        screen.canAct = true;
+		        screen.escapeBlocked = true;
 		        break;
 			case 8:
 				setStats(4000,6,208,400,500);
-				this.sprite = new Sprite("/monspx/mon9.sprite", "/monster/mon9.png");
+				this.sprite = new Sprite2("/monspx/mon9.sprite", "/monster/mon9.png");
 				this.name = "\u94F6\u86C7";
-				screen.canAct = true;
+				screen.escapeBlocked = true;
 				break;        
 			case 9:
 				setStats(328,6,158,50,158);
-				this.sprite = new Sprite("/monspx/mon10.sprite", "/monster/mon14.png");
+				this.sprite = new Sprite2("/monspx/mon10.sprite", "/monster/mon14.png");
 		        this.name = "\u96EA\u733F";
 		        break;
 			case 10:
 				setStats(10, 8, 260, 600, 1000);
-				this.sprite = new Sprite("/monspx/mon11.sprite", "/monster/mon15.png");
+				this.sprite = new Sprite2("/monspx/mon11.sprite", "/monster/mon15.png");
 				this.name = "\u5C71\u5914";
-				screen.canAct = true;
+				screen.escapeBlocked = true;
 				break;
 		}
 		// per-slot (1..3) sprite position, size and offset tables, indexed by monster id
@@ -235,12 +235,12 @@ public final class Monster {
 			if (this.stage.attackMode != 2) {
 				this.stage.hud.shakingRole1 = true;
 			}
-			this.stage.attackerSide = 1;
+			this.stage.targetRole = 1;
 		} else {
 			if (this.stage.attackMode != 2) {
 				this.stage.hud.shakingRole2 = true;
 			}
-			this.stage.attackerSide = 2;
+			this.stage.targetRole = 2;
 		}
 	}
 	
@@ -252,14 +252,14 @@ public final class Monster {
 		switch(i){
 		case 0:
 			if (delta == 1) {
-				if (stage.hud.wt == 0) {
-					stage.hud.wt = value;
-					stage.hud.combo2WaitCount = 3;
+				if (stage.hud.combo2Hits == 0) {
+					stage.hud.combo2Hits = value;
+					stage.hud.combo1Hits = 3;
 				}
 			} else {
-				if (stage.hud.role2Wt == 0) {
-					stage.hud.role2Wt = value;
-					stage.hud.role2WaitCount = 3;
+				if (stage.hud.combo2Timer == 0) {
+					stage.hud.combo2Timer = value;
+					stage.hud.combo1Timer = 3;
 				}
 			}
 		}	
@@ -267,14 +267,14 @@ public final class Monster {
 	
 	private void loadEffect(String effectName) {
 		if (this.effectsprite != null) {
-			this.effectsprite.image = null;
+			this.effectsprite.owner = null;
 			this.effectsprite = null;
 		}
-		this.effectsprite = new Sprite("/monspx/" + effectName + ".sprite", "/monster/" + effectName + ".png");
+		this.effectsprite = new Sprite2("/monspx/" + effectName + ".sprite", "/monster/" + effectName + ".png");
 	}
 	
-	public final void draw(Graphics graphics) {
-		if (this.wobbling) {
+	public final void paint(Graphics graphics) {
+		if (this.shaking) {
 			this.mwt +=1;
 			switch(this.mwt){
 			case 4:
@@ -295,7 +295,7 @@ public final class Monster {
 				break;
 			case 12:
 				this.mwt =0;
-				this.wobbling = false;
+				this.shaking = false;
 				break;
 			}
 		}
@@ -308,16 +308,16 @@ public final class Monster {
 			case 6:
 				if (this.sprite.getSequence() != 1) {
 					this.sprite.setSequence(1);
-					this.dx = this.sprite.getX();
-					this.defuy = this.sprite.getY();
+					this.dx = this.sprite.getPosX();
+					this.defuy = this.sprite.getPosY();
 					chooseAction();
-					this.stage.chooseEnemyAction();
+					this.stage.rollAttackMode();
 					finishTurn();
 					if ((this.monsterid == 5) || (this.monsterid == 6)) {
 						scheduleAttack(1);
 					}
 				}
-				if (this.sprite.getFrame() == 7) {
+				if (this.sprite.getSequenceIndex() == 7) {
 					this.wt = 0;
 					this.sprite.setPosition(this.dx, this.defuy);
 					this.sprite.setSequence(0);
@@ -335,19 +335,19 @@ public final class Monster {
 					} else {
 						this.effectsprite.setPosition(195, 251);
 					}
-					this.stage.chooseEnemyAction();
+					this.stage.rollAttackMode();
 				}
-				if (this.sprite.getFrame() == 3) {
+				if (this.sprite.getSequenceIndex() == 3) {
 					this.effectable = true;
 					finishTurn();
 				}
-				if (this.effectsprite.getFrame() == 14) {
+				if (this.effectsprite.getSequenceIndex() == 14) {
 					this.wt = 0;
 					this.sprite.setSequence(0);
 					this.offensive = false;
 					this.stage.monsterAttacking = true;
 					this.effectable = false;
-					this.effectsprite.image = null;
+					this.effectsprite.owner = null;
 					this.effectsprite = null;
 				}
 				break;            
@@ -361,20 +361,20 @@ public final class Monster {
 					} else{
 						this.effectsprite.setPosition(190, 238);
 					}
-					this.stage.chooseEnemyAction();
+					this.stage.rollAttackMode();
 				}
-				if (this.sprite.getFrame() == 4) {
+				if (this.sprite.getSequenceIndex() == 4) {
 					this.effectable = true;
 					finishTurn();
 				}
-				if (this.effectsprite.getFrame() == 7) {
+				if (this.effectsprite.getSequenceIndex() == 7) {
 					this.sprite.move(-5, 0);
 					this.wt = 0;
 					this.sprite.setSequence(0);
 					this.offensive = false;
 					this.stage.monsterAttacking = true;
 					this.effectable = false;
-					this.effectsprite.image = null;
+					this.effectsprite.owner = null;
 					this.effectsprite = null;
 				}
 				break;            
@@ -388,20 +388,20 @@ public final class Monster {
 					} else {
 						this.effectsprite.setPosition(159, 180);
 					}
-					this.stage.chooseEnemyAction();
+					this.stage.rollAttackMode();
 				}
-				if (this.sprite.getFrame() == 3) {
+				if (this.sprite.getSequenceIndex() == 3) {
 					this.effectable = true;
 					finishTurn();
 					scheduleAttack(1);
 				}
-				if (this.effectsprite.getFrame() == 15) {
+				if (this.effectsprite.getSequenceIndex() == 15) {
 					this.wt = 0;
 					this.sprite.setSequence(0);
 					this.offensive = false;
 					this.stage.monsterAttacking = true;
 					this.effectable = false;
-					this.effectsprite.image = null;
+					this.effectsprite.owner = null;
 					this.effectsprite = null;
 				}
 				break;            
@@ -415,20 +415,20 @@ public final class Monster {
 						} else {
 							this.effectsprite.setPosition(192, 245);
 						}
-						this.stage.chooseEnemyAction();
+						this.stage.rollAttackMode();
 					}
-					if (this.sprite.getFrame() == 3) {
+					if (this.sprite.getSequenceIndex() == 3) {
 						this.effectable = true;
 						finishTurn();
 						scheduleAttack(3);
 					}
-					if (this.effectsprite.getFrame() == 12) {
+					if (this.effectsprite.getSequenceIndex() == 12) {
 						this.wt = 0;
 						this.sprite.setSequence(0);
 						this.offensive = false;
 						this.stage.monsterAttacking = true;
 						this.effectable = false;
-						this.effectsprite.image = null;
+						this.effectsprite.owner = null;
 						this.effectsprite = null;
 					}
 					break;          
@@ -442,25 +442,25 @@ public final class Monster {
 						} else{
 							this.effectsprite.setPosition(193, 247);
 						}
-						this.stage.chooseEnemyAction();
+						this.stage.rollAttackMode();
 					}
-					if (this.sprite.getFrame() == 13) {
+					if (this.sprite.getSequenceIndex() == 13) {
 						this.effectable = true;
 						finishTurn();
 						scheduleAttack(2);
 					}
-					if (this.effectsprite.getFrame() == 11) {
+					if (this.effectsprite.getSequenceIndex() == 11) {
 						this.sprite.setSequence(0);
 						this.wt = 0;
 						this.offensive = false;
 						this.stage.monsterAttacking = true;
 						this.effectable = false;
-						this.effectsprite.image = null;
+						this.effectsprite.owner = null;
 						this.effectsprite = null;
 					}
 					break;        
 			case 10:
-					if (!this.stage.units[2].sprite.isFinished()) {
+					if (!this.stage.units[2].sprite.isVisible()) {
 						if (this.summonTick == 0) {
 							this.summonTick = 1;
 						}
@@ -475,34 +475,34 @@ public final class Monster {
 						} else {
 							this.effectsprite.setPosition(188, 246);
 						}
-						this.stage.chooseEnemyAction();
+						this.stage.rollAttackMode();
 					}
-					if (this.sprite.getFrame() == 17) {
+					if (this.sprite.getSequenceIndex() == 17) {
 						this.effectable = true;
 						finishTurn();
 						scheduleAttack(2);
 					}
-					if (this.effectsprite.getFrame() == 14) {
+					if (this.effectsprite.getSequenceIndex() == 14) {
 						this.sprite.setSequence(0);
 						this.wt = 0;
 						this.offensive = false;
 						this.stage.monsterAttacking = true;
 						this.effectable = false;
-						this.effectsprite.image = null;
+						this.effectsprite.owner = null;
 						this.effectsprite = null;
 					}
 					break;	
 			}
 		if ((this.effectsprite != null) && (this.effectable)) {
-			this.effectsprite.update();
-			this.effectsprite.draw(graphics);
+			this.effectsprite.nextFrame();
+			this.effectsprite.paint(graphics);
 			}
 		}
-		this.sprite.update();
-		this.sprite.draw(graphics);
+		this.sprite.nextFrame();
+		this.sprite.paint(graphics);
 		if (this.summonTick != 0) {
 			if (this.summonTick++ > 20) {
-				this.stage.attackerSide = 3;
+				this.stage.targetRole = 3;
 				this.wt = 0;
 				this.offensive = false;
 				this.stage.monsterAttacking = true;

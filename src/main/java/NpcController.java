@@ -91,9 +91,9 @@ public final class NpcController{
             case 0:
                 break;
             case 1:                   
-                if(world.level.layout != null)
+                if(world.level.subScene != null)
                 {
-                    SpriteLayout block = world.level.layout;
+                    SpriteLayout block = world.level.subScene;
                     final int px = avatar.getPosX();
                     final int py = avatar.getPosY()+24;
 
@@ -101,7 +101,7 @@ public final class NpcController{
                         if(px >= block.groupOneX[i]-16 && px <= block.groupOneY[i]){
                             if(py <= block.groupOneW[i] && py >= block.groupOneH[i])
                             {
-                                block.source.screen.player.hit = true;
+                                block.source.game.player.hit = true;
                             }
                         }
                     }
@@ -115,7 +115,7 @@ public final class NpcController{
                         coSprite.setPosition(avatar.getPosX()+6, avatar.getPosY()+23);
                     }
 
-                    switch(world.level.room)
+                    switch(world.level.mapId)
                     {
                         case 5:
                         case 3:
@@ -127,7 +127,7 @@ public final class NpcController{
                                 }
                             }
                             else{
-                                if(world.level.room == 22){
+                                if(world.level.mapId == 22){
                                     if(coSprite.collidesWith(world.level.collisionImage,0,world.level.offsetY,true)){
                                         this.hit = true;
                                     }
@@ -172,21 +172,21 @@ public final class NpcController{
                 }
 
                 if(!hit){
-                    if(this.avatar.getPosY() <= 100 && !world.level.atTop)
+                    if(this.avatar.getPosY() <= 100 && !world.level.downBlocked)
                     {
-                        world.level.scrollRequest = 4;                    }
+                        world.level.moveDir = 4;                    }
                     else{
-                        if(world.level.atBottom && world.level.scrollAxis == 2){
-                            world.level.atBottom = false;
+                        if(world.level.upBlocked && world.level.zoneType == 2){
+                            world.level.upBlocked = false;
                         }
                         this.avatar.move(0,-3);
                     }
                 }
                 break;
             case 2:
-                if(world.level.layout != null)
+                if(world.level.subScene != null)
                 {                   
-                    SpriteLayout block = world.level.layout;
+                    SpriteLayout block = world.level.subScene;
                     final int px = avatar.getPosX();
                     final int py = avatar.getPosY()+32;
 
@@ -194,7 +194,7 @@ public final class NpcController{
                         if(px >= block.groupTwoX[i]-16 && px <= block.groupTwoY[i]){
                             if(py >= block.groupTwoW[i] && py <= block.groupTwoH[i])
                             {
-                                block.source.screen.player.hit = true;
+                                block.source.game.player.hit = true;
                             }
                         }
                     }
@@ -208,7 +208,7 @@ public final class NpcController{
                         coSprite.setPosition(avatar.getPosX()+6, avatar.getPosY()+34);
                     }
 
-                    switch(world.level.room)
+                    switch(world.level.mapId)
                     {
                         case 5:
                         case 3:
@@ -220,7 +220,7 @@ public final class NpcController{
                                 }
                             }
                             else{
-                                if(world.level.room == 22){
+                                if(world.level.mapId == 22){
                                     if(coSprite.collidesWith(world.level.collisionImage,0,world.level.offsetY,true)){
                                         this.hit = true;
                                     }
@@ -266,35 +266,35 @@ public final class NpcController{
                 }
 
                 if(!hit){
-                    if(this.avatar.getPosY() >= 100 && !world.level.atBottom)
+                    if(this.avatar.getPosY() >= 100 && !world.level.upBlocked)
                     {
-                        world.level.scrollRequest = 5;
+                        world.level.moveDir = 5;
                     }else{
-                        if(world.level.atTop && world.level.scrollAxis == 2){
-                            world.level.atTop = false;
+                        if(world.level.downBlocked && world.level.zoneType == 2){
+                            world.level.downBlocked = false;
                         }
                         this.avatar.move(0,3 );
                     }
                 }
                 break;
             case 3:
-                if(world.level.layout != null)
+                if(world.level.subScene != null)
                 {
-                    SpriteLayout block = world.level.layout;
+                    SpriteLayout block = world.level.subScene;
                     final int px = avatar.getPosX();
                     final int py = avatar.getPosY()+26;
                     for(int i=0; i<block.groupThreeX.length; i++){
                         if(px >= block.groupThreeY[i] && px <= block.groupThreeX[i]){
                             if(py >= block.groupThreeH[i]-5 && py <= block.groupThreeW[i])
                             {
-                                block.source.screen.player.hit = true;
+                                block.source.game.player.hit = true;
                             }
                         }
                     }
                 }
                 else{
                     co1Sprite.setPosition(avatar.getPosX()-1, avatar.getPosY()+29);
-                    switch(world.level.room)
+                    switch(world.level.mapId)
                     {
                         case 5:
                         case 3:
@@ -306,7 +306,7 @@ public final class NpcController{
                                 }
                             }
                             else{
-                                if(world.level.room == 22){
+                                if(world.level.mapId == 22){
                                     if(co1Sprite.collidesWith(world.level.collisionImage,0,world.level.offsetY,true)){
                                         this.hit = true;
                                     }
@@ -351,22 +351,22 @@ public final class NpcController{
                 }
 
                 if(!hit){
-                    if(this.avatar.getPosX() <= 80 && !world.level.atLeft)
+                    if(this.avatar.getPosX() <= 80 && !world.level.rightBlocked)
                     {
-                        world.level.scrollRequest = 1;                    
+                        world.level.moveDir = 1;                    
                     }
                     else{
-                        if(world.level.atRight && world.level.scrollAxis == 1){
-                            world.level.atRight = false;
+                        if(world.level.leftBlocked && world.level.zoneType == 1){
+                            world.level.leftBlocked = false;
                         }
                         this.avatar.move( -3, 0);
                     }
                 }
                 break;
             case 4:
-                if(world.level.layout != null)
+                if(world.level.subScene != null)
                 {
-                    SpriteLayout block = world.level.layout;
+                    SpriteLayout block = world.level.subScene;
                     final int px = avatar.getPosX()+17;
                     final int py = avatar.getPosY()+26;
 
@@ -374,14 +374,14 @@ public final class NpcController{
                         if(px >= block.groupFourX[i] && px <= block.groupFourY[i]){
                             if(py >= block.groupFourH[i]-5 && py <= block.groupFourW[i])
                             {
-                                block.source.screen.player.hit = true;
+                                block.source.game.player.hit = true;
                             }
                         }
                     }
                 }
                 else{
                     co1Sprite.setPosition(avatar.getPosX()+20, avatar.getPosY()+29);
-                    switch(world.level.room)
+                    switch(world.level.mapId)
                     {
                         case 5:
                         case 3:
@@ -393,7 +393,7 @@ public final class NpcController{
                                 }
                             }
                             else{
-                                if(world.level.room == 22){
+                                if(world.level.mapId == 22){
                                     if(co1Sprite.collidesWith(world.level.collisionImage,0,world.level.offsetY,true)){
                                         this.hit = true;
                                     }
@@ -438,13 +438,13 @@ public final class NpcController{
                     }
                 }
                 if(!hit){
-                    if(this.avatar.getPosX() > 80 && !world.level.atRight)
+                    if(this.avatar.getPosX() > 80 && !world.level.leftBlocked)
                     {
-                        world.level.scrollRequest = 2;                    
+                        world.level.moveDir = 2;                    
                     }
                     else{
-                        if(world.level.atLeft && world.level.scrollAxis == 1){
-                            world.level.atLeft = false;
+                        if(world.level.rightBlocked && world.level.zoneType == 1){
+                            world.level.rightBlocked = false;
                         }
                         this.avatar.move( 3, 0 );
                     }
@@ -459,7 +459,7 @@ public final class NpcController{
         }
 
         if(exiting){
-           world.level.scrollRequest = 3;
+           world.level.moveDir = 3;
            if(state != 0){
              avatar.setFrame(stepFrames[state-1]);
             }

@@ -93,19 +93,19 @@ public final class SaveManager
 				dos.writeBoolean(this.game.keyStates[idx]);
 			}
 
-			dos.writeBoolean(this.game.level.inCentre);
+			dos.writeBoolean(this.game.level.bossActive);
 			
-			dos.writeInt(this.game.level.stageNo);
-			dos.writeInt(this.game.level.subStage);
+			dos.writeInt(this.game.level.mapId);
+			dos.writeInt(this.game.level.mapState);
 			
-			dos.writeInt(this.game.level.posX);
-			dos.writeInt(this.game.level.posY);
+			dos.writeInt(this.game.level.offsetX);
+			dos.writeInt(this.game.level.offsetY);
 			
-			dos.writeByte(this.game.level.mapIndex);
+			dos.writeByte(this.game.level.moveDir);
 
-			dos.writeInt(this.game.scene.player.getPosX());
-			dos.writeInt(this.game.scene.player.getPosY());
-			dos.writeInt(this.game.scene.player.getFrameIndex());
+			dos.writeInt(this.game.player.avatar.getPosX());
+			dos.writeInt(this.game.player.avatar.getPosY());
+			dos.writeInt(this.game.player.avatar.getFrameIndex());
 		}
 		catch (IOException ioe) 
 		{
@@ -150,33 +150,33 @@ public final class SaveManager
 	{
 		try 
 		{	// 连续写入若干基础属性（stat25, stat2, stat3-stat24, stat1）
-			dos.writeInt(this.game.world.player.stat25);
-			dos.writeInt(this.game.world.player.stat2);
+			dos.writeInt(this.game.world.statusPanel.money);
+			dos.writeInt(this.game.world.statusPanel.levelB);
 			
-			dos.writeInt(this.game.world.player.stat3);
-			dos.writeInt(this.game.world.player.stat4);
-			dos.writeInt(this.game.world.player.stat5);
-			dos.writeInt(this.game.world.player.stat6);
-			dos.writeInt(this.game.world.player.stat7);
-			dos.writeInt(this.game.world.player.stat8);
-			dos.writeInt(this.game.world.player.stat9);
-			dos.writeInt(this.game.world.player.stat10);
-			dos.writeInt(this.game.world.player.stat11);
-			dos.writeInt(this.game.world.player.stat12);
-			dos.writeInt(this.game.world.player.stat13);
-			dos.writeInt(this.game.world.player.stat14);
-			dos.writeInt(this.game.world.player.stat15);
-			dos.writeInt(this.game.world.player.stat16);
-			dos.writeInt(this.game.world.player.stat17);
-			dos.writeInt(this.game.world.player.stat18);
-			dos.writeInt(this.game.world.player.stat19);
-			dos.writeInt(this.game.world.player.stat20);
-			dos.writeInt(this.game.world.player.stat21);
-			dos.writeInt(this.game.world.player.stat22);
-			dos.writeInt(this.game.world.player.stat23);
-			dos.writeInt(this.game.world.player.stat24);
+			dos.writeInt(this.game.world.statusPanel.tickA);
+			dos.writeInt(this.game.world.statusPanel.tickB);
+			dos.writeInt(this.game.world.statusPanel.capacityA);
+			dos.writeInt(this.game.world.statusPanel.capacityB);
+			dos.writeInt(this.game.world.statusPanel.hp1);
+			dos.writeInt(this.game.world.statusPanel.hp2);
+			dos.writeInt(this.game.world.statusPanel.maxHp1);
+			dos.writeInt(this.game.world.statusPanel.maxHp2);
+			dos.writeInt(this.game.world.statusPanel.mp1);
+			dos.writeInt(this.game.world.statusPanel.mp2);
+			dos.writeInt(this.game.world.statusPanel.maxMp1);
+			dos.writeInt(this.game.world.statusPanel.maxMp2);
+			dos.writeInt(this.game.world.statusPanel.attack1);
+			dos.writeInt(this.game.world.statusPanel.attack2);
+			dos.writeInt(this.game.world.statusPanel.defense1);
+			dos.writeInt(this.game.world.statusPanel.defense2);
+			dos.writeInt(this.game.world.statusPanel.stepA);
+			dos.writeInt(this.game.world.statusPanel.stepB);
+			dos.writeInt(this.game.world.statusPanel.stepC);
+			dos.writeInt(this.game.world.statusPanel.stepD);
+			dos.writeInt(this.game.world.statusPanel.speed1);
+			dos.writeInt(this.game.world.statusPanel.speed2);
 			
-			dos.writeInt(this.game.world.player.stat1);
+			dos.writeInt(this.game.world.statusPanel.levelA);
 		}
 		catch (IOException ioe) 
 		{
@@ -194,12 +194,12 @@ public final class SaveManager
 		{
 			for (int idx = 0; idx < 4; idx++) 
 			{
-				dos.writeInt(this.game.world.slots.ids[idx]);
-				dos.writeInt(this.game.world.slots.counts[idx]);
+				dos.writeInt(this.game.world.itemPanel.normalSlots[idx]);
+				dos.writeInt(this.game.world.itemPanel.alternateSlots[idx]);
 			}
 
-			dos.writeInt(this.game.world.counters.counterA);
-			dos.writeInt(this.game.world.counters.counterB);
+			dos.writeInt(this.game.world.skillPanel.levelX);
+			dos.writeInt(this.game.world.skillPanel.levelY);
 			dos.writeInt(this.game.stage);
 		}
 		catch (IOException ioe) 
@@ -218,12 +218,12 @@ public final class SaveManager
 		{
 			for (int idx = 0; idx < 4; idx++) 
 			{
-				this.game.world.slots.ids[idx] = dis.readInt();
-				this.game.world.slots.counts[idx] = dis.readInt();
+				this.game.world.itemPanel.normalSlots[idx] = dis.readInt();
+				this.game.world.itemPanel.alternateSlots[idx] = dis.readInt();
 			}
 
-			this.game.world.counters.counterA = dis.readInt();
-			this.game.world.counters.counterB = dis.readInt();
+			this.game.world.skillPanel.levelX = dis.readInt();
+			this.game.world.skillPanel.levelY = dis.readInt();
 			this.game.stage = dis.readInt();
 		}
 		catch (IOException ioe) 
@@ -245,7 +245,7 @@ public final class SaveManager
 			
 			for (int iter = 0; iter < 36; iter++) 
 			{
-				if (this.game.world.entries.list.entryNames[iter] != null) 
+				if (this.game.world.mapPanel.recipeBook.messages[iter] != null) 
 				{
 					entriesCount++;
 				}
@@ -254,8 +254,8 @@ public final class SaveManager
 			dos.writeInt(entriesCount);
 			for (int jt = 0; jt < entriesCount; jt++) 
 			{
-				dos.writeUTF(this.game.world.entries.list.entryNames[jt]);
-				dos.writeInt(this.game.world.entries.list.entryValues[jt]);
+				dos.writeUTF(this.game.world.mapPanel.recipeBook.messages[jt]);
+				dos.writeInt(this.game.world.mapPanel.recipeBook.counts[jt]);
 			}
 		}
 		catch (IOException ioe) 
@@ -280,8 +280,8 @@ public final class SaveManager
 		{
 			for (int idx = 0; idx < this.entryCount; idx++) 
 			{
-				this.game.world.entries.list.entryNames[idx] = dis.readUTF();
-				this.game.world.entries.list.entryValues[idx] = dis.readInt();
+				this.game.world.mapPanel.recipeBook.messages[idx] = dis.readUTF();
+				this.game.world.mapPanel.recipeBook.counts[idx] = dis.readInt();
 			}
 		} 
 		catch (IOException ioe) 
@@ -291,12 +291,12 @@ public final class SaveManager
 	}
 	
 	// 根据当前关卡编号返回地点名称字符串。
-	// 使用 level.stageNo 指示当前位置，方法内部对特殊地点做分支处理。
+	// 使用 level.mapId 指示当前位置，方法内部对特殊地点做分支处理。
 	private String getLocationName() 
 	{
 		String place = null;
 		
-		switch(this.game.level.stageNo)
+		switch(this.game.level.mapId)
 		{
 		case 1:
 			place = "<天清观>";
@@ -337,7 +337,7 @@ public final class SaveManager
 			place = "<天清观厢房>";
 			break;
 		case 29:
-			if ( this.game.level.inCentre )
+			if ( this.game.level.bossActive )
 			{
 				place = "<桑野村郎中居>";
 			}
@@ -590,31 +590,31 @@ public final class SaveManager
 			this.readStats(dis);
 			try
 			{
-				this.game.world.player.stat25 = dis.readInt();
-				this.game.world.player.stat2 = dis.readInt();
-				this.game.world.player.stat3 = dis.readInt();
-				this.game.world.player.stat4 = dis.readInt();
-				this.game.world.player.stat5 = dis.readInt();
-				this.game.world.player.stat6 = dis.readInt();
-				this.game.world.player.stat7 = dis.readInt();
-				this.game.world.player.stat8 = dis.readInt();
-				this.game.world.player.stat9 = dis.readInt();
-				this.game.world.player.stat10 = dis.readInt();
-				this.game.world.player.stat11 = dis.readInt();
-				this.game.world.player.stat12 = dis.readInt();
-				this.game.world.player.stat13 = dis.readInt();
-				this.game.world.player.stat14 = dis.readInt();
-				this.game.world.player.stat15 = dis.readInt();
-				this.game.world.player.stat16 = dis.readInt();
-				this.game.world.player.stat17 = dis.readInt();
-				this.game.world.player.stat18 = dis.readInt();
-				this.game.world.player.stat19 = dis.readInt();
-				this.game.world.player.stat20 = dis.readInt();
-				this.game.world.player.stat21 = dis.readInt();
-				this.game.world.player.stat22 = dis.readInt();
-				this.game.world.player.stat23 = dis.readInt();
-				this.game.world.player.stat24 = dis.readInt();
-				this.game.world.player.stat1 = dis.readInt();
+				this.game.world.statusPanel.money = dis.readInt();
+				this.game.world.statusPanel.levelB = dis.readInt();
+				this.game.world.statusPanel.tickA = dis.readInt();
+				this.game.world.statusPanel.tickB = dis.readInt();
+				this.game.world.statusPanel.capacityA = dis.readInt();
+				this.game.world.statusPanel.capacityB = dis.readInt();
+				this.game.world.statusPanel.hp1 = dis.readInt();
+				this.game.world.statusPanel.hp2 = dis.readInt();
+				this.game.world.statusPanel.maxHp1 = dis.readInt();
+				this.game.world.statusPanel.maxHp2 = dis.readInt();
+				this.game.world.statusPanel.mp1 = dis.readInt();
+				this.game.world.statusPanel.mp2 = dis.readInt();
+				this.game.world.statusPanel.maxMp1 = dis.readInt();
+				this.game.world.statusPanel.maxMp2 = dis.readInt();
+				this.game.world.statusPanel.attack1 = dis.readInt();
+				this.game.world.statusPanel.attack2 = dis.readInt();
+				this.game.world.statusPanel.defense1 = dis.readInt();
+				this.game.world.statusPanel.defense2 = dis.readInt();
+				this.game.world.statusPanel.stepA = dis.readInt();
+				this.game.world.statusPanel.stepB = dis.readInt();
+				this.game.world.statusPanel.stepC = dis.readInt();
+				this.game.world.statusPanel.stepD = dis.readInt();
+				this.game.world.statusPanel.speed1 = dis.readInt();
+				this.game.world.statusPanel.speed2 = dis.readInt();
+				this.game.world.statusPanel.levelA = dis.readInt();
 			}
 			catch (IOException ioe)
 			{

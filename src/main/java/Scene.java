@@ -1654,9 +1654,9 @@ public final class Scene
                         {
                             sprites[0].setFrame(16);
                             step = 4;
-                            game.level.npcLayer.sprites[0].setVisible(true);
-                            game.level.npcLayer.sprites[0].setPosition(game.player.avatar.getPosX(), game.player.avatar.getPosY() - 5);
-                            game.level.npcLayer.sprites[0].setFrame(1);
+                            game.level.npcs.sprites[0].setVisible(true);
+                            game.level.npcs.sprites[0].setPosition(game.player.avatar.getPosX(), game.player.avatar.getPosY() - 5);
+                            game.level.npcs.sprites[0].setFrame(1);
                         }
                         break;
                     }
@@ -1862,11 +1862,11 @@ public final class Scene
                             sceneId = 28;
                             timer = 0;
                             step = 0;
-                            game.level.release();
+                            game.level.unload();
                             game.level = null;
                             game.player.release();
                             game.player = null;
-                            game.world.release();
+                            game.world.releaseImages();
                             break;
                     	}
                     }
@@ -2139,7 +2139,7 @@ public final class Scene
                             sceneId = 1 + 16;
                             timer = 0;
                             step = 0;
-                            game.level.release();
+                            game.level.unload();
                             game.level = null;
                         }
                         break;
@@ -3559,7 +3559,7 @@ public final class Scene
                             sceneId = 27;
                             timer = 0;
                             step = 0;
-                            game.level.release();
+                            game.level.unload();
                             game.level = null;
                             break;
                         }
@@ -3748,7 +3748,7 @@ public final class Scene
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
                         bgSprite.paint(g);
-                        if (actorA.getFrame() > 12) actorA.move(-30, -4);
+                        if (actorA.getSequenceIndex() > 12) actorA.move(-30, -4);
                         actorA.nextFrame();
                         actorA.paint(g);
                         actorB.nextFrame();
@@ -3763,9 +3763,9 @@ public final class Scene
                         if (actorA.getPosX() < -50)
                         {
                             step = 8;
-                            actorA.image = null;
+                            actorA.owner = null;
                             actorA = null;
-                            actorB.image = null;
+                            actorB.owner = null;
                             actorB = null;
                             timer = 0;
                         }
@@ -3817,16 +3817,16 @@ public final class Scene
                             actorA.setPosition(190, 244);
                             game.menu.hidden = true;
                             step = 2;
-                            bgSprite.setAnimation(1);
+                            bgSprite.setSequence(1);
                             break;
                         }
                         break;
                     }
                     case 2:
                     {                        
-                        if (bgSprite.getFrame() == 19)
+                        if (bgSprite.getSequenceIndex() == 19)
                         {
-                            bgSprite.setAnimation(0);
+                            bgSprite.setSequence(0);
                             step = 3;
                             timer = 0;
                             break;
@@ -3835,7 +3835,7 @@ public final class Scene
                     }
                     case 3:
                     {                        
-                        if (actorA.getFrame() == 15)
+                        if (actorA.getSequenceIndex() == 15)
                         {
                             step = 4;
                             break;
@@ -3854,9 +3854,9 @@ public final class Scene
                         }
                         if (actorA != null)
                         {
-                            if (actorA.getFrame() == 17)
+                            if (actorA.getSequenceIndex() == 17)
                             {
-                                actorA.image = null;
+                                actorA.owner = null;
                                 actorA = null;
                                 break;
                             }
@@ -3996,8 +3996,8 @@ public final class Scene
                             mainSprite.paint(g);
                             actorA.nextFrame();
                             actorA.paint(g);
-                            if (actorA.getFrame() > 12) actorA.move(40, 0);
-                            if (actorA.getFrame() == 17)
+                            if (actorA.getSequenceIndex() > 12) actorA.move(40, 0);
+                            if (actorA.getSequenceIndex() == 17)
                             {
                                 step = 11;
                                 timer = 0;
@@ -4030,12 +4030,12 @@ public final class Scene
                         mainSprite.paint(g);
                         actorB.nextFrame();
                         actorB.paint(g);
-                        if (actorB.getFrame() == 13)
+                        if (actorB.getSequenceIndex() == 13)
                         {
                             step = 12;
-                            actorB.image = null;
+                            actorB.owner = null;
                             actorB = null;
-                            actorA.image = null;
+                            actorA.owner = null;
                             actorA = null;
                         }
                         timer++;
@@ -4120,15 +4120,15 @@ public final class Scene
                         g.fillRect(0, 0, 240, 320);
                         if (showText(g, "旻天再按不住心中怒火…"))
                         {
-                            mainSprite.image = null;
+                            mainSprite.owner = null;
                             mainSprite = null;
-                            bgSprite.image = null;
+                            bgSprite.owner = null;
                             bgSprite = null;
                             game.stage = 16 + 2;
                             release(false);
                             GameMidlet.applyVolume();
                             game.player = new NpcController(game);
-                            game.world.reset();
+                            game.world.loadExtraImages();
                             game.level = new MapView(1, 1, game);
                             game.level.enterMap(1, 1);
                             stage.loadStage(16);

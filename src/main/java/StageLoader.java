@@ -28,11 +28,11 @@ public final class StageLoader {
 			scene.sprites[0].setFrame(1);
 			scene.sprites[1].setSequence(new int[] {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3});
 			scene.sprites[1].setPosition(71, 238);
-			scene.game.player.sprite.setFrame(16);
-			scene.game.player.sprite.setPosition(71, 238);
-			scene.game.player.sprite.setSequence(scene.frameSeqC);
+			scene.game.player.avatar.setFrame(16);
+			scene.game.player.avatar.setPosition(71, 238);
+			scene.game.player.avatar.setSequence(scene.frameSeqC);
 			scene.game.showMenu(0, false, true);
-			scene.game.menu.enabled = true;
+			scene.game.menu.hidden = true;
 			break;
 		case 1:
 			scene.allocate(1, 1);
@@ -45,7 +45,7 @@ public final class StageLoader {
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
 			scene.sprites[0].setSequence(scene.frameSeqB);
 			scene.sprites[0].setPosition(99, -15);
-			scene.game.player.sprite.setSequence(scene.frameSeqB);
+			scene.game.player.avatar.setSequence(scene.frameSeqB);
 			break;
 		case 2:
 			scene.allocate(2, 1);
@@ -76,8 +76,8 @@ public final class StageLoader {
 			scene.sprites[1] = new SpriteAnimator(scene.images[1], 35, 33);
 			scene.sprites[1].setPosition(116, 88);
 			scene.sprites[1].setSequence(new int[] {1, 1, 2, 2, 3, 3, 4, 4});
-			scene.game.level.panels.items[0].setVisible(false);
-			scene.game.level.panels.items[1].setVisible(false);
+			scene.game.level.npcs.sprites[0].setVisible(false);
+			scene.game.level.npcs.sprites[1].setVisible(false);
 		break;
 		case 4:
 			scene.allocate(2, 1);
@@ -91,9 +91,9 @@ public final class StageLoader {
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
 			scene.sprites[0].setFrame(6);
 			scene.sprites[0].setPosition(138, 188);
-			scene.game.player.sprite.setPosition(161, 188);
-			scene.game.player.sprite.setVisible(true);
-			scene.game.player.sprite.setFrame(6);
+			scene.game.player.avatar.setPosition(161, 188);
+			scene.game.player.avatar.setVisible(true);
+			scene.game.player.avatar.setFrame(6);
 		break;
 		case 5:
 			scene.allocate(1, 1);
@@ -118,7 +118,7 @@ public final class StageLoader {
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
 			scene.sprites[0].setSequence(scene.frameSeqD);
 			scene.game.showMenu(6, false, true);
-			scene.game.player.sprite.setSequence(scene.frameSeqA);
+			scene.game.player.avatar.setSequence(scene.frameSeqA);
 			break;
 		case 7:
 		case 8:
@@ -148,7 +148,7 @@ public final class StageLoader {
 			}
 			else if(stage == 9 || stage == 10 || stage == 11 || stage == 14) scene.sprites[0].setSequence(scene.frameSeqC);
 			else if (stage == 12) scene.sprites[0].setFrame(16);
-			else if (stage == 19) scene.game.player.sprite.setSequence(scene.frameSeqD);
+			else if (stage == 19) scene.game.player.avatar.setSequence(scene.frameSeqD);
 			else if (stage == 21) {
 				scene.sprites[0].setSequence(scene.frameSeqC);
 				scene.sprites[0].setPosition(134, 128);
@@ -225,7 +225,7 @@ public final class StageLoader {
 				scene.sprites[4] = new SpriteAnimator(scene.images[6], 24, 21);
 				scene.sprites[2].setPosition(93, 120 + scene.game.level.offsetY);
 				scene.sprites[0].setSequence(scene.frameSeqC);
-				scene.game.player.sprite.setSequence(scene.frameSeqA);
+				scene.game.player.avatar.setSequence(scene.frameSeqA);
 				scene.sprites[1].setSequence(scene.frameSeqB);
 				scene.sprites[4].setSequence(new int[] {1, 1, 2, 2, 3, 3, 4, 4});
 				scene.sprites[4].setPosition(108, 96);
@@ -253,8 +253,8 @@ public final class StageLoader {
 			scene.sprites[0].setPosition(148, 180);
 			scene.sprites[1].setPosition(103, 191);
 			scene.sprites[2].setPosition(37, 140);
-			scene.game.player.placePlayer(132, 190, 11);
-			scene.game.player.sprite.setVisible(true);
+			scene.game.player.moveAvatar(132, 190, 11);
+			scene.game.player.avatar.setVisible(true);
 			scene.sprites[2].setVisible(false);
 			break;
 		case 18:
@@ -292,7 +292,7 @@ public final class StageLoader {
 			scene.sprites[0].setSequence(scene.frameSeqD);
 			scene.sprites[1].setSequence(scene.frameSeqB);
 			scene.sprites[1].setPosition(122, 119);
-			scene.game.player.sprite.setSequence(scene.frameSeqD);
+			scene.game.player.avatar.setSequence(scene.frameSeqD);
 			scene.game.showMenu(stage, false, true);
 			if (stage == 23) {
 				scene.sprites[1].setSequence(scene.frameSeqD);
@@ -300,8 +300,8 @@ public final class StageLoader {
 			else if(stage == 27) {
 				scene.sprites[0].setPosition(126, 190);
 				scene.sprites[0].setFrame(6);
-				scene.game.player.placePlayer(105, 190, 6);
-				scene.game.player.sprite.setVisible(true);
+				scene.game.player.moveAvatar(105, 190, 6);
+				scene.game.player.avatar.setVisible(true);
 				scene.sprites[1].setPosition(43, 146);
 				scene.sprites[1].setSequence(scene.frameSeqD);
 				scene.sprites[1].setFrame(16);
@@ -322,7 +322,7 @@ public final class StageLoader {
 			{
 				ex.printStackTrace();
 			}
-			scene.game.player.sprite.setSequence(scene.frameSeqA);
+			scene.game.player.avatar.setSequence(scene.frameSeqA);
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
 			scene.sprites[0].setSequence(scene.frameSeqC);
 			scene.sprites[0].setPosition(120, 272);
@@ -364,7 +364,7 @@ public final class StageLoader {
 			scene.sprites[0].setPosition(120, 192);
 			scene.sprites[0].setFrame(6);
 			scene.sprites[0].setSequence(scene.frameSeqD);
-			scene.game.player.sprite.setSequence(scene.frameSeqD);
+			scene.game.player.avatar.setSequence(scene.frameSeqD);
 			scene.game.showMenu(26, false, true);
 			break;
 		}

@@ -10,7 +10,7 @@ public final class TextBox {
 	private GameScreen assets;
 	private int[] headKeys;
 	private int[] headIndexes;
-	public Image[] heads;
+	public Image[] images;
 	private Image[] names;
 	private int[] nameIndexes;
 	private int[] triggerPos;
@@ -56,7 +56,7 @@ public final class TextBox {
 		}
 	}
 
-	public final void loadNameImages(String[] files, int[] indexes) {
+	public final void loadListenNums(String[] files, int[] indexes) {
 		this.names = new Image[files.length];
 		int j;
 		for (j = 0; j < this.names.length; j++) {
@@ -72,7 +72,7 @@ public final class TextBox {
 		}
 	}
 
-	protected final void loadHeadData(int[] headIndexes, int[] headKeys, int[] triggerPos, int[] triggerVals, int[] spriteXs, int[] spriteYs, String[] headFiles, int[] highlights) {
+	protected final void loadDatas(int[] headIndexes, int[] headKeys, int[] triggerPos, int[] triggerVals, int[] spriteXs, int[] spriteYs, String[] headFiles, int[] highlights) {
 		this.headIndexes = new int[headIndexes.length];
 		int j;
 		for (j = 0; j < headIndexes.length; j++) {
@@ -96,9 +96,9 @@ public final class TextBox {
 			this.spriteXs[j] = spriteXs[j];
 			this.spriteYs[j] = spriteYs[j];
 		}
-		for (j = 0; j < this.heads.length; j++) {
+		for (j = 0; j < this.images.length; j++) {
 			try {
-				this.heads[j] = Image.createImage("/head/" + headFiles[j] + ".png");
+				this.images[j] = Image.createImage("/head/" + headFiles[j] + ".png");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -113,8 +113,8 @@ public final class TextBox {
 		this.script = null;
 		this.sparkle = null;
 		this.text = null;
-		for (int j = 0; j < this.heads.length; j++) {
-			this.heads[j] = null;
+		for (int j = 0; j < this.images.length; j++) {
+			this.images[j] = null;
 		}
 		for (int j = 0; j < this.names.length; j++) {
 			this.names[j] = null;
@@ -181,11 +181,11 @@ public final class TextBox {
 				if (this.pos == this.headKeys[k]) {
 					noMatch = false;
 					this.headSel = k;
-					graphics.drawImage(this.heads[this.headIndexes[k]], 0, 182, 20);
+					graphics.drawImage(this.images[this.headIndexes[k]], 0, 182, 20);
 				}
 			}
 			if (noMatch) {
-				graphics.drawImage(this.heads[this.headIndexes[this.headSel]], 0, 182, 20);
+				graphics.drawImage(this.images[this.headIndexes[this.headSel]], 0, 182, 20);
 			}
 			noMatch = true;
 			for (int k = 0; k < this.headKeys.length; k++) {

@@ -12,8 +12,8 @@ public final class MapView {
     Image[] mapImages;
     private Image overlayImage;
     boolean bossActive;
-    Image backgroundImage;
-    Image foregroundImage;
+    Image collisionImage;
+    Image secondCollisionImage;
     Container effectLayer;
     DialogPanel menuPanel;
     StageNpcs npcs;
@@ -55,18 +55,18 @@ public final class MapView {
             case 1:
                 createMenu(1);
                 mapImages = new Image[2];
-                if (game.level == 16) {
+                if (game.stage == 16) {
                     setSpawn(97, 272, 6, 0, -120);
                     game.showOverlay(15);
                     break;
-                } else if (game.level == 18) {
+                } else if (game.stage == 18) {
                     setSpawn(97, 272, 6, 0, -120);
                     break;
-                } else if (game.level == 29) {
+                } else if (game.stage == 29) {
                     game.showOverlay(25);
                     setSpawn(97, 272, 6, 0, -120);
                     break;
-                } else if (game.level == 31) {
+                } else if (game.stage == 31) {
                     game.showOverlay(26);
                     setSpawn(65, 172, 6, 0, -21);
                     break;
@@ -90,7 +90,7 @@ public final class MapView {
                 break;
             case 3:
                 mapImages = new Image[2];
-                if (game.level == 1) {
+                if (game.stage == 1) {
                     setSpawn(74, 99, 6, 0, -111);
                     game.showOverlay(2);
                 } else if (mapState == 1) {
@@ -142,22 +142,22 @@ public final class MapView {
             case 9:
                 effectLayer = new Container(this, mapId);
                 createMenu(9);
-                if (game.level >= 15) {
+                if (game.stage >= 15) {
                     npcs = new StageNpcs(this.game, 7);
                     npcs.sprites[0].setPosition(419 + offsetX, 37 + offsetY + 50);
-                    if(game.level == 15){
+                    if(game.stage == 15){
                         npcs.sprites[0].setVisible(false);
                     }
                 }
 
                 mapImages = new Image[2];
-                if (game.level == 6) {
+                if (game.stage == 6) {
                     mapState = 2;
                 }
 
                 if (mapState == 1) {
                     setSpawn(12, 206, 16, -2, 0);
-                    if(game.level == 15){
+                    if(game.stage == 15){
                         game.showOverlay(14);
                     }
                 } else if (mapState == 2) {
@@ -172,14 +172,14 @@ public final class MapView {
                 break;
             case 13:
                 effectLayer = new Container(this, mapId);
-                if (game.level == 28) {
+                if (game.stage == 28) {
                     mapState = 3;
                 }
 
-                if ( game.level == 11 ) {
+                if ( game.stage == 11 ) {
                     mapImages = new Image[4];
-                } else if (game.level >= 13) {
-                    if (game.level >= 28) {
+                } else if (game.stage >= 13) {
+                    if (game.stage >= 28) {
                         mapImages = new Image[4];
                     } else {
                         mapImages = new Image[3];
@@ -187,7 +187,7 @@ public final class MapView {
                 } else {
                     mapImages = new Image[2];
                 }
-                if (game.level == 13) {
+                if (game.stage == 13) {
                     mapState = 2;
                 }
                 if (mapState == 1) {
@@ -197,7 +197,7 @@ public final class MapView {
                     game.showOverlay(13);
                 } else if (mapState == 3) {
                     setSpawn(36, 176, 6, -2, 0);
-                    if (game.level == 28) {
+                    if (game.stage == 28) {
                         game.showOverlay(24);
                     }
                 }
@@ -237,9 +237,9 @@ public final class MapView {
                 createMenu(19);
                 mapImages = new Image[4];
                 this.setSpawn(41, 212, 16, 0, 0);
-                if (game.level == 20) {
+                if (game.stage == 20) {
                     game.showOverlay(19);
-                } else if (game.level == 26) {
+                } else if (game.stage == 26) {
                     game.showOverlay(22);
                 }
                 break;
@@ -272,7 +272,7 @@ public final class MapView {
                 }
 
 
-                if (game.level == 27) {
+                if (game.stage == 27) {
                     game.showOverlay(23);
                 }
 
@@ -281,7 +281,7 @@ public final class MapView {
                 effectLayer = new Container(this, 25);
                 mapImages = new Image[3];
 
-                if (game.level == 24) {
+                if (game.stage == 24) {
                     this.setSpawn(101, 128, 1, 0, 0);
                     game.showOverlay(21);
                 } else {
@@ -317,7 +317,7 @@ public final class MapView {
                     createMenu(29);
                 }
 
-                if (game.level == 9 && bossActive) {
+                if (game.stage == 9 && bossActive) {
                     game.showOverlay(10);
                 }
 
@@ -328,7 +328,7 @@ public final class MapView {
                 createMenu(30);
                 mapImages = new Image[1];
                 setSpawn(110, 224, 6, 0, 0);
-                if (game.level == 10) {
+                if (game.stage == 10) {
                     game.showOverlay(11);
                 }
                 break;
@@ -338,9 +338,9 @@ public final class MapView {
                 subScene = new SpriteLayout(this);
                 mapImages = new Image[1];
                 setSpawn(110, 224, 6, 0, 0);
-                if (game.level == 2) {
+                if (game.stage == 2) {
                     game.showOverlay(5);
-                } else if (game.level == 8) {
+                } else if (game.stage == 8) {
                     game.showOverlay(9);
                 }
                 break;
@@ -350,7 +350,7 @@ public final class MapView {
                 createMenu(32);
                 mapImages = new Image[1];
                 setSpawn(62, 227, 6, 0, 0);
-                if (game.level == 3) {
+                if (game.stage == 3) {
                     game.showOverlay(6);
                 }
                 break;
@@ -397,13 +397,13 @@ public final class MapView {
             }
 
             if (mapId == 13) {
-                if (game.level == 11) {
+                if (game.stage == 11) {
                     mapImages[2] = Image.createImage("/npc/xs1.png");
                     mapImages[3] = Image.createImage("/npc/xz.png");
-                } else if (game.level > 11) {
+                } else if (game.stage > 11) {
                     mapImages[2] = Image.createImage("/npc/xs2.png");
 
-                    if (game.level >= 21) {
+                    if (game.stage >= 21) {
                         mapImages[3] = Image.createImage("/map/sdk.png");
                     }
                 }
@@ -411,14 +411,14 @@ public final class MapView {
 
             if (mapId == 5 || mapId == 3 || mapId == 1 || mapId == 7 || mapId == 9 || mapId == 13 || mapId ==
                     15 || mapId == 17 || mapId == 20 || mapId == 22) {
-                backgroundImage =
+                collisionImage =
                         Image.createImage(new StringBuffer("/map/mapb").append(mapId).append(".png").toString());
-                foregroundImage =
+                secondCollisionImage =
                         Image.createImage(new StringBuffer("/map/mapa").append(mapId).append(".png").toString());
             }
 
             if (mapId == 24 || mapId == 19 || mapId == 25) {
-                backgroundImage =
+                collisionImage =
                         Image.createImage(new StringBuffer("/map/mapa").append(mapId).append(".png").toString());
             }
         } catch (IOException ex) {
@@ -481,13 +481,13 @@ public final class MapView {
             mapImages[i] = null;
         }
 
-        if (backgroundImage != null) {
-            backgroundImage = null;
+        if (collisionImage != null) {
+            collisionImage = null;
         }
 
 
-        if (foregroundImage != null) {
-            foregroundImage = null;
+        if (secondCollisionImage != null) {
+            secondCollisionImage = null;
         }
 
         overlayImage = null;
@@ -497,19 +497,17 @@ public final class MapView {
         }
 
         if (npcs != null) {
-            npcs.unload();
             npcs = null;
         }
 
 
         if (menuPanel != null) {
-            menuPanel.unload();
+            menuPanel.releaseImages();
             menuPanel = null;
         }
 
 
         if (effectLayer != null) {
-            effectLayer.unload();
             effectLayer = null;
         }
 
@@ -519,8 +517,8 @@ public final class MapView {
 
 
 
-        backgroundImage = null;
-        foregroundImage = null;
+        collisionImage = null;
+        secondCollisionImage = null;
         System.gc();
     }
 
@@ -545,7 +543,7 @@ public final class MapView {
 
     public final void paint(Graphics g) {
         if (mapId == 5 || mapId == 7 || mapId == 1) {
-            if ((mapId != 1) || (game.level < 17)) {
+            if ((mapId != 1) || (game.stage < 17)) {
                 checkNpcCollision();
             }
 
@@ -554,14 +552,14 @@ public final class MapView {
         if (mapId == 13) {
             drawFlame(overlayImage, 275 + offsetX, 49, 16, 19, g, 4);
             drawFlame(overlayImage, 108 + offsetX, 65, 16, 19, g, 4);
-            if((game.level == 12) || (game.level == 11)){
+            if((game.stage == 12) || (game.stage == 11)){
                 g.drawImage(mapImages[2], 214 + offsetX, 58 + offsetY + 50, 20);
                 g.setClip(228 + offsetX, 174, 24, 17);
                 g.drawImage(mapImages[3], -32 + offsetX, 124 + offsetY + 50, 20);
                 g.setClip(0, 0, 240, 320);
-            } else if(game.level >= 14){
+            } else if(game.stage >= 14){
                 g.drawImage(mapImages[2], 221 + offsetX, 81 + offsetY + 50, 20);
-                if(game.level >= 21){
+                if(game.stage >= 21){
                     g.drawImage(mapImages[3], 29 + offsetX, 172 + offsetY + 50, 20);
                 }
             }
@@ -589,7 +587,7 @@ public final class MapView {
                 animCount = 0;
             }
 
-            if (game.level == 27) {
+            if (game.stage == 27) {
                 game.player.draw(g);
             } else {
                 if (game.player.avatar.getPosY() >= 102) {
@@ -611,7 +609,7 @@ public final class MapView {
             drawFlame(overlayImage, 77 + offsetX + 32, -6 + offsetY + 50, 16, 19, g, 4);
             drawFlame(overlayImage, 33 + offsetX + 32, 138 + offsetY + 50, 16, 19, g, 4);
 
-            if(game.level > 21){
+            if(game.stage > 21){
                 g.drawImage(mapImages[2], 109, 83, 20);
             }
 
@@ -650,11 +648,11 @@ public final class MapView {
             g.drawImage(mapImages[2], 153, 146, 20);
             g.setClip(0, 0, 240, 320);
         } else if((mapId == 1)){
-            if((game.level < 29) && (game.level != 19)){
+            if((game.stage < 29) && (game.stage != 19)){
                 g.drawImage(overlayImage, 75 + offsetX + 32, 87 + offsetY, 20);
             }
 
-            if(game.level < 16){
+            if(game.stage < 16){
                 g.setClip(65, 108 + offsetY, 19, 30);
                 g.drawImage(npcs.images[0], 65, 108 + offsetY, 20);
                 g.setClip(153, 108 + offsetY, 19, 30);
@@ -663,7 +661,7 @@ public final class MapView {
             }
         } else if(mapId == 9){
             g.drawImage(overlayImage, 304 + offsetX, 79 + offsetY + 50, 20);
-        } else if((mapId == 24) && (game.level > 27)){
+        } else if((mapId == 24) && (game.stage > 27)){
             g.drawImage(mapImages[2], 37 + offsetX + 32, offsetY + 50, 20);
         }
 
@@ -675,7 +673,7 @@ public final class MapView {
         }
 
         if (npcs != null) {
-            switch (npcs.count) {
+            switch (npcs.stageId) {
                 case 1:
                     npcs.hitboxes[0].move(npcs.sprites[0]);
                     npcs.hitboxes[1].move(npcs.sprites[1]);
@@ -1154,7 +1152,7 @@ public final class MapView {
 
         if (game.blocked) {
             if (warningShown) {
-                if (game.level >= 8) {
+                if (game.stage >= 8) {
                     if (game.player.avatar.getPosY() < 12) {
                         game.player.avatar.nextFrame();
                         game.player.avatar.move(0, 3);
@@ -1173,7 +1171,7 @@ public final class MapView {
                     game.player.hit = false;
                     game.player.avatar.setFrame(11);
                 }
-            } else if ((game.level == 2) || (game.level == 3)) {
+            } else if ((game.stage == 2) || (game.stage == 3)) {
                 if (drawDialog(g, "\u63d0\u793a\uff1a\u4efb\u52a1\u672a\u5b8c\u6210\uff0c\u4e0d\u53ef\u79bb\u5f00\u3002")) { //提示：任务未完成，不可离开。
 
                     warningShown = true;
@@ -1190,7 +1188,7 @@ public final class MapView {
 
         if (menuRequested) {
             if (hintBox != null) {
-                g.drawImage(game.world.mainSprite[0], 32, 50, 20);
+                g.drawImage(game.world.images[0], 32, 50, 20);
 
                 if (!fadeDone) {
                     g.setColor(0x1133);
@@ -1201,16 +1199,16 @@ public final class MapView {
                     g.drawRect(1, 1, 237, 317);
                     g.setColor(0);
                     g.drawRect(2, 2, 235, 315);
-                    game.world.drawNumber(g, 203, 294, 0);
+                    game.world.drawHighlight(g, 203, 294, 0);
                     AlchemyCanvas.drawNotice(g,
                             "\u5b9d\u7bb1\u65e5\u4e45\u751f\u9508\u88ab\u7262\u7262\u9501\u6b7b\uff0c\u600e\u80fd\u8ba9\u795e\u79d8\u5b9d\u7269\u5931\u4e4b\u4ea4\u81c2\uff1f\u5b66\u4e60\u5f00\u9501\u6280\u5de7\uff0c\u5f00\u542f\u5168\u90e8\u5b9d\u7bb1\u5427\uff01");
 
-                    game.world.drawNumber(g, 8, 294, 3);
+                    game.world.drawHighlight(g, 8, 294, 3);
                 } else {
                     hintBox.drawStatus(g);
 
                     if (hintBox.state != -9) {
-                        game.world.drawNumber(g, 171, 244, 0);
+                        game.world.drawHighlight(g, 171, 244, 0);
                     }
                 }
             } else {
@@ -1366,7 +1364,7 @@ public final class MapView {
                 fadeDone = true;
             } else if (keyCode == -7) {
                 if (hintBox.state == 0) {
-                    game.slideScreen = true;
+                    game.exiting = true;
                 }
 
                 if ((!fadeDone) || (hintBox.state != -9)) {
@@ -1420,15 +1418,15 @@ public final class MapView {
                     }
                 }
             } else if (mapId == 25) {
-                if (game.level == 21) {
+                if (game.stage == 21) {
                     if ((game.player.avatar.getPosX() >= 101) &&
                             (game.player.avatar.getPosX() <= 119) &&
                             (game.player.avatar.getPosY() <= 106)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
                             if (!game.worldMode) {
-                                if (game.slideScreen) {
+                                if (game.exiting) {
                                     questAdvance = true;
-                                    game.level += 1;
+                                    game.stage += 1;
                                 } else {
                                     menuRequested = true;
                                 }
@@ -1475,7 +1473,7 @@ public final class MapView {
                     menuPanel.chooseOption(6);
                     menuOpen = true;
                     game.menuLock = true;
-                    npcs.hitboxes[0].frightened = true;
+                    npcs.hitboxes[0].mirrorMode = true;
                 }
             } else if (mapId == 29) {
                 if ((game.player.avatar.getPosX() >= 101) &&
@@ -1521,7 +1519,7 @@ public final class MapView {
                     menuPanel.chooseOption(10);
                     menuOpen = true;
                     game.menuLock = true;
-                    npcs.hitboxes[0].frightened = true;
+                    npcs.hitboxes[0].mirrorMode = true;
                 }
 
                 if ((isNearFront(game.player.avatar, npcs.sprites[1])) ||
@@ -1531,7 +1529,7 @@ public final class MapView {
                     menuPanel.chooseOption(11);
                     menuOpen = true;
                     game.menuLock = true;
-                    npcs.hitboxes[1].frightened = true;
+                    npcs.hitboxes[1].mirrorMode = true;
                 }
             } else if (mapId == 31) {
                 if ((game.player.avatar.getPosX() <= 119) &&
@@ -1625,7 +1623,7 @@ public final class MapView {
                     menuPanel.chooseOption(19);
                     menuOpen = true;
                     game.menuLock = true;
-                    npcs.hitboxes[0].frightened = true;
+                    npcs.hitboxes[0].mirrorMode = true;
                 }
 
                 if ((isNearFront(game.player.avatar, npcs.sprites[1])) ||
@@ -1635,7 +1633,7 @@ public final class MapView {
                     menuPanel.chooseOption(20);
                     menuOpen = true;
                     game.menuLock = true;
-                    npcs.hitboxes[1].frightened = true;
+                    npcs.hitboxes[1].mirrorMode = true;
                 }
             } else {
                 if ((mapId == 19) &&
@@ -1644,7 +1642,7 @@ public final class MapView {
                         && (game.player.avatar.getPosY() <= 131)
                         && (game.player.avatar.getPosY() >= 120)) {
                     if (game.player.avatar.getFrameIndex() == 6) {
-                        if (game.level != 27) {
+                        if (game.stage != 27) {
                             menuPanel.chooseOption(21);
                             menuOpen = true;
                             game.menuLock = true;
@@ -1804,7 +1802,7 @@ public final class MapView {
 
         switch (mapId) {
             case 1:
-                if (game.level < 16) {
+                if (game.stage < 16) {
                     if (game.player.avatar.getPosY() >= 282) {
                         unload();
                         enterMap(3, 1);
@@ -1840,7 +1838,7 @@ public final class MapView {
                     unload();
                     enterMap(1, 1);
 
-                    if (game.level >= 16) {
+                    if (game.stage >= 16) {
                         game.midlet.playMusic("dg2", true);
                     } else {
                         game.midlet.playMusic("dg1", true);
@@ -1867,8 +1865,8 @@ public final class MapView {
                 break;
             case 5:
                 if (game.player.avatar.getPosY() <= -3) {
-                    if ((game.level == 8) || (game.level == 9) ||
-                            (game.level == 10)) {
+                    if ((game.stage == 8) || (game.stage == 9) ||
+                            (game.stage == 10)) {
                         if (!warningShown) {
                             game.player.avatar.setFrame(6);
                             game.player.state = 0;
@@ -1918,7 +1916,7 @@ public final class MapView {
                     enterMap(5, 2);
                 } else if ((offsetX == -113) &&
                         (game.player.avatar.getPosX() >= 214)) {
-                    if (game.level < 4) {
+                    if (game.stage < 4) {
                         if (!warningShown) {
                             game.player.avatar.setFrame(16);
                             game.player.state = 0;
@@ -1947,12 +1945,12 @@ public final class MapView {
                 break;
             case 9:
                 if ((offsetX <= -64) &&
-                        (game.level == 4)) {
+                        (game.stage == 4)) {
                     game.player.hit = true;
                     game.player.state = 0;
                     game.player.avatar.setFrame(16);
                     game.showOverlay(7);
-                    game.level += 1;
+                    game.stage += 1;
                 }
 
 
@@ -1964,12 +1962,12 @@ public final class MapView {
                 }
                 break;
             case 13:
-                if ((game.player.avatar.getPosX() >= 75) && (game.level == 11)) {
+                if ((game.player.avatar.getPosX() >= 75) && (game.stage == 11)) {
                     game.player.hit = true;
                     game.player.state = 0;
                     game.player.avatar.setFrame(16);
                     game.showOverlay(12);
-                    game.level += 1;
+                    game.stage += 1;
                 }
 
                 if ((game.player.avatar.getPosX() <= 5) && (offsetX == -2)) {
@@ -1979,7 +1977,7 @@ public final class MapView {
                     GameMidlet.applyVolume();
                 }
 
-                if (game.level >= 29) {
+                if (game.stage >= 29) {
                     if ((offsetX >= -20) && (game.player.avatar.getPosY() >= 179)) {
                         unload();
                         enterMap(24, 2);
@@ -2018,7 +2016,7 @@ public final class MapView {
 
                 break;
             case 19:
-                if (game.level != 27) {
+                if (game.stage != 27) {
                     // stop the player at the edges of the central obstacle
                     if ((game.player.avatar.getPosY() >= 122) &&
                             (game.player.avatar.getPosY() <= 129)
@@ -2104,7 +2102,7 @@ public final class MapView {
                     enterMap(22, 2);
                 }
 
-                if (game.level >= 27) {
+                if (game.stage >= 27) {
                     if ((game.player.avatar.getPosX() >= 103) &&
                             (game.player.avatar.getPosX() <= 117) &&
                             (game.player.avatar.getPosY() <= 80)

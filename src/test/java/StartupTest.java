@@ -13,6 +13,9 @@ public class StartupTest {
         assertTrue(Emulator.waitFor(10000, () -> state(title) == 1)); // music prompt
         Emulator.key(-6);
         assertEquals(2, state(title));
+        assertEquals(1, MainCanvas.musicVolume); // F1 turns the music on at volume 1
+        assertTrue(MainCanvas.musicOn);
+        assertEquals(javax.microedition.media.Player.STARTED, GameMidlet.musicPlayer.getState());
         Emulator.key(-2);
         assertEquals(1, Emulator.get(title, "menuIndex"));
     }

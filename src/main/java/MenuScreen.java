@@ -481,7 +481,7 @@ public final class MenuScreen {
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxHp2, 168, 126, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.mp2, 156, 142, false);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxMp2, 168, 142, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.attack1, 98, 164, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.attack2, 98, 164, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.defense2, 98, 182, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepB, 98, 200, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepD, 98, 218, true);
@@ -511,7 +511,7 @@ public final class MenuScreen {
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxHp1, 168, 126, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.mp1, 156, 142, false);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxMp1, 168, 142, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.attack2, 98, 164, true);
+					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.attack1, 98, 164, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.defense1, 98, 182, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepA, 98, 200, true);
 					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepC, 98, 218, true);

@@ -185,7 +185,7 @@ public class WorldTest {
 
         GameScreen h = loadAt(7, 7, -113, 0, 130, 121);  // in front of the smithy's door
         step(h, UP);
-        waitUntil(1000, () -> h.level.mapId == 32);
+        waitUntil(1000, () -> h.level.mapId == 32 && !h.player.hit); // entered: a key pressed before is dropped
         hold(h, DOWN, 5000, () -> h.level.mapId == 7);  // and out again through the bottom
         assertEquals(102, px(h));
         assertEquals(119, py(h));

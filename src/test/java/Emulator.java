@@ -27,7 +27,7 @@ public final class Emulator {
     static DisplayAccess display;
     static ThreadGroup threads;
     static Throwable error;
-    static { Message.addListener((level, title, text, t) -> { if (level == Message.ERROR) error = t != null ? t : new Error(text); }); }
+    static { Message.addListener((level, title, text, t) -> { if (level == Message.ERROR && !(t instanceof ThreadDeath)) error = t != null ? t : new Error(text); }); } // ThreadDeath: stop() ending the last MIDlet
 
     /** Stops the last MIDlet, then constructs and starts c as the emulator does; rethrows what it threw. */
     public static <T extends MIDlet> T start(Class<T> c) throws Exception {

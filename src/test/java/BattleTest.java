@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 
@@ -21,7 +20,7 @@ public class BattleTest {
             try {
                 m.showLoading(false, 0);
                 GameScreen g = (GameScreen) Emulator.get(m, "loadingScreen");
-                set(g, "overlay", null);
+                WorldTest.set(g, "overlay", null);
                 g.menu.release();
                 g.menu = null;
                 g.level = new MapView(3, 1, g);
@@ -51,12 +50,6 @@ public class BattleTest {
 
     static Object get(Object o, String f) {
         try { return Emulator.get(o, f); } catch (Exception e) { throw new RuntimeException(e); }
-    }
-
-    static void set(Object o, String name, Object v) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
-            try { Field f = c.getDeclaredField(name); f.setAccessible(true); f.set(o, v); return; }
-            catch (NoSuchFieldException e) { if (c.getSuperclass() == null) throw e; }
     }
 
     /** Fills 旻天's (1) or 凌月琴's (2) gauge to one step short, and waits for the command menu it opens. */
@@ -95,12 +88,6 @@ public class BattleTest {
     }
 
     static HudLayout stats(GameScreen g) { return g.world.statusPanel; }
-    static ItemList bag(GameScreen g) { return g.world.mapPanel.recipeBook; }
-    static int count(GameScreen g, String item) {
-        ItemList bag = bag(g);
-        for (int i = 0; i < 36; i++) if (item.equals(bag.messages[i])) return bag.counts[i];
-        return 0;
-    }
     /** Menu entry 0 攻击, 1 法术, 2 道具, 3 逃跑, 4 购买 from the top of the command menu. */
     static void choose(int entry) {
         for (int i = 0; i < entry; i++) Emulator.key(-2);
@@ -256,13 +243,13 @@ public class BattleTest {
         Emulator.key(-5); // group skill without the purchase: the offer
         smsOffer(b, false);
         assertFalse(g.finished);
-        assertEquals(0, count(g, "三神丹"));
+        assertEquals(0, WorldTest.count(g, "三神丹"));
         assertEquals(104, stats(g).mp1);
         assertEquals(1, b.uiState);
         Emulator.key(-5);
         smsOffer(b, true);
         assertTrue(g.finished);
-        assertEquals(3, count(g, "三神丹"));
+        assertEquals(3, WorldTest.count(g, "三神丹"));
         Emulator.key(-5);
         assertEquals(104 - 60, stats(g).mp1);
         turnEnds(b);
@@ -276,9 +263,9 @@ public class BattleTest {
         GameScreen g = enterWorld();
         Dice d = dice(g);
         BattleScreen b = oneEnemy(g, d, 2);
-        bag(g).addItem("止血草");
-        bag(g).addItem("露水");
-        bag(g).addItem("焰灵符");
+        WorldTest.bag(g).addItem("止血草");
+        WorldTest.bag(g).addItem("露水");
+        WorldTest.bag(g).addItem("焰灵符");
         stats(g).hp2 = 50;
         stats(g).mp1 = 10;
         heroTurn(b, 1);
@@ -295,7 +282,7 @@ public class BattleTest {
         Emulator.key(-5);
         turnEnds(b);
         assertEquals(50 + 50, stats(g).hp2);
-        assertEquals(0, count(g, "止血草"));
+        assertEquals(0, WorldTest.count(g, "止血草"));
 
         heroTurn(b, 1);
         choose(2);
@@ -311,7 +298,7 @@ public class BattleTest {
         Emulator.key(-4);
         Emulator.key(-5); // 焰灵符: attack +10 % for both
         turnEnds(b);
-        assertEquals(0, count(g, "焰灵符"));
+        assertEquals(0, WorldTest.count(g, "焰灵符"));
         assertEquals(3, num(b, "role1Timer"));
         heroTurn(b, 1);
         choose(0);
@@ -328,7 +315,7 @@ public class BattleTest {
         BattleScreen b = startBattle(g, 21); // the gauge is shown from stage 20
         assertEquals(3, b.units.length);
         d.roll = 1;
-        bag(g).addItem("雷虎丹");
+        WorldTest.bag(g).addItem("雷虎丹");
         g.speed = 20;
         heroTurn(b, 1);
         choose(2);
@@ -350,7 +337,7 @@ public class BattleTest {
         assertTrue(Emulator.waitFor(10000, () -> flag(b, "battleOver")));
         for (Monster m : b.units) assertEquals(28 - 2000, m.hp);
         assertEquals(0, g.speed);
-        assertEquals(1, count(g, "雷虎丹"));
+        assertEquals(1, WorldTest.count(g, "雷虎丹"));
     }
 
     // 6. Flee: fails or succeeds by the dice; a boss battle refuses it.
@@ -399,19 +386,19 @@ public class BattleTest {
         assertTrue(Emulator.waitFor(2000, () -> flag(b, "dialogShown")));
         smsOffer(b, false);
         assertEquals(0, stats(g).money);
-        assertEquals(0, count(g, "焰灵符"));
+        assertEquals(0, WorldTest.count(g, "焰灵符"));
         assertEquals(5, b.uiState);
 
         stats(g).money = 2500;
         Emulator.key(-5);
         assertEquals(1500, stats(g).money);
-        assertEquals(1, count(g, "焰灵符"));
+        assertEquals(1, WorldTest.count(g, "焰灵符"));
         assertTrue(Emulator.waitFor(2000, () -> !flag(b, "purchaseActive")));
         Emulator.key(-4);
         Emulator.key(-4); // 仙霖符 1500
         Emulator.key(-5);
         assertEquals(0, stats(g).money);
-        assertEquals(1, count(g, "仙霖符"));
+        assertEquals(1, WorldTest.count(g, "仙霖符"));
         assertTrue(Emulator.waitFor(2000, () -> !flag(b, "purchaseActive")));
         Emulator.key(-4); // 疾风符 1500
         Emulator.key(-5);
@@ -419,7 +406,7 @@ public class BattleTest {
         assertTrue(Emulator.waitFor(2000, () -> flag(b, "dialogShown")));
         Emulator.key(-7); // leaves the offer unopened
         assertFalse(flag(b, "dialogShown"));
-        assertEquals(0, count(g, "疾风符"));
+        assertEquals(0, WorldTest.count(g, "疾风符"));
         Emulator.key(48); // the SMS silver offer by its key
         smsOffer(b, false);
         assertEquals(0, stats(g).money);
@@ -503,7 +490,7 @@ public class BattleTest {
         smsOffer(b, true); // paid: both heroes back on their feet, and two 回天丹
         assertEquals(130, stats(g).hp1);
         assertEquals(124, stats(g).hp2);
-        assertEquals(2, count(g, "回天丹"));
+        assertEquals(2, WorldTest.count(g, "回天丹"));
         assertEquals(0, b.hud.role1State);
         stats(g).hp1 = 0;
         stats(g).hp2 = 1;
@@ -533,7 +520,7 @@ public class BattleTest {
         enemyActs(b, d, 0, 0, 1, 1);
         assertEquals("at least 1", 963, s.hp1);
         s.defense1 = 23;
-        bag(g).addItem("山岩符");
+        WorldTest.bag(g).addItem("山岩符");
         heroTurn(b, 2);
         choose(2);
         Emulator.key(-4);
@@ -640,7 +627,7 @@ public class BattleTest {
         assertEquals(12, num(b, "resultType"));
         assertEquals("水精魄", get(b, "rewardText"));
         Emulator.key(-5);
-        assertEquals(1, count(g, "水精魄"));
+        assertEquals(1, WorldTest.count(g, "水精魄"));
         assertTrue(Emulator.waitFor(3000, () -> loader(g) == null && g.level != null && !g.loadPending));
         assertEquals("back where the random battle began", 3, g.level.mapId);
         assertEquals(60, g.player.avatar.getPosX());
@@ -665,7 +652,7 @@ public class BattleTest {
         heroTurn(b, 2);
         b.hud.combo2Hits = 3; // 旻天 frozen
         b.hud.combo1Hits = 0;
-        bag(g).addItem("避邪符");
+        WorldTest.bag(g).addItem("避邪符");
         choose(2);
         Emulator.key(-4);
         Emulator.key(-5);

@@ -327,11 +327,11 @@ public class MenuTest {
 
         Emulator.start(GameMidlet.class); // the record stores are kept
         MainCanvas title = (MainCanvas) Emulator.current();
-        assertTrue(Emulator.waitFor(10000, () -> state(title) == 1));
+        assertTrue(Emulator.waitFor(10000, () -> StartupTest.state(title) == 1));
         Emulator.key(F1); // music on
         Emulator.key(DOWN); // 继续游戏
         Emulator.key(FIRE);
-        assertEquals(5, state(title));
+        assertEquals(5, StartupTest.state(title));
         assertTrue(GameMidlet.musicMuted);
         Emulator.key(FIRE); // slot 1
         assertTrue(Emulator.waitFor(10000, () -> Emulator.current() instanceof GameScreen));
@@ -702,7 +702,6 @@ public class MenuTest {
     }
 
     static int cursor(MenuScreen m) throws Exception { return (Integer) Emulator.get(m, "cursor"); }
-    static int state(MainCanvas c) { try { return (Integer) Emulator.get(c, "screenState"); } catch (Exception e) { throw new RuntimeException(e); } }
     static SmsDialog popup(AlchemyCanvas a) { try { return (SmsDialog) Emulator.get(a, "popup"); } catch (Exception e) { throw new RuntimeException(e); } }
 
     /** Waits until the label after an equip, use or craft has gone (AlchemyCanvas.busy). */

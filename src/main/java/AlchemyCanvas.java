@@ -164,7 +164,8 @@ public final class AlchemyCanvas {
     
     public final void paint(Graphics g) {
         if (this.open) {
-            if (this.furnace != null) {
+            ItemList furnace = this.furnace; // 按键线程随时可能把它置空
+            if (furnace != null) {
                 g.drawImage(this.game.images[0], 32, 50, 20);
                 g.drawImage(this.game.images[15], 78, 244, 20);
                 g.setClip(111, 76, 85, 13);
@@ -184,9 +185,10 @@ public final class AlchemyCanvas {
                 g.setClip(0, 0, 240, 320);
                 this.game.drawHighlight(g, 171, 244, 0);
                 this.game.drawHighlight(g, 40, 244, 4);
-                this.furnace.drawList(g, this.game.images[7], this.game.images[8], this.game.images[9]);
+                furnace.drawList(g, this.game.images[7], this.game.images[8], this.game.images[9]);
                 this.drawProgress(g);
-                if (this.popup != null) {
+                SmsDialog popup = this.popup;
+                if (popup != null) {
                     g.setColor(4403);
                     g.fillRect(0, 0, 240, 320);
                     g.setColor(7902915);
@@ -196,8 +198,8 @@ public final class AlchemyCanvas {
                     g.setColor(0);
                     g.drawRect(2, 2, 235, 315);
                     if (this.popupClosing) {
-                        this.popup.drawStatus(g);
-                        if (this.popup.state != -9) {
+                        popup.drawStatus(g);
+                        if (popup.state != -9) {
                             this.game.drawHighlight(g, 203, 294, 0);
                             return;
                         }
@@ -645,7 +647,7 @@ public final class AlchemyCanvas {
                 this.craftPill("\u571f", "\u5de8", null);
                 break;
             case 4:
-                this.craftPill("\u70bd", "\u5343", "\u5de8");
+                this.craftPill("\u70bd\u7130\u9b44", "\u5343", "\u5de8");
                 break;
             case 5:
                 this.craftPill("\u706b", "\u8840", null);
@@ -660,7 +662,7 @@ public final class AlchemyCanvas {
                 this.craftPill("\u6728", "\u4e07", null);
                 break;
             case 9:
-                this.craftPill("\u7b26", "\u70bd", null);
+                this.craftPill("\u7b26", "\u70bd\u7130\u9b44", null);
                 break;
             case 10:
                 this.craftPill("\u7b26", "\u5bd2", null);
@@ -672,19 +674,19 @@ public final class AlchemyCanvas {
                 this.craftPill("\u7b26", "\u7075", null);
                 break;
             case 13:
-                this.craftPill("\u7b26", "\u70bd", "\u539a");
+                this.craftPill("\u7b26", "\u70bd\u7130\u9b44", "\u539a");
                 break;
             case 14:
                 this.craftPill("\u7b26", "\u5bd2", "\u7075");
                 break;
             case 15:
-                this.craftPill("\u7b26", "\u70bd", "\u7075");
+                this.craftPill("\u7b26", "\u70bd\u7130\u9b44", "\u7075");
                 break;
         }
     }
     
     public final void onKey(int keyCode) {
-        if (this.busy) {
+        if (this.busy || (this.open && this.furnace == null)) {
             return;
         }
         if (this.open) {

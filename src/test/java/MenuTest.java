@@ -151,7 +151,10 @@ public class MenuTest {
         GameScreen g = enterWorld(26, 4, "止血草", "水精魄", "千年雪莲");
         AlchemyCanvas a = g.world.mapPanel;
         openTab(g, 3);
-        openFurnace(a);
+        assertEquals(0, a.recipeBook.cursorIndex);
+        Emulator.display.getDisplay().callSerially(() -> { g.keyPressed(FIRE); g.keyPressed(RIGHT); }); // RIGHT before the furnace's first paint
+        assertTrue(Emulator.waitFor(2000, () -> a.furnace != null && a.furnace.blinking));
+        assertEquals(0, a.furnace.cursorIndex);
         assertEquals(16, a.furnace.countItems()); // the recipes
         assertTrue(drawn(g).contains("<血灵丹>可恢复大量生命的金丹。生命+100练制材料：水精魄1个，止血草1个。"));
         Emulator.key(FIRE); // no alchemy learned: the "learn alchemy" offer
@@ -411,6 +414,7 @@ public class MenuTest {
             List<String> bag = new ArrayList<>(Arrays.asList("精钢剑", "露水"));
             for (int i = 1; i < rc.length; i++) bag.add(rc[i]);
             bag.add(rc[1]); // one material twice: only one is taken
+            bag.add("炽焰剑"); // after the materials, and named like 炽焰魄 at first: never taken
             setBag(g, bag.toArray(new String[0]));
             Map<String, Integer> before = bagCounts(g);
             pickRecipe(a, r);

@@ -2420,6 +2420,7 @@ public final class BattleScreen {
                             break;
                     }
                     if (bobTick >= 20) {
+                        int poisonedRole = role;
                         bobTick = 0;
                         bobOffset = 0;
                         poisonShowing = false;
@@ -2450,7 +2451,7 @@ public final class BattleScreen {
                                 clearPending();
                             }
                         }
-                        if (role == 1) {
+                        if (poisonedRole == 1) {
                             if (--hud.combo1Hits < 0) {
                                 hud.combo2Hits = 0;
                             }

@@ -353,6 +353,7 @@ public final class Monster {
 				break;            
 			case 2:
 				if (this.effectsprite == null) {
+					this.sprite.setSequence(1);
 					chooseAction();
 					loadEffect("mon3x");
 					this.sprite.move(5, 0);

@@ -532,6 +532,20 @@ public class BattleTest {
         assertEquals(1, num(b, "role1Boost"));
     }
 
+    // Rule: 丹蛾 plays its attack sequence, and its blow lands on the sequence's fifth step.
+    @Test public void danEAttacksWithItsOwnSequence() throws Exception {
+        GameScreen g = enterWorld();
+        Dice d = dice(g);
+        BattleScreen b = startBattle(g, 6); // 丹蛾 in slots 1 and 2
+        assertEquals("丹蛾", b.units[1].name);
+        stats(g).maxHp1 = stats(g).hp1 = 1000;
+        d.then(0, 1, 1); // 旻天; no dodge; no critical
+        b.units[1].wt = 34;
+        assertTrue(Emulator.waitFor(3000, () -> b.units[1].sprite.getSequence() == 1));
+        assertTrue(Emulator.waitFor(5000, () -> !b.units[1].offensive && !b.actionPending && !b.monsterAttacking));
+        assertEquals(1000 - (38 - 23), stats(g).hp1);
+    }
+
     // Rule: each skill's MP cost; one point short is refused, the exact cost is accepted.
     @Test public void eachSkillNeedsItsMp() throws Exception {
         GameScreen g = enterWorld();

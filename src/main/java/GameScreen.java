@@ -829,7 +829,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (dialogueOpen) {
-            dialogue.handleKey(i);
+            if (dialogue != null) {
+                dialogue.handleKey(i);
+            }
             return;
         }
         if (loader != null) {

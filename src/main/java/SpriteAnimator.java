@@ -45,7 +45,7 @@ public final class SpriteAnimator {
         this.frameIndex = frame;
 
         // frames are numbered from 1, row by row
-        for(int row = 0; row < this.columnCount; ++row) {
+        for(int row = 0; row < this.rowCount; ++row) {
             if(frame > this.columnCount * row && frame <= this.columnCount * (row + 1)) {
                 this.curRow = row;
                 this.curColumn = frame - this.columnCount * row - 1;

@@ -303,7 +303,7 @@ public class WorldTest {
 
     @Test public void buysInTheGeneralStoreAndSellsAtHalfPrice() throws Exception {
         GameScreen g = loadAt(7, 30, 0, 0, 110, 149, g0 -> {
-            g0.world.statusPanel.money = 500;
+            g0.world.statusPanel.money = 2000;
             g0.world.mapPanel.recipeBook.addItem("精钢剑");
         });
         openShop(g);
@@ -312,10 +312,15 @@ public class WorldTest {
         ItemShop shop = get(g, "introScreen");
         Emulator.key(FIRE);                              // 止血草, 10
         assertEquals(0, shop.result);
-        assertEquals(490, money(g));
+        assertEquals(1990, money(g));
         assertEquals(1, count(g, "止血草"));
         waitUntil(1000, () -> !shop.purchased);
-        for (int i = 0; i < 4; i++) Emulator.key(RIGHT); // 凝碧玉铠, 1000: too dear
+        for (int i = 0; i < 7; i++) Emulator.key(RIGHT); // 斗魁冠, 1500: the name its description and stats go by
+        Emulator.key(FIRE);
+        assertEquals(490, money(g));
+        assertEquals(1, count(g, "斗魁冠"));
+        waitUntil(1000, () -> !shop.purchased);
+        for (int i = 0; i < 3; i++) Emulator.key(LEFT);  // 凝碧玉铠, 1000: too dear
         Emulator.key(FIRE);
         assertEquals(3, shop.result);
         assertEquals(490, money(g));
@@ -400,7 +405,7 @@ public class WorldTest {
 
     @Test public void theDaoistShopShowsItsSixOffersAndPaysNothingUnpaid() throws Exception {
         GameScreen g = loadAt(7, 7, -2, 0, 100, 150, g0 -> g0.world.statusPanel.money = 100);
-        Emulator.key(SOFT2);
+        Emulator.display.getDisplay().callSerially(() -> { g.keyPressed(SOFT2); g.keyPressed(FIRE); }); // FIRE before the list's first paint
         waitUntil(1000, () -> get(g, "dialogue") != null);
         ShopPanel p = get(g, "dialogue");
         String[] offers = { "立刻获得2000银两", "全体等级立刻提升1级", "双倍经验", "双倍银两", "双倍掉宝", "激活另外2个存档位置" };
@@ -447,5 +452,26 @@ public class WorldTest {
         assertEquals(-2, h.level.offsetX);
         Emulator.release(RIGHT);
         waitUntil(1000, () -> h.player.state == 0);
+
+        SpriteAnimator tall = new SpriteAnimator(Image.createImage(20, 102), 20, 34); // a sheet of one column, three rows
+        tall.setFrame(3);
+        int[] at = new int[1];
+        tall.paint(new Graphics() { public void drawImage(Image i, int x, int y, int a) { at[0] = y; } public void setClip(int x, int y, int w, int h) { } });
+        assertEquals("frame 3 is the third row", -68, at[0]);
+    }
+
+    // ---- what a map holds changes with the story stage ----
+
+    @Test public void mapsLoadAndTakeKeysAtEveryStoryStage() throws Exception {
+        for (int stage : new int[] {12, 21}) {           // the cave (map 13): its pig and shrine images
+            GameScreen g = loadAt(stage, 13, -2, 0, 6, 74);
+            assertEquals(13, g.level.mapId);
+            step(g, RIGHT);
+        }
+        GameScreen g = loadAt(18, 1, 0, -120, 97, 272); // the temple with no one in it
+        assertNull(g.level.npcs);
+        Emulator.key(FIRE);
+        assertFalse(g.level.menuOpen);
+        step(g, UP);
     }
 }

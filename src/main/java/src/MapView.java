@@ -176,10 +176,10 @@ public final class MapView {
                     mapState = 3;
                 }
 
-                if ( game.stage == 11 ) {
+                if ( game.stage == 11 || game.stage == 12 ) {
                     mapImages = new Image[4];
                 } else if (game.stage >= 13) {
-                    if (game.stage >= 28) {
+                    if (game.stage >= 21) {
                         mapImages = new Image[4];
                     } else {
                         mapImages = new Image[3];
@@ -397,7 +397,7 @@ public final class MapView {
             }
 
             if (mapId == 13) {
-                if (game.stage == 11) {
+                if (game.stage == 11 || game.stage == 12) {
                     mapImages[2] = Image.createImage("/npc/xs1.png");
                     mapImages[3] = Image.createImage("/npc/xz.png");
                 } else if (game.stage > 11) {
@@ -543,7 +543,7 @@ public final class MapView {
 
     public final void paint(Graphics g) {
         if (mapId == 5 || mapId == 7 || mapId == 1) {
-            if ((mapId != 1) || (game.stage < 17)) {
+            if (npcs != null && ((mapId != 1) || (game.stage < 17))) {
                 checkNpcCollision();
             }
 
@@ -1616,20 +1616,20 @@ public final class MapView {
                     game.menuLock = true;
                 }
 
-                if ((isNearFront(game.player.avatar, npcs.sprites[0])) ||
+                if (npcs != null && ((isNearFront(game.player.avatar, npcs.sprites[0])) ||
                         (isNearBack(game.player.avatar, npcs.sprites[0])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[0])) ||
-                        (isOnLeft(game.player.avatar, npcs.sprites[0]))) {
+                        (isOnLeft(game.player.avatar, npcs.sprites[0])))) {
                     menuPanel.chooseOption(19);
                     menuOpen = true;
                     game.menuLock = true;
                     npcs.hitboxes[0].mirrorMode = true;
                 }
 
-                if ((isNearFront(game.player.avatar, npcs.sprites[1])) ||
+                if (npcs != null && ((isNearFront(game.player.avatar, npcs.sprites[1])) ||
                         (isNearBack(game.player.avatar, npcs.sprites[1])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[1])) ||
-                        (isOnLeft(game.player.avatar, npcs.sprites[1]))) {
+                        (isOnLeft(game.player.avatar, npcs.sprites[1])))) {
                     menuPanel.chooseOption(20);
                     menuOpen = true;
                     game.menuLock = true;

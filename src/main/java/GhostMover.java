@@ -16,7 +16,7 @@ public final class GhostMover
     {
         npcs = stageNpcs;
         
-        ignoreWalls = false;
+        ignoreWalls = bln;
         
         dy = i;
         dx = j;

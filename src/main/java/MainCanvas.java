@@ -119,7 +119,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						gfx.setColor(16777215);
 						gfx.fillRect(0, 0, 240, 320);
 						gfx.drawImage(canvas.logo1Image, 120, 160, 3);
-					} else if (++canvas.frameCounter >= 60 && canvas.frameCounter < 120) {
+					} else if (canvas.frameCounter >= 60 && canvas.frameCounter < 120) {
 						gfx.setColor(16777215);
 						gfx.fillRect(0, 0, 240, 320);
 						gfx.drawImage(canvas.logo2Image, 120, 160, 3);

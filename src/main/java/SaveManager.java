@@ -368,7 +368,7 @@ public final class SaveManager
 		int nowY = date.get(Calendar.YEAR);
 		int nowM = date.get(Calendar.MONTH) + 1;
 		int nowD = date.get(Calendar.DAY_OF_MONTH);
-		int nowH = date.get(Calendar.HOUR);
+		int nowH = date.get(Calendar.HOUR_OF_DAY);
 		int nowMin = date.get(Calendar.MINUTE);
 		
 		place = getLocationName();

@@ -339,7 +339,7 @@ public final class Scene
                     case 1:
                     {
                         timer++;
-                        if (timer > 10) step = 2;
+                        if (timer > 10) { timer = 0; step = 2; }
                         break;
                     }                    
                     case 2:

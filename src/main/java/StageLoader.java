@@ -26,7 +26,7 @@ public final class StageLoader {
 			scene.sprites[0].setSequence(scene.frameSeqC);
 			scene.sprites[0].setPosition(111, 221);
 			scene.sprites[0].setFrame(1);
-			scene.sprites[1].setSequence(new int[] {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3});
+			scene.sprites[1].setSequence(new int[] {1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4});
 			scene.sprites[1].setPosition(71, 238);
 			scene.game.player.avatar.setFrame(16);
 			scene.game.player.avatar.setPosition(71, 238);

@@ -106,7 +106,7 @@ public final class Sprite2 {
         int x = this.posX + this.frames[f + 4];
         int y = this.posY + this.frames[f + 5];
         g.setClip(x, y, this.frames[f + 2], this.frames[f + 3]);
-        g.drawImage(this.owner, x - this.frames[f], y - this.frames[f + 1], 20);
+        g.drawImage(this.owner, x - this.frames[f], y - this.frames[f + 1], Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
     }
 

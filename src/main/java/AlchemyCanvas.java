@@ -166,22 +166,22 @@ public final class AlchemyCanvas {
         if (this.open) {
             ItemList furnace = this.furnace; // 按键线程随时可能把它置空
             if (furnace != null) {
-                g.drawImage(this.game.images[0], 32, 50, 20);
-                g.drawImage(this.game.images[15], 78, 244, 20);
+                g.drawImage(this.game.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.game.images[15], 78, 244, Graphics.TOP | Graphics.LEFT);
                 g.setClip(111, 76, 85, 13);
-                g.drawImage(this.game.images[16], 111, 76 - this.game.game.frame * 13, 20);
+                g.drawImage(this.game.images[16], 111, 76 - this.game.game.frame * 13, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
                 for (int row = 0; row < 4; ++row) {
                     for (int col = 0; col < 9; ++col) {
-                        g.drawImage(this.game.images[4], 43 + col * 17, 92 + row * 17, 20);
+                        g.drawImage(this.game.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 this.game.drawWordLabel(g, 77, 55, 20);
                 drawDivider(g);
                 g.setClip(59, 54, 15, 15);
-                g.drawImage(this.game.images[7], 44, 54, 20);
+                g.drawImage(this.game.images[7], 44, 54, Graphics.TOP | Graphics.LEFT);
                 g.setClip(39, 163, 162, 70);
-                g.drawImage(this.game.images[10], 39, 44, 20);
+                g.drawImage(this.game.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
                 this.game.drawHighlight(g, 171, 244, 0);
                 this.game.drawHighlight(g, 40, 244, 4);
@@ -270,20 +270,20 @@ public final class AlchemyCanvas {
         this.game.drawHighlight(g, 171, 244, 0);
         this.game.drawHighlight(g, 40, 244, 2);
         g.setClip(39, 163, 162, 70);
-        g.drawImage(this.game.images[10], 39, 44, 20);
+        g.drawImage(this.game.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
         g.setClip(137, 76, 30, 11);
-        g.drawImage(this.game.images[10], -147, -90, 20);
+        g.drawImage(this.game.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
         this.game.drawNumber(this.game.images[6], g, this.game.statusPanel.money, 171, 78, true);
         this.game.drawIcon(g, 120, 74, 12);
         for (int row = 0; row < 4; ++row) {
             for (int col = 0; col < 9; ++col) {
-                g.drawImage(this.game.images[4], 43 + col * 17, 92 + row * 17, 20);
+                g.drawImage(this.game.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
             }
         }
         this.recipeBook.drawList(g, this.game.images[7], this.game.images[8], this.game.images[9]);
         if (this.selecting) {
-            g.drawImage(this.game.images[5], 85, 100, 20);
+            g.drawImage(this.game.images[5], 85, 100, Graphics.TOP | Graphics.LEFT);
             this.game.drawWordLabel(g, 105, 107, 0);
             this.game.drawWordLabel(g, 105, 128, 1);
             this.game.drawCursor(g, 89, this.mode + 50);
@@ -966,9 +966,9 @@ public final class AlchemyCanvas {
                 x = 7;
             }
             g.setColor(928341);
-            g.drawChar(buffer.charAt(i), x + 1, y + 1, 20);
+            g.drawChar(buffer.charAt(i), x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(16777215);
-            g.drawChar(buffer.charAt(i), x, y, 20);
+            g.drawChar(buffer.charAt(i), x, y, Graphics.TOP | Graphics.LEFT);
             x += GameMidlet.font.charWidth(buffer.charAt(i));
         }
     }

@@ -391,7 +391,7 @@ public final class BattleScreen {
                 break;
         }
         if (message != null) {
-            g.drawString(message, 120, 4, 17);
+            g.drawString(message, 120, 4, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -406,20 +406,20 @@ public final class BattleScreen {
         g.drawRect(34, 52, 171, 215);
 
         g.setClip(32, 50, 23, 24);
-        g.drawImage(cornerImage, 32, 50, 20);
+        g.drawImage(cornerImage, 32, 50, Graphics.TOP | Graphics.LEFT);
         g.setClip(185, 50, 23, 24);
-        g.drawImage(cornerImage, 162, 50, 20);
+        g.drawImage(cornerImage, 162, 50, Graphics.TOP | Graphics.LEFT);
         g.setClip(32, 246, 23, 24);
-        g.drawImage(cornerImage, 32, 222, 20);
+        g.drawImage(cornerImage, 32, 222, Graphics.TOP | Graphics.LEFT);
         g.setClip(185, 246, 23, 24);
-        g.drawImage(cornerImage, 162, 222, 20);
+        g.drawImage(cornerImage, 162, 222, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
 
         AlchemyCanvas.drawDivider(g);
 
         for (int row = 0; row < 4; ++row) {
             for (int col = 0; col < 9; ++col) {
-                g.drawImage(game.world.images[4], 11 + col * 17 + 32, 92 + row * 17, 20);
+                g.drawImage(game.world.images[4], 11 + col * 17 + 32, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
             }
         }
         game.world.drawIcon(g, 59, 54, 20);
@@ -427,11 +427,11 @@ public final class BattleScreen {
         game.world.drawIcon(g, 120, 74, 12);
         game.world.drawNumber(game.world.images[6], g, game.world.statusPanel.money, 171, 78, true);
 
-        g.drawImage(fleeImage, 39, 163, 20);
+        g.drawImage(fleeImage, 39, 163, Graphics.TOP | Graphics.LEFT);
         drawIconSlot(g, 171, 244, 1);
         drawIconSlot(g, 40, 244, 2);
         g.setClip(137, 76, 30, 11);
-        g.drawImage(previewImage, 49, 72, 20);
+        g.drawImage(previewImage, 49, 72, Graphics.TOP | Graphics.LEFT);
         game.world.mapPanel.recipeBook.drawList(g,
                 game.world.mapPanel.game.images[7],
                 game.world.mapPanel.game.images[8],
@@ -449,20 +449,20 @@ public final class BattleScreen {
         g.drawRect(34, 52, 171, 215);
 
         g.setClip(32, 50, 23, 24);
-        g.drawImage(cornerImage, 32, 50, 20);
+        g.drawImage(cornerImage, 32, 50, Graphics.TOP | Graphics.LEFT);
         g.setClip(185, 50, 23, 24);
-        g.drawImage(cornerImage, 162, 50, 20);
+        g.drawImage(cornerImage, 162, 50, Graphics.TOP | Graphics.LEFT);
         g.setClip(32, 246, 23, 24);
-        g.drawImage(cornerImage, 32, 222, 20);
+        g.drawImage(cornerImage, 32, 222, Graphics.TOP | Graphics.LEFT);
         g.setClip(185, 246, 23, 24);
-        g.drawImage(cornerImage, 162, 222, 20);
+        g.drawImage(cornerImage, 162, 222, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
 
         AlchemyCanvas.drawDivider(g);
 
         for (int r = 0; r < 4; r++) {
             for (int c = 0; c < 9; c++) {
-                g.drawImage(game.world.images[4], 11 + c * 17 + 32, 92 + r * 17, 20);
+                g.drawImage(game.world.images[4], 11 + c * 17 + 32, 92 + r * 17, Graphics.TOP | Graphics.LEFT);
             }
         }
         game.world.drawIcon(g, 59, 54, 23);
@@ -470,13 +470,13 @@ public final class BattleScreen {
         game.world.drawIcon(g, 120, 74, 12);
         game.world.drawNumber(game.world.images[6], g, game.world.statusPanel.money, 171, 78, true);
 
-        g.drawImage(fleeImage, 39, 163, 20);
+        g.drawImage(fleeImage, 39, 163, Graphics.TOP | Graphics.LEFT);
         drawIconSlot(g, 171, 244, 1);
         drawIconSlot(g, 40, 244, 0);
         g.setClip(137, 76, 30, 11);
-        g.drawImage(previewImage, 49, 72, 20);
+        g.drawImage(previewImage, 49, 72, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
-        g.drawImage(buttonImage, 78, 244, 20);
+        g.drawImage(buttonImage, 78, 244, Graphics.TOP | Graphics.LEFT);
 
         itemMenu.drawList(g,
                 game.world.images[7],
@@ -504,7 +504,7 @@ public final class BattleScreen {
 
     private void drawIconSlot(Graphics g, int x, int y, int idx) {
         g.setClip(x, y, 29, 18);
-        g.drawImage(previewImage, x - idx * 29, y, 20);
+        g.drawImage(previewImage, x - idx * 29, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -513,12 +513,12 @@ public final class BattleScreen {
         popupOffset--;
         if (hud.role1State != 2) {
             g.setClip(175, 34 + popupOffset + 64, 34, 13);
-            g.drawImage(alertImage, 175, 98 - reserved * 13 + popupOffset, 20);
+            g.drawImage(alertImage, 175, 98 - reserved * 13 + popupOffset, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
         }
         if (hud.role2State != 2) {
             g.setClip(175, 93 + popupOffset + 82, 34, 13);
-            g.drawImage(alertImage, 175, 175 - reserved * 13 + popupOffset, 20);
+            g.drawImage(alertImage, 175, 175 - reserved * 13 + popupOffset, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
         }
     }
@@ -781,11 +781,11 @@ public final class BattleScreen {
             if (skillIndex >= 2) {
                 for (int k = 0; k < units.length; ++k) {
                     if (units[k].hp > 0) {
-                        g.drawImage(missImage, units[k].width, units[k].height + damageOffset, 20);
+                        g.drawImage(missImage, units[k].width, units[k].height + damageOffset, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else {
-                g.drawImage(missImage, units[selectedTarget].width, units[selectedTarget].height + damageOffset, 20);
+                g.drawImage(missImage, units[selectedTarget].width, units[selectedTarget].height + damageOffset, Graphics.TOP | Graphics.LEFT);
             }
         } else if (damageOffset > -10) {
             if (role == 1) {
@@ -1075,24 +1075,24 @@ public final class BattleScreen {
                     sheet = 2;
                 }
                 g.setClip(destX, y, 7, 10);
-                g.drawImage(numberImage, destX - srcX, y - sheet * 10, 20);
+                g.drawImage(numberImage, destX - srcX, y - sheet * 10, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
                 n /= 10;
             }
             return;
         }
         g.setClip(x, y, 7, 10);
-        g.drawImage(numberImage, x, y, 20);
+        g.drawImage(numberImage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
     }
 
     private void drawHeroPanel(Graphics g, boolean isFlipped) {
         if (isFlipped) {
             g.setClip(3, 256, 45, 61);
-            g.drawImage(heroImage, 3 - role1Pose * 45, 256, 20);
+            g.drawImage(heroImage, 3 - role1Pose * 45, 256, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(93, 256, 45, 61);
-            g.drawImage(heroImage, 93 - (role2Pose + 4) * 45, 256, 20);
+            g.drawImage(heroImage, 93 - (role2Pose + 4) * 45, 256, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -1443,7 +1443,7 @@ public final class BattleScreen {
             }
             return;
         }
-        g.drawImage(backgroundImage, 0, backgroundY, 20);
+        g.drawImage(backgroundImage, 0, backgroundY, Graphics.TOP | Graphics.LEFT);
         if ((game.world.statusPanel.hp1 > 0 || game.world.statusPanel.hp2 > 0) && !storyPlaying && !battleOver && !resolvingHit && !actionPending) {
             boolean found = false;
             for (int k = 0; k < units.length; ++k) {
@@ -1555,7 +1555,7 @@ public final class BattleScreen {
         } else {
             drawBattleAnimation(g);
         }
-        g.drawImage(hudImage, 0, 271, 20);
+        g.drawImage(hudImage, 0, 271, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         g.fillRect(52, 280, 37, 3);
         g.fillRect(52, 295, 37, 3);
@@ -1601,7 +1601,7 @@ public final class BattleScreen {
         hud.drawHudNumber(g, hud.battle.game.world.statusPanel.mp2, 154, 302, false);
         hud.drawHudNumber(g, hud.battle.game.world.statusPanel.maxMp2, 162, 302, true);
         if (game.stage >= 20) {
-            g.drawImage(grayImage, 187, 271, 20);
+            g.drawImage(grayImage, 187, 271, Graphics.TOP | Graphics.LEFT);
             int soulHeight = 0;
             switch (game.speed) {
                 case 0:
@@ -1626,10 +1626,10 @@ public final class BattleScreen {
                     break;
             }
             g.setClip(196, 277 + (36 - soulHeight), 37, soulHeight);
-            g.drawImage(soulImage, 196, 277, 20);
+            g.drawImage(soulImage, 196, 277, Graphics.TOP | Graphics.LEFT);
             if (game.speed == 25) {
                 g.setClip(204, 285, 20, 17);
-                g.drawImage(effectImage, 204 - 20 * flameOffset, 285, 20);
+                g.drawImage(effectImage, 204 - 20 * flameOffset, 285, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
                 if (++flameTick % 2 == 0) {
                     flameOffset++;
@@ -1640,7 +1640,7 @@ public final class BattleScreen {
                 }
             } else {
                 g.setClip(204, 285, 20, 17);
-                g.drawImage(effectImage, 204, 285, 20);
+                g.drawImage(effectImage, 204, 285, Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, 240, 320);
         }
@@ -1657,9 +1657,9 @@ public final class BattleScreen {
                     g.setColor(11197951);
                 }
                 if (messageTimer >= 20 && messageTimer < 40) {
-                    g.drawString("\u65fb\u5929\u4f7f\u7528\u9a71\u86c7\u9152\u3002", 4, 4, 20);
+                    g.drawString("\u65fb\u5929\u4f7f\u7528\u9a71\u86c7\u9152\u3002", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 40 && messageTimer < 60) {
-                    g.drawString("\u4fee\u86c7\u73b0\u51fa\u6050\u60e7\u7684\u795e\u60c5\u3002", 4, 4, 20);
+                    g.drawString("\u4fee\u86c7\u73b0\u51fa\u6050\u60e7\u7684\u795e\u60c5\u3002", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 60) {
                     messageTimer = -1;
                     storyPlaying = false;
@@ -1673,13 +1673,13 @@ public final class BattleScreen {
                 g.drawRect(0, 0, 239, GameMidlet.font.getHeight() + 5);
                 g.setColor(11197951);
                 if (messageTimer >= 0 && messageTimer < 20) {
-                    g.drawString("\u65fb\u5929\uff1a\u6df7\u86cb\u5996\u602a\uff01", 4, 4, 20);
+                    g.drawString("\u65fb\u5929\uff1a\u6df7\u86cb\u5996\u602a\uff01", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 20 && messageTimer < 40) {
-                    g.drawString("\u65fb\u5929\uff1a\u6211\u5b9a\u8981\u6740\u4e86\u4f60\uff01", 4, 4, 20);
+                    g.drawString("\u65fb\u5929\uff1a\u6211\u5b9a\u8981\u6740\u4e86\u4f60\uff01", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 40 && messageTimer < 60) {
-                    g.drawString("\u5c71\u5914\uff1a\u54fc\uff01\u5c31\u51ed\u4f60\uff1f", 4, 4, 20);
+                    g.drawString("\u5c71\u5914\uff1a\u54fc\uff01\u5c31\u51ed\u4f60\uff1f", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 60 && messageTimer < 80) {
-                    g.drawString("\u65fb\u5929\uff1a\u770b\u62db\u5427\uff01", 4, 4, 20);
+                    g.drawString("\u65fb\u5929\uff1a\u770b\u62db\u5427\uff01", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 80) {
                     messageTimer = -1;
                     storyPlaying = false;
@@ -1695,11 +1695,11 @@ public final class BattleScreen {
                     g.setColor(11197951);
                 }
                 if (messageTimer >= 20 && messageTimer < 40) {
-                    g.drawString("\u5c71\u5914\uff1a\u4ec0\u4e48\uff01", 4, 4, 20);
+                    g.drawString("\u5c71\u5914\uff1a\u4ec0\u4e48\uff01", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 40 && messageTimer < 60) {
-                    g.drawString("\u5c71\u5914\uff1a\u4f60\u7adf\u80fd\u5524\u51fa\u96f7\u864e\uff01", 4, 4, 20);
+                    g.drawString("\u5c71\u5914\uff1a\u4f60\u7adf\u80fd\u5524\u51fa\u96f7\u864e\uff01", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 60 && messageTimer < 80) {
-                    g.drawString("\u65fb\u5929\uff1a\u53d7\u6b7b\u5427\uff01", 4, 4, 20);
+                    g.drawString("\u65fb\u5929\uff1a\u53d7\u6b7b\u5427\uff01", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 80) {
                     messageTimer = -1;
                     storyPlaying = false;
@@ -1715,9 +1715,9 @@ public final class BattleScreen {
                     g.setColor(11197951);
                 }
                 if (messageTimer >= 20 && messageTimer < 40) {
-                    g.drawString("\u5c71\u5914\uff1a\u53ef\u6076\uff01", 4, 4, 20);
+                    g.drawString("\u5c71\u5914\uff1a\u53ef\u6076\uff01", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 40 && messageTimer < 60) {
-                    g.drawString("\u5c71\u5914\uff1a\u7adf\u7136\u5982\u6b64\u5f3a\u5927\u2026", 4, 4, 20);
+                    g.drawString("\u5c71\u5914\uff1a\u7adf\u7136\u5982\u6b64\u5f3a\u5927\u2026", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 60) {
                     messageTimer = -1;
                     storyPlaying = false;
@@ -1733,13 +1733,13 @@ public final class BattleScreen {
                     g.setColor(11197951);
                 }
                 if (messageTimer >= 20 && messageTimer < 40) {
-                    g.drawString("\u5c71\u5914\uff1a\u54b3\u54b3\u2026\u2026", 4, 4, 20);
+                    g.drawString("\u5c71\u5914\uff1a\u54b3\u54b3\u2026\u2026", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 40 && messageTimer < 60) {
-                    g.drawString("\u5c71\u5914\uff1a\u6211\u7adf\u5982\u6b64\u4e0d\u582a\u2026", 4, 4, 20);
+                    g.drawString("\u5c71\u5914\uff1a\u6211\u7adf\u5982\u6b64\u4e0d\u582a\u2026", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 60 && messageTimer < 80) {
-                    g.drawString("\u5c71\u5914\uff1a\u88ab\u4e00\u4e2a\u5c0f\u9b3c\u6253\u8d25\u2026", 4, 4, 20);
+                    g.drawString("\u5c71\u5914\uff1a\u88ab\u4e00\u4e2a\u5c0f\u9b3c\u6253\u8d25\u2026", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 80 && messageTimer < 100) {
-                    g.drawString("\u5c71\u5914\uff1a\u55f7\uff01", 4, 4, 20);
+                    g.drawString("\u5c71\u5914\uff1a\u55f7\uff01", 4, 4, Graphics.TOP | Graphics.LEFT);
                 } else if (messageTimer >= 100) {
                     units[0].hp = 0;
                     messageTimer = -1;
@@ -1781,7 +1781,7 @@ public final class BattleScreen {
                     } else if (attackMode == 1) {
                         drawDamageNumber(g, enemyDamage << 1, 183, 99 + bobOffset);
                     } else {
-                        g.drawImage(missImage, 173, 99 + bobOffset, 20);
+                        g.drawImage(missImage, 173, 99 + bobOffset, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 case 2:
@@ -1790,7 +1790,7 @@ public final class BattleScreen {
                     } else if (attackMode == 1) {
                         drawDamageNumber(g, enemyDamage << 1, 185, 94 + bobOffset + 82);
                     } else {
-                        g.drawImage(missImage, 175, 94 + bobOffset + 82, 20);
+                        g.drawImage(missImage, 175, 94 + bobOffset + 82, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 default:
@@ -2386,7 +2386,7 @@ public final class BattleScreen {
                     break;
             }
             if (resultStr != null) {
-                g.drawString(resultStr, 120, 4, 17);
+                g.drawString(resultStr, 120, 4, Graphics.TOP | Graphics.HCENTER);
             }
             return;
         }
@@ -2489,8 +2489,8 @@ public final class BattleScreen {
                     }
                     break;
                 case 0:
-                    g.drawImage(panelImage, 71, 89, 20);
-                    g.drawImage(wordImage, 97, 96, 20);
+                    g.drawImage(panelImage, 71, 89, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(wordImage, 97, 96, Graphics.TOP | Graphics.LEFT);
                     drawWordLabel(selectorImage, g, 75, 99 + menuIndex * 19);
                     if (messageTimer != -1) {
                         if (++messageTimer > 15) {
@@ -2502,7 +2502,7 @@ public final class BattleScreen {
                     drawTitle(g, uiState);
                     return;
                 case 1:
-                    g.drawImage(panelImage, 71, 89, 20);
+                    g.drawImage(panelImage, 71, 89, Graphics.TOP | Graphics.LEFT);
                     drawWordLabel(selectorImage, g, 75, 99 + skillIndex * 19);
                     if (role == 1) {
                         if (game.world.skillPanel.levelX >= 1) {
@@ -2551,7 +2551,7 @@ public final class BattleScreen {
                         g.setColor(8789);
                         g.drawRect(0, 0, 239, GameMidlet.font.getHeight() + 5);
                         g.setColor(11197951);
-                        g.drawString("\u771f\u6c14\u4e0d\u8db3\uff0c\u65e0\u6cd5\u91ca\u653e\uff01", 120, 4, 17);
+                        g.drawString("\u771f\u6c14\u4e0d\u8db3\uff0c\u65e0\u6cd5\u91ca\u653e\uff01", 120, 4, Graphics.TOP | Graphics.HCENTER);
                         if (++qiPopupTimer > 10) {
                             qiPopupTimer = 0;
                             qiInsufficient = false;
@@ -2619,7 +2619,7 @@ public final class BattleScreen {
                         }
                         if (skillDesc != null) {
                             scrollX -= 2;
-                            g.drawString(skillDesc, scrollX, 4, 20);
+                            g.drawString(skillDesc, scrollX, 4, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     g.setColor(12307694);
@@ -2634,9 +2634,9 @@ public final class BattleScreen {
                     g.fillRect(75, 170, 90, 1);
 
                     g.setClip(80, 174, 29, 17);
-                    g.drawImage(previewImage, 22, 174, 20);
+                    g.drawImage(previewImage, 22, 174, Graphics.TOP | Graphics.LEFT);
                     g.setClip(131, 174, 29, 17);
-                    g.drawImage(previewImage, 102, 174, 20);
+                    g.drawImage(previewImage, 102, 174, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, 240, 320);
                     return;
                 case 2:
@@ -2667,9 +2667,9 @@ public final class BattleScreen {
                         offsetY = 180;
                     }
                     if (preFrame >= 0 && preFrame < 2) {
-                        g.drawImage(charDownImage, offsetX, offsetY, 20);
+                        g.drawImage(charDownImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                     } else if (preFrame >= 2 && preFrame < 4) {
-                        g.drawImage(charDownImage, offsetX, offsetY + 2, 20);
+                        g.drawImage(charDownImage, offsetX, offsetY + 2, Graphics.TOP | Graphics.LEFT);
                     }
                     if (preFrame++ == 3) {
                         preFrame = 0;
@@ -2753,9 +2753,9 @@ public final class BattleScreen {
 
     private void drawWordLabel(Image label, Graphics g, int atkX, int atkY) {
         if (attackFrame >= 0 && attackFrame < 2) {
-            g.drawImage(label, atkX, atkY, 20);
+            g.drawImage(label, atkX, atkY, Graphics.TOP | Graphics.LEFT);
         } else if (attackFrame >= 2 && attackFrame < 4) {
-            g.drawImage(label, atkX + 2, atkY, 20);
+            g.drawImage(label, atkX + 2, atkY, Graphics.TOP | Graphics.LEFT);
         }
         if (attackFrame++ == 3) {
             attackFrame = 0;

@@ -804,10 +804,10 @@ public final class Container {
    private void drawIcon(Graphics graphics, int frame, int x, int y) {
       if (frame == 1) {
          graphics.setClip(x + this.game.offsetX, y + this.game.offsetY, 14, 15);
-         graphics.drawImage(this.boxImage, x + this.game.offsetX, y + this.game.offsetY, 20);
+         graphics.drawImage(this.boxImage, x + this.game.offsetX, y + this.game.offsetY, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setClip(x + this.game.offsetX, y + this.game.offsetY, 14, 15);
-         graphics.drawImage(this.boxImage, x + this.game.offsetX - 14, y + this.game.offsetY, 20);
+         graphics.drawImage(this.boxImage, x + this.game.offsetX - 14, y + this.game.offsetY, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(0, 0, 240, 320);
@@ -815,7 +815,7 @@ public final class Container {
 
    // Types the message one more character per call; '*' marks its end.
    public final void drawMessage(Graphics graphics) {
-      graphics.drawImage(this.game.game.talkImage, 0, 130, 20);
+      graphics.drawImage(this.game.game.talkImage, 0, 130, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(0);
       StringBuffer currentMessage = this.message;
       Font gameFont = GameMidlet.font;
@@ -850,7 +850,7 @@ public final class Container {
             }
          }
 
-         target.drawChar(buffer.charAt(i), 5 + self.textX, 86 + self.textY + 50, 20);
+         target.drawChar(buffer.charAt(i), 5 + self.textX, 86 + self.textY + 50, Graphics.TOP | Graphics.LEFT);
          self.textX += font.charWidth(buffer.charAt(i));
       }
 

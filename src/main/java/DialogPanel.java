@@ -668,34 +668,34 @@ public final class DialogPanel {
             }
             flag = false;
             selected = l;
-            g.drawImage(headImages[optionImageIndex[l]], 0, 182, 20);
-            g.drawImage(nameImages[optionImageIndex[l]], 198, 257, 20);
+            g.drawImage(headImages[optionImageIndex[l]], 0, 182, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(nameImages[optionImageIndex[l]], 198, 257, Graphics.TOP | Graphics.LEFT);
         }
 
         if (flag) {
-            g.drawImage(headImages[optionImageIndex[selected]], 0, 182, 20);
-            g.drawImage(nameImages[optionImageIndex[selected]], 198, 257, 20);
+            g.drawImage(headImages[optionImageIndex[selected]], 0, 182, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(nameImages[optionImageIndex[selected]], 198, 257, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public final void paint(Graphics g) {
         if (interactive) {
             drawHead(startIndex, g, 0, 182);
-            g.drawImage(context.game.talkImage, 0, 270, 20);
-            g.drawImage(context.game.alImage, 193, 252, 20);
-            g.drawImage(uiImage, 98, 277, 20);
+            g.drawImage(context.game.talkImage, 0, 270, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(context.game.alImage, 193, 252, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(uiImage, 98, 277, Graphics.TOP | Graphics.LEFT);
             context.game.world.drawHighlight(g, 4, 298, 3);
             context.game.world.drawHighlight(g, 207, 298, 0);
 
             if (animFrame >= 0 && animFrame < 2) {
-                g.drawImage(context.game.world.images[3], 77, 100 + state, 20);
+                g.drawImage(context.game.world.images[3], 77, 100 + state, Graphics.TOP | Graphics.LEFT);
             } else if (animFrame >= 2 && animFrame < 4) {
-                g.drawImage(context.game.world.images[3], 79, 100 + state, 20);
+                g.drawImage(context.game.world.images[3], 79, 100 + state, Graphics.TOP | Graphics.LEFT);
             }
             if (animFrame++ == 3) {
                 animFrame = 0;
             }
-            g.drawImage(nameImages[0], 198, 257, 20);
+            g.drawImage(nameImages[0], 198, 257, Graphics.TOP | Graphics.LEFT);
         } else {
             StringBuffer stringbuffer = text;
             Font font = GameMidlet.font;
@@ -707,8 +707,8 @@ public final class DialogPanel {
             textY = 0;
             charCount = 0;
             drawLimit++;
-            g.drawImage(context.game.talkImage, 0, 270, 20);
-            g.drawImage(context.game.alImage, 193, 252, 20);
+            g.drawImage(context.game.talkImage, 0, 270, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(context.game.alImage, 193, 252, Graphics.TOP | Graphics.LEFT);
             drawHead(startIndex, g, 0, 182);
             for (int j1 = startIndex; j1 < drawLimit; j1++) {
                 if (textX >= 220) {
@@ -753,7 +753,7 @@ public final class DialogPanel {
                     return;
                 }
                 g.setColor(0xd2e8f8);
-                g.drawChar(s.charAt(j1), i + textX, j + textY, 20);
+                g.drawChar(s.charAt(j1), i + textX, j + textY, Graphics.TOP | Graphics.LEFT);
                 charCount++;
                 textX += font1.charWidth(s.charAt(j1));
             }

@@ -387,9 +387,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (introScreen != null) {
                 ItemShop itemshop = introScreen;
                 Graphics graphics1 = graphics;
-                graphics1.drawImage(itemshop.owner.world.images[0], 32, 50, 20);
+                graphics1.drawImage(itemshop.owner.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
                 if (!itemshop.buying) {
-                    graphics1.drawImage(itemshop.icon, 78, 244, 20);
+                    graphics1.drawImage(itemshop.icon, 78, 244, Graphics.TOP | Graphics.LEFT);
                     switch (itemshop.type) {
                         case 1:
                             itemshop.owner.world.drawIcon(graphics1, 59, 54, 20);
@@ -408,18 +408,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     for (int l1 = 0; l1 < 4; l1++) {
                         for (int k2 = 0; k2 < 9; k2++) {
-                            graphics1.drawImage(itemshop.owner.world.images[4], 43 + k2 * 17, 92 + l1 * 17, 20);
+                            graphics1.drawImage(itemshop.owner.world.images[4], 43 + k2 * 17, 92 + l1 * 17, Graphics.TOP | Graphics.LEFT);
                         }
 
                     }
                     AlchemyCanvas.drawDivider(graphics1);
                     graphics1.setClip(39, 163, 162, 70);
-                    graphics1.drawImage(itemshop.owner.world.images[10], 39, 44, 20);
+                    graphics1.drawImage(itemshop.owner.world.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
                     graphics1.setClip(0, 0, 240, 320);
                     itemshop.owner.world.drawHighlight(graphics1, 171, 244, 0);
                     itemshop.owner.world.drawHighlight(graphics1, 40, 244, 5);
                     graphics1.setClip(137, 76, 30, 11);
-                    graphics1.drawImage(itemshop.owner.world.images[10], -147, -90, 20);
+                    graphics1.drawImage(itemshop.owner.world.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
                     graphics1.setClip(0, 0, 240, 320);
                     itemshop.owner.world.drawIcon(graphics1, 120, 74, 12);
                     itemshop.items.drawList(graphics1, itemshop.owner.world.images[7], itemshop.owner.world.images[8], itemshop.owner.world.images[9]);
@@ -492,23 +492,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (slideScreen != null) {
                 ItemShop2 itemshop2 = slideScreen;
                 Graphics graphics2 = graphics;
-                graphics2.drawImage(itemshop2.game.world.images[0], 32, 50, 20);
+                graphics2.drawImage(itemshop2.game.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
                 itemshop2.game.world.drawIcon(graphics2, 59, 54, 20);
                 for (int i2 = 0; i2 < 4; i2++) {
                     for (int i3 = 0; i3 < 9; i3++) {
-                        graphics2.drawImage(itemshop2.game.world.images[4], 43 + i3 * 17, 92 + i2 * 17, 20);
+                        graphics2.drawImage(itemshop2.game.world.images[4], 43 + i3 * 17, 92 + i2 * 17, Graphics.TOP | Graphics.LEFT);
                     }
 
                 }
                 AlchemyCanvas.drawDivider(graphics2);
                 graphics2.setClip(39, 163, 162, 70);
-                graphics2.drawImage(itemshop2.game.world.images[10], 39, 44, 20);
+                graphics2.drawImage(itemshop2.game.world.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
                 graphics2.setClip(0, 0, 240, 320);
                 itemshop2.game.world.drawHighlight(graphics2, 171, 244, 0);
                 itemshop2.game.world.drawHighlight(graphics2, 40, 244, 6);
                 itemshop2.game.world.drawWordLabel(graphics2, 77, 55, 22);
                 graphics2.setClip(137, 76, 30, 11);
-                graphics2.drawImage(itemshop2.game.world.images[10], -147, -90, 20);
+                graphics2.drawImage(itemshop2.game.world.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
                 graphics2.setClip(0, 0, 240, 320);
                 itemshop2.game.world.drawIcon(graphics2, 120, 74, 12);
                 itemshop2.game.world.drawNumber(itemshop2.game.world.images[6], graphics2, itemshop2.game.world.statusPanel.money, 171, 78, true);
@@ -531,7 +531,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (transition != null) {
                     Transition transition2 = transition;
                     Graphics graphics3 = graphics;
-                    graphics3.drawImage(transition2.backImage, 0, 0, 20);
+                    graphics3.drawImage(transition2.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     switch (transition2.wipePhase) {
                         case 0:
                             graphics3.setClip(217, 152, 19, transition2.wipeLength);
@@ -543,7 +543,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         case 1:
                             graphics3.setClip(217, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, 20);
+                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
                             graphics3.setClip(198, 152, 19, transition2.wipeLength);
                             if (++transition2.wipeLength > 119) {
                                 transition2.wipeLength = 0;
@@ -553,9 +553,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         case 2:
                             graphics3.setClip(217, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, 20);
+                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
                             graphics3.setClip(198, 152, 19, 119);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, 20);
+                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
                             graphics3.setClip(179, 152, 19, transition2.wipeLength);
                             if (++transition2.wipeLength > 140) {
                                 transition2.wipeLength = 0;
@@ -565,11 +565,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         case 3:
                             graphics3.setClip(217, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, 20);
+                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
                             graphics3.setClip(198, 152, 19, 119);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, 20);
+                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
                             graphics3.setClip(179, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, 20);
+                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
                             graphics3.setClip(160, 152, 19, transition2.wipeLength);
                             if (++transition2.wipeLength > 101) {
                                 transition2.wipeLength = 0;
@@ -579,20 +579,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         case 4:
                             graphics3.setClip(217, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, 20);
+                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
                             graphics3.setClip(198, 152, 19, 119);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, 20);
+                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
                             graphics3.setClip(179, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, 20);
+                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
                             graphics3.setClip(160, 152, 19, 101);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, 20);
+                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
                             graphics3.setClip(141, 152, 19, transition2.wipeLength);
                             if (++transition2.wipeLength > 150) {
                                 transition2.wipePhase = 5;
                             }
                             break;
                     }
-                    graphics3.drawImage(transition2.wipeImage, 141, 152, 20);
+                    graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
                     graphics3.setClip(0, 0, 240, 320);
                     if (transition2.wipeLength > 150) {
                         transition2.game.exitRequested = true;
@@ -665,7 +665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics4.setColor(0);
                     graphics4.fillRect(0, 152, 240, GameMidlet.font.getHeight() + 4);
                     graphics4.setColor(0xffffff);
-                    graphics4.drawString("加载中,请稍等...", 120, 154, 17);
+                    graphics4.drawString("加载中,请稍等...", 120, 154, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (loadTicks > 7) {
                     loadTicks = 0;
@@ -708,7 +708,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         graphics.setColor(0);
                         graphics.fillRect(0, 102, 240, GameMidlet.font.getHeight() + 4);
                         graphics.setColor(0xffffff);
-                        graphics.drawString("存档中，请稍等...", 120, 104, 17);
+                        graphics.drawString("存档中，请稍等...", 120, 104, Graphics.TOP | Graphics.HCENTER);
                         // 执行存档
                         SaveManager saveMgr = new SaveManager(this);
                         saveMgr.saveBackup();

@@ -173,7 +173,7 @@ public final class ItemList
 			int x = 44 + i % 9 * 17;
 			int y = 93 + i / 9 * 17;
 			g.setClip(x, y, 15, 15);
-			g.drawImage(iconImage, x - this.iconIds[index] * 15, y, 20);
+			g.drawImage(iconImage, x - this.iconIds[index] * 15, y, Graphics.TOP | Graphics.LEFT);
 			if(this.counts[i] > 1)
 			{
 				// 数量画在格子右下角，从个位向左
@@ -183,7 +183,7 @@ public final class ItemList
 				while(value > 0)
 				{
 					g.setClip(digitX, digitY, digitWidth, digitHeight);
-					g.drawImage(digitImage, digitX - value % 10 * digitWidth, digitY, 20);
+					g.drawImage(digitImage, digitX - value % 10 * digitWidth, digitY, Graphics.TOP | Graphics.LEFT);
 					value /= 10;
 					digitX -= digitWidth;
 				}
@@ -192,7 +192,7 @@ public final class ItemList
 		g.setClip(0, 0, 240, 320);
 		if(this.blinking)
 		{
-			g.drawImage(cursorImage, 33 + this.cursorX, 50 + this.cursorY, 20);
+			g.drawImage(cursorImage, 33 + this.cursorX, 50 + this.cursorY, Graphics.TOP | Graphics.LEFT);
 			int index = this.findSelectedIndex();
 			if(index != -1)
 			{
@@ -232,7 +232,7 @@ public final class ItemList
 			}
 			if(buffer.charAt(k) != '*')
 			{
-				g.drawChar(buffer.charAt(k), x + 32, y + 50 + this.scrollOffset, 20);
+				g.drawChar(buffer.charAt(k), x + 32, y + 50 + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
 			}
 			x += GameMidlet.font.charWidth(buffer.charAt(k));
 		}

@@ -118,11 +118,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					if ((++canvas.frameCounter >= 0) && canvas.frameCounter < 60) {
 						gfx.setColor(16777215);
 						gfx.fillRect(0, 0, 240, 320);
-						gfx.drawImage(canvas.logo1Image, 120, 160, 3);
+						gfx.drawImage(canvas.logo1Image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 					} else if (canvas.frameCounter >= 60 && canvas.frameCounter < 120) {
 						gfx.setColor(16777215);
 						gfx.fillRect(0, 0, 240, 320);
-						gfx.drawImage(canvas.logo2Image, 120, 160, 3);
+						gfx.drawImage(canvas.logo2Image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
 						canvas.frameCounter = 0;
 						canvas.screenState = 1;
@@ -130,17 +130,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					break;
 				case 1:
 					canvas.drawFrame(gfx);
-					gfx.drawImage(canvas.musicImage, 67, 136, 20);
+					gfx.drawImage(canvas.musicImage, 67, 136, Graphics.TOP | Graphics.LEFT);
 					drawSlotIcon(gfx, 8, 294, 0, canvas.yesImage);
 					drawSlotIcon(gfx, 203, 294, 1, canvas.yesImage);
 					break;
 				case 2:
-					gfx.drawImage(canvas.menuImage, 0, 0, 20);
-					gfx.drawImage(canvas.word1Image, 178, 207, 20);
+					gfx.drawImage(canvas.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+					gfx.drawImage(canvas.word1Image, 178, 207, Graphics.TOP | Graphics.LEFT);
 					gfx.setClip(178, 207 + canvas.menuIndex * 13, 59, 13);
-					gfx.drawImage(canvas.word2Image, 178, 207, 20);
+					gfx.drawImage(canvas.word2Image, 178, 207, Graphics.TOP | Graphics.LEFT);
 					gfx.setClip(0, 0, 240, 320);
-					gfx.drawImage(canvas.cursorImage, 164, 209 + canvas.menuIndex * 13, 20);
+					gfx.drawImage(canvas.cursorImage, 164, 209 + canvas.menuIndex * 13, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 3:
 					canvas.drawFrame(gfx);
@@ -156,7 +156,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								Graphics graphics = gfx;
 								gfx.setColor(14544639);
 								MainCanvas.scrollY = MainCanvas.scrollY - MainCanvas.levelIndex;
-								graphics.drawImage(MainCanvas.hintImage, 50, 294, 20);
+								graphics.drawImage(MainCanvas.hintImage, 50, 294, Graphics.TOP | Graphics.LEFT);
 								graphics.setClip(5, 26, 238, 255);
 								for (i = MainCanvas.textStart; i < MainCanvas.textEnd; i++) {
 									// '*' marks the end of the help section text
@@ -164,11 +164,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 										if (MainCanvas.scrollY + lineOffset <= -35) {
 											MainCanvas.scrollY = 300;
 										}
-										graphics.drawString("<示例工作室>", 120, MainCanvas.scrollY + lineOffset + 30, 17);
-										graphics.drawString("<2008版权所有>", 120, MainCanvas.scrollY + lineOffset + 50, 17);
+										graphics.drawString("<示例工作室>", 120, MainCanvas.scrollY + lineOffset + 30, Graphics.TOP | Graphics.HCENTER);
+										graphics.drawString("<2008版权所有>", 120, MainCanvas.scrollY + lineOffset + 50, Graphics.TOP | Graphics.HCENTER);
 										break screenSwitch;
 									} else {
-										graphics.drawChar(GameMidlet.helpText.charAt(i), colOffset + 5, MainCanvas.scrollY + lineOffset, 20);
+										graphics.drawChar(GameMidlet.helpText.charAt(i), colOffset + 5, MainCanvas.scrollY + lineOffset, Graphics.TOP | Graphics.LEFT);
 										colOffset += GameMidlet.font.charWidth(GameMidlet.helpText.charAt(i));
 										if (colOffset >= 220) {
 											colOffset = 0;
@@ -187,7 +187,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								drawCenteredText(gfx, "[炼制说明]", 72 - GameMidlet.font.getHeight() / 2 + 55);
 								drawCenteredText(gfx, "[战斗说明]", 106 - GameMidlet.font.getHeight() / 2 + 55);
 								drawCenteredText(gfx, "[魂兽说明]", 140 - GameMidlet.font.getHeight() / 2 + 55);
-								gfx.drawImage(canvas.cursorImage, 21, 34 + selectedStage * 34 + 55, 20);
+								gfx.drawImage(canvas.cursorImage, 21, 34 + selectedStage * 34 + 55, Graphics.TOP | Graphics.LEFT);
 							}
 							break;
 						case 3:
@@ -229,12 +229,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					gfx.fillRect(0, 87, 240, 1);
 					gfx.fillRect(0, 184, 240, 1);
 					gfx.setClip(51, 108, 133, 42);
-					gfx.drawImage(canvas.loadImage, 51, 108, 20);
+					gfx.drawImage(canvas.loadImage, 51, 108, Graphics.TOP | Graphics.LEFT);
 					gfx.setClip(51, 108, canvas.frameCounter, 42);
-					gfx.drawImage(canvas.loadImage, 51, 66, 20);
+					gfx.drawImage(canvas.loadImage, 51, 66, Graphics.TOP | Graphics.LEFT);
 					gfx.setClip(0, 0, 240, 320);
-					gfx.drawString("加载中...", 206, 183, 40);
-					gfx.drawString("右软键开启道家秘籍", 120, 198, 17);
+					gfx.drawString("加载中...", 206, 183, Graphics.BOTTOM | Graphics.RIGHT);
+					gfx.drawString("右软键开启道家秘籍", 120, 198, Graphics.TOP | Graphics.HCENTER);
 					if (canvas.frameCounter > 85 && canvas.frameCounter < 150) {
 						if (!canvas.loadStarted) {
 							canvas.loadStarted = true;
@@ -265,11 +265,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						drawWrappedText(gfx, GameMidlet.currentMusic, 28, 65);
 					} else {
 						gfx.setColor(928341);
-						gfx.drawString("<存档1>", 121, 66, 17);
-						gfx.drawString(GameMidlet.currentMusic, 121, 86, 17);
+						gfx.drawString("<存档1>", 121, 66, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.currentMusic, 121, 86, Graphics.TOP | Graphics.HCENTER);
 						gfx.setColor(16777215);
-						gfx.drawString("<存档1>", 120, 65, 17);
-						gfx.drawString(GameMidlet.currentMusic, 120, 85, 17);
+						gfx.drawString("<存档1>", 120, 65, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.currentMusic, 120, 85, Graphics.TOP | Graphics.HCENTER);
 					}
 					if (GameMidlet.soundEnabled) {
 						gfx.setColor(928341);
@@ -278,11 +278,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						drawWrappedText(gfx, GameMidlet.pendingMusic, 28, 119);
 					} else {
 						gfx.setColor(928341);
-						gfx.drawString("<存档2>", 121, 120, 17);
-						gfx.drawString(GameMidlet.pendingMusic, 121, 140, 17);
+						gfx.drawString("<存档2>", 121, 120, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.pendingMusic, 121, 140, Graphics.TOP | Graphics.HCENTER);
 						gfx.setColor(16777215);
-						gfx.drawString("<存档2>", 120, 119, 17);
-						gfx.drawString(GameMidlet.pendingMusic, 120, 139, 17);
+						gfx.drawString("<存档2>", 120, 119, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.pendingMusic, 120, 139, Graphics.TOP | Graphics.HCENTER);
 					}
 					if (GameMidlet.musicPaused) {
 						gfx.setColor(928341);
@@ -291,13 +291,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						drawWrappedText(gfx, GameMidlet.pendingSound, 28, 173);
 					} else {
 						gfx.setColor(928341);
-						gfx.drawString("<存档3>", 121, 174, 17);
-						gfx.drawString(GameMidlet.pendingSound, 121, 194, 17);
+						gfx.drawString("<存档3>", 121, 174, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.pendingSound, 121, 194, Graphics.TOP | Graphics.HCENTER);
 						gfx.setColor(16777215);
-						gfx.drawString("<存档3>", 120, 173, 17);
-						gfx.drawString(GameMidlet.pendingSound, 120, 193, 17);
+						gfx.drawString("<存档3>", 120, 173, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.pendingSound, 120, 193, Graphics.TOP | Graphics.HCENTER);
 					}
-					gfx.drawImage(canvas.cursorImage, 5, 44 + canvas.slotIndex * 54 + 40, 20);
+					gfx.drawImage(canvas.cursorImage, 5, 44 + canvas.slotIndex * 54 + 40, Graphics.TOP | Graphics.LEFT);
 					if (canvas.messageShowing) {
 						boolean noSave = false;
 						if (canvas.slotIndex == 0) {
@@ -311,7 +311,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							gfx.setColor(0);
 							gfx.fillRect(0, 142, 240, GameMidlet.font.getHeight() + 4);
 							gfx.setColor(16777215);
-							gfx.drawString("没有存档，不可读取！", 120, 144, 17);
+							gfx.drawString("没有存档，不可读取！", 120, 144, Graphics.TOP | Graphics.HCENTER);
 							if (++canvas.frameCounter > 15) {
 								canvas.frameCounter = 0;
 								canvas.messageShowing = false;
@@ -335,10 +335,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void drawSlotIcon(Graphics graphics, int x, int y, int slot, Image image) {
 		if (slot == 7) {
 			graphics.setClip(x, 294, 47, 18);
-			graphics.drawImage(image, x - slot * 29, 294, 20);
+			graphics.drawImage(image, x - slot * 29, 294, Graphics.TOP | Graphics.LEFT);
 		} else {
 			graphics.setClip(x, 294, 29, 18);
-			graphics.drawImage(image, x - slot * 29, 294, 20);
+			graphics.drawImage(image, x - slot * 29, 294, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(0, 0, 240, 320);
 	}
@@ -367,21 +367,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	private void drawTitle(Graphics graphics, int x, int y, int row) {
 		graphics.setClip(45, 5, 55, 13);
-		graphics.drawImage(wordImage, 45, 5 - row * 13, 20);
+		graphics.drawImage(wordImage, 45, 5 - row * 13, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, 240, 320);
 	}
 
 	private void drawBackIcon(Graphics graphics, int x, int y, int col) {
 		graphics.setClip(27, 4, 15, 15);
-		graphics.drawImage(iconImage, 27 - col * 15, 4, 20);
+		graphics.drawImage(iconImage, 27 - col * 15, 4, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, 240, 320);
 	}
 
 	static void drawCenteredText(Graphics graphics, String text, int y) {
 		graphics.setColor(928341);
-		graphics.drawString(text, 120, y, 17);
+		graphics.drawString(text, 120, y, Graphics.TOP | Graphics.HCENTER);
 		graphics.setColor(16777215);
-		graphics.drawString(text, 119, y - 1, 17);
+		graphics.drawString(text, 119, y - 1, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	static void drawAboutBox(Graphics graphics) {
@@ -394,12 +394,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static void drawCompanyInfo(Graphics graphics, int x, int y) {
 		x += 32;
 		y += 50;
-		graphics.drawString("<开发商>", x, y, 17);
-		graphics.drawString("示例工作室", x, y + 20, 17);
-		graphics.drawString("<客服电话>", x, y + 40, 17);
-		graphics.drawString("000-00000000", x, y + 60, 17);
-		graphics.drawString("<客服邮箱>", x, y + 80, 17);
-		graphics.drawString("support@studio.example", x, y + 100, 17);
+		graphics.drawString("<开发商>", x, y, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("示例工作室", x, y + 20, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("<客服电话>", x, y + 40, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("000-00000000", x, y + 60, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("<客服邮箱>", x, y + 80, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("support@studio.example", x, y + 100, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	static void changeLevel(int key) {
@@ -452,13 +452,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		graphics.setColor(0);
 		graphics.drawRect(2, 2, 235, 315);
 		graphics.setClip(0, 0, 23, 24);
-		graphics.drawImage(jiaoImage, 0, 0, 20);
+		graphics.drawImage(jiaoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(217, 0, 23, 24);
-		graphics.drawImage(jiaoImage, 194, 0, 20);
+		graphics.drawImage(jiaoImage, 194, 0, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 296, 23, 24);
-		graphics.drawImage(jiaoImage, 0, 272, 20);
+		graphics.drawImage(jiaoImage, 0, 272, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(217, 296, 23, 24);
-		graphics.drawImage(jiaoImage, 194, 272, 20);
+		graphics.drawImage(jiaoImage, 194, 272, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, 240, 320);
 	}
 
@@ -471,7 +471,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				colOffset = 0;
 				++pos;
 			}
-			graphics.drawChar(buffer.charAt(pos), colOffset + x, y, 20);
+			graphics.drawChar(buffer.charAt(pos), colOffset + x, y, Graphics.TOP | Graphics.LEFT);
 			colOffset += GameMidlet.font.charWidth(buffer.charAt(pos));
 		}
 	}

@@ -526,7 +526,7 @@ public final class MapView {
     private void drawFlame(Image image, int x, int y, int width, int height, Graphics g,
                            int speed) {
         g.setClip(x, y, 16, 19);
-        g.drawImage(image, x - frameIndex * 16, y, 20);
+        g.drawImage(image, x - frameIndex * 16, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
 
         frameTick++;
@@ -553,14 +553,14 @@ public final class MapView {
             drawFlame(overlayImage, 275 + offsetX, 49, 16, 19, g, 4);
             drawFlame(overlayImage, 108 + offsetX, 65, 16, 19, g, 4);
             if((game.stage == 12) || (game.stage == 11)){
-                g.drawImage(mapImages[2], 214 + offsetX, 58 + offsetY + 50, 20);
+                g.drawImage(mapImages[2], 214 + offsetX, 58 + offsetY + 50, Graphics.TOP | Graphics.LEFT);
                 g.setClip(228 + offsetX, 174, 24, 17);
-                g.drawImage(mapImages[3], -32 + offsetX, 124 + offsetY + 50, 20);
+                g.drawImage(mapImages[3], -32 + offsetX, 124 + offsetY + 50, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
             } else if(game.stage >= 14){
-                g.drawImage(mapImages[2], 221 + offsetX, 81 + offsetY + 50, 20);
+                g.drawImage(mapImages[2], 221 + offsetX, 81 + offsetY + 50, Graphics.TOP | Graphics.LEFT);
                 if(game.stage >= 21){
-                    g.drawImage(mapImages[3], 29 + offsetX, 172 + offsetY + 50, 20);
+                    g.drawImage(mapImages[3], 29 + offsetX, 172 + offsetY + 50, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -579,7 +579,7 @@ public final class MapView {
             animCount++;
 
             if (animCount >= 1 && animCount <= 2) {
-                g.drawImage(mapImages[2], 102, 67, 20);
+                g.drawImage(mapImages[2], 102, 67, Graphics.TOP | Graphics.LEFT);
 
             }
 
@@ -591,11 +591,11 @@ public final class MapView {
                 game.player.draw(g);
             } else {
                 if (game.player.avatar.getPosY() >= 102) {
-                    g.drawImage(mapImages[3], 124, 119, 20);
+                    g.drawImage(mapImages[3], 124, 119, Graphics.TOP | Graphics.LEFT);
                     game.player.draw(g);
                 } else {
                     game.player.draw(g);
-                     g.drawImage(mapImages[3], 124, 119, 20);
+                     g.drawImage(mapImages[3], 124, 119, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else if(mapId == 20){
@@ -610,17 +610,17 @@ public final class MapView {
             drawFlame(overlayImage, 33 + offsetX + 32, 138 + offsetY + 50, 16, 19, g, 4);
 
             if(game.stage > 21){
-                g.drawImage(mapImages[2], 109, 83, 20);
+                g.drawImage(mapImages[2], 109, 83, Graphics.TOP | Graphics.LEFT);
             }
 
         } else if(mapId == 29){
             if (bossActive) {
                 if (game.player.avatar.getPosY() >= 120) {
-                    g.drawImage(overlayImage, 112, 132, 20);
+                    g.drawImage(overlayImage, 112, 132, Graphics.TOP | Graphics.LEFT);
                     game.player.draw(g);
                 } else {
                     game.player.draw(g);
-                    g.drawImage(overlayImage, 112, 132, 20);
+                    g.drawImage(overlayImage, 112, 132, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 game.player.draw(g);
@@ -628,16 +628,16 @@ public final class MapView {
         } else if(mapId == 31){
             if (game.player.avatar.getPosY() <= 122){
                 game.player.draw(g);
-                g.drawImage(overlayImage, 80, 125, 20);
+                g.drawImage(overlayImage, 80, 125, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(overlayImage, 80, 125, 20);
+                g.drawImage(overlayImage, 80, 125, Graphics.TOP | Graphics.LEFT);
                 game.player.draw(g);
             }
         } else if(mapId == 26){
             animCount++;
 
             if (animCount >= 1 && animCount <= 2) {
-                g.drawImage(overlayImage, 100, 174, 20);
+                g.drawImage(overlayImage, 100, 174, Graphics.TOP | Graphics.LEFT);
             }
 
             if (animCount == 5) {
@@ -645,24 +645,24 @@ public final class MapView {
             }
 
             g.setClip(153, 146, 35, 33);
-            g.drawImage(mapImages[2], 153, 146, 20);
+            g.drawImage(mapImages[2], 153, 146, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
         } else if((mapId == 1)){
             if((game.stage < 29) && (game.stage != 19)){
-                g.drawImage(overlayImage, 75 + offsetX + 32, 87 + offsetY, 20);
+                g.drawImage(overlayImage, 75 + offsetX + 32, 87 + offsetY, Graphics.TOP | Graphics.LEFT);
             }
 
             if(game.stage < 16){
                 g.setClip(65, 108 + offsetY, 19, 30);
-                g.drawImage(npcs.images[0], 65, 108 + offsetY, 20);
+                g.drawImage(npcs.images[0], 65, 108 + offsetY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(153, 108 + offsetY, 19, 30);
-                g.drawImage(npcs.images[0], 153, 108 + offsetY, 20);
+                g.drawImage(npcs.images[0], 153, 108 + offsetY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
             }
         } else if(mapId == 9){
-            g.drawImage(overlayImage, 304 + offsetX, 79 + offsetY + 50, 20);
+            g.drawImage(overlayImage, 304 + offsetX, 79 + offsetY + 50, Graphics.TOP | Graphics.LEFT);
         } else if((mapId == 24) && (game.stage > 27)){
-            g.drawImage(mapImages[2], 37 + offsetX + 32, offsetY + 50, 20);
+            g.drawImage(mapImages[2], 37 + offsetX + 32, offsetY + 50, Graphics.TOP | Graphics.LEFT);
         }
 
         if ((mapId == 9) || (mapId == 15) || (mapId == 17) || (mapId == 20) || (mapId == 22) || (mapId == 25) ||
@@ -751,332 +751,332 @@ public final class MapView {
                 case 24:
                 case 25:
                     g.setClip(offsetX + 32 + 32, offsetY + 121 + 50, 48, 23);
-                    g.drawImage(mapImages[1], offsetX + 32 + 32, offsetY + 120 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 32 + 32, offsetY + 120 + 50, Graphics.TOP | Graphics.LEFT);
                     g.setClip(offsetX + 32 + 32, offsetY + 201 + 50, 82, 7);
-                    g.drawImage(mapImages[1], offsetX + 32, offsetY + 177 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 32, offsetY + 177 + 50, Graphics.TOP | Graphics.LEFT);
                     g.setClip(offsetX + 82 + 32, offsetY + 189 + 50, 30, 19);
-                    g.drawImage(mapImages[1], offsetX + 34 + 32, offsetY + 184 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 34 + 32, offsetY + 184 + 50, Graphics.TOP | Graphics.LEFT);
                     g.setClip(offsetX + 112 + 32, offsetY + 176 + 50, 32, 16);
-                    g.drawImage(mapImages[1], offsetX + 29 + 32, offsetY + 161 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 29 + 32, offsetY + 161 + 50, Graphics.TOP | Graphics.LEFT);
                     g.setClip(offsetX + 144 + 32, offsetY + 145 + 50, 16, 31);
-                    g.drawImage(mapImages[1], offsetX + 27 + 32, offsetY + 145 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 27 + 32, offsetY + 145 + 50, Graphics.TOP | Graphics.LEFT);
                     if (mapId == 25) {
                         g.setClip(offsetX + 32 + 32, offsetY + 135 + 50, 23, 9);
-                        g.drawImage(mapImages[1], offsetX - 53 + 32, offsetY + 132 + 50, 20);
+                        g.drawImage(mapImages[1], offsetX - 53 + 32, offsetY + 132 + 50, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 case 26:
-                    g.drawImage(mapImages[1], offsetX + 54 + 32, offsetY + 90 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 54 + 32, offsetY + 90 + 50, Graphics.TOP | Graphics.LEFT);
                     break;
 
 
                 case 20:
                     g.setClip(offsetX + 94, offsetY + 80 + 50, 2, 16);
-                    g.drawImage(mapImages[1], offsetX - 83, offsetY + 80 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 83, offsetY + 80 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 94, offsetY + 64 + 50, 169, 16);
-                    g.drawImage(mapImages[1], offsetX + 94, offsetY + 64 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 94, offsetY + 64 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 94 + 162, offsetY + 80 + 50, 10, 16);
-                    g.drawImage(mapImages[1], offsetX + 56, offsetY + 80 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 56, offsetY + 80 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 48, offsetY + 143 + 50, 16, 17);
-                    g.drawImage(mapImages[1], offsetX - 211, offsetY + 119 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 211, offsetY + 119 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 64, offsetY + 160 + 50, 16, 16);
-                    g.drawImage(mapImages[1], offsetX - 117, offsetY + 160 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 117, offsetY + 160 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 80, offsetY + 171 + 50, 16, 21);
-                    g.drawImage(mapImages[1], offsetX - 179, offsetY + 168 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 179, offsetY + 168 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 96, offsetY + 172 + 50, 22, 36);
-                    g.drawImage(mapImages[1], offsetX - 118, offsetY + 167 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 118, offsetY + 167 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 118, offsetY + 183 + 50, 163, 25);
-                    g.drawImage(mapImages[1], offsetX + 118, offsetY + 167 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 118, offsetY + 167 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 118 + 163, offsetY + 192 + 50, 3, 16);
-                    g.drawImage(mapImages[1], offsetX + 109, offsetY + 192 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 109, offsetY + 192 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 118 + 163, offsetY + 160 + 50, 23, 32);
-                    g.drawImage(mapImages[1], offsetX + 45, offsetY + 151 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 45, offsetY + 151 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 118 + 183, offsetY + 135 + 50, 51, 25);
-                    g.drawImage(mapImages[1], offsetX + 138, offsetY + 119 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 138, offsetY + 119 + 50, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 1:
                     g.setClip(offsetX + 32, offsetY + 128, 27, 67);
-                    g.drawImage(mapImages[1], offsetX - 108 + 32, offsetY + 128, 20);
+                    g.drawImage(mapImages[1], offsetX - 108 + 32, offsetY + 128, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 14 + 32, offsetY + 218, 35, 18);
-                    g.drawImage(mapImages[1], offsetX - 54 + 32, offsetY + 212, 20);
+                    g.drawImage(mapImages[1], offsetX - 54 + 32, offsetY + 212, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 64 + 32, offsetY + 251, 3, 25);
-                    g.drawImage(mapImages[1], offsetX - 40 + 32, offsetY + 246, 20);
+                    g.drawImage(mapImages[1], offsetX - 40 + 32, offsetY + 246, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 8 + 32, offsetY + 287, 19, 20);
-                    g.drawImage(mapImages[1], offsetX - 40 + 32, offsetY + 287, 20);
+                    g.drawImage(mapImages[1], offsetX - 40 + 32, offsetY + 287, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 32, offsetY + 335, 48, 14);
-                    g.drawImage(mapImages[1], offsetX + 32, offsetY + 335, 20);
+                    g.drawImage(mapImages[1], offsetX + 32, offsetY + 335, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 47 + 32, offsetY + 322, 81, 26);
-                    g.drawImage(mapImages[1], offsetX + 47 + 32, offsetY + 281, 20);
+                    g.drawImage(mapImages[1], offsetX + 47 + 32, offsetY + 281, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 64 + 32, offsetY + 348, 48, 14);
-                    g.drawImage(mapImages[1], offsetX + 64 + 32, offsetY + 334, 20);
+                    g.drawImage(mapImages[1], offsetX + 64 + 32, offsetY + 334, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 128 + 32, offsetY + 335, 48, 13);
-                    g.drawImage(mapImages[1], offsetX + 128 + 32, offsetY + 307, 20);
+                    g.drawImage(mapImages[1], offsetX + 128 + 32, offsetY + 307, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 149 + 32, offsetY + 287, 19, 20);
-                    g.drawImage(mapImages[1], offsetX + 101 + 32, offsetY + 266, 20);
+                    g.drawImage(mapImages[1], offsetX + 101 + 32, offsetY + 266, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 149 + 32, offsetY + 128, 27, 33);
-                    g.drawImage(mapImages[1], offsetX + 68 + 32, offsetY + 94, 20);
+                    g.drawImage(mapImages[1], offsetX + 68 + 32, offsetY + 94, Graphics.TOP | Graphics.LEFT);
 
                     break;
                 case 3:
                     g.setClip(offsetX + 32, offsetY + 21, 24, 22);
-                    g.drawImage(mapImages[1], offsetX - 26 + 32, offsetY - 98, 20);
+                    g.drawImage(mapImages[1], offsetX - 26 + 32, offsetY - 98, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 30 + 32, offsetY + 22, 20, 33);
-                    g.drawImage(mapImages[1], offsetX - 66 + 32, offsetY - 47, 20);
+                    g.drawImage(mapImages[1], offsetX - 66 + 32, offsetY - 47, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 24 + 32, offsetY + 69, 31, 70);
-                    g.drawImage(mapImages[1], offsetX + 24 + 32, offsetY + 69, 20);
+                    g.drawImage(mapImages[1], offsetX + 24 + 32, offsetY + 69, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 7 + 32, offsetY + 168, 20, 40);
-                    g.drawImage(mapImages[1], offsetX - 104 + 32, offsetY + 167, 20);
+                    g.drawImage(mapImages[1], offsetX - 104 + 32, offsetY + 167, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 6 + 32, offsetY + 208, 18, 50);
-                    g.drawImage(mapImages[1], offsetX - 86 + 32, offsetY + 208, 20);
+                    g.drawImage(mapImages[1], offsetX - 86 + 32, offsetY + 208, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 6 + 32, offsetY + 258, 30, 61);
-                    g.drawImage(mapImages[1], offsetX - 25 + 32, offsetY + 258, 20);
+                    g.drawImage(mapImages[1], offsetX - 25 + 32, offsetY + 258, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 4 + 32, offsetY + 319, 21, 54);
-                    g.drawImage(mapImages[1], offsetX + 4 + 32, offsetY + 249, 20);
+                    g.drawImage(mapImages[1], offsetX + 4 + 32, offsetY + 249, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 4 + 32, offsetY + 373, 46, 15);
-                    g.drawImage(mapImages[1], offsetX - 43 + 32, offsetY + 291, 20);
+                    g.drawImage(mapImages[1], offsetX - 43 + 32, offsetY + 291, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 31 + 32, offsetY + 388, 29, 18);
-                    g.drawImage(mapImages[1], offsetX - 77 + 32, offsetY + 388, 20);
+                    g.drawImage(mapImages[1], offsetX - 77 + 32, offsetY + 388, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 50 + 32, offsetY + 400, 23, 18);
-                    g.drawImage(mapImages[1], offsetX - 22 + 32, offsetY + 300, 20);
+                    g.drawImage(mapImages[1], offsetX - 22 + 32, offsetY + 300, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 71 + 32, offsetY + 403, 14, 22);
-                    g.drawImage(mapImages[1], offsetX - 44 + 32, offsetY + 327, 20);
+                    g.drawImage(mapImages[1], offsetX - 44 + 32, offsetY + 327, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 87 + 32, offsetY + 409, 21, 22);
-                    g.drawImage(mapImages[1], offsetX - 22 + 32, offsetY + 306, 20);
+                    g.drawImage(mapImages[1], offsetX - 22 + 32, offsetY + 306, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 121 + 32, offsetY + 421, 48, 16);
-                    g.drawImage(mapImages[1], offsetX + 75 + 32, offsetY + 356, 20);
+                    g.drawImage(mapImages[1], offsetX + 75 + 32, offsetY + 356, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 79 + 32, offsetY + 48, 31, 63);
-                    g.drawImage(mapImages[1], offsetX + 18 + 32, offsetY + 48, 20);
+                    g.drawImage(mapImages[1], offsetX + 18 + 32, offsetY + 48, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 64 + 32, offsetY + 193, 25, 47);
-                    g.drawImage(mapImages[1], offsetX + 43 + 32, offsetY + 123, 20);
+                    g.drawImage(mapImages[1], offsetX + 43 + 32, offsetY + 123, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 5:
                     g.setClip(offsetX + 24 + 32, offsetY + 104, 32, 21);
-                    g.drawImage(mapImages[1], offsetX + 23 + 32, offsetY + 85, 20);
+                    g.drawImage(mapImages[1], offsetX + 23 + 32, offsetY + 85, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 16 + 32, offsetY + 237, 15, 52);
-                    g.drawImage(mapImages[1], offsetX - 46 + 32, offsetY + 223, 20);
+                    g.drawImage(mapImages[1], offsetX - 46 + 32, offsetY + 223, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 16 + 32, offsetY + 384, 13, 35);
-                    g.drawImage(mapImages[1], offsetX - 30 + 32, offsetY + 353, 20);
+                    g.drawImage(mapImages[1], offsetX - 30 + 32, offsetY + 353, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 52 + 32, offsetY + 418, 49, 15);
-                    g.drawImage(mapImages[1], offsetX + 44 + 32, offsetY + 416, 20);
+                    g.drawImage(mapImages[1], offsetX + 44 + 32, offsetY + 416, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 139 + 32, offsetY + 132, 9, 86);
-                    g.drawImage(mapImages[1], offsetX + 60 + 32, offsetY + 132, 20);
+                    g.drawImage(mapImages[1], offsetX + 60 + 32, offsetY + 132, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 69 + 32, offsetY + 264, 79, 19);
-                    g.drawImage(mapImages[1], offsetX + 69 + 32, offsetY + 197, 20);
+                    g.drawImage(mapImages[1], offsetX + 69 + 32, offsetY + 197, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 69 + 32, offsetY + 264, 79, 19);
-                    g.drawImage(mapImages[1], offsetX + 69 + 32, offsetY + 197, 20);
+                    g.drawImage(mapImages[1], offsetX + 69 + 32, offsetY + 197, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 133 + 32, offsetY + 243, 15, 21);
-                    g.drawImage(mapImages[1], offsetX + 110 + 32, offsetY + 199, 20);
+                    g.drawImage(mapImages[1], offsetX + 110 + 32, offsetY + 199, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 50 + 32, offsetY + 287, 20, 19);
-                    g.drawImage(mapImages[1], offsetX + 49 + 32, offsetY + 240, 20);
+                    g.drawImage(mapImages[1], offsetX + 49 + 32, offsetY + 240, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 7:
                     g.setClip(offsetX + 42, offsetY + 191 + 50, 49, 18);
-                    g.drawImage(mapImages[1], offsetX + 42, offsetY + 155 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 42, offsetY + 155 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 314, offsetY + 126 + 50, 24, 47);
-                    g.drawImage(mapImages[1], offsetX + 263, offsetY + 126 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 263, offsetY + 126 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 220, offsetY + 136 + 50, 30, 20);
-                    g.drawImage(mapImages[1], offsetX + 169, offsetY + 86 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 169, offsetY + 86 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 315, offsetY + 173 + 50, 12, 47);
-                    g.drawImage(mapImages[1], offsetX + 240, offsetY + 173 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 240, offsetY + 173 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 164, offsetY + 220, 37, 36);
-                    g.drawImage(mapImages[1], offsetX + 164, offsetY + 220, 20);
+                    g.drawImage(mapImages[1], offsetX + 164, offsetY + 220, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 186, offsetY + 206, 34, 14);
-                    g.drawImage(mapImages[1], offsetX + 183, offsetY + 150, 20);
+                    g.drawImage(mapImages[1], offsetX + 183, offsetY + 150, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 22:
                     g.setClip(offsetX + 32, offsetY + 96, 43, 16);
-                    g.drawImage(mapImages[1], offsetX + 32, offsetY + 46, 20);
+                    g.drawImage(mapImages[1], offsetX + 32, offsetY + 46, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 92 + 32, offsetY + 98, 32, 14);
-                    g.drawImage(mapImages[1], offsetX + 92 + 32, offsetY + 74, 20);
+                    g.drawImage(mapImages[1], offsetX + 92 + 32, offsetY + 74, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 89 + 32, offsetY + 112, 7, 16);
-                    g.drawImage(mapImages[1], offsetX + 8 + 32, offsetY + 69, 20);
+                    g.drawImage(mapImages[1], offsetX + 8 + 32, offsetY + 69, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 126 + 32, offsetY + 96, 50, 16);
-                    g.drawImage(mapImages[1], offsetX + 92 + 32, offsetY + 74, 20);
+                    g.drawImage(mapImages[1], offsetX + 92 + 32, offsetY + 74, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 39 + 32, offsetY + 266, 57, 22);
-                    g.drawImage(mapImages[1], offsetX + 39 + 32, offsetY + 266, 20);
+                    g.drawImage(mapImages[1], offsetX + 39 + 32, offsetY + 266, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 16 + 32, offsetY + 368, 16, 32);
-                    g.drawImage(mapImages[1], offsetX - 73 + 32, offsetY + 345, 20);
+                    g.drawImage(mapImages[1], offsetX - 73 + 32, offsetY + 345, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 32 + 32, offsetY + 394, 48, 22);
-                    g.drawImage(mapImages[1], offsetX - 25 + 32, offsetY + 394, 20);
+                    g.drawImage(mapImages[1], offsetX - 25 + 32, offsetY + 394, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 80 + 32, offsetY + 384, 16, 16);
-                    g.drawImage(mapImages[1], offsetX + 34 + 32, offsetY + 334, 20);
+                    g.drawImage(mapImages[1], offsetX + 34 + 32, offsetY + 334, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 97 + 32, offsetY + 363, 15, 21);
-                    g.drawImage(mapImages[1], offsetX + 32 + 32, offsetY + 322, 20);
+                    g.drawImage(mapImages[1], offsetX + 32 + 32, offsetY + 322, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 112 + 32, offsetY + 356, 64, 12);
-                    g.drawImage(mapImages[1], offsetX + 112 + 32, offsetY + 318, 20);
+                    g.drawImage(mapImages[1], offsetX + 112 + 32, offsetY + 318, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX, offsetY + 96, 32, 16);
-                    g.drawImage(mapImages[1], offsetX - 105, offsetY + 88, 20);
+                    g.drawImage(mapImages[1], offsetX - 105, offsetY + 88, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 208, offsetY + 95, 32, 17);
-                    g.drawImage(mapImages[1], offsetX + 103, offsetY + 54, 20);
+                    g.drawImage(mapImages[1], offsetX + 103, offsetY + 54, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 208, offsetY + 354, 32, 14);
-                    g.drawImage(mapImages[1], offsetX + 103, offsetY + 329, 20);
+                    g.drawImage(mapImages[1], offsetX + 103, offsetY + 329, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 17:
                     g.setClip(offsetX, offsetY + 186 + 50, 237, 22);
-                    g.drawImage(mapImages[1], offsetX, offsetY + 170 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX, offsetY + 170 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 237, offsetY + 176 + 50, 51, 32);
-                    g.drawImage(mapImages[1], offsetX, offsetY + 170 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX, offsetY + 170 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 237 + 51, offsetY + 164 + 50, 16, 28);
-                    g.drawImage(mapImages[1], offsetX - 39, offsetY + 154 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 39, offsetY + 154 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 237 + 74, offsetY + 71 + 50, 41, 9);
-                    g.drawImage(mapImages[1], offsetX + 133, offsetY + 67 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 133, offsetY + 67 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 32, offsetY + 76 + 50, 16, 36);
-                    g.drawImage(mapImages[1], offsetX - 279, offsetY + 74 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 279, offsetY + 74 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 48, offsetY + 112 + 50, 176, 16);
-                    g.drawImage(mapImages[1], offsetX + 48, offsetY + 112 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 48, offsetY + 112 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 208, offsetY + 96 + 50, 16, 16);
-                    g.drawImage(mapImages[1], offsetX - 13, offsetY + 96 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 13, offsetY + 96 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 208 + 9, offsetY + 64 + 50, 23, 32);
-                    g.drawImage(mapImages[1], offsetX - 71, offsetY + 58 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 71, offsetY + 58 + 50, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 15:
                     g.setClip(offsetX + 40, offsetY + 96 + 50, 60, 16);
-                    g.drawImage(mapImages[1], offsetX - 34, offsetY + 71 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 34, offsetY + 71 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 80, offsetY + 112 + 50, 20, 16);
-                    g.drawImage(mapImages[1], offsetX - 3, offsetY + 107 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 3, offsetY + 107 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 96, offsetY + 128 + 50, 12, 16);
-                    g.drawImage(mapImages[1], offsetX - 12, offsetY + 123 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 12, offsetY + 123 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 96 + 43, offsetY + 68 + 50, 108, 28);
-                    g.drawImage(mapImages[1], offsetX + 139, offsetY + 22 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 139, offsetY + 22 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 116, offsetY + 160 + 50, 30, 16);
-                    g.drawImage(mapImages[1], offsetX + 66, offsetY + 155 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 66, offsetY + 155 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 208, offsetY + 171 + 50, 48, 21);
-                    g.drawImage(mapImages[1], offsetX + 208, offsetY + 168 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 208, offsetY + 168 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 256, offsetY + 144 + 50, 16, 32);
-                    g.drawImage(mapImages[1], offsetX + 148, offsetY + 102 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 148, offsetY + 102 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 256 + 22, offsetY + 106 + 50, 74, 22);
-                    g.drawImage(mapImages[1], offsetX + 278, offsetY + 82 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 278, offsetY + 82 + 50, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 13:
                     g.setClip(offsetX + 0, offsetY + 66 + 50, 51, 14);
-                    g.drawImage(mapImages[1], offsetX - 130, offsetY + 26 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 130, offsetY + 26 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 81, offsetY + 87 + 50, 45, 25);
-                    g.drawImage(mapImages[1], offsetX - 1, offsetY + 55 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 1, offsetY + 55 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 16, offsetY + 182 + 50, 80, 26);
-                    g.drawImage(mapImages[1], offsetX + 16, offsetY + 151 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 16, offsetY + 151 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 16 + 112, offsetY + 124 + 50, 14, 36);
-                    g.drawImage(mapImages[1], offsetX - 32, offsetY + 124 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 32, offsetY + 124 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 16 + 128, offsetY + 161 + 50, 160, 31);
-                    g.drawImage(mapImages[1], offsetX + 144, offsetY + 161 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 144, offsetY + 161 + 50, Graphics.TOP | Graphics.LEFT);
 
                     break;
                 case 9:
                     g.setClip(offsetX + 156, offsetY + 21 + 50, 74, 44);
-                    g.drawImage(mapImages[1], offsetX + 156, offsetY - 54 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 156, offsetY - 54 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 156 + 29, offsetY + 65 + 50, 13, 11);
-                    g.drawImage(mapImages[1], offsetX + (156 - 96), offsetY + 37 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + (156 - 96), offsetY + 37 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX, offsetY + 7 + 50, 31, 23);
-                    g.drawImage(mapImages[1], offsetX - 79, offsetY + 5 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 79, offsetY + 5 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 18, offsetY + 194 + 50, 24, 10);
-                    g.drawImage(mapImages[1], offsetX - 78, offsetY + 164 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX - 78, offsetY + 164 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 18 + 67, offsetY + 194 + 50, 14, 9);
-                    g.drawImage(mapImages[1], offsetX + 8, offsetY + 166 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 8, offsetY + 166 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 18 + 106, offsetY + 194 + 50, 47, 13);
-                    g.drawImage(mapImages[1], offsetX + (57 - 18), offsetY + 151 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + (57 - 18), offsetY + 151 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 18 + 133, offsetY + 207 + 50, 21, 8);
-                    g.drawImage(mapImages[1], offsetX + (51 - 18), offsetY + 189 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + (51 - 18), offsetY + 189 + 50, Graphics.TOP | Graphics.LEFT);
 
 
                     g.setClip(offsetX + 195, offsetY + 117 + 50, 74, 75);
-                    g.drawImage(mapImages[1], offsetX + 195, offsetY + 117 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 195, offsetY + 117 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 195 + 30, offsetY + 192 + 50, 13, 11);
-                    g.drawImage(mapImages[1], offsetX + (108), offsetY + (190) + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + (108), offsetY + (190) + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 164, offsetY + 141 + 50, 21, 19);
-                    g.drawImage(mapImages[1], offsetX + (211 - 166), offsetY + (141 - 57) + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + (211 - 166), offsetY + (141 - 57) + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 195 + 75, offsetY + 132 + 50, 30, 41);
-                    g.drawImage(mapImages[1], offsetX + 157, offsetY + 54 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + 157, offsetY + 54 + 50, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(offsetX + 195 + 105, offsetY + 137 + 50, 39, 53);
-                    g.drawImage(mapImages[1], offsetX + (521 - 19 - 276), offsetY + 71 + 50, 20);
+                    g.drawImage(mapImages[1], offsetX + (521 - 19 - 276), offsetY + 71 + 50, Graphics.TOP | Graphics.LEFT);
                     break;
                 default:
                     if (mapImages[1] != null) {
-                        g.drawImage(mapImages[1], offsetX, offsetY, 20);
+                        g.drawImage(mapImages[1], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
             }
@@ -1188,7 +1188,7 @@ public final class MapView {
 
         if (menuRequested) {
             if (hintBox != null) {
-                g.drawImage(game.world.images[0], 32, 50, 20);
+                g.drawImage(game.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
 
                 if (!fadeDone) {
                     g.setColor(0x1133);
@@ -1219,7 +1219,7 @@ public final class MapView {
 
 
     private void drawStatusIcon(Graphics g, int iconIndex) {
-        g.drawImage(game.mapNameImage, 191, iconIndex * -13, 20);
+        g.drawImage(game.mapNameImage, 191, iconIndex * -13, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -1670,13 +1670,13 @@ public final class MapView {
         int offsetX = 5;
         int offsetY = 4;
 
-        g.drawImage(game.talkImage, 0, 0, 20);
+        g.drawImage(game.talkImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < textPos; i++) {
             if ((offsetX >= 220) && (offsetY == 4)) {
                 offsetY = 25;
                 offsetX = 5;
             }
-            g.drawChar(talkText.charAt(i), offsetX, offsetY, 20);
+            g.drawChar(talkText.charAt(i), offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
             offsetX += GameMidlet.font.charWidth(talkText.charAt(i));
         }
         return completed;
@@ -2221,44 +2221,44 @@ public final class MapView {
             case 13:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(mapImages[0], offsetX, offsetY + 38, 20);
+                g.drawImage(mapImages[0], offsetX, offsetY + 38, Graphics.TOP | Graphics.LEFT);
                 break;
             case 15:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(mapImages[0], offsetX, offsetY + 34, 20);
+                g.drawImage(mapImages[0], offsetX, offsetY + 34, Graphics.TOP | Graphics.LEFT);
                 break;
             case 17:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(mapImages[0], offsetX, offsetY, 20);
+                g.drawImage(mapImages[0], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 19:
             case 24:
             case 25:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(mapImages[0], offsetX + 32, offsetY + 50, 20);
+                g.drawImage(mapImages[0], offsetX + 32, offsetY + 50, Graphics.TOP | Graphics.LEFT);
                 break;
             case 20:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(mapImages[0], offsetX + 16, offsetY + 38, 20);
+                g.drawImage(mapImages[0], offsetX + 16, offsetY + 38, Graphics.TOP | Graphics.LEFT);
                 break;
             case 26:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(mapImages[0], offsetX + 7 + 32, offsetY + 28 + 50, 20);
+                g.drawImage(mapImages[0], offsetX + 7 + 32, offsetY + 28 + 50, Graphics.TOP | Graphics.LEFT);
                 break;
             case 27:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(mapImages[0], offsetX + 16 + 32, offsetY + 12 + 50, 20);
+                g.drawImage(mapImages[0], offsetX + 16 + 32, offsetY + 12 + 50, Graphics.TOP | Graphics.LEFT);
                 break;
             case 28:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(mapImages[0], offsetX + 8 + 32, offsetY + 12 + 50, 20);
+                g.drawImage(mapImages[0], offsetX + 8 + 32, offsetY + 12 + 50, Graphics.TOP | Graphics.LEFT);
                 break;
             case 29:
             case 30:
@@ -2266,10 +2266,10 @@ public final class MapView {
             case 32:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(mapImages[0], offsetX + 17 + 32, offsetY + 17 + 50, 20);
+                g.drawImage(mapImages[0], offsetX + 17 + 32, offsetY + 17 + 50, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
-                g.drawImage(mapImages[0], offsetX, offsetY, 20);
+                g.drawImage(mapImages[0], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -519,7 +519,7 @@ public final class Monster {
 				graphics.setColor(8789);
 				graphics.drawRect(0, 0, 239, GameMidlet.font.getHeight() + 5);
 				graphics.setColor(11197951);
-				graphics.drawString("\u5C71\u5914\u53EC\u5524", 120, 4, 17);
+				graphics.drawString("\u5C71\u5914\u53EC\u5524", 120, 4, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}

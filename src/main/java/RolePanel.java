@@ -315,7 +315,7 @@ public final class RolePanel
 		int w = image.getWidth() / 2;
 		int h = image.getHeight();
 		g.setClip(x, y - h + this.shakeOffset, w, h);
-		g.drawImage(image, x - frame * w, y - h + this.shakeOffset, 20);
+		g.drawImage(image, x - frame * w, y - h + this.shakeOffset, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 240, 320);
 	}
 	
@@ -324,7 +324,7 @@ public final class RolePanel
 	{
 		int w = image.getWidth() / 4;
 		g.setClip(x, y, w, image.getHeight());
-		g.drawImage(image, x - (status - 1) * w, y, 20);
+		g.drawImage(image, x - (status - 1) * w, y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 240, 320);
 	}
 	

@@ -95,7 +95,7 @@ public final class SaveLoadScreen {
                 y += 20;
                 ++i;
             }
-            g.drawChar(b.charAt(i), dx + x, y, 20);
+            g.drawChar(b.charAt(i), dx + x, y, Graphics.TOP | Graphics.LEFT);
             dx += GameMidlet.font.charWidth(b.charAt(i));
         }
     }
@@ -113,7 +113,7 @@ public final class SaveLoadScreen {
         if (this.active) {
             switch (this.screenMode) {
                 case 1:
-                    g.drawImage(this.game.images[0], 32, 50, 20);
+                    g.drawImage(this.game.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
                     this.game.drawWordLabel(g, 77, 55, 15);
                     drawDivider(g, 35, 69);
                     drawDivider(g, 35, 123);
@@ -131,11 +131,11 @@ public final class SaveLoadScreen {
                         drawText(g, GameMidlet.currentMusic, 60, 75);
                     } else {
                         g.setColor(928341);
-                        g.drawString("<\u5b58\u68631>", 121, 76, 17);
-                        g.drawString(GameMidlet.currentMusic, 121, 96, 17);
+                        g.drawString("<\u5b58\u68631>", 121, 76, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.currentMusic, 121, 96, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(16777215);
-                        g.drawString("<\u5b58\u68631>", 120, 75, 17);
-                        g.drawString(GameMidlet.currentMusic, 120, 95, 17);
+                        g.drawString("<\u5b58\u68631>", 120, 75, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.currentMusic, 120, 95, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     // Slot 2
@@ -146,18 +146,18 @@ public final class SaveLoadScreen {
                         drawText(g, GameMidlet.pendingMusic, 60, 129);
                     } else if (this.game.game.dirty) {
                         g.setColor(928341);
-                        g.drawString("<\u5b58\u68632>", 121, 130, 17);
-                        g.drawString(GameMidlet.pendingMusic, 121, 150, 17);
+                        g.drawString("<\u5b58\u68632>", 121, 130, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.pendingMusic, 121, 150, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(16777215);
-                        g.drawString("<\u5b58\u68632>", 120, 129, 17);
-                        g.drawString(GameMidlet.pendingMusic, 120, 149, 17);
+                        g.drawString("<\u5b58\u68632>", 120, 129, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.pendingMusic, 120, 149, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         g.setColor(928341);
-                        g.drawString("<\u5b58\u68632>", 121, 130, 17);
-                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 121, 150, 17);
+                        g.drawString("<\u5b58\u68632>", 121, 130, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 121, 150, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(16777215);
-                        g.drawString("<\u5b58\u68632>", 120, 129, 17);
-                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 120, 149, 17);
+                        g.drawString("<\u5b58\u68632>", 120, 129, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 120, 149, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     // Slot 3
@@ -168,18 +168,18 @@ public final class SaveLoadScreen {
                         drawText(g, GameMidlet.pendingSound, 60, 183);
                     } else if (this.game.game.dirty) {
                         g.setColor(928341);
-                        g.drawString("<\u5b58\u68633>", 121, 184, 17);
-                        g.drawString(GameMidlet.pendingSound, 121, 204, 17);
+                        g.drawString("<\u5b58\u68633>", 121, 184, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.pendingSound, 121, 204, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(16777215);
-                        g.drawString("<\u5b58\u68633>", 120, 183, 17);
-                        g.drawString(GameMidlet.pendingSound, 120, 203, 17);
+                        g.drawString("<\u5b58\u68633>", 120, 183, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.pendingSound, 120, 203, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         g.setColor(928341);
-                        g.drawString("<\u5b58\u68633>", 121, 184, 17);
-                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 121, 204, 17);
+                        g.drawString("<\u5b58\u68633>", 121, 184, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 121, 204, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(16777215);
-                        g.drawString("<\u5b58\u68633>", 120, 183, 17);
-                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 120, 203, 17);
+                        g.drawString("<\u5b58\u68633>", 120, 183, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 120, 203, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     if (this.busy) {
@@ -215,7 +215,7 @@ public final class SaveLoadScreen {
                                     g.setColor(0);
                                     g.fillRect(32, 152, 240, GameMidlet.font.getHeight() + 4);
                                     g.setColor(16777215);
-                                    g.drawString("\u6ca1\u6709\u5b58\u6863\uff0c\u4e0d\u53ef\u8bfb\u53d6\uff01", 120, 154, 17);
+                                    g.drawString("\u6ca1\u6709\u5b58\u6863\uff0c\u4e0d\u53ef\u8bfb\u53d6\uff01", 120, 154, Graphics.TOP | Graphics.HCENTER);
                                     if (++this.messageTimer > 15) {
                                         this.confirmPending = false;
                                         this.saveRequested = false;
@@ -229,9 +229,9 @@ public final class SaveLoadScreen {
                             g.fillRect(32, 152, 176, GameMidlet.font.getHeight() + 4);
                             g.setColor(16777215);
                             if (this.messageTimer == 0) {
-                                g.drawString("\u5b58\u6863\u4e2d\uff0c\u8bf7\u7a0d\u7b49...", 120, 154, 17);
+                                g.drawString("\u5b58\u6863\u4e2d\uff0c\u8bf7\u7a0d\u7b49...", 120, 154, Graphics.TOP | Graphics.HCENTER);
                             } else {
-                                g.drawString("\u5b58\u6863\u6210\u529f\uff01", 120, 154, 17);
+                                g.drawString("\u5b58\u6863\u6210\u529f\uff01", 120, 154, Graphics.TOP | Graphics.HCENTER);
                             }
                             if (this.messageTimer == 0) {
                                 SaveManager sv = new SaveManager(this.game.game);
@@ -251,7 +251,7 @@ public final class SaveLoadScreen {
                             }
                         } else {
                             // Confirmation prompt
-                            g.drawImage(this.game.images[5], 86, 127, 20);
+                            g.drawImage(this.game.images[5], 86, 127, Graphics.TOP | Graphics.LEFT);
                             this.game.drawWordLabel(g, 117, 134, 25);
                             this.game.drawWordLabel(g, 117, 155, 26);
                             if (this.saveRequested) {
@@ -271,7 +271,7 @@ public final class SaveLoadScreen {
                             if (this.helper == null) {
                                 this.helper = new SmsDialog();
                             } else {
-                                g.drawImage(this.game.images[0], 32, 50, 20);
+                                g.drawImage(this.game.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
                                 this.helper.drawStatus(g);
                                 this.game.drawHighlight(g, 171, 244, 0);
                             }
@@ -302,7 +302,7 @@ public final class SaveLoadScreen {
                     break;
 
                 case 3:
-                    g.drawImage(this.game.images[0], 32, 50, 20);
+                    g.drawImage(this.game.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
                     this.game.drawWordLabel(g, 77, 55, 17);
                     drawDivider(g, 35, 69);
                     this.game.drawIcon(g, 59, 54, 16);
@@ -318,12 +318,12 @@ public final class SaveLoadScreen {
                         MainCanvas.drawCenteredText(g, "[\u70bc\u5236\u8bf4\u660e]", 72 - GameMidlet.font.getHeight() / 2 + 50);
                         MainCanvas.drawCenteredText(g, "[\u6218\u6597\u8bf4\u660e]", 106 - GameMidlet.font.getHeight() / 2 + 50);
                         MainCanvas.drawCenteredText(g, "[\u9b42\u517d\u8bf4\u660e]", 140 - GameMidlet.font.getHeight() / 2 + 50);
-                        g.drawImage(this.game.images[3], 53, 84 + MainCanvas.selectedStage * 34, 20);
+                        g.drawImage(this.game.images[3], 53, 84 + MainCanvas.selectedStage * 34, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
 
                 case 4:
-                    g.drawImage(this.game.images[0], 32, 50, 20);
+                    g.drawImage(this.game.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
                     this.game.drawWordLabel(g, 77, 55, 18);
                     drawDivider(g, 35, 69);
                     this.game.drawIcon(g, 59, 54, 17);
@@ -339,28 +339,28 @@ public final class SaveLoadScreen {
         this.game.drawHighlight(g, 40, 244, 3);
 
         g.setClip(55, 95, 130, 19);
-        g.drawImage(this.game.images[10], 55, 95, 20);
+        g.drawImage(this.game.images[10], 55, 95, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(55, 117, 130, 19);
-        g.drawImage(this.game.images[10], -75, 117, 20);
+        g.drawImage(this.game.images[10], -75, 117, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(55, 139, 130, 19);
-        g.drawImage(this.game.images[10], -205, 139, 20);
+        g.drawImage(this.game.images[10], -205, 139, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(158, 139, 27, 19);
-        g.drawImage(this.game.images[10], -72, 119, 20);
+        g.drawImage(this.game.images[10], -72, 119, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(55, 161, 130, 19);
-        g.drawImage(this.game.images[10], 55, 142, 20);
+        g.drawImage(this.game.images[10], 55, 142, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(55, 183, 130, 19);
-        g.drawImage(this.game.images[10], -75, 164, 20);
+        g.drawImage(this.game.images[10], -75, 164, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(55, 205, 130, 19);
-        g.drawImage(this.game.images[10], -205, 186, 20);
+        g.drawImage(this.game.images[10], -205, 186, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(158, 205, 27, 19);
-        g.drawImage(this.game.images[10], -99, 47, 20);
+        g.drawImage(this.game.images[10], -99, 47, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 240, 320);
 
@@ -392,7 +392,7 @@ public final class SaveLoadScreen {
 
         // Use levelIndex for scroll speed
         this.scrollY -= MainCanvas.levelIndex;
-        g.drawImage(MainCanvas.hintImage, 58, 244, 20);
+        g.drawImage(MainCanvas.hintImage, 58, 244, Graphics.TOP | Graphics.LEFT);
         g.setClip(37, 76, 168, 165);
 
         for (int i = MainCanvas.textStart; i < MainCanvas.textEnd; ++i) {
@@ -400,12 +400,12 @@ public final class SaveLoadScreen {
                 if (this.scrollY + dy <= -35) {
                     this.scrollY = 188;
                 }
-                g.drawString("<\u661f\u6cb3\u5de5\u4f5c\u5ba4>", 120, 50 + this.scrollY + dy + 30, 17);
-                g.drawString("<2008\u7248\u6743\u6240\u6709>", 120, 50 + this.scrollY + dy + 50, 17);
+                g.drawString("<\u661f\u6cb3\u5de5\u4f5c\u5ba4>", 120, 50 + this.scrollY + dy + 30, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("<2008\u7248\u6743\u6240\u6709>", 120, 50 + this.scrollY + dy + 50, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
 
-            g.drawChar(GameMidlet.helpText.charAt(i), dx + 37, 50 + this.scrollY + dy, 20);
+            g.drawChar(GameMidlet.helpText.charAt(i), dx + 37, 50 + this.scrollY + dy, Graphics.TOP | Graphics.LEFT);
             dx += GameMidlet.font.charWidth(GameMidlet.helpText.charAt(i));
             if (dx >= 150) {
                 dx = 0;

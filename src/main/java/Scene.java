@@ -81,7 +81,7 @@ public final class Scene
         }
         g.setColor(0xD2E8F8);
         int x = 5, y = 4;
-        g.drawImage(game.talkImage, 0, 0, 20);
+        g.drawImage(game.talkImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < charIndex; i++)
         {
             if (x >= 220 && y == 4)
@@ -89,7 +89,7 @@ public final class Scene
                 x = 5;
                 y = 25;
             }
-            g.drawChar((char)buffer.charAt(i), x, y, 20);
+            g.drawChar((char)buffer.charAt(i), x, y, Graphics.TOP | Graphics.LEFT);
             x += GameMidlet.font.charWidth(buffer.charAt(i));
         }
         return ended;
@@ -101,7 +101,7 @@ public final class Scene
         if (num == 0)
         {
             g.setClip(x, y, 7, 10);
-            g.drawImage(images[1], x, y, 20);
+            g.drawImage(images[1], x, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
         }
         else
@@ -112,7 +112,7 @@ public final class Scene
             {
                 int digitX = x - i * (6 + 1) + i;
                 g.setClip(digitX, y, 6 + 1, 10);
-                g.drawImage(images[1], digitX - (tmpNum % 10) * (6 + 1), y, 20);
+                g.drawImage(images[1], digitX - (tmpNum % 10) * (6 + 1), y, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
                 tmpNum /= 10;
             }
@@ -170,7 +170,7 @@ public final class Scene
         {
             case 0:
             {
-                g.drawImage(images[1], 0, 0, 20);
+                g.drawImage(images[1], 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (step != 1 && step != 4) game.player.avatar.paint(g);  
                 sprites[0].paint(g);
                 switch (step)
@@ -384,7 +384,7 @@ public final class Scene
             case 2:
             {
                 g.setClip(69, 61, 27, 37);
-                g.drawImage(images[1], 69, 61, 20);
+                g.drawImage(images[1], 69, 61, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
                 sprites[0].paint(g);
                 switch (step)
@@ -725,18 +725,18 @@ public final class Scene
                     case 6:
                     {                        
                         g.setClip(0, 50, 240, 320);
-                        g.drawImage(images[1], 32, 77, 20);
+                        g.drawImage(images[1], 32, 77, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 50, 240, timer);
                         g.setColor(0xFFFFFF);
-                        g.drawString("《金丹决》", 120, 53, 17);
-                        g.drawString("真意发真知 灵知也自应", 120, 77, 17);
-                        g.drawString("三家合一家 倏尔身心定", 120, 97, 17);
-                        g.drawString("虚室却生光 静中又复阳", 120, 117, 17);
-                        g.drawString("采来勤锻炼 化就紫金霜", 120, 137, 17);
-                        g.drawString("灵窍慧光生 性现尘情灭", 120, 157, 17);
-                        g.drawString("朗朗夜明珠 无处不皎洁", 120, 177, 17);
-                        g.drawString("噪性化真性 人心变道心", 120, 197, 17);
-                        g.drawString("若非神火锻 矿里怎分金", 120, 217, 17);
+                        g.drawString("《金丹决》", 120, 53, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("真意发真知 灵知也自应", 120, 77, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("三家合一家 倏尔身心定", 120, 97, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("虚室却生光 静中又复阳", 120, 117, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("采来勤锻炼 化就紫金霜", 120, 137, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("灵窍慧光生 性现尘情灭", 120, 157, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("朗朗夜明珠 无处不皎洁", 120, 177, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("噪性化真性 人心变道心", 120, 197, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("若非神火锻 矿里怎分金", 120, 217, Graphics.TOP | Graphics.HCENTER);
                         timer++;
                         if (timer > 260) timer = 260;
                         if (timer == 260 && drawWipeIn(g)) step = 70;
@@ -1732,10 +1732,10 @@ public final class Scene
                 sprites[1].paint(g);
                 sprites[2].paint(g);
                 sprites[3].paint(g);
-                g.drawImage(images[5], 118, 365 + game.level.offsetY, 20);
-                g.drawImage(images[5], 148, 124 + game.level.offsetY, 20);
-                g.drawImage(images[4], 118, 294 + game.level.offsetY, 20);
-                g.drawImage(images[4], 66, 124 + game.level.offsetY, 20);
+                g.drawImage(images[5], 118, 365 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[5], 148, 124 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[4], 118, 294 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[4], 66, 124 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
                 switch (step)
                 {
                     case 0:
@@ -1879,10 +1879,10 @@ public final class Scene
                 sprites[1].paint(g);
                 if (step != 12) sprites[2].paint(g);
                 sprites[3].paint(g);
-                g.drawImage(images[5], 118, 365 + game.level.offsetY, 20);
-                g.drawImage(images[5], 148, 124 + game.level.offsetY, 20);
-                g.drawImage(images[4], 118, 294 + game.level.offsetY, 20);
-                g.drawImage(images[4], 66, 124 + game.level.offsetY, 20);
+                g.drawImage(images[5], 118, 365 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[5], 148, 124 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[4], 118, 294 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[4], 66, 124 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
                 switch (step)
                 {
                     case 0:
@@ -1922,9 +1922,9 @@ public final class Scene
                             timer = 0;
                         }
                         g.setClip(game.level.offsetX + 47 + 32, game.level.offsetY + 322, 84 - 3, 29 - 3);
-                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 47 + 32, game.level.offsetY + 281, 20);
+                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 47 + 32, game.level.offsetY + 281, Graphics.TOP | Graphics.LEFT);
                         g.setClip(game.level.offsetX + 64 + 32, game.level.offsetY + 348, 51 - 3, 17 - 3);
-                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 64 + 32, game.level.offsetY + 334, 20);
+                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 64 + 32, game.level.offsetY + 334, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, 240, 320);
                         break;
                     }
@@ -1977,9 +1977,9 @@ public final class Scene
                             game.menu.hidden = false;
                         }
                         g.setClip(game.level.offsetX + 47 + 32, game.level.offsetY + 322, 84 - 3, 29 - 3);
-                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 47 + 32, game.level.offsetY + 281, 20);
+                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 47 + 32, game.level.offsetY + 281, Graphics.TOP | Graphics.LEFT);
                         g.setClip(game.level.offsetX + 64 + 32, game.level.offsetY + 348, 51 - 3, 17 - 3);
-                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 64 + 32, game.level.offsetY + 334, 20);
+                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 64 + 32, game.level.offsetY + 334, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, 240, 320);
                         break;
                     }
@@ -2123,7 +2123,7 @@ public final class Scene
                     }
                     case 13:
                     {                        
-                        g.drawImage(images[7], 101, 106, 20);                        
+                        g.drawImage(images[7], 101, 106, Graphics.TOP | Graphics.LEFT);                        
                         if (drawWipeIn(g)) step = 14;
                         break;
                     }
@@ -2153,12 +2153,12 @@ public final class Scene
                 g.fillRect(0, 0, 240, 320);
                 if (step < 15)
                 {
-                    g.drawImage(images[0], 7 + offsetX + 32, 78, 20);
+                    g.drawImage(images[0], 7 + offsetX + 32, 78, Graphics.TOP | Graphics.LEFT);
                     flashCount++;
                     if (flashCount >= 1 && flashCount <= 2)
-                        g.drawImage(images[1], 68 + offsetX + 32, 174, 20); // shown on 2 of every 5 frames
+                        g.drawImage(images[1], 68 + offsetX + 32, 174, Graphics.TOP | Graphics.LEFT); // shown on 2 of every 5 frames
                 }
-                else g.drawImage(images[5], 7 + offsetX + 32, 78, 20);
+                else g.drawImage(images[5], 7 + offsetX + 32, 78, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < sprites.length; i++)
                 {
                     sprites[i].paint(g);
@@ -3234,11 +3234,11 @@ public final class Scene
             {
                 sprites[0].paint(g);
                 sprites[1].paint(g);
-                g.drawImage(images[2], 118, 365 + game.level.offsetY, 20);
-                g.drawImage(images[2], 148, 124 + game.level.offsetY, 20);
-                g.drawImage(images[3], 118, 294 + game.level.offsetY, 20);
-                g.drawImage(images[3], 66, 124 + game.level.offsetY, 20);
-                g.drawImage(images[4], 101, 115 + game.level.offsetY, 20);
+                g.drawImage(images[2], 118, 365 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[2], 148, 124 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[3], 118, 294 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[3], 66, 124 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[4], 101, 115 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
                 switch (step)
                 {
                     case 0:
@@ -3322,9 +3322,9 @@ public final class Scene
                             timer = 0;
                         }
                         g.setClip(game.level.offsetX + 47 + 32, game.level.offsetY + 322, 84 - 3, 29 - 3);
-                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 47 + 32, game.level.offsetY + 281, 20);
+                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 47 + 32, game.level.offsetY + 281, Graphics.TOP | Graphics.LEFT);
                         g.setClip(game.level.offsetX + 64 + 32, game.level.offsetY + 348, 51 - 3, 17 - 3);
-                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 64 + 32, game.level.offsetY + 334, 20);
+                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 64 + 32, game.level.offsetY + 334, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, 240, 320);
                         break;
                     }
@@ -3375,9 +3375,9 @@ public final class Scene
                             game.menu.hidden = false;
                         }
                         g.setClip(game.level.offsetX + 47 + 32, game.level.offsetY + 322, 84 - 3, 29 - 3);
-                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 47 + 32, game.level.offsetY + 281, 20);
+                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 47 + 32, game.level.offsetY + 281, Graphics.TOP | Graphics.LEFT);
                         g.setClip(game.level.offsetX + 64 + 32, game.level.offsetY + 348, 51 - 3, 17 - 3);
-                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 64 + 32, game.level.offsetY + 334, 20);
+                        g.drawImage(game.level.mapImages[1], game.level.offsetX + 64 + 32, game.level.offsetY + 334, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, 240, 320);
                         break;
                     }
@@ -3479,12 +3479,12 @@ public final class Scene
             case 26:
             {
                 sprites[0].paint(g);
-                g.drawImage(images[1], 97, 141 + game.level.offsetY, 20);
-                g.drawImage(images[3], 118, 365 + game.level.offsetY, 20);
-                g.drawImage(images[3], 148, 124 + game.level.offsetY, 20);
-                g.drawImage(images[4], 118, 294 + game.level.offsetY, 20);
-                g.drawImage(images[4], 66, 124 + game.level.offsetY, 20);
-                g.drawImage(images[2], 101, 115 + game.level.offsetY, 20);
+                g.drawImage(images[1], 97, 141 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[3], 118, 365 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[3], 148, 124 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[4], 118, 294 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[4], 66, 124 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[2], 101, 115 + game.level.offsetY, Graphics.TOP | Graphics.LEFT);
                 switch (step)
                 {
                     case 0:
@@ -3572,7 +3572,7 @@ public final class Scene
             {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(images[2], 39, 78, 20);
+                g.drawImage(images[2], 39, 78, Graphics.TOP | Graphics.LEFT);
                 sprites[0].paint(g);
                 sprites[1].paint(g);
                 game.player.avatar.paint(g);
@@ -3737,7 +3737,7 @@ public final class Scene
             }
             case 16 + 12:
             {
-                g.drawImage(images[0], 0, bgY, 20);
+                g.drawImage(images[0], 0, bgY, Graphics.TOP | Graphics.LEFT);
                 mainSprite.nextFrame();
                 mainSprite.paint(g);
                 if (step == 7)

@@ -64,14 +64,14 @@ public final class ShopPanel
 	private static void drawCenteredLine(Graphics gfx, String line, int yPos)
 	{
 		gfx.setColor(928341);
-		gfx.drawString(line, 120, yPos, 17);
+		gfx.drawString(line, 120, yPos, Graphics.TOP | Graphics.HCENTER);
 		gfx.setColor(16777215);
-		gfx.drawString(line, 119, yPos - 1, 17);
+		gfx.drawString(line, 119, yPos - 1, Graphics.TOP | Graphics.HCENTER);
 	}
 	
 	public final void paint(Graphics gfx)
 	{
-		gfx.drawImage(this.game.world.images[0], 32, 50, 20);
+		gfx.drawImage(this.game.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
 		if(this.inSubMenu)
 		{
 			if(!this.dialogOpened)
@@ -107,7 +107,7 @@ public final class ShopPanel
 		{
 			this.game.world.drawWordLabel(gfx, 77, 55, 24);
 			gfx.setClip(59, 54, 15, 15);
-			gfx.drawImage(this.game.world.images[7], 59, 54, 20);
+			gfx.drawImage(this.game.world.images[7], 59, 54, Graphics.TOP | Graphics.LEFT);
 			gfx.setClip(0, 0, 240, 320);
 			
 			drawSeparator(gfx, 35, 69);
@@ -119,9 +119,9 @@ public final class ShopPanel
 			this.game.world.drawHighlight(gfx, 171, 244, 0);
 			this.game.world.drawHighlight(gfx, 40, 244, 5);
 			gfx.setClip(39, 163, 162, 70);
-			gfx.drawImage(this.game.world.images[10], 39, 44, 20);
+			gfx.drawImage(this.game.world.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
 			gfx.setClip(137, 76, 30, 11);
-			gfx.drawImage(this.game.world.images[10], -147, -90, 20);
+			gfx.drawImage(this.game.world.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
 			gfx.setClip(0, 0, 240, 320);
 			this.game.world.drawNumber(this.game.world.images[6], gfx, this.game.world.statusPanel.money, 171, 78, true);
 			gfx.setClip(0, 0, 240, 320);
@@ -140,11 +140,11 @@ public final class ShopPanel
 			ShopPanel panel = this;
 			if(this.blinkFrame >= 0 && panel.blinkFrame < 2)
 			{
-				g4.drawImage(panel.game.world.images[3], x2, y, 20);
+				g4.drawImage(panel.game.world.images[3], x2, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else if(panel.blinkFrame >= 2 && panel.blinkFrame < 4)
 			{
-				g4.drawImage(panel.game.world.images[3], x2 + 2, y, 20);
+				g4.drawImage(panel.game.world.images[3], x2 + 2, y, Graphics.TOP | Graphics.LEFT);
 			}
 			if(panel.blinkFrame++ == 3)
 			{
@@ -220,7 +220,7 @@ public final class ShopPanel
 	private void drawButton(Graphics gfx, int x, int y, int num)
 	{
 		gfx.setClip(x, y, 49, 13);
-		gfx.drawImage(this.badgeImage, x, y - num * 13, 20);
+		gfx.drawImage(this.badgeImage, x, y - num * 13, Graphics.TOP | Graphics.LEFT);
 		gfx.setClip(0, 0, 240, 320);
 	}
 	
@@ -403,7 +403,7 @@ public final class ShopPanel
 			}
 			if(buffer.charAt(q) != '*')
 			{
-				gfx.drawChar(buffer.charAt(q), x + 32, yPos + 50 + scrollOffset, 20);
+				gfx.drawChar(buffer.charAt(q), x + 32, yPos + 50 + scrollOffset, Graphics.TOP | Graphics.LEFT);
 			}
 			x += GameMidlet.font.charWidth(buffer.charAt(q));
 		}

@@ -50,7 +50,7 @@ public final class SkillDescriptionPanel {
         i = 12;
       }
       if (buffer.charAt(k) != '*') {
-        graphics.drawChar(buffer.charAt(k), i + 32, j + 50 + this.scrollOffset, 20);
+        graphics.drawChar(buffer.charAt(k), i + 32, j + 50 + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
       }
       i += GameMidlet.font.charWidth(buffer.charAt(k));
     }

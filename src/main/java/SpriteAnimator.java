@@ -31,7 +31,7 @@ public final class SpriteAnimator {
     public final void paint(Graphics g) {
         if(this.visible) {
             g.setClip(this.posX, this.posY, this.frameWidth, this.frameHeight);
-            g.drawImage(this.image, this.posX - this.frameWidth * this.curColumn, this.posY - this.frameHeight * this.curRow, 20);
+            g.drawImage(this.image, this.posX - this.frameWidth * this.curColumn, this.posY - this.frameHeight * this.curRow, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, 240, 320);

@@ -174,29 +174,29 @@ public final class TextBox {
 			this.lineY = 0;
 			this.charsDrawn = 0;
 			this.endPos += 1;
-			graphics.drawImage(this.assets.talkImage, 0, 270, 20);
-			graphics.drawImage(this.assets.alImage, 193, 252, 20);
+			graphics.drawImage(this.assets.talkImage, 0, 270, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(this.assets.alImage, 193, 252, Graphics.TOP | Graphics.LEFT);
 			boolean noMatch = true;
 			for (int k = 0; k < this.headKeys.length; k++) {
 				if (this.pos == this.headKeys[k]) {
 					noMatch = false;
 					this.headSel = k;
-					graphics.drawImage(this.images[this.headIndexes[k]], 0, 182, 20);
+					graphics.drawImage(this.images[this.headIndexes[k]], 0, 182, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if (noMatch) {
-				graphics.drawImage(this.images[this.headIndexes[this.headSel]], 0, 182, 20);
+				graphics.drawImage(this.images[this.headIndexes[this.headSel]], 0, 182, Graphics.TOP | Graphics.LEFT);
 			}
 			noMatch = true;
 			for (int k = 0; k < this.headKeys.length; k++) {
 				if (this.pos == this.headKeys[k]) {
 					noMatch = false;
 					this.nameSel = k;
-					graphics.drawImage(this.names[this.nameIndexes[k]], 198, 257, 20);
+					graphics.drawImage(this.names[this.nameIndexes[k]], 198, 257, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if (noMatch) {
-				graphics.drawImage(this.names[this.nameIndexes[this.nameSel]], 198, 257, 20);
+				graphics.drawImage(this.names[this.nameIndexes[this.nameSel]], 198, 257, Graphics.TOP | Graphics.LEFT);
 			}
 			for (int k = this.pos; k < this.endPos; k++) {
 				if (this.penX >= 220) {
@@ -225,7 +225,7 @@ public final class TextBox {
 						graphics.setColor(16750848);
 					}
 				}
-				graphics.drawChar(buffer.charAt(k), this.penX + 4, textY + this.lineY, 20);
+				graphics.drawChar(buffer.charAt(k), this.penX + 4, textY + this.lineY, Graphics.TOP | Graphics.LEFT);
 				this.charsDrawn += 1;
 				this.penX += font.charWidth(buffer.charAt(k));
 			}
@@ -236,7 +236,7 @@ public final class TextBox {
 		int x = this.spriteX;
 		int y = this.spriteY;
 		graphics.setClip(x, y, 16, 16);
-		graphics.drawImage(this.sparkle, x - 16 * this.animFrame, y - (row << 4), 20);
+		graphics.drawImage(this.sparkle, x - 16 * this.animFrame, y - (row << 4), Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, 240, 320);
 		this.animTick += 1;
 		if (this.animTick % 2 == 0) {

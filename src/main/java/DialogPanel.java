@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -12,15 +13,15 @@ public final class DialogPanel {
 
     private int kind;
 
-    private int[] optionIds;
+    private int[] speakerStarts;
 
-    private int[] optionImageIndex;
+    private int[] speakerImages;
 
     StringBuffer text;
 
     MapView context;
 
-    private boolean needsMoney;
+    private boolean farewell;
 
     private int npcType;
 
@@ -46,7 +47,7 @@ public final class DialogPanel {
 
     private int drawLimit;
 
-    private int selected;
+    private int speaker;
 
     private int rangeStart;
 
@@ -62,19 +63,18 @@ public final class DialogPanel {
         charCount = 0;
         startIndex = 0;
         drawLimit = 0;
-        selected = 0;
+        speaker = 0;
         context = mapView;
         kind = type;
-        int npcType = kind;
         releaseImages();
-        this.npcType = npcType;
+        npcType = kind;
 
         switch (npcType) {
             case 5:
                 headImages = new Image[3];
                 nameImages = new Image[3];
-                setOptionIds(new int[3]);
-                setOptionImageIndex(new int[] { 0, 1, 2 });
+                setSpeakerStarts(new int[3]);
+                setSpeakerImages(new int[] { 0, 1, 2 });
 
                 try {
                     headImages[0] = Image.createImage("/head/zh.png");
@@ -92,8 +92,8 @@ public final class DialogPanel {
             case 1:
                 headImages = new Image[2];
                 nameImages = new Image[2];
-                setOptionIds(new int[2]);
-                setOptionImageIndex(new int[] { 0, 1 });
+                setSpeakerStarts(new int[2]);
+                setSpeakerImages(new int[] { 0, 1 });
 
                 try {
                     headImages[0] = Image.createImage("/head/dt.png");
@@ -109,8 +109,8 @@ public final class DialogPanel {
             case 31:
                 headImages = new Image[2];
                 nameImages = new Image[2];
-                setOptionIds(new int[2]);
-                setOptionImageIndex(new int[] { 0, 1 });
+                setSpeakerStarts(new int[2]);
+                setSpeakerImages(new int[] { 0, 1 });
 
                 try {
                     headImages[0] = Image.createImage("/head/cz.png");
@@ -128,8 +128,8 @@ public final class DialogPanel {
             case 32:
                 try {
                     uiImage = Image.createImage("/ui/gm.png");
-                } catch (IOException ioexception2) {
-                    ioexception2.printStackTrace();
+                } catch (IOException ioexception) {
+                    ioexception.printStackTrace();
                 }
                 // these also get a single portrait, loaded below
 
@@ -138,10 +138,10 @@ public final class DialogPanel {
             case 29:
                 headImages = new Image[1];
                 nameImages = new Image[1];
-                optionIds = new int[1];
-                optionImageIndex = new int[1];
-                optionImageIndex[0] = 0;
-                optionIds[0] = 0;
+                speakerStarts = new int[1];
+                speakerImages = new int[1];
+                speakerImages[0] = 0;
+                speakerStarts[0] = 0;
 
                 try {
                     if (npcType == 30) {
@@ -163,16 +163,16 @@ public final class DialogPanel {
                         headImages[0] = Image.createImage("/head/tj.png");
                         nameImages[0] = Image.createImage("/name/tj.png");
                     }
-                } catch (IOException ioexception1) {
-                    ioexception1.printStackTrace();
+                } catch (IOException ioexception) {
+                    ioexception.printStackTrace();
                 }
                 break;
 
             case 7:
                 headImages = new Image[4];
                 nameImages = new Image[4];
-                setOptionIds(new int[4]);
-                setOptionImageIndex(new int[] { 0, 1, 2, 3 });
+                setSpeakerStarts(new int[4]);
+                setSpeakerImages(new int[] { 0, 1, 2, 3 });
 
                 try {
                     headImages[0] = Image.createImage("/head/by.png");
@@ -192,8 +192,8 @@ public final class DialogPanel {
             case 26:
                 headImages = new Image[3];
                 nameImages = new Image[3];
-                setOptionIds(new int[] { 0, 20, 34 });
-                setOptionImageIndex(new int[] { 0, 1, 2 });
+                setSpeakerStarts(new int[] { 0, 20, 34 });
+                setSpeakerImages(new int[] { 0, 1, 2 });
 
                 try {
                     headImages[0] = Image.createImage("/head/tt_2.png");
@@ -221,8 +221,8 @@ public final class DialogPanel {
                 nameImages[i] = null;
             }
         }
-        optionIds = null;
-        optionImageIndex = null;
+        speakerStarts = null;
+        speakerImages = null;
     }
 
     private void setText(String s) {
@@ -230,19 +230,19 @@ public final class DialogPanel {
         text = new StringBuffer(s);
     }
 
-    final void chooseOption(int i) {
-        int j = Math.abs(context.game.random.nextInt() % 3);
-        switch (i) {
+    final void chooseOption(int topic) {
+        int variant = Math.abs(context.game.random.nextInt() % 3);
+        switch (topic) {
             default:
                 break;
 
-            case 5: // 0x000005
+            case 5:
                 rangeStart = 1;
                 rangeEnd = 2;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("后面的店是我家开的，在卖很多东西哦，有钱的话进去看看吧。/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     setText("前些天村里来了个行商，带着很多有趣的玩意，好像有人看到他上山了。/*");
                 } else {
                     setText("我爹不知道从哪弄来一些酒，味道十分差劲。/*");
@@ -253,35 +253,35 @@ public final class DialogPanel {
                 rangeStart = 2;
                 rangeEnd = 3;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("村里的吴樵夫经常在森林里捉到小动物。/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     setText("我在野外见过一只很大的野猪。/*");
                 } else {
                     setText("这几天大人们都很紧张，不让任何人出村子。/*");
                 }
                 break;
 
-            case 7: // 0x000007
+            case 7:
                 rangeStart = 0;
-                rangeEnd = optionIds.length;
+                rangeEnd = speakerStarts.length;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("我是这里郎中，这几天伤者太多忙死我了。/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     setText("想要什么药材的话可以去到杂货店买，我这里常用的药材都用光了。/*");
                 } else {
                     setText("有啥别有病，没啥别没钱。/*");
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 rangeStart = 1;
                 rangeEnd = 2;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("我身后就是铁匠铺，想要件顺手的兵器吗？那就进去选吧。/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     setText("铁匠那里有少量兵器，虽然不够但也能应付野兽了。/*");
                 } else {
                     setText("我以前练过一些拳脚，这次总算能为村子做些好事了。/*");
@@ -292,54 +292,54 @@ public final class DialogPanel {
                 rangeStart = 0;
                 rangeEnd = 1;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("如果有更多年轻人就能好好守住村子，但他们都去大镇谋生了。/*");
                 } else {
                     setText("为了防止怪物从林中出现，村长命令我在这里看守。/*");
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 rangeStart = 0;
-                rangeEnd = optionIds.length;
-                needsMoney = false;
+                rangeEnd = speakerStarts.length;
+                farewell = false;
                 setText("欢迎光临，本店价格公道，童叟无欺。/*");
                 break;
 
-            case 2: // '\002'
+            case 2:
                 rangeStart = 0;
-                rangeEnd = optionIds.length;
-                needsMoney = true;
+                rangeEnd = speakerStarts.length;
+                farewell = true;
                 setText("多谢惠顾。/*");
                 break;
 
             case 3:
                 rangeStart = 0;
-                rangeEnd = optionIds.length;
-                needsMoney = false;
+                rangeEnd = speakerStarts.length;
+                farewell = false;
                 setText("欢迎光临，我这里虽然品种不多，但质量绝对保证。/*");
                 break;
 
-            case 4: // '\004'
+            case 4:
                 rangeStart = 0;
                 rangeEnd = 1;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("以前父亲用的宝刀，昨天我拿出来让铁匠打磨一下就可以用了。/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     setText("我得守卫这里以免有什么怪物钻进村来伤人。/*");
                 } else {
                     setText("你们从外面来的吗？小心那些怪物！/*");
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 rangeStart = 2;
                 rangeEnd = 3;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("怪物昨晚突然袭击了村庄，好多人都受伤了。/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     setText("我爹是郎中，昨晚不少药品被毁掉，现在很多村人受伤没法医治。/*");
                 } else {
                     setText("若我会医术就好了，可从小爹就不肯教我。/*");
@@ -350,9 +350,9 @@ public final class DialogPanel {
                 rangeStart = 3;
                 rangeEnd = 4;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("那些怪物竟敢伤害大家，我若有能力一定会去找它们报仇。/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     setText("小心点，现在大家神经都很紧张，万一再有怪物进来就糟了。/*");
                 } else {
                     setText("总有一天我要学会盖世武功，除妖伏魔，行侠仗义。/*");
@@ -363,9 +363,9 @@ public final class DialogPanel {
                 rangeStart = 0;
                 rangeEnd = 1;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("村里虽然有酒卖，但是味道太差了，跟我家酿的美酒完全不能比。/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     setText("前些日子出其不意遭到袭击让村民受了伤，不过现在有防备就万无一失了。/*");
                 } else {
                     setText("这个游戏是不是很棒？/*");
@@ -376,9 +376,9 @@ public final class DialogPanel {
                 rangeStart = 1;
                 rangeEnd = 2;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("山洞里最近来了条大蛇，连野兽都不敢靠近那里。/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     setText("我记得以前山洞里有个很深的洞穴，因为地震被岩石堵住了。/*");
                 } else {
                     setText("前几天在村里看到过一个神神秘秘的客人，不知道跑哪去了。/*");
@@ -390,14 +390,14 @@ public final class DialogPanel {
                 rangeEnd = 1;
 
                 if (context.game.stage <= 15) {
-                    if (j == 0) {
+                    if (variant == 0) {
                         setText("若非要阻止那群丹蛾在这里到处放火，我一定去帮你们。/*");
-                    } else if (j == 1) {
+                    } else if (variant == 1) {
                         setText("请务必帮我救回孙儿。/*");
                     } else {
                         setText("据传人类有一种克蛇之物，常常行走山间的人都知道那是什么。/*");
                     }
-                } else if (j == 0) {
+                } else if (variant == 0) {
                     setText("感谢你们帮我救回孙儿。/*");
                 } else {
                     setText("我是此山的山神封豨。/*");
@@ -406,24 +406,24 @@ public final class DialogPanel {
 
             case -2:
                 rangeStart = 0;
-                rangeEnd = optionIds.length;
-                needsMoney = true;
+                rangeEnd = speakerStarts.length;
+                farewell = true;
                 setText("有钱的话欢迎再来找我。/*");
                 break;
 
             case -1:
                 rangeStart = 0;
-                rangeEnd = optionIds.length;
-                needsMoney = false;
+                rangeEnd = speakerStarts.length;
+                farewell = false;
                 setText("我的东西贵的吓死人，没钱的话就别来了。/*");
                 break;
 
             case 15:
-                if (j == 0) {
+                if (variant == 0) {
                     rangeStart = 0;
-                    rangeEnd = optionIds.length;
+                    rangeEnd = speakerStarts.length;
                     setText("除了炼制金丹外，还可以炼制符咒、魂魄…/你小子到底有没有好好在听！/是是！弟子在洗耳恭听！/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     rangeStart = 0;
                     rangeEnd = 1;
                     setText("真意发真知，灵知也自应。三家合一家，倏尔身心定。/*");
@@ -450,9 +450,9 @@ public final class DialogPanel {
                 rangeStart = 1;
                 rangeEnd = 2;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("上善若水。水善利万物而不争，处众人之所恶，故几于道。居善地，心善渊，与善仁，言善信，正善治，事善能，动善时。夫唯不争，故无尤。/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     setText("天长地久。天地所以能长且久者，以其不自生，故能长生。是以圣人后其身而身先，外其身而身存。非以其无私邪，故能成其私。/*");
                 } else {
                     setText("道可道，非常道。名可名，非常名。无名天地之始，有名万物之母。故常无欲，以观其妙。常有欲，以观其徼。此两者同出而异名，同谓之玄，玄之又玄，众妙之门。/*");
@@ -463,9 +463,9 @@ public final class DialogPanel {
                 rangeStart = 0;
                 rangeEnd = 1;
 
-                if (j == 0) {
+                if (variant == 0) {
                     setText("当年我与魔族曾经有过一次大战，受了重伤不能治愈，才隐居在此。/*");
-                } else if (j == 1) {
+                } else if (variant == 1) {
                     setText("我在这洞中隐居转眼就过20年了。/*");
                 } else {
                     setText("出去后别让人知道我在这里。/*");
@@ -484,7 +484,7 @@ public final class DialogPanel {
                 setText("谷神不死，是谓玄牝。玄牝之门，是谓天地根。绵绵若存，用之不勤。/*");
                 break;
 
-            case 20: // '\024'
+            case 20:
                 rangeStart = 0;
                 rangeEnd = 1;
                 setText("上德不德，是以有德。下德不失德，是以无德。/*");
@@ -493,24 +493,24 @@ public final class DialogPanel {
         }
     }
 
-    private void setOptionIds(int[] i) {
-        optionIds = new int[i.length];
-        for (int j = 0; j < i.length; j++) {
-            optionIds[j] = i[j];
+    private void setSpeakerStarts(int[] starts) {
+        speakerStarts = new int[starts.length];
+        for (int j = 0; j < starts.length; j++) {
+            speakerStarts[j] = starts[j];
         }
     }
 
-    private void setOptionImageIndex(int[] i) {
-        optionImageIndex = new int[i.length];
-        for (int j = 0; j < i.length; j++) {
-            optionImageIndex[j] = i[j];
+    private void setSpeakerImages(int[] indexes) {
+        speakerImages = new int[indexes.length];
+        for (int j = 0; j < indexes.length; j++) {
+            speakerImages[j] = indexes[j];
         }
     }
 
-    public final void onKey(int i) {
+    public final void onKey(int key) {
         if (interactive) {
             if (npcType == 30) {
-                switch (i) {
+                switch (key) {
                     default:
                         break;
 
@@ -528,9 +528,9 @@ public final class DialogPanel {
                         interactive = false;
                         break;
 
-                    case -6: // '\uFFFA'
-                    case -5: // '\uFFFB'
-                    case 53: // '5'
+                    case -6:
+                    case -5:
+                    case Canvas.KEY_NUM5:
                         if (state == 179) {
                             context.game.introIndex = 1;
                             context.game.startIntro = true;
@@ -540,10 +540,10 @@ public final class DialogPanel {
                         interactive = false;
                         break;
 
-                    case -2: // '\uFFFE'
-                    case -1: // '\uFFFF'
-                    case 50: // '2'
-                    case 56: // '8'
+                    case -2:
+                    case -1:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM8:
                         if (state == 179) {
                             state = 201;
                         } else {
@@ -554,7 +554,7 @@ public final class DialogPanel {
                 return;
             }
             if (npcType == 15) {
-                switch (i) {
+                switch (key) {
                     default:
                         break;
 
@@ -572,9 +572,9 @@ public final class DialogPanel {
                         interactive = false;
                         break;
 
-                    case -6: // '\uFFFA'
-                    case -5: // '\uFFFB'
-                    case 53: // '5'
+                    case -6:
+                    case -5:
+                    case Canvas.KEY_NUM5:
                         if (state == 179) {
                             context.game.introIndex = 3;
                             context.game.startIntro = true;
@@ -584,10 +584,10 @@ public final class DialogPanel {
                         interactive = false;
                         break;
 
-                    case -2: // '\uFFFE'
-                    case -1: // '\uFFFF'
-                    case 50: // '2'
-                    case 56: // '8'
+                    case -2:
+                    case -1:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM8:
                         if (state == 179) {
                             state = 201;
                         } else {
@@ -597,7 +597,7 @@ public final class DialogPanel {
                 }
                 return;
             }
-            switch (i) {
+            switch (key) {
                 default:
                     break;
 
@@ -615,9 +615,9 @@ public final class DialogPanel {
                     interactive = false;
                     break;
 
-                case -6: // '\uFFFA'
-                case -5: // '\uFFFB'
-                case 53: // '5'
+                case -6:
+                case -5:
+                case Canvas.KEY_NUM5:
                     if (state == 179) {
                         context.game.introIndex = 2;
                         context.game.startIntro = true;
@@ -627,10 +627,10 @@ public final class DialogPanel {
                     interactive = false;
                     break;
 
-                case -2: // '\uFFFE'
-                case -1: // '\uFFFF'
-                case 50: // '2'
-                case 56: // '8'
+                case -2:
+                case -1:
+                case Canvas.KEY_NUM2:
+                case Canvas.KEY_NUM8:
                     if (state == 179) {
                         state = 201;
                     } else {
@@ -640,14 +640,14 @@ public final class DialogPanel {
             }
             return;
         }
-        if (i == -5 || i == 53) {
+        if (key == -5 || key == Canvas.KEY_NUM5) {
             if (pageEnd) {
                 startIndex += pageLength;
                 drawLimit = startIndex;
                 if (pageBreak) {
                     startIndex++;
                     pageBreak = false;
-                    if ((npcType == 30 || npcType == 32 || npcType == 15) && !needsMoney) {
+                    if ((npcType == 30 || npcType == 32 || npcType == 15) && !farewell) {
                         interactive = true;
                     }
                 }
@@ -660,21 +660,21 @@ public final class DialogPanel {
         }
     }
 
-    private void drawHead(int i, Graphics g, int j, int k) {
-        boolean flag = true;
+    private void drawHead(int pos, Graphics g, int x, int y) {
+        boolean noMatch = true;
         for (int l = rangeStart; l < rangeEnd; l++) {
-            if (i != optionIds[l]) {
+            if (pos != speakerStarts[l]) {
                 continue;
             }
-            flag = false;
-            selected = l;
-            g.drawImage(headImages[optionImageIndex[l]], 0, 182, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(nameImages[optionImageIndex[l]], 198, 257, Graphics.TOP | Graphics.LEFT);
+            noMatch = false;
+            speaker = l;
+            g.drawImage(headImages[speakerImages[l]], 0, 182, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(nameImages[speakerImages[l]], 198, 257, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (flag) {
-            g.drawImage(headImages[optionImageIndex[selected]], 0, 182, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(nameImages[optionImageIndex[selected]], 198, 257, Graphics.TOP | Graphics.LEFT);
+        if (noMatch) {
+            g.drawImage(headImages[speakerImages[speaker]], 0, 182, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(nameImages[speakerImages[speaker]], 198, 257, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -697,12 +697,10 @@ public final class DialogPanel {
             }
             g.drawImage(nameImages[0], 198, 257, Graphics.TOP | Graphics.LEFT);
         } else {
-            StringBuffer stringbuffer = text;
             Font font = GameMidlet.font;
-            int i = 4;
-            int j = 274;
-            Font font1 = font;
-            StringBuffer s = stringbuffer;
+            int x = 4;
+            int y = 274;
+            StringBuffer s = text;
             textX = 0;
             textY = 0;
             charCount = 0;
@@ -710,11 +708,11 @@ public final class DialogPanel {
             g.drawImage(context.game.talkImage, 0, 270, Graphics.TOP | Graphics.LEFT);
             g.drawImage(context.game.alImage, 193, 252, Graphics.TOP | Graphics.LEFT);
             drawHead(startIndex, g, 0, 182);
-            for (int j1 = startIndex; j1 < drawLimit; j1++) {
+            for (int k = startIndex; k < drawLimit; k++) {
                 if (textX >= 220) {
                     if (textY != 0) {
                         pageEnd = true;
-                        if ((npcType == 21 || npcType == 22) && s.charAt(j1) == '/') {
+                        if ((npcType == 21 || npcType == 22) && s.charAt(k) == '/') {
                             pageBreak = true;
                         }
                         break;
@@ -723,7 +721,7 @@ public final class DialogPanel {
                     textX = 0;
                 }
                 // '/' separates pages of the text
-                if (s.charAt(j1) == '/') {
+                if (s.charAt(k) == '/') {
                     if (textX == 0 && textY == 0) {
                         startIndex++;
                         break;
@@ -733,7 +731,7 @@ public final class DialogPanel {
                     break;
                 }
                 // '*' ends the dialog
-                if (s.charAt(j1) == '*') {
+                if (s.charAt(k) == '*') {
                     context.menuOpen = false;
                     context.game.menuLock = false;
                     if (kind == 5) {
@@ -753,9 +751,9 @@ public final class DialogPanel {
                     return;
                 }
                 g.setColor(0xd2e8f8);
-                g.drawChar(s.charAt(j1), i + textX, j + textY, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(s.charAt(k), x + textX, y + textY, Graphics.TOP | Graphics.LEFT);
                 charCount++;
-                textX += font1.charWidth(s.charAt(j1));
+                textX += font.charWidth(s.charAt(k));
             }
 
             pageLength = charCount;

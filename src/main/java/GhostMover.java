@@ -1,28 +1,28 @@
 public final class GhostMover
 {
-    private boolean ignoreWalls;
+    private boolean ignorePlayer;
     private boolean paused;
     
-    private int bitmapAnimationOffsetY;
-    private int bitmapAnimationOffsetX;
-    private int dy;
-    private int dx;
+    private int minY;
+    private int maxY;
+    private int minX;
+    private int maxX;
     private boolean directionChosen;
     private boolean moving;
     private byte pauseTicks;
     private int direction;
     
-    public GhostMover(boolean bln, StageNpcs stageNpcs, int i, int j, int k, int l)
+    public GhostMover(boolean ignorePlayer, StageNpcs stageNpcs, int minX, int maxX, int minY, int maxY)
     {
         npcs = stageNpcs;
         
-        ignoreWalls = bln;
+        this.ignorePlayer = ignorePlayer;
         
-        dy = i;
-        dx = j;
+        this.minX = minX;
+        this.maxX = maxX;
         
-        bitmapAnimationOffsetY = k;
-        bitmapAnimationOffsetX = l;
+        this.minY = minY;
+        this.maxY = maxY;
     }
     
     public final void move(SpriteAnimator anim)
@@ -58,7 +58,7 @@ public final class GhostMover
                     scrollX = npcs.level.level.offsetX;
                 }
                 // stay put when the chosen direction would leave the allowed area
-                if (((direction == 0) && (anim.getPosY() <= bitmapAnimationOffsetY + scrollY)) || ((direction == 1) && (anim.getPosY() >= bitmapAnimationOffsetX + scrollY)) || ((direction == 2) && (anim.getPosX() <= dy + scrollX)) || ((direction == 3) && (anim.getPosX() >= dx + scrollX)))
+                if (((direction == 0) && (anim.getPosY() <= minY + scrollY)) || ((direction == 1) && (anim.getPosY() >= maxY + scrollY)) || ((direction == 2) && (anim.getPosX() <= minX + scrollX)) || ((direction == 3) && (anim.getPosX() >= maxX + scrollX)))
                 {
                     return;
                 }
@@ -91,7 +91,7 @@ public final class GhostMover
                 switch (direction)
                 {
                     case 0:
-                        if (ignoreWalls)
+                        if (ignorePlayer)
                         {
                             anim.nextFrame();
                             anim.move(0, -1);
@@ -106,7 +106,7 @@ public final class GhostMover
                             blocked = true;
                         break;
                     case 1:
-                        if (ignoreWalls)
+                        if (ignorePlayer)
                         {
                             anim.nextFrame();
                             anim.move(0, 1);
@@ -121,7 +121,7 @@ public final class GhostMover
                             blocked = true;
                         break;
                     case 2:
-                        if (ignoreWalls)
+                        if (ignorePlayer)
                         {
                             anim.nextFrame();
                             anim.move(-1,  0);
@@ -136,7 +136,7 @@ public final class GhostMover
                             blocked = true;
                         break;
                     case 3:
-                        if (ignoreWalls)
+                        if (ignorePlayer)
                         {
                             anim.nextFrame();
                             anim.move(1,  0);
@@ -152,9 +152,7 @@ public final class GhostMover
                 }
                 if ((anim.getSequenceIndex() == 12) || (blocked))
                 {
-                    int roll = 0;
-                    
-                    if ((roll = Math.abs(npcs.random.nextInt() % 2)) == 0)
+                    if (Math.abs(npcs.random.nextInt() % 2) == 0)
                     {
                         paused = true;
                         switch (direction)

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -703,35 +704,35 @@ public final class MapView {
             }
             game.player.update();
             // bottom edges of the player and all NPCs, sorted to draw them back to front
-            int[] objX = new int[npcs.sprites.length + 1];
-            objX[0] = game.player.avatar.getPosY() + game.player.avatar.getFrameHeight();
+            int[] bottomY = new int[npcs.sprites.length + 1];
+            bottomY[0] = game.player.avatar.getPosY() + game.player.avatar.getFrameHeight();
 
             for (int i = 1; i <= npcs.sprites.length; i++) {
-                objX[i] = npcs.sprites[i - 1].getPosY() +
+                bottomY[i] = npcs.sprites[i - 1].getPosY() +
                         npcs.sprites[i - 1].getFrameHeight();
             }
 
 
-            for (int i = 0; i < objX.length; i++) {
+            for (int i = 0; i < bottomY.length; i++) {
 
-                for (int j = i + 1; j < objX.length; j++) {
-                    if (objX[j] < objX[i]) {
-                        int temp = objX[j];
-                        objX[j] = objX[i];
-                        objX[i] = temp;
+                for (int j = i + 1; j < bottomY.length; j++) {
+                    if (bottomY[j] < bottomY[i]) {
+                        int temp = bottomY[j];
+                        bottomY[j] = bottomY[i];
+                        bottomY[i] = temp;
                     }
                 }
 
                 for (int k = 0; k < npcs.sprites.length; k++) {
                     if (npcs.sprites[k] != null) {
-                        if (objX[i] ==
+                        if (bottomY[i] ==
                                 npcs.sprites[k].getPosY() + npcs.sprites[k].getFrameHeight()) {
                             npcs.sprites[k].paint(g);
                         }
                     }
                 }
 
-                if (objX[i] ==
+                if (bottomY[i] ==
                         game.player.avatar.getPosY() + game.player.avatar.getFrameHeight()) {
                     game.player.draw(g);
                 }
@@ -1090,62 +1091,62 @@ public final class MapView {
         g.setClip(191, 0, 49, 13);
         switch (mapId) {
             case 1:
-                drawStatusIcon(g, 0);
+                drawMapName(g, 0);
                 break;
             case 3:
-                drawStatusIcon(g, 1);
+                drawMapName(g, 1);
                 break;
             case 5:
-                drawStatusIcon(g, 2);
+                drawMapName(g, 2);
                 break;
             case 7:
-                drawStatusIcon(g, 2);
+                drawMapName(g, 2);
                 break;
             case 9:
-                drawStatusIcon(g, 8);
+                drawMapName(g, 8);
                 break;
             case 13:
-                drawStatusIcon(g, 13);
+                drawMapName(g, 13);
                 break;
             case 15:
-                drawStatusIcon(g, 9);
+                drawMapName(g, 9);
                 break;
             case 17:
-                drawStatusIcon(g, 9);
+                drawMapName(g, 9);
                 break;
             case 19:
-                drawStatusIcon(g, 11);
+                drawMapName(g, 11);
                 break;
             case 20:
             case 22:
             case 24:
-                drawStatusIcon(g, 10);
+                drawMapName(g, 10);
                 break;
             case 25:
-                drawStatusIcon(g, 12);
+                drawMapName(g, 12);
                 break;
             case 26:
-                drawStatusIcon(g, 15);
+                drawMapName(g, 15);
                 break;
             case 27:
             case 28:
-                drawStatusIcon(g, 14);
+                drawMapName(g, 14);
                 break;
             case 29:
                 if (bossActive) {
-                    drawStatusIcon(g, 3);
+                    drawMapName(g, 3);
                 } else {
-                    drawStatusIcon(g, 4);
+                    drawMapName(g, 4);
                 }
                 break;
             case 30:
-                drawStatusIcon(g, 5);
+                drawMapName(g, 5);
                 break;
             case 31:
-                drawStatusIcon(g, 6);
+                drawMapName(g, 6);
                 break;
             case 32:
-                drawStatusIcon(g, 7);
+                drawMapName(g, 7);
                 break;
         }
         g.setClip(0, 0, 240, 320);
@@ -1218,8 +1219,8 @@ public final class MapView {
     }
 
 
-    private void drawStatusIcon(Graphics g, int iconIndex) {
-        g.drawImage(game.mapNameImage, 191, iconIndex * -13, Graphics.TOP | Graphics.LEFT);
+    private void drawMapName(Graphics g, int row) {
+        g.drawImage(game.mapNameImage, 191, row * -13, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -1375,7 +1376,7 @@ public final class MapView {
             }
         } else if (menuOpen) {
             menuPanel.onKey(keyCode);
-        } else if (((keyCode == -5) || (keyCode == 53)) &&
+        } else if (((keyCode == -5) || (keyCode == Canvas.KEY_NUM5)) &&
                 (!game.loadingScreen) && (!game.loadingScreen)) {
             if (effectLayer != null) {
                 effectLayer.search();
@@ -1667,17 +1668,17 @@ public final class MapView {
         }
 
         g.setColor(0xD2E8F8);
-        int offsetX = 5;
-        int offsetY = 4;
+        int x = 5;
+        int y = 4;
 
         g.drawImage(game.talkImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < textPos; i++) {
-            if ((offsetX >= 220) && (offsetY == 4)) {
-                offsetY = 25;
-                offsetX = 5;
+            if ((x >= 220) && (y == 4)) {
+                y = 25;
+                x = 5;
             }
-            g.drawChar(talkText.charAt(i), offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
-            offsetX += GameMidlet.font.charWidth(talkText.charAt(i));
+            g.drawChar(talkText.charAt(i), x, y, Graphics.TOP | Graphics.LEFT);
+            x += GameMidlet.font.charWidth(talkText.charAt(i));
         }
         return completed;
     }

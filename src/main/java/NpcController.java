@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class NpcController{
 
-    private Image terrainImage;
+    private Image avatarImage;
     SpriteAnimator avatar;
     private int[] upFrames = {7,7,8,8,9,9,10,10};
     int[] leftFrames = {2,2,3,3,4,4,5,5};
@@ -29,20 +29,20 @@ public final class NpcController{
         this.world = world;
 
         try {
-            terrainImage = Image.createImage("/npc/mt.png");
+            avatarImage = Image.createImage("/npc/mt.png");
             coImage = Image.createImage("/npc/co.png");
             co1Image = Image.createImage("/npc/co1.png");
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        avatar = new SpriteAnimator(terrainImage, 20, 34);
+        avatar = new SpriteAnimator(avatarImage, 20, 34);
         coSprite = new Sprite(coImage,8,1);
         co1Sprite = new Sprite(co1Image,1,5);
     }
 
     public final void release() {
         avatar = null;
-        terrainImage = null;
+        avatarImage = null;
     }
     private void startState(int s, int[] frames) {
         if (state == 0) {
@@ -72,9 +72,9 @@ public final class NpcController{
         }
     }
 
-    public final void moveAvatar(int dx, int dy, int transform) {
-        avatar.setPosition(dx, dy);
-        avatar.setFrame(transform);
+    public final void moveAvatar(int x, int y, int frame) {
+        avatar.setPosition(x, y);
+        avatar.setFrame(frame);
     }
 
     public final void draw(Graphics g) {
@@ -97,9 +97,9 @@ public final class NpcController{
                     final int px = avatar.getPosX();
                     final int py = avatar.getPosY()+24;
 
-                    for(int i=0; i<block.groupOneX.length; i++){
-                        if(px >= block.groupOneX[i]-16 && px <= block.groupOneY[i]){
-                            if(py <= block.groupOneW[i] && py >= block.groupOneH[i])
+                    for(int i=0; i<block.upMinX.length; i++){
+                        if(px >= block.upMinX[i]-16 && px <= block.upMaxX[i]){
+                            if(py <= block.upMaxY[i] && py >= block.upMinY[i])
                             {
                                 block.source.game.player.hit = true;
                             }
@@ -190,9 +190,9 @@ public final class NpcController{
                     final int px = avatar.getPosX();
                     final int py = avatar.getPosY()+32;
 
-                    for(int i=0; i<block.groupTwoX.length; i++){
-                        if(px >= block.groupTwoX[i]-16 && px <= block.groupTwoY[i]){
-                            if(py >= block.groupTwoW[i] && py <= block.groupTwoH[i])
+                    for(int i=0; i<block.downMinX.length; i++){
+                        if(px >= block.downMinX[i]-16 && px <= block.downMaxX[i]){
+                            if(py >= block.downMinY[i] && py <= block.downMaxY[i])
                             {
                                 block.source.game.player.hit = true;
                             }
@@ -283,9 +283,9 @@ public final class NpcController{
                     SpriteLayout block = world.level.subScene;
                     final int px = avatar.getPosX();
                     final int py = avatar.getPosY()+26;
-                    for(int i=0; i<block.groupThreeX.length; i++){
-                        if(px >= block.groupThreeY[i] && px <= block.groupThreeX[i]){
-                            if(py >= block.groupThreeH[i]-5 && py <= block.groupThreeW[i])
+                    for(int i=0; i<block.leftMaxX.length; i++){
+                        if(px >= block.leftMinX[i] && px <= block.leftMaxX[i]){
+                            if(py >= block.leftMinY[i]-5 && py <= block.leftMaxY[i])
                             {
                                 block.source.game.player.hit = true;
                             }
@@ -370,9 +370,9 @@ public final class NpcController{
                     final int px = avatar.getPosX()+17;
                     final int py = avatar.getPosY()+26;
 
-                    for(int i=0; i<block.groupFourX.length; i++){
-                        if(px >= block.groupFourX[i] && px <= block.groupFourY[i]){
-                            if(py >= block.groupFourH[i]-5 && py <= block.groupFourW[i])
+                    for(int i=0; i<block.rightMinX.length; i++){
+                        if(px >= block.rightMinX[i] && px <= block.rightMaxX[i]){
+                            if(py >= block.rightMinY[i]-5 && py <= block.rightMaxY[i])
                             {
                                 block.source.game.player.hit = true;
                             }

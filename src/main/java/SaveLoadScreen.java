@@ -41,8 +41,8 @@ public final class SaveLoadScreen {
     /** Internal timer for message display */
     private int messageTimer;
 
-    public SaveLoadScreen(MenuScreen canvas) {
-        this.game = canvas;
+    public SaveLoadScreen(MenuScreen menu) {
+        this.game = menu;
     }
 
     // -----------------------------------------------------------------

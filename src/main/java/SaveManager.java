@@ -49,21 +49,21 @@ public final class SaveManager
 			{
 				RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
 				
-				ByteArrayInputStream bai = new ByteArrayInputStream(store.getRecord(enumeration.nextRecordId()));
-				DataInputStream di = new DataInputStream(bai);
+				ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(enumeration.nextRecordId()));
+				DataInputStream dis = new DataInputStream(bais);
 
-				this.game.ready = di.readBoolean();
-				this.game.paused = di.readBoolean();
-				this.game.loaded = di.readBoolean();
-				this.game.busy = di.readBoolean();
-				this.game.dirty = di.readBoolean();
-				this.game.frame = di.readInt();
-				this.game.exiting = di.readBoolean();
-				this.game.finished = di.readBoolean();
-				this.game.visible = di.readBoolean();
+				this.game.ready = dis.readBoolean();
+				this.game.paused = dis.readBoolean();
+				this.game.loaded = dis.readBoolean();
+				this.game.busy = dis.readBoolean();
+				this.game.dirty = dis.readBoolean();
+				this.game.frame = dis.readInt();
+				this.game.exiting = dis.readBoolean();
+				this.game.finished = dis.readBoolean();
+				this.game.visible = dis.readBoolean();
 				
-				bai.close();
-				di.close();
+				bais.close();
+				dis.close();
 			}
 			
 			store.closeRecordStore();
@@ -146,7 +146,7 @@ public final class SaveManager
 	}
 	
 	// 将玩家基础属性按固定顺序写入到 DataOutputStream	
-	private void writeLayout(DataOutputStream dos) 
+	private void writeHeroStats(DataOutputStream dos) 
 	{
 		try 
 		{	// 连续写入若干基础属性（stat25, stat2, stat3-stat24, stat1）
@@ -243,19 +243,19 @@ public final class SaveManager
 		{
 			int entriesCount = 0;
 			
-			for (int iter = 0; iter < 36; iter++) 
+			for (int i = 0; i < 36; i++) 
 			{
-				if (this.game.world.mapPanel.recipeBook.messages[iter] != null) 
+				if (this.game.world.mapPanel.recipeBook.messages[i] != null) 
 				{
 					entriesCount++;
 				}
 			}
 
 			dos.writeInt(entriesCount);
-			for (int jt = 0; jt < entriesCount; jt++) 
+			for (int i = 0; i < entriesCount; i++) 
 			{
-				dos.writeUTF(this.game.world.mapPanel.recipeBook.messages[jt]);
-				dos.writeInt(this.game.world.mapPanel.recipeBook.counts[jt]);
+				dos.writeUTF(this.game.world.mapPanel.recipeBook.messages[i]);
+				dos.writeInt(this.game.world.mapPanel.recipeBook.counts[i]);
 			}
 		}
 		catch (IOException ioe) 
@@ -393,15 +393,15 @@ public final class SaveManager
 		default:
 		}
 
-		RecordStore tht = null;		// RecordStore
+		RecordStore timeStore = null;		// RecordStore
 		
 		try
-		{										// tht 为 TimeXXX 记录
-			tht = RecordStore.openRecordStore( this.timeNames[ this.slot ], true );
+		{										// timeStore 为 TimeXXX 记录
+			timeStore = RecordStore.openRecordStore( this.timeNames[ this.slot ], true );
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream( baos );
 			
-			dos.writeBoolean( (boolean)true );
+			dos.writeBoolean( true );
 			
 			if ( this.slot == 0)
 			{
@@ -418,18 +418,18 @@ public final class SaveManager
 			
 			byte[] newRecord = baos.toByteArray();
 			
-			if ( tht.getNumRecords() == 0)
+			if ( timeStore.getNumRecords() == 0)
 			{
-				tht.addRecord( newRecord, 0, newRecord.length );
+				timeStore.addRecord( newRecord, 0, newRecord.length );
 			}
 			else
 			{
-				tht.setRecord( 1, newRecord, 0, newRecord.length );
+				timeStore.setRecord( 1, newRecord, 0, newRecord.length );
 			}
 			
 			baos.close();
 			dos.close();
-			tht.closeRecordStore();
+			timeStore.closeRecordStore();
 		}
 		catch( Exception e )
 		{
@@ -439,13 +439,13 @@ public final class SaveManager
 	
 	public final void loadSlotSummary()
 	{
-		RecordStore tht =null;
+		RecordStore timeStore =null;
 		
 		try
 		{
-			tht = RecordStore.openRecordStore(this.timeNames[this.slot], true);
+			timeStore = RecordStore.openRecordStore(this.timeNames[this.slot], true);
 			
-			if (tht.getNumRecords() == 0) 
+			if (timeStore.getNumRecords() == 0) 
 			{
 				if (this.slot == 0)
 				{
@@ -465,8 +465,8 @@ public final class SaveManager
 			} 
 			else 
 			{
-				RecordEnumeration enumeration = tht.enumerateRecords(null, null, false);
-				ByteArrayInputStream bais = new ByteArrayInputStream(tht.getRecord(enumeration.nextRecordId()));
+				RecordEnumeration enumeration = timeStore.enumerateRecords(null, null, false);
+				ByteArrayInputStream bais = new ByteArrayInputStream(timeStore.getRecord(enumeration.nextRecordId()));
 				DataInputStream dis = new DataInputStream(bais);
 
 				if (this.slot == 0)
@@ -489,7 +489,7 @@ public final class SaveManager
 				dis.close();
 			}
 
-			tht.closeRecordStore();
+			timeStore.closeRecordStore();
 		}
 		catch (Exception e) 
 		{
@@ -510,7 +510,7 @@ public final class SaveManager
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			this.writeStats(dos);
-			this.writeLayout(dos);
+			this.writeHeroStats(dos);
 			this.writeCounters(dos);
 			this.writeEntries(dos);
 			
@@ -535,7 +535,6 @@ public final class SaveManager
 		}
 		this.saveSlotSummary();
 		
-		SaveManager sm = this;
 		RecordStore globalStore = null;
 
 		try
@@ -544,15 +543,15 @@ public final class SaveManager
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			
-			dos.writeBoolean(sm.game.ready);
-			dos.writeBoolean(sm.game.paused);
-			dos.writeBoolean(sm.game.loaded);
-			dos.writeBoolean(sm.game.busy);
-			dos.writeBoolean(sm.game.dirty);
-			dos.writeInt(sm.game.frame);
-			dos.writeBoolean(sm.game.exiting);
-			dos.writeBoolean(sm.game.finished);
-			dos.writeBoolean(sm.game.visible);
+			dos.writeBoolean(this.game.ready);
+			dos.writeBoolean(this.game.paused);
+			dos.writeBoolean(this.game.loaded);
+			dos.writeBoolean(this.game.busy);
+			dos.writeBoolean(this.game.dirty);
+			dos.writeInt(this.game.frame);
+			dos.writeBoolean(this.game.exiting);
+			dos.writeBoolean(this.game.finished);
+			dos.writeBoolean(this.game.visible);
 			
 			byte[] newRecord = baos.toByteArray();
 			
@@ -573,7 +572,7 @@ public final class SaveManager
 		{
 			e.printStackTrace();
 		}
-		sm.saveSlotSummary();
+		this.saveSlotSummary();
 	}
 
 	// 从 RMS 中加载存档记录并恢复游戏状态
@@ -642,11 +641,11 @@ public final class SaveManager
 		
 		try
 		{
-			store = RecordStore.openRecordStore("ths1", true, 1, true);
+			store = RecordStore.openRecordStore("ths1", true, RecordStore.AUTHMODE_ANY, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			
-			this.writeLayout(dos);
+			this.writeHeroStats(dos);
 			this.writeCounters(dos);
 			this.writeEntries(dos);
 			

@@ -32,7 +32,7 @@ public final class Scene
             17, 17, 18, 18, 19, 19, 20, 20
     };
     
-    private StageLoader stage;
+    private StageLoader loader;
     GameScreen game;
     private int sceneId, step = 0;
     
@@ -41,13 +41,13 @@ public final class Scene
     {
         this.game = game;
         this.sceneId = sceneId;
-        stage = new StageLoader(this);
-        stage.loadStage(sceneId);
+        loader = new StageLoader(this);
+        loader.loadStage(sceneId);
     }
     
-    public final void release(boolean loading)
+    public final void release(boolean closing)
     {
-        if (loading) stage = null;
+        if (closing) loader = null;
         for (int i = 0; i < images.length; i++)
         {
             images[i] = null;
@@ -89,7 +89,7 @@ public final class Scene
                 x = 5;
                 y = 25;
             }
-            g.drawChar((char)buffer.charAt(i), x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawChar(buffer.charAt(i), x, y, Graphics.TOP | Graphics.LEFT);
             x += GameMidlet.font.charWidth(buffer.charAt(i));
         }
         return ended;
@@ -193,7 +193,7 @@ public final class Scene
                         {
                             game.menu.hidden = true;
                             step = 3;
-                            stage.scene.sprites[1].setFrame(1);
+                            sprites[1].setFrame(1);
                         }
                         break;
                     }
@@ -297,7 +297,7 @@ public final class Scene
                             game.level = new MapView(3, 1, game);
                             game.level.enterMap(3, 1);
                             release(false);
-                            stage.loadStage(1);
+                            loader.loadStage(1);
                             game.showMenu(1, true, true);
                             sceneId = 1;
                             timer = 0;
@@ -422,7 +422,7 @@ public final class Scene
                             GameMidlet.applyVolume();
                             game.level.enterMap(1, 6);
                             release(false);
-                            stage.loadStage(3);
+                            loader.loadStage(3);
                             game.showMenu(3, true, true);
                             sceneId = 3;
                             timer = 0;
@@ -574,7 +574,7 @@ public final class Scene
                         if (game.menu.pos == 504)
                         {
                             game.menu.hidden = true;
-                            step = 14 + 1;
+                            step = 15;
                             sprites[0].setFrame(16);
                         }
                         break;
@@ -595,7 +595,7 @@ public final class Scene
                         if (game.menu.pos == 530)
                         {
                             game.menu.hidden = true;
-                            step = 16 + 1;
+                            step = 17;
                             sprites[0].setSequence(frameSeqD);
                             game.player.avatar.setSequence(frameSeqD);
                         }
@@ -659,7 +659,7 @@ public final class Scene
                         {
                             game.level.enterMap(26, 1);
                             release(false);
-                            stage.loadStage(4);
+                            loader.loadStage(4);
                             game.showMenu(4, true, true);
                             sceneId = 4;
                             timer = 0;
@@ -1857,7 +1857,7 @@ public final class Scene
                             release(false);
                             game.midlet.playMusic("zd3", true);
                             GameMidlet.applyVolume();
-                            stage.loadStage(28);
+                            loader.loadStage(28);
                             game.showMenu(28, true, true);
                             sceneId = 28;
                             timer = 0;
@@ -2117,7 +2117,7 @@ public final class Scene
                         if (sprites[4].getSequenceIndex() == 8)
                         {
                             game.stage++;
-                            step = 12 + 1;
+                            step = 13;
                         }
                         break;
                     }
@@ -2134,9 +2134,9 @@ public final class Scene
                         if (showText(g, "与此同时，炼丹房内…"))
                         {
                             release(false);
-                            stage.loadStage(17);
+                            loader.loadStage(17);
                             game.showMenu(17, true, true);
-                            sceneId = 1 + 16;
+                            sceneId = 17;
                             timer = 0;
                             step = 0;
                             game.level.unload();
@@ -2401,7 +2401,7 @@ public final class Scene
                         if (showText(g, "秘道内…"))
                         {
                             release(false);
-                            stage.loadStage(18);
+                            loader.loadStage(18);
                             game.showMenu(18, true, true);
                             sceneId = 18;
                             timer = 0;
@@ -2425,7 +2425,7 @@ public final class Scene
                     {                        
                         if (showText(g, "听到哭声，旻天挣扎的爬起来。"))
                         {
-                            step = -2 + 7;
+                            step = 5;
                             sprites[1].setVisible(false);
                             game.player.avatar.setVisible(true);
                             break;
@@ -2460,7 +2460,7 @@ public final class Scene
                     {                        
                         if (game.menu.pos == 4)
                         {
-                            step = 2 + 1;
+                            step = 3;
                             game.menu.hidden = true;
                             sprites[1].setFrame(2);
                             break;
@@ -2484,7 +2484,7 @@ public final class Scene
                         if (timer > 30)
                         {
                             game.menu.hidden = false;
-                            step = 5 + 1;
+                            step = 6;
                             break;
                         }
                         break;
@@ -2494,7 +2494,7 @@ public final class Scene
                         if (game.menu.pos == 153)
                         {
                             game.menu.hidden = true;
-                            step = 6 + 1;
+                            step = 7;
                             break;
                         }
                         break;
@@ -2509,7 +2509,7 @@ public final class Scene
                         else
                         {
                             sprites[0].setVisible(false);
-                            step = 7 + 1;
+                            step = 8;
                             break;
                         }
                         break;
@@ -2518,7 +2518,7 @@ public final class Scene
                     {                        
                         if (showText(g, "提示：在秘道中探索出路。"))
                         {
-                            step = 8 +1;
+                            step = 9;
                             game.overlayClosed = true;
                             game.stage++;
                         }
@@ -2563,7 +2563,7 @@ public final class Scene
                         if (timer > 15)
                         {
                             game.menu.hidden = false;
-                            step = 3 + 1;
+                            step = 4;
                             break;
                         }
                         break;
@@ -2572,7 +2572,7 @@ public final class Scene
                     {                        
                         if (game.menu.pos == 11)
                         {
-                            step = 4 + 1;
+                            step = 5;
                             game.menu.hidden = true;
                             game.player.avatar.setSequence(frameSeqA);
                             break;
@@ -2605,7 +2605,7 @@ public final class Scene
                         else
                         {
                             sprites[0].setFrame(6);
-                            step = 6 + 1;
+                            step = 7;
                             game.menu.hidden = false;
                             break;
                         }
@@ -2616,21 +2616,21 @@ public final class Scene
                         if (game.menu.pos == 206)
                         {
                             game.menu.hidden = true;
-                            step = 7 + 1;
+                            step = 8;
                             break;
                         }
                         break;
                     }
                     case 8:
                     {                        
-                        if (showText(g, "听到老人原来是自己师祖辈高人…")) step = 8 + 1;
+                        if (showText(g, "听到老人原来是自己师祖辈高人…")) step = 9;
                         break;
                     }
                     case 9:
                     {                        
                         if (showText(g, "旻天十分震惊…"))
                         {
-                            step = 9 + 1;
+                            step = 10;
                             game.menu.hidden = false;
                             break;
                         }    
@@ -2641,7 +2641,7 @@ public final class Scene
                         if (game.menu.pos == 391) 
                         {
                             game.menu.hidden = true;
-                            step = 10 + 1;
+                            step = 11;
                             break;
                         }
                         break;
@@ -2650,7 +2650,7 @@ public final class Scene
                     {                        
                         if (showText(g, "青阳子沉思半响之后…"))
                         {
-                            step = 11 + 1;
+                            step = 12;
                             game.menu.hidden = false;
                         }
                         break;
@@ -2660,7 +2660,7 @@ public final class Scene
                         if (game.menu.pos == 665)
                         {
                             game.menu.hidden = true;
-                            step = 12 + 1;
+                            step = 13;
                         }
                         break;
                     }
@@ -2669,7 +2669,7 @@ public final class Scene
                         if (showText(g, "提示：寻找秘道中的宝库。"))
                         {
                             sprites[0].setSequence(frameSeqC);
-                            step = 13 + 2;
+                            step = 15;
                             break;
                         }
                         break;
@@ -3043,8 +3043,8 @@ public final class Scene
                         if (game.menu.pos == 27)
                         {
                             game.menu.hidden = true;
-                            step = 6 + 1;
-                            break; // ___ start shake the map
+                            step = 7;
+                            break; // start shaking the map
                         }
                         break;
                     }
@@ -3067,8 +3067,8 @@ public final class Scene
                         }
                         if (timer > 30)
                         {
-                            game.level.offsetX = 0; // ___ stop shaking
-                            step = 7 + 1;
+                            game.level.offsetX = 0; // stop shaking
+                            step = 8;
                             break;
                         }
                         break;
@@ -3107,7 +3107,7 @@ public final class Scene
                         if (drawWipeOut(g))
                         {
                             game.menu.hidden = false;
-                            step = 11 + 1;
+                            step = 12;
                             break;
                         }
                         break;
@@ -3285,7 +3285,7 @@ public final class Scene
                         }
                         else
                         {
-                            step = 3 + 1;
+                            step = 4;
                             break;
                         }
                         break;
@@ -3302,7 +3302,7 @@ public final class Scene
                         else
                         {
                             sprites[0].setSequence(frameSeqA);
-                            step = 4 + 1;
+                            step = 5;
                             break;
                         }
                         break;
@@ -3318,7 +3318,7 @@ public final class Scene
                         }
                         else
                         {
-                            step = 5 + 1;
+                            step = 6;
                             timer = 0;
                         }
                         g.setClip(game.level.offsetX + 47 + 32, game.level.offsetY + 322, 84 - 3, 29 - 3);
@@ -3371,7 +3371,7 @@ public final class Scene
                         }
                         else
                         {
-                            step = 6 + 1;
+                            step = 7;
                             game.menu.hidden = false;
                         }
                         g.setClip(game.level.offsetX + 47 + 32, game.level.offsetY + 322, 84 - 3, 29 - 3);
@@ -3387,7 +3387,7 @@ public final class Scene
                         {
                             game.menu.hidden = true;
                             sprites[1].setFrame(1);
-                            step = 7 + 1;
+                            step = 8;
                             break;
                         }
                         break;
@@ -3398,7 +3398,7 @@ public final class Scene
                         if (timer > 15)
                         {
                             game.menu.hidden = false;
-                            step = 8 + 1;
+                            step = 9;
                             break;
                         }
                         break;
@@ -3408,29 +3408,29 @@ public final class Scene
                         if (game.menu.pos == 150)
                         {
                             game.menu.hidden = true;
-                            step = 9 + 1;
+                            step = 10;
                             break;
                         }
                         break;
                     }
                     case 10:
                     {                        
-                        if (showText(g, "看到师父的尸首…")) step = 10 + 1;
+                        if (showText(g, "看到师父的尸首…")) step = 11;
                         break;
                     }
                     case 11:
                     {                        
-                        if (showText(g, "再听不见旁人的言语…")) step = 11 + 1;
+                        if (showText(g, "再听不见旁人的言语…")) step = 12;
                         break;
                     }
                     case 12:
                     {                        
-                        if (showText(g, "只觉胸中一股热气澎湃不息…")) step = 12 + 1;
+                        if (showText(g, "只觉胸中一股热气澎湃不息…")) step = 13;
                         break;
                     }
                     case 13:
                     {                        
-                        if (showText(g, "浑身青筋暴涨…")) step = 13 + 1;
+                        if (showText(g, "浑身青筋暴涨…")) step = 14;
                         break;
                     }
                     case 14:
@@ -3438,7 +3438,7 @@ public final class Scene
                         if (showText(g, "欲将满身劲气发泄而空…"))
                         {
                             game.menu.hidden = false;
-                            step = 14 + 1;
+                            step = 15;
                             break;
                         }
                         else break;
@@ -3448,7 +3448,7 @@ public final class Scene
                         if (game.menu.pos == 168)
                         {
                             game.menu.hidden = true;
-                            step = 15 + 1;
+                            step = 16;
                             break;
                         }
                         break;
@@ -3457,7 +3457,7 @@ public final class Scene
                     {                        
                         if (drawWipeIn(g))
                         {
-                            step = 16 + 1;
+                            step = 17;
                             break;
                         }
                         break;
@@ -3521,7 +3521,7 @@ public final class Scene
                         else
                         {
                             game.player.avatar.setVisible(false);
-                            step = 2 + 1;
+                            step = 3;
                             break;
                         }
                         break;
@@ -3530,7 +3530,7 @@ public final class Scene
                     {                        
                         if (drawWipeIn(g)) 
                         {
-                            step = 3 + 1;
+                            step = 4;
                             break;
                         }
                         break;
@@ -3554,7 +3554,7 @@ public final class Scene
                         {
                             step = 6;
                             release(false);
-                            stage.loadStage(27);
+                            loader.loadStage(27);
                             game.showMenu(27, true, true);
                             sceneId = 27;
                             timer = 0;
@@ -3646,7 +3646,7 @@ public final class Scene
                         if (timer > 20)
                         {                            
                             sprites[1].setFrame(11);
-                            step = 5 + 1;
+                            step = 6;
                             break;
                         }
                         break;
@@ -3657,19 +3657,19 @@ public final class Scene
                         if (timer > 40)
                         {
                             sprites[1].setFrame(1);
-                            step = 6 + 1;
+                            step = 7;
                             break;
                         }
                         break;
                     }
                     case 7:
                     {                        
-                        if (showText(g, "青阳环顾四周…")) step = 7 + 1;
+                        if (showText(g, "青阳环顾四周…")) step = 8;
                         break;
                     }
                     case 8:
                     {                        
-                        if (showText(g, "似已明白天台粉身碎骨…")) step = 8 + 1;
+                        if (showText(g, "似已明白天台粉身碎骨…")) step = 9;
                         break;
                     }
                     case 9:
@@ -3677,7 +3677,7 @@ public final class Scene
                         if (showText(g, "但欲言又止…"))
                         {
                             game.menu.hidden = false;
-                            step = 9 + 1;
+                            step = 10;
                             break;
                         }
                         break;
@@ -3687,7 +3687,7 @@ public final class Scene
                         if (game.menu.pos == 311)
                         {
                             game.menu.hidden = true;
-                            step = 10 + 1;
+                            step = 11;
                             break;
                         }
                         break;
@@ -3696,7 +3696,7 @@ public final class Scene
                     {                        
                         if (drawWipeIn(g))
                         {
-                            step = 11 + 1;
+                            step = 12;
                             try
                             {
                                 if (MainCanvas.musicOn) GameMidlet.musicPlayer.stop();
@@ -3715,7 +3715,7 @@ public final class Scene
                         g.fillRect(0, 0, 240, 320);
                         if (showText(g, "两人安葬了道观众人后…"))
                         {
-                            step = 12 + 1;
+                            step = 13;
                             break;
                         }
                         break;
@@ -3726,7 +3726,7 @@ public final class Scene
                         g.fillRect(0, 0, 240, 320);
                         if (showText(g, "踏上了前往舜城之路…"))
                         {
-                            step = 13 + 1;
+                            step = 14;
                             game.overlayClosed = true;
                             game.stage++;
                         }
@@ -3735,7 +3735,7 @@ public final class Scene
                 }
                 break;
             }
-            case 16 + 12:
+            case 28:
             {
                 g.drawImage(images[0], 0, bgY, Graphics.TOP | Graphics.LEFT);
                 mainSprite.nextFrame();
@@ -4075,7 +4075,7 @@ public final class Scene
                         }
                         if (animStep >= 10)
                         {
-                            step = 12 + 1;
+                            step = 13;
                             animStep = 0;
                             bobOffset = 0;
                             game.menu.hidden = false;
@@ -4088,7 +4088,7 @@ public final class Scene
                         if (game.menu.pos == 74)
                         {
                             game.menu.hidden = true;
-                            step = 13 + 1;
+                            step = 14;
                             break;
                         }
                         break;
@@ -4097,7 +4097,7 @@ public final class Scene
                     {                        
                         if (drawWipeIn(g))
                         {
-                            step = 14 + 1;
+                            step = 15;
                             game.midlet.playMusic("dg2", true);
                             break;
                         }
@@ -4109,7 +4109,7 @@ public final class Scene
                         g.fillRect(0, 0, 240, 320);
                         if (showText(g, "眼看师父要被打败…"))
                         {
-                            step = 15 + 1;
+                            step = 16;
                             break;
                         }
                         break;
@@ -4124,14 +4124,14 @@ public final class Scene
                             mainSprite = null;
                             bgSprite.owner = null;
                             bgSprite = null;
-                            game.stage = 16 + 2;
+                            game.stage = 18;
                             release(false);
                             GameMidlet.applyVolume();
                             game.player = new NpcController(game);
                             game.world.loadExtraImages();
                             game.level = new MapView(1, 1, game);
                             game.level.enterMap(1, 1);
-                            stage.loadStage(16);
+                            loader.loadStage(16);
                             game.showMenu(16, true, true);
                             sceneId = 16;
                             timer = 0;

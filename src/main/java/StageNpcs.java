@@ -17,8 +17,8 @@ public final class StageNpcs {
 	GhostMover[] hitboxes;
 
 	// npcs
-	public StageNpcs(GameScreen level, int stageId) {
-		this.level = level;
+	public StageNpcs(GameScreen game, int stageId) {
+		this.level = game;
 		this.stageId = stageId;
 		this.random = new Random();
 		switch(this.stageId) {

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -56,7 +57,7 @@ public final class TextBox {
 		}
 	}
 
-	public final void loadListenNums(String[] files, int[] indexes) {
+	public final void loadNames(String[] files, int[] indexes) {
 		this.names = new Image[files.length];
 		int j;
 		for (j = 0; j < this.names.length; j++) {
@@ -129,9 +130,9 @@ public final class TextBox {
 		if (!this.typing) {
 			return;}
 		
-		if ((key == -5) || (key == 53) || 
+		if ((key == -5) || (key == Canvas.KEY_NUM5) || 
 				(key == -2)|| 
-				(key == 56)) {
+				(key == Canvas.KEY_NUM8)) {
 			if (this.paused) {
 				this.paused = false;}
 			if (this.waiting) {

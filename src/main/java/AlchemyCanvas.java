@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class AlchemyCanvas {
@@ -45,62 +46,62 @@ public final class AlchemyCanvas {
             "\u9a71\u86c7\u9152", "\u96ea\u83b2\u9152", "\u94dc\u94a5\u5319", "\u51a5\u9b42\u77f3",
             "\u9c7c\u80a0\u5251"
         };
-        int[] nameIndex = new int[56];
-        nameIndex[0] = 4;
-        nameIndex[1] = 5;
-        nameIndex[2] = 6;
-        nameIndex[3] = 8;
-        nameIndex[4] = 9;
-        nameIndex[5] = 10;
-        nameIndex[6] = 15;
-        nameIndex[7] = 16;
-        nameIndex[8] = 17;
-        nameIndex[9] = 12;
-        nameIndex[10] = 13;
-        nameIndex[11] = 14;
-        nameIndex[12] = 18;
-        nameIndex[13] = 19;
-        nameIndex[14] = 21;
-        nameIndex[15] = 22;
-        nameIndex[16] = 23;
-        nameIndex[17] = 24;
-        nameIndex[18] = 25;
-        nameIndex[19] = 26;
-        nameIndex[20] = 27;
-        nameIndex[21] = 28;
-        nameIndex[22] = 11;
-        nameIndex[23] = 29;
-        nameIndex[24] = 31;
-        nameIndex[25] = 30;
-        nameIndex[26] = 32;
-        nameIndex[27] = 33;
-        nameIndex[28] = 34;
-        nameIndex[29] = 35;
-        nameIndex[30] = 36;
-        nameIndex[31] = 7;
-        nameIndex[32] = 37;
-        nameIndex[33] = 38;
-        nameIndex[34] = 41;
-        nameIndex[35] = 39;
-        nameIndex[36] = 40;
-        nameIndex[37] = 20;
-        nameIndex[38] = 42;
-        nameIndex[39] = 45;
-        nameIndex[40] = 44;
-        nameIndex[41] = 43;
-        nameIndex[42] = 55;
-        nameIndex[43] = 52;
-        nameIndex[44] = 54;
-        nameIndex[45] = 53;
-        nameIndex[47] = 1;
-        nameIndex[48] = 2;
-        nameIndex[49] = 48;
-        nameIndex[50] = 50;
-        nameIndex[51] = 49;
-        nameIndex[52] = 51;
-        nameIndex[53] = 47;
-        nameIndex[54] = 3;
-        nameIndex[55] = 46;
+        int[] icons = new int[56];
+        icons[0] = 4;
+        icons[1] = 5;
+        icons[2] = 6;
+        icons[3] = 8;
+        icons[4] = 9;
+        icons[5] = 10;
+        icons[6] = 15;
+        icons[7] = 16;
+        icons[8] = 17;
+        icons[9] = 12;
+        icons[10] = 13;
+        icons[11] = 14;
+        icons[12] = 18;
+        icons[13] = 19;
+        icons[14] = 21;
+        icons[15] = 22;
+        icons[16] = 23;
+        icons[17] = 24;
+        icons[18] = 25;
+        icons[19] = 26;
+        icons[20] = 27;
+        icons[21] = 28;
+        icons[22] = 11;
+        icons[23] = 29;
+        icons[24] = 31;
+        icons[25] = 30;
+        icons[26] = 32;
+        icons[27] = 33;
+        icons[28] = 34;
+        icons[29] = 35;
+        icons[30] = 36;
+        icons[31] = 7;
+        icons[32] = 37;
+        icons[33] = 38;
+        icons[34] = 41;
+        icons[35] = 39;
+        icons[36] = 40;
+        icons[37] = 20;
+        icons[38] = 42;
+        icons[39] = 45;
+        icons[40] = 44;
+        icons[41] = 43;
+        icons[42] = 55;
+        icons[43] = 52;
+        icons[44] = 54;
+        icons[45] = 53;
+        icons[47] = 1;
+        icons[48] = 2;
+        icons[49] = 48;
+        icons[50] = 50;
+        icons[51] = 49;
+        icons[52] = 51;
+        icons[53] = 47;
+        icons[54] = 3;
+        icons[55] = 46;
         this.recipeBook.setItems(names, new String[]{
             "<\u7cbe\u94a2\u5251>/\u7cbe\u5fc3\u6253\u9020\u7684\u94a2\u5251\u3002/\u653b\u51fb+6/\u4ef7\u683c\uff1a100/[\u65fb\u5929\u4e13\u7528]*",
             "<\u70bd\u7130\u5251>/\u6dec\u706b\u6253\u9020\u7684\u7cbe\u94a2\u5251\u3002/\u653b\u51fb+15/\u4ef7\u683c\uff1a600/[\u65fb\u5929\u4e13\u7528]*",
@@ -158,7 +159,7 @@ public final class AlchemyCanvas {
             "<\u94dc\u94a5\u5319>/\u53e4\u8001\u7834\u65e7\u7684\u94dc\u94a5\u5319\uff0c\u80fd\u6253\u5f00\u5b9d\u5e93\u5185\u7684\u5b9d\u7bb1\u3002*",
             "<\u51a5\u9b42\u77f3>/\u53e4\u9b54\u795e\u6240\u94f8\u7684\u7384\u51a5\u77f3\uff0c\u4e0e\u9f99\u6e0a\u5251\u6709\u6240\u547c\u5e94\u3002*",
             "<\u9c7c\u80a0\u5251>/\u5251\u8eab\u5448\u73b0\u66f2\u7eb9\u7684\u950b\u5229\u77ed\u5251\uff0c\u4e94\u5927\u540d\u5251\u4e4b\u4e00\u3002*"
-        }, nameIndex);
+        }, icons);
         this.recipeBook.addItem("\u70bc\u4e39\u7089");
     }
     
@@ -241,8 +242,8 @@ public final class AlchemyCanvas {
                     "<\u98ce\u96f7\u7b26>/\u4f7f\u62db\u5f0f\u5a01\u5982\u96f7\u9706\u3002/\u5168\u4f53\u81f4\u547d\u4e00\u51fb\u7387\u52a020%\u3002/\u7ec3\u5236\u6750\u6599\uff1a\u7b26\u7eb81\u4e2a\uff0c\u70bd\u7130\u9b441\u4e2a\uff0c\u539a\u571f\u9b441\u4e2a\u3002/\u9700\u8981\u9ad8\u7ea7\u70bc\u4e39\u672f\u3002*",
                     "<\u5f62\u9041\u7b26>/\u4f7f\u8eab\u5f62\u9690\u533f\u65e0\u8e2a\u3002/\u5168\u4f53\u56de\u907f\u7387\u52a010%\u3002/\u7ec3\u5236\u6750\u6599\uff1a\u7b26\u7eb81\u4e2a\uff0c\u5bd2\u971c\u9b441\u4e2a\uff0c\u7075\u4ed9\u9b441\u4e2a\u3002/\u9700\u8981\u9ad8\u7ea7\u70bc\u4e39\u672f\u3002*",
                     "<\u907f\u90aa\u7b26>/\u4f7f\u5168\u8eab\u4e0d\u53d7\u5916\u90aa\u56f0\u6270\u3002/\u5168\u4f53\u4e0d\u53d7\u72b6\u6001\u5f71\u54cd3\u56de\u5408\u3002/\u7ec3\u5236\u6750\u6599\uff1a\u7b26\u7eb81\u4e2a\uff0c\u70bd\u7130\u9b441\u4e2a\uff0c\u7075\u4ed9\u9b441\u4e2a\u3002/\u9700\u8981\u9ad8\u7ea7\u70bc\u4e39\u672f\u3002*"};
-            int[] index = {41, 39, 40, 38, 37, 55, 52, 54, 53, 30, 31, 32, 33, 34, 35, 36};
-            this.furnace.setItems(names, desc, index);
+            int[] icons = {41, 39, 40, 38, 37, 55, 52, 54, 53, 30, 31, 32, 33, 34, 35, 36};
+            this.furnace.setItems(names, desc, icons);
             this.furnace.addItem("\u8840\u7075\u4e39");
             this.furnace.addItem("\u4e09\u795e\u4e39");
             this.furnace.addItem("\u56de\u5929\u4e39");
@@ -290,7 +291,7 @@ public final class AlchemyCanvas {
         }
     }
     
-    private void equipSlot(int slot, int itemIndex) {
+    private void equipFirstHero(int slot, int itemIndex) {
         if (this.game.itemPanel.normalSlots[slot] != -1) {
             this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.normalSlots[slot]]);
             this.game.itemPanel.applyItemBonus(false, slot);
@@ -301,7 +302,7 @@ public final class AlchemyCanvas {
         this.stage = 0;
     }
     
-    private void equipAccessory(int slot, int itemIndex) {
+    private void equipSecondHero(int slot, int itemIndex) {
         if (this.game.itemPanel.alternateSlots[slot] != -1) {
             this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.alternateSlots[slot]]);
             this.game.itemPanel.applyItemBonus(true, slot);
@@ -332,7 +333,7 @@ public final class AlchemyCanvas {
         this.stage = 0;
     }
     
-    private void resetSelection() {
+    private void consumeItem() {
         this.recipeBook.removeCurrent();
         this.selecting = false;
         this.stage = 0;
@@ -395,7 +396,7 @@ public final class AlchemyCanvas {
                 }
                 break;
             case 18:
-                this.resetSelection();
+                this.consumeItem();
                 if (this.mode == 59) {
                     this.game.statusPanel.hp1 += 50;
                     if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
@@ -409,7 +410,7 @@ public final class AlchemyCanvas {
                 }
                 break;
             case 19:
-                this.resetSelection();
+                this.consumeItem();
                 if (this.mode == 59) {
                     this.game.statusPanel.mp1 += 50;
                     if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
@@ -423,7 +424,7 @@ public final class AlchemyCanvas {
                 }
                 break;
             case 20:
-                this.resetSelection();
+                this.consumeItem();
                 if (this.mode == 59) {
                     this.game.statusPanel.hp1 += 200;
                     if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
@@ -437,7 +438,7 @@ public final class AlchemyCanvas {
                 }
                 break;
             case 21:
-                this.resetSelection();
+                this.consumeItem();
                 if (this.mode == 59) {
                     this.game.statusPanel.mp1 += 150;
                     if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
@@ -451,7 +452,7 @@ public final class AlchemyCanvas {
                 }
                 break;
             case 32:
-                this.resetSelection();
+                this.consumeItem();
                 if (this.mode == 59) {
                     this.game.statusPanel.attack1 += 3;
                 } else {
@@ -459,7 +460,7 @@ public final class AlchemyCanvas {
                 }
                 break;
             case 33:
-                this.resetSelection();
+                this.consumeItem();
                 if (this.mode == 59) {
                     this.game.statusPanel.hp1 += 100;
                     if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
@@ -473,7 +474,7 @@ public final class AlchemyCanvas {
                 }
                 break;
             case 34:
-                this.resetSelection();
+                this.consumeItem();
                 if (this.mode == 59) {
                     this.game.statusPanel.hp1 += 100;
                     if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
@@ -487,7 +488,7 @@ public final class AlchemyCanvas {
                 }
                 break;
             case 35:
-                this.resetSelection();
+                this.consumeItem();
                 if (this.mode == 59) {
                     this.game.statusPanel.mp1 += 80;
                     if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
@@ -501,7 +502,7 @@ public final class AlchemyCanvas {
                 }
                 break;
             case 36:
-                this.resetSelection();
+                this.consumeItem();
                 if (this.mode == 59) {
                     this.game.statusPanel.mp1 += 120;
                     if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
@@ -533,7 +534,7 @@ public final class AlchemyCanvas {
         }
     }
     
-    private void refreshStats() {
+    private void moveCursorToIndex() {
         this.recipeBook.cursorX = 10 + this.recipeBook.cursorIndex % 9 * 17;
         this.recipeBook.cursorY = 42 + this.recipeBook.cursorIndex / 9 * 17;
     }
@@ -559,16 +560,16 @@ public final class AlchemyCanvas {
         if (name3 == null) {
             if (itemIndex1 != -1 && itemIndex2 != -1) {
                 int result = -1;
-                if (this.game.mapPanel.recipeBook.countItems() >= 36) {
-                    if (this.game.mapPanel.recipeBook.useItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
+                if (this.recipeBook.countItems() >= 36) {
+                    if (this.recipeBook.useItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
                         this.recipeBook.cursorIndex = itemIndex1;
-                        this.refreshStats();
+                        this.moveCursorToIndex();
                         this.recipeBook.removeCurrent();
                         result = 2;
                     }
                 } else {
                     this.recipeBook.cursorIndex = itemIndex1;
-                    this.refreshStats();
+                    this.moveCursorToIndex();
                     this.recipeBook.removeCurrent();
                     result = 1;
                 }
@@ -579,7 +580,7 @@ public final class AlchemyCanvas {
                         }
                     }
                     this.recipeBook.cursorIndex = itemIndex2;
-                    this.refreshStats();
+                    this.moveCursorToIndex();
                     this.recipeBook.removeCurrent();
                     if (result != 2) {
                         this.recipeBook.addItem(this.furnace.itemNames[this.furnace.cursorIndex]);
@@ -591,16 +592,16 @@ public final class AlchemyCanvas {
             }
         } else if (itemIndex1 != -1 && itemIndex2 != -1 && itemIndex3 != -1) {
             int result = -1;
-            if (this.game.mapPanel.recipeBook.countItems() >= 36) {
-                if (this.game.mapPanel.recipeBook.useItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
+            if (this.recipeBook.countItems() >= 36) {
+                if (this.recipeBook.useItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
                     this.recipeBook.cursorIndex = itemIndex1;
-                    this.refreshStats();
+                    this.moveCursorToIndex();
                     this.recipeBook.removeCurrent();
                     result = 2;
                 }
             } else {
                 this.recipeBook.cursorIndex = itemIndex1;
-                this.refreshStats();
+                this.moveCursorToIndex();
                 this.recipeBook.removeCurrent();
                 result = 1;
             }
@@ -611,7 +612,7 @@ public final class AlchemyCanvas {
                     }
                 }
                 this.recipeBook.cursorIndex = itemIndex2;
-                this.refreshStats();
+                this.moveCursorToIndex();
                 this.recipeBook.removeCurrent();
                 for (int i = 0; i < this.recipeBook.messages.length; i++) {
                     if (this.recipeBook.messages[i] != null && this.recipeBook.messages[i].startsWith(name3)) {
@@ -619,7 +620,7 @@ public final class AlchemyCanvas {
                     }
                 }
                 this.recipeBook.cursorIndex = itemIndex3;
-                this.refreshStats();
+                this.moveCursorToIndex();
                 this.recipeBook.removeCurrent();
                 if (result != 2) {
                     this.recipeBook.addItem(this.furnace.itemNames[this.furnace.cursorIndex]);
@@ -782,42 +783,42 @@ public final class AlchemyCanvas {
                     break;
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (this.mode == 59) {
                         this.busy = true;
                         switch (this.recipeBook.findSelectedIndex()) {
                             case 0:
-                                this.equipSlot(0, 0);
+                                this.equipFirstHero(0, 0);
                                 this.game.statusPanel.attack1 += 6;
                                 break;
                             case 1:
-                                this.equipSlot(0, 1);
+                                this.equipFirstHero(0, 1);
                                 this.game.statusPanel.attack1 += 15;
                                 break;
                             case 2:
-                                this.equipSlot(0, 2);
+                                this.equipFirstHero(0, 2);
                                 this.game.statusPanel.attack1 += 25;
                                 this.game.statusPanel.defense1 += 20;
                                 this.game.statusPanel.speed1++;
                                 break;
                             case 6:
-                                this.equipSlot(1, 6);
+                                this.equipFirstHero(1, 6);
                                 this.game.statusPanel.defense1 += 15;
                                 this.game.statusPanel.maxMp1 += 20;
                                 break;
                             case 7:
-                                this.equipSlot(1, 7);
+                                this.equipFirstHero(1, 7);
                                 this.game.statusPanel.defense1 += 25;
                                 this.game.statusPanel.speed1--;
                                 break;
                             case 8:
-                                this.equipSlot(1, 8);
+                                this.equipFirstHero(1, 8);
                                 this.game.statusPanel.defense1 += 30;
                                 this.game.statusPanel.maxMp1 += 300;
                                 this.game.statusPanel.speed1++;
                                 break;
                             case 31:
-                                this.equipSlot(0, 31);
+                                this.equipFirstHero(0, 31);
                                 this.game.statusPanel.attack1 += 45;
                                 this.game.statusPanel.defense1 += 20;
                                 this.game.statusPanel.speed1++;
@@ -833,36 +834,36 @@ public final class AlchemyCanvas {
                         this.busy = true;
                         switch (this.recipeBook.findSelectedIndex()) {
                             case 3:
-                                this.equipAccessory(0, 3);
+                                this.equipSecondHero(0, 3);
                                 this.game.statusPanel.attack2 += 5;
                                 break;
                             case 4:
-                                this.equipAccessory(0, 4);
+                                this.equipSecondHero(0, 4);
                                 this.game.statusPanel.attack2 += 12;
                                 break;
                             case 5:
-                                this.equipAccessory(0, 5);
+                                this.equipSecondHero(0, 5);
                                 this.game.statusPanel.attack2 += 20;
                                 this.game.statusPanel.maxHp2 += 120;
                                 break;
                             case 9:
-                                this.equipAccessory(1, 9);
+                                this.equipSecondHero(1, 9);
                                 this.game.statusPanel.defense2 += 12;
                                 this.game.statusPanel.speed2++;
                                 break;
                             case 10:
-                                this.equipAccessory(1, 10);
+                                this.equipSecondHero(1, 10);
                                 this.game.statusPanel.defense2 += 22;
                                 this.game.statusPanel.speed2++;
                                 break;
                             case 11:
-                                this.equipAccessory(1, 11);
+                                this.equipSecondHero(1, 11);
                                 this.game.statusPanel.defense2 += 25;
                                 this.game.statusPanel.speed2++;
                                 this.game.statusPanel.maxMp2 += 150;
                                 break;
                             case 22:
-                                this.equipAccessory(0, 22);
+                                this.equipSecondHero(0, 22);
                                 this.game.statusPanel.attack2 += 44;
                                 this.game.statusPanel.speed2++;
                                 break;
@@ -877,8 +878,8 @@ public final class AlchemyCanvas {
                     break;
                 case -2:
                 case -1:
-                case 50:
-                case 56:
+                case Canvas.KEY_NUM2:
+                case Canvas.KEY_NUM8:
                     if (this.mode == 59) {
                         this.mode = 80;
                     } else {
@@ -894,15 +895,15 @@ public final class AlchemyCanvas {
                     break;
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (this.recipeBook.cursorX == 10 && this.recipeBook.cursorY == 42) {
                         this.open = true;
                         break;
                     } else {
                         int itemIndex = this.recipeBook.findSelectedIndex();
                         // only equipment and usable items open the character choice
-                        boolean equipPart = (itemIndex <= 22 || (itemIndex >= 31 && itemIndex <= 37)) ? true : false;
-                        if (equipPart) {
+                        boolean usable = itemIndex <= 22 || (itemIndex >= 31 && itemIndex <= 37);
+                        if (usable) {
                             this.selecting = true;
                             break;
                         }

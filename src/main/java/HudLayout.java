@@ -26,44 +26,44 @@ public final class HudLayout {
 	int speed2 = 5;
 	int money = 0;
 	boolean visible;
-	private int[] hitBoxesA = new int[]{12, 56, 28, 48};
-	private int[] hitBoxesB = new int[]{18, 48, 36, 56};
-	public HudLayout(MenuScreen player)
+	private int[] skillBonusA = new int[]{12, 56, 28, 48};
+	private int[] skillBonusB = new int[]{18, 48, 36, 56};
+	public HudLayout(MenuScreen owner)
 	{
-		this.owner = player;
+		this.owner = owner;
 	}
 	
-	public final int getBaseOffset(int group)
+	public final int getBaseOffset(int hero)
 	{
-		int i = 0;
-		if(group == 1)
+		int attack = 0;
+		if(hero == 1)
 		{
-			i = this.attack1;
+			attack = this.attack1;
 		}
-		else if(group == 2)
+		else if(hero == 2)
 		{
-			i = this.attack2;
+			attack = this.attack2;
 		}
-		return i;
+		return attack;
 	}
 	
-	public final int getSlotOffset(int group, int offset)
+	public final int getSlotOffset(int hero, int skill)
 	{
-		int i = 0;
-		if(group == 1)
+		int damage = 0;
+		if(hero == 1)
 		{
-			i = this.hitBoxesA[offset] + getBaseOffset(group);
+			damage = this.skillBonusA[skill] + getBaseOffset(hero);
 		}
 		else
 		{
-			i = this.hitBoxesB[offset] + getBaseOffset(group);
+			damage = this.skillBonusB[skill] + getBaseOffset(hero);
 		}
-		return i;
+		return damage;
 	}
 	
-	public final void advancePage(int group)
+	public final void advancePage(int hero)
 	{
-		if(group == 1)
+		if(hero == 1)
 		{
 			this.levelA++;
 			this.tickA = 0;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -7,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class ItemList
 {
 	String[] itemNames;                   // 物品目录：名称
-	String[] slots;                       // 物品目录：说明（"/" 换行，"*" 结束）
+	String[] descriptions;                // 物品目录：说明（"/" 换行，"*" 结束）
 	private int[] iconIds;                // 物品目录：在 /ui/icon1.png 中的 15px 图标序号
 	String[] messages = new String[36];   // 格子里的物品名，从 0 开始紧密排列
 	int[] counts = new int[36];           // 每格的数量
@@ -21,7 +22,7 @@ public final class ItemList
 	public final void setItems(String[] names, String[] descs, int[] icons)
 	{
 		this.itemNames = names;
-		this.slots = descs;
+		this.descriptions = descs;
 		this.iconIds = icons;
 	}
 	
@@ -126,22 +127,22 @@ public final class ItemList
 		switch(keyCode)
 		{
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				index -= 9;
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				index += 9;
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if(index % 9 != 0)
 				{
 					index--;
 				}
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				if(index % 9 != 8)
 				{
 					index++;
@@ -197,13 +198,13 @@ public final class ItemList
 			if(index != -1)
 			{
 				this.scrollOffset -= 2;
-				this.drawSlot(g, this.slots[index]);
+				this.drawDescription(g, this.descriptions[index]);
 			}
 		}
 	}
 	
 	// 说明框里滚动显示文字（同 SkillDescriptionPanel.drawDescription，滚动由调用者负责）
-	public final void drawSlot(Graphics g, String text)
+	public final void drawDescription(Graphics g, String text)
 	{
 		StringBuffer buffer = new StringBuffer(text);
 		int x = 12;
@@ -242,7 +243,7 @@ public final class ItemList
 	public final void clear()
 	{
 		this.itemNames = null;
-		this.slots = null;
+		this.descriptions = null;
 		this.iconIds = null;
 		this.messages = null;
 		this.counts = null;

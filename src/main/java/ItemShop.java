@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -103,7 +104,7 @@ public final class ItemShop {
 
         } else if(!this.purchased) {
             this.items.handleKey(keyCode);
-            if(keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            if(keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                 this.purchased = true;
                 if(this.owner.world.statusPanel.money < this.prices[this.items.findSelectedIndex()]) {
                     this.result = 3;

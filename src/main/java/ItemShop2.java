@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class ItemShop2
 {
 	GameScreen game;
@@ -71,7 +73,7 @@ public final class ItemShop2
 	
 	public final void handleKey(int key)
 	{
-		if(key != -6 && key != -5 && key != 53)
+		if(key != -6 && key != -5 && key != Canvas.KEY_NUM5)
 		{
 			if(key == -7)
 			{
@@ -80,29 +82,23 @@ public final class ItemShop2
 		}
 		else
 		{
-			ItemShop2 shop = this;
-			int unsellable = 0;
-			int index = shop.game.world.mapPanel.recipeBook.findSelectedIndex();
-			shop.purchased = true;
+			int index = this.game.world.mapPanel.recipeBook.findSelectedIndex();
+			this.purchased = true;
 			// Listed items cannot be sold; everything else sells for half its price
 			if(index != 49 && index != 50 && index != 47 && index != 48 && index != 53 && index != 24 && index != 25 && index != 26 && index != 27 && index != 28 && index != 29 && index != 30 && index != 42 && index != 43 && index != 44 && index != 45 && index != 38 && index != 39 && index != 40 && index != 41 && index != 32 && index != 33 && index != 34 && index != 35 && index != 36)
 			{
-				shop.game.world.mapPanel.recipeBook.removeCurrent();
-				int itemIndex = index;
-				ItemShop2 shopRef = shop;
-				shop.game.world.statusPanel.money += shopRef.priceTable[itemIndex] / 2;
-				if(shopRef.game.world.statusPanel.money >= 9999)
+				this.game.world.mapPanel.recipeBook.removeCurrent();
+				this.game.world.statusPanel.money += this.priceTable[index] / 2;
+				if(this.game.world.statusPanel.money >= 9999)
 				{
-					shopRef.game.world.statusPanel.money = 9999;
+					this.game.world.statusPanel.money = 9999;
 				}
-				shop.cooldown = 0;
+				this.cooldown = 0;
 			}
 			else
 			{
-				unsellable = 1;
-				shop.cooldown = 5;
+				this.cooldown = 5;
 			}
-			int result = unsellable;
 		}
 		this.game.world.mapPanel.recipeBook.handleKey(key);
 	}

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,7 +20,7 @@ public final class MenuScreen {
 	private int columnOffset = 2;
 	private int cursor = 0;
 	private int screenState;
-	private byte scrollFrame;
+	private byte tabBlinkFrame;
 	private byte animFrame;
 	private boolean resetPending;
 
@@ -141,14 +142,14 @@ public final class MenuScreen {
 			}
 			switch (keyCode) {
 			case -3: // 左方向键
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (--this.cursor < 0) {
 					this.cursor = 5; // menu有6页
 					return;
 				}
 				return;
 			case -4: // 右方向键
-			case 54:
+			case Canvas.KEY_NUM6:
 				if (++this.cursor > 5) { // 循环状态逻辑
 					this.cursor = 0;
 					return;
@@ -156,7 +157,7 @@ public final class MenuScreen {
 				return;
 			case -6: // 确认进入当前页
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				busy = true;
 				if (cursor != screenState) {
 					// 清理其他滚动位
@@ -173,7 +174,7 @@ public final class MenuScreen {
 			}
 			switch (screenState) {
 				case 0: // 状态页
-					if (keyCode == -5 || keyCode == 53) {
+					if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 						if (this.statusPanel.visible) {
 							this.statusPanel.visible = false;
 						} else {
@@ -182,25 +183,24 @@ public final class MenuScreen {
 					}
 					break;
 				case 1: { // 装备页
-					ItemStatModifier itemPanel = this.itemPanel;
 					switch (keyCode) {
 						case -6: // 卸下当前选中的装备
 							if (itemPanel.dirty) {
 								if (itemPanel.alternateSlots[itemPanel.selectedItem] != -1) {
-									itemPanel.game.mapPanel.recipeBook.addItem(
-											itemPanel.game.mapPanel.recipeBook.itemNames[itemPanel.alternateSlots[itemPanel.selectedItem]]);
+									mapPanel.recipeBook.addItem(
+											mapPanel.recipeBook.itemNames[itemPanel.alternateSlots[itemPanel.selectedItem]]);
 									itemPanel.applyItemBonus(itemPanel.dirty, itemPanel.selectedItem);
 									itemPanel.alternateSlots[itemPanel.selectedItem] = -1;
 								}
 							} else if (itemPanel.normalSlots[itemPanel.selectedItem] != -1) {
-								itemPanel.game.mapPanel.recipeBook.addItem(
-										itemPanel.game.mapPanel.recipeBook.itemNames[itemPanel.normalSlots[itemPanel.selectedItem]]);
+								mapPanel.recipeBook.addItem(
+										mapPanel.recipeBook.itemNames[itemPanel.normalSlots[itemPanel.selectedItem]]);
 								itemPanel.applyItemBonus(itemPanel.dirty, itemPanel.selectedItem);
 								itemPanel.normalSlots[itemPanel.selectedItem] = -1;
 							}
 							break;
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 							if (itemPanel.dirty) {
 								itemPanel.dirty = false;
 							} else {
@@ -208,29 +208,28 @@ public final class MenuScreen {
 							}
 							break;
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							if (++itemPanel.selectedItem > 3) {
 								itemPanel.selectedItem = 3;
 							} else {
-								itemPanel.game.mapPanel.recipeBook.scrollOffset = 0;
+								mapPanel.recipeBook.scrollOffset = 0;
 							}
 							break;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							if (--itemPanel.selectedItem < 0) {
 								itemPanel.selectedItem = 0;
 							} else {
-								itemPanel.game.mapPanel.recipeBook.scrollOffset = 0;
+								mapPanel.recipeBook.scrollOffset = 0;
 							}
 							break;
 					}
 					break;
 				}
 				case 2: { // 技能页
-					SkillDescriptionPanel skillPanel = this.skillPanel;
 					switch (keyCode) {
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 							skillPanel.scrollOffset = 0;
 							skillPanel.textOffset = 0;
 							if (skillPanel.scrolling) {
@@ -240,7 +239,7 @@ public final class MenuScreen {
 							}
 							break;
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							if (skillPanel.scrolling) {
 								if (skillPanel.textOffset != skillPanel.levelY - 1) {
 									skillPanel.scrollOffset = 0;
@@ -258,7 +257,7 @@ public final class MenuScreen {
 							}
 							break;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							if (skillPanel.textOffset != 0) {
 								skillPanel.scrollOffset = 0;
 							}
@@ -311,13 +310,13 @@ public final class MenuScreen {
 					}
 					if (panel.active) {
 						if (panel.busy) {
-							if (keyCode == -1 || keyCode == -2 || keyCode == 50 || keyCode == 56) {
+							if (keyCode == -1 || keyCode == -2 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8) {
 								if (panel.saveRequested) {
 									panel.saveRequested = false;
 								} else {
 									panel.saveRequested = true;
 								}
-							} else if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+							} else if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
 								panel.confirmPending = true;
 							} else if (keyCode == -7) {
 								panel.busy = false;
@@ -328,15 +327,15 @@ public final class MenuScreen {
 						if (panel.screenMode == 3) {
 							if (MainCanvas.stageSelected) {
 								MainCanvas.changeLevel(keyCode);
-							} else if (keyCode == -1 || keyCode == 50) {
+							} else if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
 								if (--MainCanvas.selectedStage < 0) {
 									MainCanvas.selectedStage = 3;
 								}
-							} else if (keyCode == -2 || keyCode == 56) {
+							} else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
 								if (++MainCanvas.selectedStage > 3) {
 									MainCanvas.selectedStage = 0;
 								}
-							} else if (keyCode == -5 || keyCode == 53) {
+							} else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 								// 每个主题对应的文字范围
 								if (MainCanvas.selectedStage == 0) {
 									MainCanvas.textStart = 0;
@@ -354,11 +353,11 @@ public final class MenuScreen {
 								MainCanvas.stageSelected = true;
 							}
 						} else if (panel.screenMode == 1) {
-							if (keyCode == -1 || keyCode == 50) {
+							if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
 								if (--panel.menuIndex < 0) {
 									panel.menuIndex = 2;
 								}
-							} else if ((keyCode == -2 || keyCode == 56) && ++panel.menuIndex > 2) {
+							} else if ((keyCode == -2 || keyCode == Canvas.KEY_NUM8) && ++panel.menuIndex > 2) {
 								panel.menuIndex = 0;
 							}
 						} else if (panel.screenMode == 2) {
@@ -410,7 +409,7 @@ public final class MenuScreen {
 							break;
 						case -6:
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 							if (panel.screenMode == 0) {
 								panel.game.busy = false;
 								panel.game.resetState();
@@ -421,13 +420,13 @@ public final class MenuScreen {
 							}
 							break;
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							if (++panel.screenMode > 5) {
 								panel.screenMode = 0;
 							}
 							break;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							if (--panel.screenMode < 0) {
 								panel.screenMode = 5;
 							}
@@ -448,219 +447,211 @@ public final class MenuScreen {
 		graphics.setClip(183, 53, 21, 18);
 		graphics.drawImage(this.images[10], -47, -86, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(this.columnOffset + this.cursor * 28 + 32, 53, 32, 17);
-		if (this.scrollFrame >= 0 && this.scrollFrame < 2) { //这两个是主要用于实现光标的闪烁
+		if (this.tabBlinkFrame >= 0 && this.tabBlinkFrame < 2) { //这两个是主要用于实现光标的闪烁
 			graphics.drawImage(this.images[1], this.columnOffset + this.cursor * 28 + 32, 53, Graphics.TOP | Graphics.LEFT);
-		} else if (this.scrollFrame >= 2 && this.scrollFrame < 4) {
+		} else if (this.tabBlinkFrame >= 2 && this.tabBlinkFrame < 4) {
 			graphics.drawImage(this.images[1], this.columnOffset + this.cursor * 28 + 32 - 32, 53, Graphics.TOP | Graphics.LEFT);
 		}
-		if (!this.busy && this.scrollFrame++ == 3) {
-			this.scrollFrame = 0;
+		if (!this.busy && this.tabBlinkFrame++ == 3) {
+			this.tabBlinkFrame = 0;
 		}
 		graphics.setClip(0, 0, 240, 320);
 		switch (this.screenState) {
 			case 0:
-				HudLayout statusPanel = this.statusPanel;
-				Graphics graphics2 = graphics;
 				// 这部分首先是游戏画面的一些要绘制的静态东西，具体就是绘制图片
-				graphics2.setClip(93, 75, 109, 81);
-				graphics2.drawImage(statusPanel.owner.images[10], 93, 37, Graphics.TOP | Graphics.LEFT);
-				graphics2.setClip(42, 158, 118, 81);
-				graphics2.drawImage(statusPanel.owner.images[10], -67, 120, Graphics.TOP | Graphics.LEFT);
-				graphics2.setClip(42, 239, 118, 12);
-				graphics2.drawImage(statusPanel.owner.images[10], -188, 62, Graphics.TOP | Graphics.LEFT);
-				graphics2.setClip(0, 0, 240, 320);
+				graphics.setClip(93, 75, 109, 81);
+				graphics.drawImage(this.images[10], 93, 37, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(42, 158, 118, 81);
+				graphics.drawImage(this.images[10], -67, 120, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(42, 239, 118, 12);
+				graphics.drawImage(this.images[10], -188, 62, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(0, 0, 240, 320);
 				//这部分是绘制出主界面
 				if (statusPanel.visible) {
-					graphics2.setClip(37, 73, 54, 64);
-					graphics2.drawImage(statusPanel.owner.images[10], -272, 35, Graphics.TOP | Graphics.LEFT);
-					graphics2.setClip(0, 0, 240, 320);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.levelB, 175, 79, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.tickB, 156, 110, false);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.capacityB, 168, 110, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.hp2, 156, 126, false);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxHp2, 168, 126, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.mp2, 156, 142, false);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxMp2, 168, 142, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.attack2, 98, 164, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.defense2, 98, 182, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepB, 98, 200, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepD, 98, 218, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.speed2, 98, 236, true);
-					graphics2.setClip(117, 98, 76, 6);
-					graphics2.setColor(15131371);
-					graphics2.fillRect(117, 98, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
-					graphics2.setColor(16710398);
-					graphics2.fillRect(117, 99, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
-					graphics2.setColor(15131371);
-					graphics2.fillRect(117, 100, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
-					graphics2.setColor(13421772);
-					graphics2.fillRect(117, 101, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
-					graphics2.setColor(10327956);
-					graphics2.fillRect(117, 102, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
-					graphics2.setColor(2764346);
-					graphics2.fillRect(117, 103, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
-					graphics2.setClip(0, 0, 240, 320);
+					graphics.setClip(37, 73, 54, 64);
+					graphics.drawImage(this.images[10], -272, 35, Graphics.TOP | Graphics.LEFT);
+					graphics.setClip(0, 0, 240, 320);
+					this.drawNumber(this.images[6], graphics, statusPanel.levelB, 175, 79, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.tickB, 156, 110, false);
+					this.drawNumber(this.images[6], graphics, statusPanel.capacityB, 168, 110, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.hp2, 156, 126, false);
+					this.drawNumber(this.images[6], graphics, statusPanel.maxHp2, 168, 126, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.mp2, 156, 142, false);
+					this.drawNumber(this.images[6], graphics, statusPanel.maxMp2, 168, 142, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.attack2, 98, 164, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.defense2, 98, 182, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.stepB, 98, 200, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.stepD, 98, 218, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.speed2, 98, 236, true);
+					graphics.setClip(117, 98, 76, 6);
+					graphics.setColor(15131371);
+					graphics.fillRect(117, 98, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.setColor(16710398);
+					graphics.fillRect(117, 99, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.setColor(15131371);
+					graphics.fillRect(117, 100, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.setColor(13421772);
+					graphics.fillRect(117, 101, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.setColor(10327956);
+					graphics.fillRect(117, 102, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.setColor(2764346);
+					graphics.fillRect(117, 103, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.setClip(0, 0, 240, 320);
 				} else {
-					graphics2.setClip(37, 73, 54, 64);
-					graphics2.drawImage(statusPanel.owner.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
-					graphics2.setClip(0, 0, 240, 320);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.levelA, 175, 79, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.tickA, 156, 110, false);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.capacityA, 168, 110, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.hp1, 156, 126, false);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxHp1, 168, 126, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.mp1, 156, 142, false);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.maxMp1, 168, 142, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.attack1, 98, 164, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.defense1, 98, 182, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepA, 98, 200, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.stepC, 98, 218, true);
-					statusPanel.owner.drawNumber(statusPanel.owner.images[6], graphics2, statusPanel.speed1, 98, 236, true);
-					graphics2.setClip(117, 98, 76, 6);
-					graphics2.setColor(15131371);
-					graphics2.fillRect(117, 98, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
-					graphics2.setColor(16710398);
-					graphics2.fillRect(117, 99, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
-					graphics2.setColor(15131371);
-					graphics2.fillRect(117, 100, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
-					graphics2.setColor(13421772);
-					graphics2.fillRect(117, 101, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
-					graphics2.setColor(10327956);
-					graphics2.fillRect(117, 102, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
-					graphics2.setColor(2764346);
-					graphics2.fillRect(117, 103, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
-					graphics2.setClip(0, 0, 240, 320);
+					graphics.setClip(37, 73, 54, 64);
+					graphics.drawImage(this.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
+					graphics.setClip(0, 0, 240, 320);
+					this.drawNumber(this.images[6], graphics, statusPanel.levelA, 175, 79, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.tickA, 156, 110, false);
+					this.drawNumber(this.images[6], graphics, statusPanel.capacityA, 168, 110, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.hp1, 156, 126, false);
+					this.drawNumber(this.images[6], graphics, statusPanel.maxHp1, 168, 126, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.mp1, 156, 142, false);
+					this.drawNumber(this.images[6], graphics, statusPanel.maxMp1, 168, 142, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.attack1, 98, 164, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.defense1, 98, 182, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.stepA, 98, 200, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.stepC, 98, 218, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.speed1, 98, 236, true);
+					graphics.setClip(117, 98, 76, 6);
+					graphics.setColor(15131371);
+					graphics.fillRect(117, 98, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.setColor(16710398);
+					graphics.fillRect(117, 99, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.setColor(15131371);
+					graphics.fillRect(117, 100, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.setColor(13421772);
+					graphics.fillRect(117, 101, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.setColor(10327956);
+					graphics.fillRect(117, 102, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.setColor(2764346);
+					graphics.fillRect(117, 103, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.setClip(0, 0, 240, 320);
 				}
 				if (statusPanel.visible) {
-					statusPanel.owner.drawWordLabel(graphics2, 89, 77, 1);
+					this.drawWordLabel(graphics, 89, 77, 1);
 				} else {
-					statusPanel.owner.drawWordLabel(graphics2, 89, 77, 0);
+					this.drawWordLabel(graphics, 89, 77, 0);
 				}
-				statusPanel.owner.drawHighlight(graphics2, 171, 244, 0);
-				statusPanel.owner.drawHighlight(graphics2, 40, 138, 7);
+				this.drawHighlight(graphics, 171, 244, 0);
+				this.drawHighlight(graphics, 40, 138, 7);
 				break;
 			case 1:
-				ItemStatModifier itemPanel = this.itemPanel;
-				Graphics graphics3 = graphics;
 				// 这部分首先是游戏画面的一些要绘制的静态东西，具体就是绘制图片
-				graphics3.setClip(120, 73, 82, 83);
-				graphics3.drawImage(itemPanel.game.images[10], -107, 35, Graphics.TOP | Graphics.LEFT);
-				graphics3.setClip(39, 163, 162, 70);
-				graphics3.drawImage(itemPanel.game.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
-				graphics3.setClip(42, 139, 41, 17);
-				graphics3.drawImage(itemPanel.game.images[10], 42, 101, Graphics.TOP | Graphics.LEFT);
-				graphics3.setClip(0, 0, 240, 320);
+				graphics.setClip(120, 73, 82, 83);
+				graphics.drawImage(this.images[10], -107, 35, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(39, 163, 162, 70);
+				graphics.drawImage(this.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(42, 139, 41, 17);
+				graphics.drawImage(this.images[10], 42, 101, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(0, 0, 240, 320);
 
-				itemPanel.game.drawWordLabel(graphics3, 146, 78, 2);
-				itemPanel.game.drawWordLabel(graphics3, 146, 98, 3);
-				itemPanel.game.drawWordLabel(graphics3, 146, 118, 4);
-				itemPanel.game.drawWordLabel(graphics3, 146, 138, 5);
-				itemPanel.game.drawIcon(graphics3, 124, 77, 0);
-				itemPanel.game.drawIcon(graphics3, 124, 97, 1);
-				itemPanel.game.drawIcon(graphics3, 124, 117, 2);
-				itemPanel.game.drawIcon(graphics3, 124, 137, 3);
+				this.drawWordLabel(graphics, 146, 78, 2);
+				this.drawWordLabel(graphics, 146, 98, 3);
+				this.drawWordLabel(graphics, 146, 118, 4);
+				this.drawWordLabel(graphics, 146, 138, 5);
+				this.drawIcon(graphics, 124, 77, 0);
+				this.drawIcon(graphics, 124, 97, 1);
+				this.drawIcon(graphics, 124, 117, 2);
+				this.drawIcon(graphics, 124, 137, 3);
 				if (itemPanel.dirty) {
-					graphics3.setClip(37, 73, 54, 64);
-					graphics3.drawImage(itemPanel.game.images[10], -272, 35, Graphics.TOP | Graphics.LEFT);
-					graphics3.setClip(0, 0, 240, 320);
+					graphics.setClip(37, 73, 54, 64);
+					graphics.drawImage(this.images[10], -272, 35, Graphics.TOP | Graphics.LEFT);
+					graphics.setClip(0, 0, 240, 320);
 				} else {
-					graphics3.setClip(37, 73, 54, 64);
-					graphics3.drawImage(itemPanel.game.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
-					graphics3.setClip(0, 0, 240, 320);
+					graphics.setClip(37, 73, 54, 64);
+					graphics.drawImage(this.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
+					graphics.setClip(0, 0, 240, 320);
 				}
 				if (itemPanel.dirty) {
-					itemPanel.game.drawWordLabel(graphics3, 38, 141, 1);
+					this.drawWordLabel(graphics, 38, 141, 1);
 				} else {
-					itemPanel.game.drawWordLabel(graphics3, 38, 141, 0);
+					this.drawWordLabel(graphics, 38, 141, 0);
 				}
-				itemPanel.game.drawCursor(graphics3, 100, 80 + itemPanel.selectedItem * 20);
+				this.drawCursor(graphics, 100, 80 + itemPanel.selectedItem * 20);
 
 				if (itemPanel.dirty) {
 					if (itemPanel.alternateSlots[itemPanel.selectedItem] == -1) {
-						graphics3.setColor(10935039);
-						graphics3.drawString("<当前无装备>", 120, 197 - GameMidlet.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+						graphics.setColor(10935039);
+						graphics.drawString("<当前无装备>", 120, 197 - GameMidlet.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
 					} else {
-						if (itemPanel.game.busy) {
-							itemPanel.game.mapPanel.recipeBook.scrollOffset -= 2;
+						if (this.busy) {
+							this.mapPanel.recipeBook.scrollOffset -= 2;
 						}
-						itemPanel.game.mapPanel.recipeBook.drawSlot(
-								graphics3,
-								itemPanel.game.mapPanel.recipeBook.slots[itemPanel.alternateSlots[itemPanel.selectedItem]]);
+						this.mapPanel.recipeBook.drawDescription(
+								graphics,
+								this.mapPanel.recipeBook.descriptions[itemPanel.alternateSlots[itemPanel.selectedItem]]);
 					}
 				} else {
 					if (itemPanel.normalSlots[itemPanel.selectedItem] == -1) {
-						graphics3.setColor(10935039);
-						graphics3.drawString("<当前无装备>", 120, 197 - GameMidlet.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+						graphics.setColor(10935039);
+						graphics.drawString("<当前无装备>", 120, 197 - GameMidlet.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
 					} else {
-						if (itemPanel.game.busy) {
-							itemPanel.game.mapPanel.recipeBook.scrollOffset -= 2;
+						if (this.busy) {
+							this.mapPanel.recipeBook.scrollOffset -= 2;
 						}
-						itemPanel.game.mapPanel.recipeBook.drawSlot(
-								graphics3,
-								itemPanel.game.mapPanel.recipeBook.slots[itemPanel.normalSlots[itemPanel.selectedItem]]);
+						this.mapPanel.recipeBook.drawDescription(
+								graphics,
+								this.mapPanel.recipeBook.descriptions[itemPanel.normalSlots[itemPanel.selectedItem]]);
 					}
 				}
-				itemPanel.game.drawHighlight(graphics3, 171, 244, 0);
-				itemPanel.game.drawHighlight(graphics3, 40, 244, 1);
-				itemPanel.game.drawHighlight(graphics3, 96, 244, 7);
+				this.drawHighlight(graphics, 171, 244, 0);
+				this.drawHighlight(graphics, 40, 244, 1);
+				this.drawHighlight(graphics, 96, 244, 7);
 				break;
 			case 2:
-				SkillDescriptionPanel skillPanel = this.skillPanel;
-				Graphics graphics4 = graphics;
-				skillPanel.game.drawHighlight(graphics4, 171, 244, 0);
+				this.drawHighlight(graphics, 171, 244, 0);
 				if (skillPanel.scrolling) {
-					graphics4.setClip(95, 73, 107, 23 + skillPanel.levelY * 20);
+					graphics.setClip(95, 73, 107, 23 + skillPanel.levelY * 20);
 				} else {
-					graphics4.setClip(95, 73, 107, 23 + skillPanel.levelX * 20);
+					graphics.setClip(95, 73, 107, 23 + skillPanel.levelX * 20);
 				}
-				graphics4.setClip(0, 0, 240, 320);
+				graphics.setClip(0, 0, 240, 320);
 
 				// 首先是游戏画面的一些要绘制的静态东西，具体就是绘制图片
-				graphics4.setClip(120, 73, 82, 83);
-				graphics4.drawImage(skillPanel.game.images[10], -107, 35, Graphics.TOP | Graphics.LEFT);
-				graphics4.setClip(39, 163, 162, 70);
-				graphics4.drawImage(skillPanel.game.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
-				graphics4.setClip(42, 139, 41, 17);
-				graphics4.drawImage(skillPanel.game.images[10], 42, 101, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(120, 73, 82, 83);
+				graphics.drawImage(this.images[10], -107, 35, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(39, 163, 162, 70);
+				graphics.drawImage(this.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(42, 139, 41, 17);
+				graphics.drawImage(this.images[10], 42, 101, Graphics.TOP | Graphics.LEFT);
 				if (skillPanel.scrolling) {
 					for (int slot = 0; slot < skillPanel.levelY; slot++) {
-						skillPanel.game.drawIcon(graphics4, 124, 27 + slot * 20 + 50, slot + 8);
-						skillPanel.game.drawWordLabel(graphics4, 146, 78 + slot * 20, slot + 10);
+						this.drawIcon(graphics, 124, 27 + slot * 20 + 50, slot + 8);
+						this.drawWordLabel(graphics, 146, 78 + slot * 20, slot + 10);
 					}
-					graphics4.setClip(37, 73, 54, 64);
-					graphics4.drawImage(skillPanel.game.images[10], -272, 35, Graphics.TOP | Graphics.LEFT);
-					graphics4.setClip(0, 0, 240, 320);
+					graphics.setClip(37, 73, 54, 64);
+					graphics.drawImage(this.images[10], -272, 35, Graphics.TOP | Graphics.LEFT);
+					graphics.setClip(0, 0, 240, 320);
 				} else {
-					graphics4.setClip(37, 73, 54, 64);
-					graphics4.drawImage(skillPanel.game.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
-					graphics4.setClip(0, 0, 240, 320);
+					graphics.setClip(37, 73, 54, 64);
+					graphics.drawImage(this.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
+					graphics.setClip(0, 0, 240, 320);
 					for (int slot = 0; slot < skillPanel.levelX; slot++) {
-						skillPanel.game.drawIcon(graphics4, 124, 77 + slot * 20, slot + 4);
-						skillPanel.game.drawWordLabel(graphics4, 146, 78 + slot * 20, slot + 6);
+						this.drawIcon(graphics, 124, 77 + slot * 20, slot + 4);
+						this.drawWordLabel(graphics, 146, 78 + slot * 20, slot + 6);
 					}
 				}
 				if (skillPanel.scrolling) {
-					skillPanel.game.drawWordLabel(graphics4, 38, 141, 1);
+					this.drawWordLabel(graphics, 38, 141, 1);
 				} else {
-					skillPanel.game.drawWordLabel(graphics4, 38, 141, 0);
+					this.drawWordLabel(graphics, 38, 141, 0);
 				}
-				skillPanel.game.drawCursor(graphics4, 100, 80 + skillPanel.textOffset * 20);
-				graphics4.setColor(16777215);
+				this.drawCursor(graphics, 100, 80 + skillPanel.textOffset * 20);
+				graphics.setColor(16777215);
 				if (skillPanel.scrolling) {
-					skillPanel.drawDescription(graphics4, skillPanel.descriptions[4 + skillPanel.textOffset]);
+					skillPanel.drawDescription(graphics, skillPanel.descriptions[4 + skillPanel.textOffset]);
 				} else {
-					skillPanel.drawDescription(graphics4, skillPanel.descriptions[skillPanel.textOffset]);
+					skillPanel.drawDescription(graphics, skillPanel.descriptions[skillPanel.textOffset]);
 				}
-				skillPanel.game.drawHighlight(graphics4, 96, 244, 7);
+				this.drawHighlight(graphics, 96, 244, 7);
 				break;
 			case 3:
 				this.mapPanel.paint(graphics);
 				break;
 			case 4: // 任务提示
-				SaveMessage textPanel = this.textPanel;
-				Graphics graphics5 = graphics;
 				if (textPanel.buffer == null) {
-					switch (textPanel.game.game.stage) {
+					switch (this.game.stage) {
 						case 2:
 							textPanel.buffer = new StringBuffer("桑野村的村长写信向天玄师父求助，天玄让你二人立刻下山去村里帮助村长。");
 							break;
@@ -705,15 +696,15 @@ public final class MenuScreen {
 							break;
 					}
 				}
-				textPanel.game.drawHighlight(graphics5, 171, 244, 0);
+				this.drawHighlight(graphics, 171, 244, 0);
 				int lineX = 0;
 				int lineY = 0;
 				for (int index = 0; index < textPanel.buffer.length(); index++) {
-					graphics5.setColor(928341);
-					graphics5.drawChar(textPanel.buffer.charAt(index), lineX + 12 + 32 + 1, lineY + 55 + 50 - 15,
+					graphics.setColor(928341);
+					graphics.drawChar(textPanel.buffer.charAt(index), lineX + 12 + 32 + 1, lineY + 55 + 50 - 15,
 							Graphics.TOP | Graphics.LEFT);
-					graphics5.setColor(16777215);
-					graphics5.drawChar(textPanel.buffer.charAt(index), lineX + 12 + 32, lineY + 54 + 50 - 15,
+					graphics.setColor(16777215);
+					graphics.drawChar(textPanel.buffer.charAt(index), lineX + 12 + 32, lineY + 54 + 50 - 15,
 							Graphics.TOP | Graphics.LEFT);
 					lineX += GameMidlet.font.charWidth(textPanel.buffer.charAt(index));
 					if (lineX > 140) {
@@ -745,17 +736,10 @@ public final class MenuScreen {
 			}
 			for (int digitIndex = 0; digitIndex < length; digitIndex++) {
 				int digitShift = rest % 10 * 7;
-				int digitHeight = 8;
-				int digitWidth = 7;
-				int digitY = y;
 				int digitX = x - digitIndex * 7 + digitIndex + extra;
-				int pad = 0;
-				int srcX = digitShift;
-				Image src = image;
-				Graphics target = graphics;
-				graphics.setClip(digitX, digitY, 7, 8);
-				target.drawImage(src, digitX - srcX, digitY, Graphics.TOP | Graphics.LEFT);
-				target.setClip(0, 0, 240, 320);
+				graphics.setClip(digitX, y, 7, 8);
+				graphics.drawImage(image, digitX - digitShift, y, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(0, 0, 240, 320);
 				rest /= 10;
 			}
 		} else {

@@ -25,30 +25,30 @@ public final class Monster {
 	int width;
 	int height;
 	
-	private int[] xdoff={143,126,142,155,125};
-	private int[] ydoff={108,108,108,96,100};
-	private int[] xeoff={143,126,143,155,117};
-	private int[] yeoff={190,190,190,178,182};
+	private int[] role1AttackX={143,126,142,155,125};
+	private int[] role1AttackY={108,108,108,96,100};
+	private int[] role2AttackX={143,126,143,155,117};
+	private int[] role2AttackY={190,190,190,178,182};
 	
-	private int ofmon=0;
+	private int attackIndex=0;
 	
 	Sprite2 effectsprite;
-	private int defuy;
+	private int homeY;
 	
-	private boolean visible;
+	private boolean movesToAttack;
 	
-	private int dx;
-	private boolean effectable;
+	private int homeX;
+	private boolean effectShowing;
 	boolean shaking;
 	boolean offensive;
 	
 	int wt;
 	int cooldown;
-	private int delta;
+	private int target;
 	// frames elapsed in the summon banner; 0 when no summon is pending
 	private int summonTick;
 	
-	private int mwt;
+	private int shakeTick;
 	
 	public Monster(BattleScreen screen, int id, int location) {
 		this.monsterid = id;
@@ -65,8 +65,8 @@ public final class Monster {
 					this.sprite = new Sprite2("/monspx/mon1.sprite", "/monster/mon1.png");
 					this.name = "\u571F\u87FE";
 				}
-				this.visible = true;
-				this.ofmon = 0;
+				this.movesToAttack = true;
+				this.attackIndex = 0;
 				break;        
 			case 1:
 				setStats(48,4,40,5,30);
@@ -86,16 +86,16 @@ public final class Monster {
 				setStats(216,5,58,100,300);
 				this.sprite = new Sprite2("/monspx/mon4.sprite", "/monster/mon4.png");
 		        this.name = "\u5C01\u8C68";
-		        this.visible = true;
-				this.ofmon = 1;
+		        this.movesToAttack = true;
+				this.attackIndex = 1;
 				screen.escapeBlocked = true;
 				break;        
 			case 4:
 				setStats(28, 8,30,2,20);
 				this.sprite = new Sprite2("/monspx/mon5.sprite", "/monster/mon5.png");
 		        this.name = "\u5C71\u9E70";
-		        this.visible = true;
-				this.ofmon = 2;
+		        this.movesToAttack = true;
+				this.attackIndex = 2;
 		        break;        
 			case 5:
 				if (this.stage.game.stageId  == 17 || this.stage.game.stageId  == 15) {
@@ -111,8 +111,8 @@ public final class Monster {
 					this.sprite = new Sprite2("/monspx/mon6.sprite", "/monster/mon6.png");
 				      this.name = "\u7384\u8702";
 				}
-				this.visible = true;
-				this.ofmon = 3;
+				this.movesToAttack = true;
+				this.attackIndex = 3;
 				break;        
 			case 6:
 				if (this.stage.game.stageId  == 17 || this.stage.game.stageId  == 24 || this.stage.game.stageId  == 22 || this.stage.game.stageId  == 25 || this.stage.game.stageId  == 20 || this.stage.game.stageId  == 15) {
@@ -124,8 +124,8 @@ public final class Monster {
 						this.sprite = new Sprite2("/monspx/mon7.sprite", "/monster/mon7.png");
 				        this.name = "\u5DE8\u86DB";
 				}
-				this.visible = true;
-				this.ofmon = 4;
+				this.movesToAttack = true;
+				this.attackIndex = 4;
 				break;        
 			case 7:
 				setStats(938,5,198,150,600);
@@ -203,35 +203,35 @@ public final class Monster {
 		this.attack = attack;
 	}
 	
-	private void chooseAction() {
+	private void chooseTarget() {
 		int i = Math.abs(this.stage.game.random.nextInt() % 2);
 		if (i == 0) {
 			if (this.stage.role1Pose != 3) {
-				if (this.visible) {
-					this.sprite.setPosition(xdoff[this.ofmon], ydoff[this.ofmon]);
+				if (this.movesToAttack) {
+					this.sprite.setPosition(role1AttackX[this.attackIndex], role1AttackY[this.attackIndex]);
 				}
-				this.delta = 1;
+				this.target = 1;
 			} else {
-				if (this.visible) {
-					this.sprite.setPosition(xeoff[this.ofmon], yeoff[this.ofmon]);
+				if (this.movesToAttack) {
+					this.sprite.setPosition(role2AttackX[this.attackIndex], role2AttackY[this.attackIndex]);
 				}
-				this.delta = 2;
+				this.target = 2;
 			}
 		} else if (this.stage.role2Pose != 3) {
-			if (this.visible) {
-				this.sprite.setPosition(xeoff[this.ofmon], yeoff[this.ofmon]);
+			if (this.movesToAttack) {
+				this.sprite.setPosition(role2AttackX[this.attackIndex], role2AttackY[this.attackIndex]);
 			}
-			this.delta = 2;
+			this.target = 2;
 		} else {
-			if (this.visible) {
-				this.sprite.setPosition(xdoff[this.ofmon], ydoff[this.ofmon]);
+			if (this.movesToAttack) {
+				this.sprite.setPosition(role1AttackX[this.attackIndex], role1AttackY[this.attackIndex]);
 			}
-			this.delta = 1;
+			this.target = 1;
 		}
 	}
 	
-	private void finishTurn() {
-		if (this.delta == 1) {
+	private void hitTarget() {
+		if (this.target == 1) {
 			if (this.stage.attackMode != 2) {
 				this.stage.hud.shakingRole1 = true;
 			}
@@ -244,21 +244,21 @@ public final class Monster {
 		}
 	}
 	
-	private void scheduleAttack(int value) {
+	private void inflictStatus(int status) {
 		if (this.stage.attackMode == 2) {
 			return;
 		}
 		int i = Math.abs(this.stage.game.random.nextInt() % 2);
 		switch(i){
 		case 0:
-			if (delta == 1) {
+			if (target == 1) {
 				if (stage.hud.combo2Hits == 0) {
-					stage.hud.combo2Hits = value;
+					stage.hud.combo2Hits = status;
 					stage.hud.combo1Hits = 3;
 				}
 			} else {
 				if (stage.hud.combo2Timer == 0) {
-					stage.hud.combo2Timer = value;
+					stage.hud.combo2Timer = status;
 					stage.hud.combo1Timer = 3;
 				}
 			}
@@ -275,8 +275,8 @@ public final class Monster {
 	
 	public final void paint(Graphics graphics) {
 		if (this.shaking) {
-			this.mwt +=1;
-			switch(this.mwt){
+			this.shakeTick +=1;
+			switch(this.shakeTick){
 			case 4:
 			case 5:
 				this.sprite.move(-2, 0);
@@ -294,7 +294,7 @@ public final class Monster {
 				this.sprite.move(2, 0);
 				break;
 			case 12:
-				this.mwt =0;
+				this.shakeTick =0;
 				this.shaking = false;
 				break;
 			}
@@ -308,18 +308,18 @@ public final class Monster {
 			case 6:
 				if (this.sprite.getSequence() != 1) {
 					this.sprite.setSequence(1);
-					this.dx = this.sprite.getPosX();
-					this.defuy = this.sprite.getPosY();
-					chooseAction();
+					this.homeX = this.sprite.getPosX();
+					this.homeY = this.sprite.getPosY();
+					chooseTarget();
 					this.stage.rollAttackMode();
-					finishTurn();
+					hitTarget();
 					if ((this.monsterid == 5) || (this.monsterid == 6)) {
-						scheduleAttack(1);
+						inflictStatus(1);
 					}
 				}
 				if (this.sprite.getSequenceIndex() == 7) {
 					this.wt = 0;
-					this.sprite.setPosition(this.dx, this.defuy);
+					this.sprite.setPosition(this.homeX, this.homeY);
 					this.sprite.setSequence(0);
 					this.offensive = false;
 					this.stage.monsterAttacking = true;
@@ -328,9 +328,9 @@ public final class Monster {
 			case 1:
 				if (this.sprite.getSequence() != 1) {
 					this.sprite.setSequence(1);
-					chooseAction();
+					chooseTarget();
 					loadEffect("mon2x");
-					if (this.delta == 1) {
+					if (this.target == 1) {
 						this.effectsprite.setPosition(195, 169);
 					} else {
 						this.effectsprite.setPosition(195, 251);
@@ -338,15 +338,15 @@ public final class Monster {
 					this.stage.rollAttackMode();
 				}
 				if (this.sprite.getSequenceIndex() == 3) {
-					this.effectable = true;
-					finishTurn();
+					this.effectShowing = true;
+					hitTarget();
 				}
 				if (this.effectsprite.getSequenceIndex() == 14) {
 					this.wt = 0;
 					this.sprite.setSequence(0);
 					this.offensive = false;
 					this.stage.monsterAttacking = true;
-					this.effectable = false;
+					this.effectShowing = false;
 					this.effectsprite.owner = null;
 					this.effectsprite = null;
 				}
@@ -354,10 +354,10 @@ public final class Monster {
 			case 2:
 				if (this.effectsprite == null) {
 					this.sprite.setSequence(1);
-					chooseAction();
+					chooseTarget();
 					loadEffect("mon3x");
 					this.sprite.move(5, 0);
-					if (this.delta == 1) {
+					if (this.target == 1) {
 						this.effectsprite.setPosition(188, 157);
 					} else{
 						this.effectsprite.setPosition(190, 238);
@@ -365,8 +365,8 @@ public final class Monster {
 					this.stage.rollAttackMode();
 				}
 				if (this.sprite.getSequenceIndex() == 4) {
-					this.effectable = true;
-					finishTurn();
+					this.effectShowing = true;
+					hitTarget();
 				}
 				if (this.effectsprite.getSequenceIndex() == 7) {
 					this.sprite.move(-5, 0);
@@ -374,7 +374,7 @@ public final class Monster {
 					this.sprite.setSequence(0);
 					this.offensive = false;
 					this.stage.monsterAttacking = true;
-					this.effectable = false;
+					this.effectShowing = false;
 					this.effectsprite.owner = null;
 					this.effectsprite = null;
 				}
@@ -382,9 +382,9 @@ public final class Monster {
 			case 7:
 				if (this.sprite.getSequence() != 1) {
 					this.sprite.setSequence(1);
-					chooseAction();
+					chooseTarget();
 					loadEffect("mon8x");
-					if (this.delta == 1) {
+					if (this.target == 1) {
 						this.effectsprite.setPosition(159, 100);
 					} else {
 						this.effectsprite.setPosition(159, 180);
@@ -392,16 +392,16 @@ public final class Monster {
 					this.stage.rollAttackMode();
 				}
 				if (this.sprite.getSequenceIndex() == 3) {
-					this.effectable = true;
-					finishTurn();
-					scheduleAttack(1);
+					this.effectShowing = true;
+					hitTarget();
+					inflictStatus(1);
 				}
 				if (this.effectsprite.getSequenceIndex() == 15) {
 					this.wt = 0;
 					this.sprite.setSequence(0);
 					this.offensive = false;
 					this.stage.monsterAttacking = true;
-					this.effectable = false;
+					this.effectShowing = false;
 					this.effectsprite.owner = null;
 					this.effectsprite = null;
 				}
@@ -409,9 +409,9 @@ public final class Monster {
 			case 8:
 					if (this.sprite.getSequence() != 1) {
 						this.sprite.setSequence(1);
-						chooseAction();
+						chooseTarget();
 						loadEffect("mon9x");
-						if (this.delta == 1) {
+						if (this.target == 1) {
 							this.effectsprite.setPosition(192, 164);
 						} else {
 							this.effectsprite.setPosition(192, 245);
@@ -419,16 +419,16 @@ public final class Monster {
 						this.stage.rollAttackMode();
 					}
 					if (this.sprite.getSequenceIndex() == 3) {
-						this.effectable = true;
-						finishTurn();
-						scheduleAttack(3);
+						this.effectShowing = true;
+						hitTarget();
+						inflictStatus(3);
 					}
 					if (this.effectsprite.getSequenceIndex() == 12) {
 						this.wt = 0;
 						this.sprite.setSequence(0);
 						this.offensive = false;
 						this.stage.monsterAttacking = true;
-						this.effectable = false;
+						this.effectShowing = false;
 						this.effectsprite.owner = null;
 						this.effectsprite = null;
 					}
@@ -436,9 +436,9 @@ public final class Monster {
 			case 9:
 					if (this.sprite.getSequence() != 1) {
 						this.sprite.setSequence(1);
-						chooseAction();
+						chooseTarget();
 						loadEffect("mon10x");
-						if (this.delta == 1) {
+						if (this.target == 1) {
 							this.effectsprite.setPosition(195, 165);
 						} else{
 							this.effectsprite.setPosition(193, 247);
@@ -446,16 +446,16 @@ public final class Monster {
 						this.stage.rollAttackMode();
 					}
 					if (this.sprite.getSequenceIndex() == 13) {
-						this.effectable = true;
-						finishTurn();
-						scheduleAttack(2);
+						this.effectShowing = true;
+						hitTarget();
+						inflictStatus(2);
 					}
 					if (this.effectsprite.getSequenceIndex() == 11) {
 						this.sprite.setSequence(0);
 						this.wt = 0;
 						this.offensive = false;
 						this.stage.monsterAttacking = true;
-						this.effectable = false;
+						this.effectShowing = false;
 						this.effectsprite.owner = null;
 						this.effectsprite = null;
 					}
@@ -469,9 +469,9 @@ public final class Monster {
 					}
 					if (this.sprite.getSequence() != 1) {
 						this.sprite.setSequence(1);
-						chooseAction();
+						chooseTarget();
 						loadEffect("mon11x");
-						if (this.delta == 1) {
+						if (this.target == 1) {
 							this.effectsprite.setPosition(187, 164);
 						} else {
 							this.effectsprite.setPosition(188, 246);
@@ -479,22 +479,22 @@ public final class Monster {
 						this.stage.rollAttackMode();
 					}
 					if (this.sprite.getSequenceIndex() == 17) {
-						this.effectable = true;
-						finishTurn();
-						scheduleAttack(2);
+						this.effectShowing = true;
+						hitTarget();
+						inflictStatus(2);
 					}
 					if (this.effectsprite.getSequenceIndex() == 14) {
 						this.sprite.setSequence(0);
 						this.wt = 0;
 						this.offensive = false;
 						this.stage.monsterAttacking = true;
-						this.effectable = false;
+						this.effectShowing = false;
 						this.effectsprite.owner = null;
 						this.effectsprite = null;
 					}
 					break;	
 			}
-		if ((this.effectsprite != null) && (this.effectable)) {
+		if ((this.effectsprite != null) && (this.effectShowing)) {
 			this.effectsprite.nextFrame();
 			this.effectsprite.paint(graphics);
 			}
@@ -507,7 +507,7 @@ public final class Monster {
 				this.wt = 0;
 				this.offensive = false;
 				this.stage.monsterAttacking = true;
-				this.effectable = false;
+				this.effectShowing = false;
 				this.summonTick = 0;
 				this.stage.units[2].sprite.setVisible(true);
 				this.stage.units[2].hp = 300;

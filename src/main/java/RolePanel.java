@@ -284,7 +284,7 @@ public final class RolePanel
 		}
 	}
 	
-	// 同 Monster.draw 的晃动：第 4-11 帧左右各移 2 像素，第 12 帧结束
+	// 同 Monster.paint 的晃动：第 4-11 帧左右各移 2 像素，第 12 帧结束
 	private int wobble(Sprite2 sprite, int tick)
 	{
 		switch(++tick)

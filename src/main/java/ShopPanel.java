@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,7 +28,6 @@ public final class ShopPanel
 		}
 		catch(IOException e)
 		{
-			IOException ioError = e;
 			e.printStackTrace();
 		}
 		this.subPanel = new SmsDialog(this);
@@ -92,13 +92,13 @@ public final class ShopPanel
 			gfx.drawRect(1, 1, 237, 317);
 			gfx.setColor(0);
 			gfx.drawRect(2, 2, 235, 315);
-			int titleHeight = 20;
-			drawCenteredLine(gfx, "需支付信息费2元", titleHeight);
-			drawCenteredLine(gfx, "需发送2条短信", titleHeight + GameMidlet.font.getHeight() + 2);
-			drawCenteredLine(gfx, "1元/条", titleHeight + (GameMidlet.font.getHeight() + 2) *2);
-			drawCenteredLine(gfx, "(不含通讯费)", titleHeight + (GameMidlet.font.getHeight() + 2) *3);
-			drawCenteredLine(gfx, "感谢您支持正版游戏！", titleHeight + (GameMidlet.font.getHeight() + 2) * 4);
-			drawCenteredLine(gfx, "我们会做的更好！", titleHeight + (GameMidlet.font.getHeight() + 2) * 5);
+			int top = 20;
+			drawCenteredLine(gfx, "需支付信息费2元", top);
+			drawCenteredLine(gfx, "需发送2条短信", top + GameMidlet.font.getHeight() + 2);
+			drawCenteredLine(gfx, "1元/条", top + (GameMidlet.font.getHeight() + 2) *2);
+			drawCenteredLine(gfx, "(不含通讯费)", top + (GameMidlet.font.getHeight() + 2) *3);
+			drawCenteredLine(gfx, "感谢您支持正版游戏！", top + (GameMidlet.font.getHeight() + 2) * 4);
+			drawCenteredLine(gfx, "我们会做的更好！", top + (GameMidlet.font.getHeight() + 2) * 5);
 			
 			this.game.world.drawHighlight(gfx, 203, 294, 0);
 			this.game.world.drawHighlight(gfx, 8, 294, 3);
@@ -135,20 +135,17 @@ public final class ShopPanel
 			// Selection cursor, nudged sideways every other pair of frames
 			int x = this.cursorX + 32;
 			int y = this.cursorY + 50;
-			int x2 = x;
-			Graphics g4 = gfx;
-			ShopPanel panel = this;
-			if(this.blinkFrame >= 0 && panel.blinkFrame < 2)
+			if(this.blinkFrame >= 0 && this.blinkFrame < 2)
 			{
-				g4.drawImage(panel.game.world.images[3], x2, y, Graphics.TOP | Graphics.LEFT);
+				gfx.drawImage(this.game.world.images[3], x, y, Graphics.TOP | Graphics.LEFT);
 			}
-			else if(panel.blinkFrame >= 2 && panel.blinkFrame < 4)
+			else if(this.blinkFrame >= 2 && this.blinkFrame < 4)
 			{
-				g4.drawImage(panel.game.world.images[3], x2 + 2, y, Graphics.TOP | Graphics.LEFT);
+				gfx.drawImage(this.game.world.images[3], x + 2, y, Graphics.TOP | Graphics.LEFT);
 			}
-			if(panel.blinkFrame++ == 3)
+			if(this.blinkFrame++ == 3)
 			{
-				panel.blinkFrame = 0;
+				this.blinkFrame = 0;
 			}
 			switch(this.selectedItem)
 			{
@@ -278,7 +275,7 @@ public final class ShopPanel
 				this.game.closeDialogue = true;
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				if(this.cursorX == 5)
 				{
 					this.cursorX = 81;
@@ -333,7 +330,7 @@ public final class ShopPanel
 				}
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if(this.cursorX == 81)
 				{
 					this.cursorX = 5;
@@ -342,7 +339,7 @@ public final class ShopPanel
 				updateSelection();
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if(this.cursorY == 49)
 				{
 					this.cursorY = 70;
@@ -356,7 +353,7 @@ public final class ShopPanel
 				updateSelection();
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if(this.cursorY == 70)
 				{
 					scrollOffset = 0;
@@ -381,31 +378,31 @@ public final class ShopPanel
 		gfx.setColor(10935039);
 		scrollOffset -= 2;
 		gfx.setClip(43, 167, 154, 61);
-		for(int q = 0; q < buffer.length(); q++)
+		for(int i = 0; i < buffer.length(); i++)
 		{
-			if(buffer.charAt(q) == '*')
+			if(buffer.charAt(i) == '*')
 			{
 				if(yPos + scrollOffset < 113 - GameMidlet.font.getHeight())
 				{
 					scrollOffset = 0;
 				}
 			}
-			if(buffer.charAt(q) == '+')
+			if(buffer.charAt(i) == '+')
 			{
 				yPos += GameMidlet.font.getHeight() + 1;
 				x = 12;
-				q++;
+				i++;
 			}
 			if(x > 150)
 			{
 				yPos += GameMidlet.font.getHeight() + 1;
 				x = 12;
 			}
-			if(buffer.charAt(q) != '*')
+			if(buffer.charAt(i) != '*')
 			{
-				gfx.drawChar(buffer.charAt(q), x + 32, yPos + 50 + scrollOffset, Graphics.TOP | Graphics.LEFT);
+				gfx.drawChar(buffer.charAt(i), x + 32, yPos + 50 + scrollOffset, Graphics.TOP | Graphics.LEFT);
 			}
-			x += GameMidlet.font.charWidth(buffer.charAt(q));
+			x += GameMidlet.font.charWidth(buffer.charAt(i));
 		}
 		gfx.setClip(0, 0, 240, 320);
 	}

@@ -27,8 +27,8 @@ public final class SkillDescriptionPanel {
   
   public final void drawDescription(Graphics graphics, String text) {
     StringBuffer buffer = new StringBuffer(text);
-    int i = 12;
-    int j = 170;
+    int x = 12;
+    int y = 170;
     graphics.setColor(10935039);
     if (this.game.busy) {
       this.scrollOffset -= 2;
@@ -36,23 +36,23 @@ public final class SkillDescriptionPanel {
     graphics.setClip(43, 167, 154, 61);
     for (int k = 0; k < buffer.length(); k++) {
       if (buffer.charAt(k) == '*') {
-        if (j + this.scrollOffset < 113 - GameMidlet.font.getHeight()) {
+        if (y + this.scrollOffset < 113 - GameMidlet.font.getHeight()) {
           this.scrollOffset = 0;
         }
       }
       if (buffer.charAt(k) == '/') {
-        j += GameMidlet.font.getHeight() + 1;
-        i = 12;
+        y += GameMidlet.font.getHeight() + 1;
+        x = 12;
         k++;
       }
-      if (i > 150) {
-        j += GameMidlet.font.getHeight() + 1;
-        i = 12;
+      if (x > 150) {
+        y += GameMidlet.font.getHeight() + 1;
+        x = 12;
       }
       if (buffer.charAt(k) != '*') {
-        graphics.drawChar(buffer.charAt(k), i + 32, j + 50 + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawChar(buffer.charAt(k), x + 32, y + 50 + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
       }
-      i += GameMidlet.font.charWidth(buffer.charAt(k));
+      x += GameMidlet.font.charWidth(buffer.charAt(k));
     }
     graphics.setClip(0, 0, 240, 320);
   }

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -56,16 +57,16 @@ public final class BattleScreen {
     private int damage = 0;
     private Sprite2 effectSprite;
     private boolean resetAfterTurn;
-    private int role1Timer;
-    private int role2Timer;
-    private int role1Boost;
-    private int role2Boost;
+    private int role1AttackBuff;
+    private int role2AttackBuff;
+    private int role1DefenseBuff;
+    private int role2DefenseBuff;
     int role1Hold;
     int role2Hold;
-    private int role1Guard;
-    private int role2Guard;
-    private int role1Charge;
-    private int role2Charge;
+    private int role1CritBuff;
+    private int role2CritBuff;
+    private int role1DodgeBuff;
+    private int role2DodgeBuff;
     boolean poisonShowing;
     int role1Pose = 0;
     int role2Pose = 0;
@@ -90,28 +91,28 @@ public final class BattleScreen {
     private int statusTimer;
     private int flameTick = 0;
     private int flameOffset = 0;
-    private Sprite2 bossSprite;
-    private Sprite2 bossSmokeSprite;
-    private boolean bossActive;
-    private int bossTimer;
+    private Sprite2 beastSprite;
+    private Sprite2 beastStrikeSprite;
+    private boolean beastActive;
+    private int beastTimer;
     private int backgroundY = 0;
-    private int preFrame;
-    private int actingRole;
+    private int downPointerFrame;
+    private int itemTarget;
     private int cursorTarget;
     private int menuIndex;
     int skillIndex;
-    private byte attackFrame;
+    private byte pointerFrame;
     int uiState;
     private int skillCost;
     private boolean qiInsufficient;
     private int qiPopupTimer;
-    private int bonusAmount;
-    private int bonusTimer;
-    private int skillId;
-    private boolean specialSkill;
-    private int[] skillPowers = {50, 50, 200, 150, 100, 80, 120, 100};
-    private int skillPower;
-    private boolean lightningFlag;
+    private int itemNotice;
+    private int itemNoticeTimer;
+    private int itemId;
+    private boolean talismanUsed;
+    private int[] healAmounts = {50, 50, 200, 150, 100, 80, 120, 100};
+    private int healAmount;
+    private boolean cureStatus;
     private byte dialogType;
     private boolean dialogShown;
     private SmsDialog dialog;
@@ -339,7 +340,7 @@ public final class BattleScreen {
                 message = "\u51cc\u6708\u7434\u884c\u52a8\u4e2d";
                 break;
             case 3:
-                if (actingRole == 1) {
+                if (itemTarget == 1) {
                     message = "\u9009\u62e9\u76ee\u6807-\u65fb\u5929";
                     break;
                 }
@@ -395,7 +396,7 @@ public final class BattleScreen {
         }
     }
 
-    private void drawBattleField(Graphics g) {
+    private void drawItemScreen(Graphics g) {
         g.setColor(267571);
         g.fillRect(32, 50, 176, 220);
         g.setColor(7902915);
@@ -509,22 +510,22 @@ public final class BattleScreen {
     }
 
     // Scrolls the item-effect label upward above each living hero.
-    private void drawPopupSlots(Graphics g, int reserved) {
+    private void drawPopupSlots(Graphics g, int row) {
         popupOffset--;
         if (hud.role1State != 2) {
             g.setClip(175, 34 + popupOffset + 64, 34, 13);
-            g.drawImage(alertImage, 175, 98 - reserved * 13 + popupOffset, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(alertImage, 175, 98 - row * 13 + popupOffset, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
         }
         if (hud.role2State != 2) {
             g.setClip(175, 93 + popupOffset + 82, 34, 13);
-            g.drawImage(alertImage, 175, 175 - reserved * 13 + popupOffset, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(alertImage, 175, 175 - row * 13 + popupOffset, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
         }
     }
 
-    private void updateSkillEffect() {
-        if (skillId == 24) {
+    private void applyTalisman() {
+        if (itemId == 24) {
             if (hud.role1State != 2) {
                 game.world.statusPanel.hp1 += game.world.statusPanel.maxHp1 / 2;
                 game.world.statusPanel.mp1 += game.world.statusPanel.maxMp1 / 2;
@@ -539,22 +540,22 @@ public final class BattleScreen {
             if (game.world.statusPanel.mp1 > game.world.statusPanel.maxMp1) game.world.statusPanel.mp1 = game.world.statusPanel.maxMp1;
             if (game.world.statusPanel.mp2 > game.world.statusPanel.maxMp2) game.world.statusPanel.mp2 = game.world.statusPanel.maxMp2;
 
-        } else if (skillId == 25) {
-            role1Timer = 3;
-            role2Timer = 3;
-        } else if (skillId == 26) {
-            role1Boost = 2;
-            role2Boost = 2;
-        } else if (skillId == 27) {
+        } else if (itemId == 25) {
+            role1AttackBuff = 3;
+            role2AttackBuff = 3;
+        } else if (itemId == 26) {
+            role1DefenseBuff = 2;
+            role2DefenseBuff = 2;
+        } else if (itemId == 27) {
             role1Hold = 2;
             role2Hold = 2;
-        } else if (skillId == 28) {
-            role1Guard = 2;
-            role2Guard = 2;
-        } else if (skillId == 29) {
-            role1Charge = 2;
-            role2Charge = 2;
-        } else if (skillId == 30) {
+        } else if (itemId == 28) {
+            role1CritBuff = 2;
+            role2CritBuff = 2;
+        } else if (itemId == 29) {
+            role1DodgeBuff = 2;
+            role2DodgeBuff = 2;
+        } else if (itemId == 30) {
             hud.resetCombo(1);
             hud.resetCombo(2);
             hud.combo2Hits = 4;
@@ -565,7 +566,7 @@ public final class BattleScreen {
     }
 
     private void drawRoleAction(Graphics g) {
-        if (specialSkill) {
+        if (talismanUsed) {
             if (role == 1) {
                 if (!actionInit) {
                     if (hud.role1Sprite != null) {
@@ -584,10 +585,10 @@ public final class BattleScreen {
                 }
                 if (hud.active) {
                     if (hud.effectSprite.getSequenceIndex() > 10) {
-                        drawPopupSlots(g, skillId - 25);
+                        drawPopupSlots(g, itemId - 25);
                     }
                     if (hud.effectSprite.getSequenceIndex() == 17) {
-                        updateSkillEffect();
+                        applyTalisman();
                         clearPending();
                         hud.clearEffectSprite();
                         hud.active = false;
@@ -614,10 +615,10 @@ public final class BattleScreen {
                 }
                 if (hud.active) {
                     if (hud.effectSprite.getSequenceIndex() > 10) {
-                        drawPopupSlots(g, skillId - 25);
+                        drawPopupSlots(g, itemId - 25);
                     }
                     if (hud.effectSprite.getSequenceIndex() == 17) {
-                        updateSkillEffect();
+                        applyTalisman();
                         clearPending();
                         hud.clearEffectSprite();
                         hud.active = false;
@@ -627,12 +628,12 @@ public final class BattleScreen {
                 }
             }
         } else if (healShowing) {
-            switch (actingRole) {
+            switch (itemTarget) {
                 case 1:
-                    drawDamageNumber(g, skillPower, 183, 35 + bobOffset + 64);
+                    drawDamageNumber(g, healAmount, 183, 35 + bobOffset + 64);
                     break;
                 case 2:
-                    drawDamageNumber(g, skillPower, 185, 94 + bobOffset + 82);
+                    drawDamageNumber(g, healAmount, 185, 94 + bobOffset + 82);
                     break;
                 default:
                     break;
@@ -657,25 +658,25 @@ public final class BattleScreen {
                 bobOffset = 0;
                 bobTick = 0;
                 if (healHp) {
-                    if (actingRole == 1) {
-                        game.world.statusPanel.hp1 += skillPower;
+                    if (itemTarget == 1) {
+                        game.world.statusPanel.hp1 += healAmount;
                         if (game.world.statusPanel.hp1 > game.world.statusPanel.maxHp1) game.world.statusPanel.hp1 = game.world.statusPanel.maxHp1;
-                        if (lightningFlag) hud.resetCombo(1);
+                        if (cureStatus) hud.resetCombo(1);
                     } else {
-                        game.world.statusPanel.hp2 += skillPower;
+                        game.world.statusPanel.hp2 += healAmount;
                         if (game.world.statusPanel.hp2 > game.world.statusPanel.maxHp2) game.world.statusPanel.hp2 = game.world.statusPanel.maxHp2;
-                        if (lightningFlag) hud.resetCombo(2);
+                        if (cureStatus) hud.resetCombo(2);
                     }
                     healHp = false;
                 }
                 if (healMp) {
-                    if (actingRole == 1) {
-                        game.world.statusPanel.mp1 += skillPower;
+                    if (itemTarget == 1) {
+                        game.world.statusPanel.mp1 += healAmount;
                         if (game.world.statusPanel.mp1 > game.world.statusPanel.maxMp1) {
                             game.world.statusPanel.mp1 = game.world.statusPanel.maxMp1;
                         }
                     } else {
-                        game.world.statusPanel.mp2 += skillPower;
+                        game.world.statusPanel.mp2 += healAmount;
                         if (game.world.statusPanel.mp2 > game.world.statusPanel.maxMp2) {
                             game.world.statusPanel.mp2 = game.world.statusPanel.maxMp2;
                         }
@@ -683,21 +684,21 @@ public final class BattleScreen {
                     healMp = false;
                 }
                 if (critical) {
-                    if (actingRole == 1) {
-                        game.world.statusPanel.hp1 += skillPower;
+                    if (itemTarget == 1) {
+                        game.world.statusPanel.hp1 += healAmount;
                         if (game.world.statusPanel.hp1 > game.world.statusPanel.maxHp1) {
                             game.world.statusPanel.hp1 = game.world.statusPanel.maxHp1;
                         }
-                        game.world.statusPanel.mp1 += skillPower;
+                        game.world.statusPanel.mp1 += healAmount;
                         if (game.world.statusPanel.mp1 > game.world.statusPanel.maxMp1) {
                             game.world.statusPanel.mp1 = game.world.statusPanel.maxMp1;
                         }
                     } else {
-                        game.world.statusPanel.hp2 += skillPower;
+                        game.world.statusPanel.hp2 += healAmount;
                         if (game.world.statusPanel.hp2 > game.world.statusPanel.maxHp2) {
                             game.world.statusPanel.hp2 = game.world.statusPanel.maxHp2;
                         }
-                        game.world.statusPanel.mp2 += skillPower;
+                        game.world.statusPanel.mp2 += healAmount;
                         if (game.world.statusPanel.mp2 > game.world.statusPanel.maxMp2) {
                             game.world.statusPanel.mp2 = game.world.statusPanel.maxMp2;
                         }
@@ -711,7 +712,7 @@ public final class BattleScreen {
         } else {
             if (!actionInit) {
                 hud.loadEffectSprite("xp");
-                if (actingRole == 1) {
+                if (itemTarget == 1) {
                     hud.effectSprite.setPosition(190, 171);
                 } else {
                     hud.effectSprite.setPosition(188, 248);
@@ -726,12 +727,12 @@ public final class BattleScreen {
         }
     }
 
-    private void drawEnemyTurn(Graphics g) {
+    private void drawHitOnEnemies(Graphics g) {
         if (!hitRolled) {
             if (!dodged) {
                 boolean crit = false;
                 if (role == 1) {
-                    if (role1Guard != 0) {
+                    if (role1CritBuff != 0) {
                         int roll = Math.abs(game.random.nextInt() % 5);
                         if (roll == 0 || roll == 1) {
                             crit = true;
@@ -742,7 +743,7 @@ public final class BattleScreen {
                             crit = true;
                         }
                     }
-                } else if (role2Guard != 0) {
+                } else if (role2CritBuff != 0) {
                     int roll = Math.abs(game.random.nextInt() % 5);
                     if (roll == 0 || roll == 1) {
                         crit = true;
@@ -758,18 +759,18 @@ public final class BattleScreen {
                 }
             }
             if (role == 1) {
-                if (role1Timer != 0) {
-                    role1Timer--;
+                if (role1AttackBuff != 0) {
+                    role1AttackBuff--;
                 }
-                if (role1Guard != 0) {
-                    role1Guard--;
+                if (role1CritBuff != 0) {
+                    role1CritBuff--;
                 }
             } else {
-                if (role2Timer != 0) {
-                    role2Timer--;
+                if (role2AttackBuff != 0) {
+                    role2AttackBuff--;
                 }
-                if (role2Guard != 0) {
-                    role2Guard--;
+                if (role2CritBuff != 0) {
+                    role2CritBuff--;
                 }
             }
             hitRolled = true;
@@ -811,7 +812,7 @@ public final class BattleScreen {
                 } else if (phase == 4) {
                     damage = 2000;
                 }
-                if (role1Timer != 0) {
+                if (role1AttackBuff != 0) {
                     damage += damage / 10;
                 }
             } else {
@@ -837,7 +838,7 @@ public final class BattleScreen {
                 } else if (phase == 4) {
                     damage = 2000;
                 }
-                if (role2Timer != 0) {
+                if (role2AttackBuff != 0) {
                     damage += damage / 10;
                 }
             }
@@ -1008,7 +1009,7 @@ public final class BattleScreen {
                     hud.role1Sprite.owner = null;
                     hud.role1Sprite = null;
                 }
-                hud.battle.role1Pose = 0;
+                role1Pose = 0;
                 hud.role1Sprite = new Sprite2("/sprite/role1_sl.sprite", "/img/role1_sl.png");
                 hud.role1Sprite.setPosition(hud.xOffsets[6], hud.yOffsets[6]);
             }
@@ -1018,7 +1019,7 @@ public final class BattleScreen {
                     hud.role2Sprite.owner = null;
                     hud.role2Sprite = null;
                 }
-                hud.battle.role2Pose = 0;
+                role2Pose = 0;
                 hud.role2Sprite = new Sprite2("/sprite/role2_sl.sprite", "/img/role2_sl.png");
                 hud.role2Sprite.setPosition(hud.xOffsets2[8], hud.yOffsets2[8]);
             }
@@ -1086,8 +1087,8 @@ public final class BattleScreen {
         g.setClip(0, 0, 240, 320);
     }
 
-    private void drawHeroPanel(Graphics g, boolean isFlipped) {
-        if (isFlipped) {
+    private void drawHeroPanel(Graphics g, boolean firstHero) {
+        if (firstHero) {
             g.setClip(3, 256, 45, 61);
             g.drawImage(heroImage, 3 - role1Pose * 45, 256, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -1101,8 +1102,8 @@ public final class BattleScreen {
     public final void rollAttackMode() {
         int roll = Math.abs(game.random.nextInt() % 10);
         if (role == 1) {
-            if (role1Charge != 0) {
-                role1Charge--;
+            if (role1DodgeBuff != 0) {
+                role1DodgeBuff--;
                 if (roll == 0 || roll == 1) {
                     attackMode = 2;
                 }
@@ -1113,8 +1114,8 @@ public final class BattleScreen {
                 return;
             }
         } else {
-            if (role2Charge != 0) {
-                role2Charge--;
+            if (role2DodgeBuff != 0) {
+                role2DodgeBuff--;
                 if (roll == 0 || roll == 1) {
                     attackMode = 2;
                 }
@@ -1389,12 +1390,12 @@ public final class BattleScreen {
         }
     }
 
-    private void initBoss() {
-        if (bossSprite == null) {
-            bossSprite = new Sprite2("/monspx/lh.sprite", "/monster/lh.png");
-            bossSmokeSprite = new Sprite2("/monspx/ld.sprite", "/monster/ld.png");
-            bossSprite.setPosition(200, 209);
-            bossActive = true;
+    private void summonBeast() {
+        if (beastSprite == null) {
+            beastSprite = new Sprite2("/monspx/lh.sprite", "/monster/lh.png");
+            beastStrikeSprite = new Sprite2("/monspx/ld.sprite", "/monster/ld.png");
+            beastSprite.setPosition(200, 209);
+            beastActive = true;
         }
     }
 
@@ -1472,9 +1473,9 @@ public final class BattleScreen {
                 hud.tick();
             }
         }
-        if (bossActive) {
-            ++bossTimer;
-            if (bossTimer > 30) {
+        if (beastActive) {
+            ++beastTimer;
+            if (beastTimer > 30) {
                 backgroundY = 0;
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
@@ -1484,27 +1485,27 @@ public final class BattleScreen {
                         units[i].sprite.paint(g);
                     }
                 }
-                if (bossSprite.getSequenceIndex() > 12) {
-                    bossSprite.move(-30, -4);
+                if (beastSprite.getSequenceIndex() > 12) {
+                    beastSprite.move(-30, -4);
                 }
-                bossSprite.nextFrame();
-                bossSprite.paint(g);
-                bossSmokeSprite.nextFrame();
-                bossSmokeSprite.setPosition(25, 260);
-                bossSmokeSprite.paint(g);
-                bossSmokeSprite.setPosition(85, 260);
-                bossSmokeSprite.paint(g);
-                bossSmokeSprite.setPosition(145, 260);
-                bossSmokeSprite.paint(g);
-                bossSmokeSprite.setPosition(205, 260);
-                bossSmokeSprite.paint(g);
-                if (bossSprite.getPosX() < -50) {
-                    bossActive = false;
-                    bossTimer = 0;
-                    bossSprite.owner = null;
-                    bossSprite = null;
-                    bossSmokeSprite.owner = null;
-                    bossSmokeSprite = null;
+                beastSprite.nextFrame();
+                beastSprite.paint(g);
+                beastStrikeSprite.nextFrame();
+                beastStrikeSprite.setPosition(25, 260);
+                beastStrikeSprite.paint(g);
+                beastStrikeSprite.setPosition(85, 260);
+                beastStrikeSprite.paint(g);
+                beastStrikeSprite.setPosition(145, 260);
+                beastStrikeSprite.paint(g);
+                beastStrikeSprite.setPosition(205, 260);
+                beastStrikeSprite.paint(g);
+                if (beastSprite.getPosX() < -50) {
+                    beastActive = false;
+                    beastTimer = 0;
+                    beastSprite.owner = null;
+                    beastSprite = null;
+                    beastStrikeSprite.owner = null;
+                    beastStrikeSprite = null;
                     clearPending();
                     resolvingHit = true;
                     resetAfterTurn = true;
@@ -1516,10 +1517,10 @@ public final class BattleScreen {
                 }
             } else {
                 drawBattleAnimation(g);
-                if (bossTimer % 2 == 0) {
-                    for (int i0 = 0; i0 < units.length; ++i0) {
-                        if (units[i0].hp > 0) {
-                            units[i0].sprite.move(0, 2);
+                if (beastTimer % 2 == 0) {
+                    for (int i = 0; i < units.length; ++i) {
+                        if (units[i].hp > 0) {
+                            units[i].sprite.move(0, 2);
                         }
                     }
                     if (hud.role1State != 2) {
@@ -1534,9 +1535,9 @@ public final class BattleScreen {
                     }
                     backgroundY = 2;
                 } else {
-                    for (int i0 = 0; i0 < units.length; ++i0) {
-                        if (units[i0].hp > 0) {
-                            units[i0].sprite.move(0, -2);
+                    for (int i = 0; i < units.length; ++i) {
+                        if (units[i].hp > 0) {
+                            units[i].sprite.move(0, -2);
                         }
                     }
                     if (hud.role1State != 2) {
@@ -1571,35 +1572,35 @@ public final class BattleScreen {
         g.fillRect(143, 280, hud.chargeB, 1);
         g.setColor(16762368);
         g.fillRect(143, 281, hud.chargeB, 1);
-        g.setClip(53, 295, hud.battle.game.world.statusPanel.hp1 / (hud.battle.game.world.statusPanel.maxHp1 / 35), 2);
+        g.setClip(53, 295, game.world.statusPanel.hp1 / (game.world.statusPanel.maxHp1 / 35), 2);
         g.setColor(16756398);
         g.fillRect(53, 295, 35, 1);
         g.setColor(16711680);
         g.fillRect(53, 296, 35, 1);
-        g.setClip(53, 310, hud.battle.game.world.statusPanel.mp1 / (hud.battle.game.world.statusPanel.maxMp1 / 35), 2);
+        g.setClip(53, 310, game.world.statusPanel.mp1 / (game.world.statusPanel.maxMp1 / 35), 2);
         g.setColor(8304895);
         g.fillRect(53, 310, 35, 1);
         g.setColor(1076187);
         g.fillRect(53, 311, 35, 1);
         g.setClip(0, 0, 240, 320);
-        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.hp1, 64, 287, false);
-        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.maxHp1, 72, 287, true);
-        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.mp1, 64, 302, false);
-        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.maxMp1, 72, 302, true);
-        g.setClip(143, 295, hud.battle.game.world.statusPanel.hp2 / (hud.battle.game.world.statusPanel.maxHp2 / 35), 2);
+        hud.drawHudNumber(g, game.world.statusPanel.hp1, 64, 287, false);
+        hud.drawHudNumber(g, game.world.statusPanel.maxHp1, 72, 287, true);
+        hud.drawHudNumber(g, game.world.statusPanel.mp1, 64, 302, false);
+        hud.drawHudNumber(g, game.world.statusPanel.maxMp1, 72, 302, true);
+        g.setClip(143, 295, game.world.statusPanel.hp2 / (game.world.statusPanel.maxHp2 / 35), 2);
         g.setColor(16756398);
         g.fillRect(143, 295, 35, 1);
         g.setColor(16711680);
         g.fillRect(143, 296, 35, 1);
-        g.setClip(143, 310, hud.battle.game.world.statusPanel.mp2 / (hud.battle.game.world.statusPanel.maxMp2 / 35), 2);
+        g.setClip(143, 310, game.world.statusPanel.mp2 / (game.world.statusPanel.maxMp2 / 35), 2);
         g.setColor(8304895);
         g.fillRect(143, 310, 35, 1);
         g.setColor(1076187);
         g.fillRect(143, 311, 35, 1);
-        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.hp2, 154, 287, false);
-        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.maxHp2, 162, 287, true);
-        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.mp2, 154, 302, false);
-        hud.drawHudNumber(g, hud.battle.game.world.statusPanel.maxMp2, 162, 302, true);
+        hud.drawHudNumber(g, game.world.statusPanel.hp2, 154, 287, false);
+        hud.drawHudNumber(g, game.world.statusPanel.maxHp2, 162, 287, true);
+        hud.drawHudNumber(g, game.world.statusPanel.mp2, 154, 302, false);
+        hud.drawHudNumber(g, game.world.statusPanel.maxMp2, 162, 302, true);
         if (game.stage >= 20) {
             g.drawImage(grayImage, 187, 271, Graphics.TOP | Graphics.LEFT);
             int soulHeight = 0;
@@ -1755,15 +1756,15 @@ public final class BattleScreen {
             }
             if (!damageApplied) {
                 if (targetRole == 1) {
-                    if (role1Boost != 0) {
-                        --role1Boost;
+                    if (role1DefenseBuff != 0) {
+                        --role1DefenseBuff;
                         enemyDamage = enemyDamage - game.world.statusPanel.defense1 - game.world.statusPanel.defense1 / 10;
                     } else {
                         enemyDamage -= game.world.statusPanel.defense1;
                     }
                 } else if (targetRole == 2) {
-                    if (role2Boost != 0) {
-                        --role2Boost;
+                    if (role2DefenseBuff != 0) {
+                        --role2DefenseBuff;
                         enemyDamage = enemyDamage - game.world.statusPanel.defense2 - game.world.statusPanel.defense2 / 10;
                     } else {
                         enemyDamage -= game.world.statusPanel.defense2;
@@ -1849,32 +1850,32 @@ public final class BattleScreen {
                 case 1:
                     if (phase == 0) {
                         if (!actionInit) {
-                            int levelIndex = units[selectedTarget].monsterid;
+                            int kind = units[selectedTarget].monsterid;
                             int slot = selectedTarget;
                             if (hud.role1Sprite != null) {
                                 hud.role1Sprite.owner = null;
                                 hud.role1Sprite = null;
                             }
                             hud.role1State = 3;
-                            int[] xOffsets = {72, 78, 72, 80, 69, 67, 63, 62, 53, 68, 75};
-                            int[] yOffsets = {147, 144, 147, 147, 147, 147, 147, 153, 152, 147, 152};
-                            int[] yCoords = {46, 46, 45, -1, 43, 41, 37, -1, -1, 42, -1};
-                            int[] xCoords = {108, 105, 108, -1, 108, 108, 108, -1, -1, 108, -1};
-                            int[] yPositions = {46, 46, 45, -1, 43, 41, 37, -1, -1, 42, -1};
-                            int[] xPositions = {190, 187, 190, -1, 190, 190, 190, -1, -1, 190, -1};
+                            int[] slot0X = {72, 78, 72, 80, 69, 67, 63, 62, 53, 68, 75};
+                            int[] slot0Y = {147, 144, 147, 147, 147, 147, 147, 153, 152, 147, 152};
+                            int[] slot1X = {46, 46, 45, -1, 43, 41, 37, -1, -1, 42, -1};
+                            int[] slot1Y = {108, 105, 108, -1, 108, 108, 108, -1, -1, 108, -1};
+                            int[] slot2X = {46, 46, 45, -1, 43, 41, 37, -1, -1, 42, -1};
+                            int[] slot2Y = {190, 187, 190, -1, 190, 190, 190, -1, -1, 190, -1};
                             if (units.length == 2) {
                                 slot++;
                             }
                             hud.role1Sprite = new Sprite2("/sprite/role1_gj.sprite", "/img/role1_gj.png");
                             switch (slot) {
                                 case 0:
-                                    hud.role1Sprite.setPosition(xOffsets[levelIndex], yOffsets[levelIndex]);
+                                    hud.role1Sprite.setPosition(slot0X[kind], slot0Y[kind]);
                                     break;
                                 case 1:
-                                    hud.role1Sprite.setPosition(yCoords[levelIndex], xCoords[levelIndex]);
+                                    hud.role1Sprite.setPosition(slot1X[kind], slot1Y[kind]);
                                     break;
                                 case 2:
-                                    hud.role1Sprite.setPosition(yPositions[levelIndex], xPositions[levelIndex]);
+                                    hud.role1Sprite.setPosition(slot2X[kind], slot2Y[kind]);
                                     break;
                                 default:
                                     break;
@@ -1897,7 +1898,7 @@ public final class BattleScreen {
                         switch (skillIndex) {
                             case 0:
                                 if (!actionInit) {
-                                    int levelIndex = units[selectedTarget].monsterid;
+                                    int kind = units[selectedTarget].monsterid;
                                     int slot = selectedTarget;
                                     if (hud.role1Sprite != null) {
                                         hud.role1Sprite.owner = null;
@@ -1905,24 +1906,24 @@ public final class BattleScreen {
                                     }
                                     hud.role1State = 3;
                                     hud.loadEffectSprite("role1_s1x");
-                                    int[] xOffsets = {72, 74, 72, 74, 73, 72, 68, 63, 56, 68, 74};
-                                    int[] yOffsets = {207, 207, 207, 207, 207, 207, 207, 213, 212, 207, 212};
-                                    int[] yCoords = {46, 42, 46, -1, 47, 46, 42, -1, -1, 42, -1};
-                                    int[] xCoords = {168, 168, 168, -1, 168, 168, 168, -1, -1, 168, -1};
-                                    int[] yPositions = {45, 42, 46, -1, 47, 46, 42, -1, -1, 42, -1};
-                                    int[] xPositions = {250, 250, 250, -1, 250, 250, 250, -1, -1, 250, -1};
+                                    int[] slot0X = {72, 74, 72, 74, 73, 72, 68, 63, 56, 68, 74};
+                                    int[] slot0Y = {207, 207, 207, 207, 207, 207, 207, 213, 212, 207, 212};
+                                    int[] slot1X = {46, 42, 46, -1, 47, 46, 42, -1, -1, 42, -1};
+                                    int[] slot1Y = {168, 168, 168, -1, 168, 168, 168, -1, -1, 168, -1};
+                                    int[] slot2X = {45, 42, 46, -1, 47, 46, 42, -1, -1, 42, -1};
+                                    int[] slot2Y = {250, 250, 250, -1, 250, 250, 250, -1, -1, 250, -1};
                                     if (units.length == 2) {
                                         slot++;
                                     }
                                     switch (slot) {
                                         case 0:
-                                            hud.effectSprite.setPosition(xOffsets[levelIndex], yOffsets[levelIndex]);
+                                            hud.effectSprite.setPosition(slot0X[kind], slot0Y[kind]);
                                             break;
                                         case 1:
-                                            hud.effectSprite.setPosition(yCoords[levelIndex], xCoords[levelIndex]);
+                                            hud.effectSprite.setPosition(slot1X[kind], slot1Y[kind]);
                                             break;
                                         case 2:
-                                            hud.effectSprite.setPosition(yPositions[levelIndex], xPositions[levelIndex]);
+                                            hud.effectSprite.setPosition(slot2X[kind], slot2Y[kind]);
                                             break;
                                         default:
                                             break;
@@ -1950,19 +1951,19 @@ public final class BattleScreen {
                                 break;
                             case 1:
                                 if (!actionInit) {
-                                    int levelIndex = units[selectedTarget].monsterid;
+                                    int kind = units[selectedTarget].monsterid;
                                     int slot = selectedTarget;
                                     if (hud.role1Sprite != null) {
                                         hud.role1Sprite.owner = null;
                                         hud.role1Sprite = null;
                                     }
                                     hud.role1State = 3;
-                                    int[] xOffsets = {79, 83, 79, 87, 76, 77, 75, 71, 67, 81, 87};
-                                    int[] yOffsets = {147, 145, 147, 147, 147, 147, 149, 150, 152, 147, 152};
-                                    int[] yCoords = {53, 51, 53, -1, 50, 51, 49, -1, -1, 55, -1};
-                                    int[] xCoords = {111, 106, 108, -1, 108, 108, 108, -1, -1, 108, -1};
-                                    int[] yPositions = {53, 51, 53, -1, 50, 51, 49, -1, -1, 55, -1};
-                                    int[] xPositions = {193, 188, 190, -1, 190, 190, 190, -1, -1, 190, -1};
+                                    int[] slot0X = {79, 83, 79, 87, 76, 77, 75, 71, 67, 81, 87};
+                                    int[] slot0Y = {147, 145, 147, 147, 147, 147, 149, 150, 152, 147, 152};
+                                    int[] slot1X = {53, 51, 53, -1, 50, 51, 49, -1, -1, 55, -1};
+                                    int[] slot1Y = {111, 106, 108, -1, 108, 108, 108, -1, -1, 108, -1};
+                                    int[] slot2X = {53, 51, 53, -1, 50, 51, 49, -1, -1, 55, -1};
+                                    int[] slot2Y = {193, 188, 190, -1, 190, 190, 190, -1, -1, 190, -1};
                                     hud.role1Sprite = new Sprite2("/sprite/role1_s2.sprite", "/img/role1_s2.png");
                                     hud.loadEffectSprite("role1_s2x");
                                     if (units.length == 2) {
@@ -1970,16 +1971,16 @@ public final class BattleScreen {
                                     }
                                     switch (slot) {
                                         case 0:
-                                            hud.role1Sprite.setPosition(xOffsets[levelIndex], yOffsets[levelIndex]);
-                                            hud.effectSprite.setPosition(xOffsets[levelIndex] - 9, yOffsets[levelIndex] + 56);
+                                            hud.role1Sprite.setPosition(slot0X[kind], slot0Y[kind]);
+                                            hud.effectSprite.setPosition(slot0X[kind] - 9, slot0Y[kind] + 56);
                                             break;
                                         case 1:
-                                            hud.role1Sprite.setPosition(yCoords[levelIndex], xCoords[levelIndex]);
-                                            hud.effectSprite.setPosition(yCoords[levelIndex] - 9, xCoords[levelIndex] + 56);
+                                            hud.role1Sprite.setPosition(slot1X[kind], slot1Y[kind]);
+                                            hud.effectSprite.setPosition(slot1X[kind] - 9, slot1Y[kind] + 56);
                                             break;
                                         case 2:
-                                            hud.role1Sprite.setPosition(yPositions[levelIndex], xPositions[levelIndex]);
-                                            hud.effectSprite.setPosition(yPositions[levelIndex] - 9, xPositions[levelIndex] + 56);
+                                            hud.role1Sprite.setPosition(slot2X[kind], slot2Y[kind]);
+                                            hud.effectSprite.setPosition(slot2X[kind] - 9, slot2Y[kind] + 56);
                                             break;
                                         default:
                                             break;
@@ -2021,9 +2022,9 @@ public final class BattleScreen {
                                     hud.healPending = true;
                                 }
                                 if (hud.effectSprite.getSequenceIndex() == 6 && !rollMiss()) {
-                                    for (int i0 = 0; i0 < units.length; ++i0) {
-                                        if (units[i0].hp >= 0) {
-                                            units[i0].shaking = true;
+                                    for (int i = 0; i < units.length; ++i) {
+                                        if (units[i].hp >= 0) {
+                                            units[i].shaking = true;
                                         }
                                     }
                                 }
@@ -2053,9 +2054,9 @@ public final class BattleScreen {
                                     hud.healPending = true;
                                 }
                                 if (hud.effectSprite.getSequenceIndex() == 4 && !rollMiss()) {
-                                    for (int i0 = 0; i0 < units.length; ++i0) {
-                                        if (units[i0].hp >= 0) {
-                                            units[i0].shaking = true;
+                                    for (int i = 0; i < units.length; ++i) {
+                                        if (units[i].hp >= 0) {
+                                            units[i].shaking = true;
                                         }
                                     }
                                 }
@@ -2080,13 +2081,13 @@ public final class BattleScreen {
                         break;
                     }
                     if (phase == 4) {
-                        initBoss();
+                        summonBeast();
                     }
                     break;
                 case 2:
                     if (phase == 0) {
                         if (!actionInit) {
-                            int levelIndex = units[selectedTarget].monsterid;
+                            int kind = units[selectedTarget].monsterid;
                             int slot = selectedTarget;
                             if (hud.role2Sprite != null) {
                                 hud.role2Sprite.owner = null;
@@ -2099,21 +2100,21 @@ public final class BattleScreen {
                             if (units.length == 2) {
                                 slot++;
                             }
-                            int[] xOffsets = {65, 66, 65, 68, 65, 65, 62, 51, 51, 63, 69};
-                            int[] yOffsets = {226, 213, 216, 218, 216, 217, 220, 205, 218, 217, 208};
-                            int[] yCoords = {39, 34, 39, -1, 40, 39, 36, -1, -1, 37, -1};
-                            int[] xCoords = {187, 174, 177, -1, 177, 178, 181, -1, -1, 178, -1};
-                            int[] yPositions = {39, 34, 39, -1, 40, 39, 36, -1, -1, 37, -1};
-                            int[] xPositions = {269, 256, 259, -1, 259, 260, 263, -1, -1, 260, -1};
+                            int[] slot0X = {65, 66, 65, 68, 65, 65, 62, 51, 51, 63, 69};
+                            int[] slot0Y = {226, 213, 216, 218, 216, 217, 220, 205, 218, 217, 208};
+                            int[] slot1X = {39, 34, 39, -1, 40, 39, 36, -1, -1, 37, -1};
+                            int[] slot1Y = {187, 174, 177, -1, 177, 178, 181, -1, -1, 178, -1};
+                            int[] slot2X = {39, 34, 39, -1, 40, 39, 36, -1, -1, 37, -1};
+                            int[] slot2Y = {269, 256, 259, -1, 259, 260, 263, -1, -1, 260, -1};
                             switch (slot) {
                                 case 0:
-                                    hud.effectSprite.setPosition(xOffsets[levelIndex], yOffsets[levelIndex]);
+                                    hud.effectSprite.setPosition(slot0X[kind], slot0Y[kind]);
                                     break;
                                 case 1:
-                                    hud.effectSprite.setPosition(yCoords[levelIndex], xCoords[levelIndex]);
+                                    hud.effectSprite.setPosition(slot1X[kind], slot1Y[kind]);
                                     break;
                                 case 2:
-                                    hud.effectSprite.setPosition(yPositions[levelIndex], xPositions[levelIndex]);
+                                    hud.effectSprite.setPosition(slot2X[kind], slot2Y[kind]);
                                     break;
                                 default:
                                     break;
@@ -2140,7 +2141,7 @@ public final class BattleScreen {
                         switch (skillIndex) {
                             case 0:
                                 if (!actionInit) {
-                                    int levelIndex = units[selectedTarget].monsterid;
+                                    int kind = units[selectedTarget].monsterid;
                                     int slot = selectedTarget;
                                     if (hud.role2Sprite != null) {
                                         hud.role2Sprite.owner = null;
@@ -2153,21 +2154,21 @@ public final class BattleScreen {
                                     if (units.length == 2) {
                                         slot++;
                                     }
-                                    int[] xOffsets = {69, 76, 74, 73, 76, 71, 74, 63, 55, 69, 81};
-                                    int[] yOffsets = {203, 201, 203, 203, 203, 203, 203, 209, 208, 203, 208};
-                                    int[] yCoords = {43, 44, 48, -1, 50, 45, 48, -1, -1, 43, -1};
-                                    int[] xCoords = {164, 162, 164, -1, 164, 164, 164, -1, -1, 164, -1};
-                                    int[] yPositions = {43, 44, 48, -1, 50, 45, 48, -1, -1, 43, -1};
-                                    int[] xPositions = {246, 244, 246, -1, 246, 246, 246, -1, -1, 246, -1};
+                                    int[] slot0X = {69, 76, 74, 73, 76, 71, 74, 63, 55, 69, 81};
+                                    int[] slot0Y = {203, 201, 203, 203, 203, 203, 203, 209, 208, 203, 208};
+                                    int[] slot1X = {43, 44, 48, -1, 50, 45, 48, -1, -1, 43, -1};
+                                    int[] slot1Y = {164, 162, 164, -1, 164, 164, 164, -1, -1, 164, -1};
+                                    int[] slot2X = {43, 44, 48, -1, 50, 45, 48, -1, -1, 43, -1};
+                                    int[] slot2Y = {246, 244, 246, -1, 246, 246, 246, -1, -1, 246, -1};
                                     switch (slot) {
                                         case 0:
-                                            hud.effectSprite.setPosition(xOffsets[levelIndex], yOffsets[levelIndex]);
+                                            hud.effectSprite.setPosition(slot0X[kind], slot0Y[kind]);
                                             break;
                                         case 1:
-                                            hud.effectSprite.setPosition(yCoords[levelIndex], xCoords[levelIndex]);
+                                            hud.effectSprite.setPosition(slot1X[kind], slot1Y[kind]);
                                             break;
                                         case 2:
-                                            hud.effectSprite.setPosition(yPositions[levelIndex], xPositions[levelIndex]);
+                                            hud.effectSprite.setPosition(slot2X[kind], slot2Y[kind]);
                                             break;
                                         default:
                                             break;
@@ -2192,7 +2193,7 @@ public final class BattleScreen {
                                 break;
                             case 1:
                                 if (!actionInit) {
-                                    int levelIndex = units[selectedTarget].monsterid;
+                                    int kind = units[selectedTarget].monsterid;
                                     int slot = selectedTarget;
                                     if (hud.role2Sprite != null) {
                                         hud.role2Sprite.owner = null;
@@ -2205,21 +2206,21 @@ public final class BattleScreen {
                                     if (units.length == 2) {
                                         slot++;
                                     }
-                                    int[] xOffsets = {72, 71, 70, 71, 70, 68, 65, 58, 53, 68, 77};
-                                    int[] yOffsets = {180, 176, 177, 178, 173, 177, 180, 166, 175, 177, 174};
-                                    int[] yCoords = {46, 39, 44, -1, 44, 42, 39, -1, -1, 42, -1};
-                                    int[] xCoords = {141, 137, 138, -1, 134, 138, 141, -1, -1, 138, -1};
-                                    int[] yPositions = {46, 39, 44, -1, 44, 42, 39, -1, -1, 42, -1};
-                                    int[] xPositions = {223, 219, 220, -1, 216, 220, 223, -1, -1, 220, -1};
+                                    int[] slot0X = {72, 71, 70, 71, 70, 68, 65, 58, 53, 68, 77};
+                                    int[] slot0Y = {180, 176, 177, 178, 173, 177, 180, 166, 175, 177, 174};
+                                    int[] slot1X = {46, 39, 44, -1, 44, 42, 39, -1, -1, 42, -1};
+                                    int[] slot1Y = {141, 137, 138, -1, 134, 138, 141, -1, -1, 138, -1};
+                                    int[] slot2X = {46, 39, 44, -1, 44, 42, 39, -1, -1, 42, -1};
+                                    int[] slot2Y = {223, 219, 220, -1, 216, 220, 223, -1, -1, 220, -1};
                                     switch (slot) {
                                         case 0:
-                                            hud.effectSprite.setPosition(xOffsets[levelIndex], yOffsets[levelIndex]);
+                                            hud.effectSprite.setPosition(slot0X[kind], slot0Y[kind]);
                                             break;
                                         case 1:
-                                            hud.effectSprite.setPosition(yCoords[levelIndex], xCoords[levelIndex]);
+                                            hud.effectSprite.setPosition(slot1X[kind], slot1Y[kind]);
                                             break;
                                         case 2:
-                                            hud.effectSprite.setPosition(yPositions[levelIndex], xPositions[levelIndex]);
+                                            hud.effectSprite.setPosition(slot2X[kind], slot2Y[kind]);
                                             break;
                                         default:
                                             break;
@@ -2263,9 +2264,9 @@ public final class BattleScreen {
                                     hud.refreshRoles();
                                 }
                                 if (hud.effectSprite.getSequenceIndex() == 4 || hud.effectSprite.getSequenceIndex() == 16 || hud.effectSprite.getSequenceIndex() == 28) {
-                                    for (int i0 = 0; i0 < units.length; ++i0) {
-                                        if (units[i0].hp >= 0) {
-                                            units[i0].shaking = true;
+                                    for (int i = 0; i < units.length; ++i) {
+                                        if (units[i].hp >= 0) {
+                                            units[i].shaking = true;
                                         }
                                     }
                                 }
@@ -2297,9 +2298,9 @@ public final class BattleScreen {
                                     hud.refreshRoles();
                                 }
                                 if (hud.effectSprite.getSequenceIndex() == 4 || hud.effectSprite.getSequenceIndex() == 16 || hud.effectSprite.getSequenceIndex() == 28) {
-                                    for (int i0 = 0; i0 < units.length; ++i0) {
-                                        if (units[i0].hp >= 0) {
-                                            units[i0].shaking = true;
+                                    for (int i = 0; i < units.length; ++i) {
+                                        if (units[i].hp >= 0) {
+                                            units[i].shaking = true;
                                         }
                                     }
                                 }
@@ -2324,7 +2325,7 @@ public final class BattleScreen {
                         break;
                     }
                     if (phase == 4) {
-                        initBoss();
+                        summonBeast();
                     }
                     break;
                 default:
@@ -2391,7 +2392,7 @@ public final class BattleScreen {
             return;
         }
         if (resolvingHit) {
-            drawEnemyTurn(g);
+            drawHitOnEnemies(g);
         }
         if (actionPending && role != 0 && !commandPending) {
             switch (uiState) {
@@ -2491,7 +2492,7 @@ public final class BattleScreen {
                 case 0:
                     g.drawImage(panelImage, 71, 89, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(wordImage, 97, 96, Graphics.TOP | Graphics.LEFT);
-                    drawWordLabel(selectorImage, g, 75, 99 + menuIndex * 19);
+                    drawPointer(selectorImage, g, 75, 99 + menuIndex * 19);
                     if (messageTimer != -1) {
                         if (++messageTimer > 15) {
                             messageTimer = -1;
@@ -2503,7 +2504,7 @@ public final class BattleScreen {
                     return;
                 case 1:
                     g.drawImage(panelImage, 71, 89, Graphics.TOP | Graphics.LEFT);
-                    drawWordLabel(selectorImage, g, 75, 99 + skillIndex * 19);
+                    drawPointer(selectorImage, g, 75, 99 + skillIndex * 19);
                     if (role == 1) {
                         if (game.world.skillPanel.levelX >= 1) {
                             game.world.drawIcon(g, 97, 96, 4);
@@ -2640,18 +2641,18 @@ public final class BattleScreen {
                     g.setClip(0, 0, 240, 320);
                     return;
                 case 2:
-                    drawBattleField(g);
-                    if (bonusAmount != 0) {
+                    drawItemScreen(g);
+                    if (itemNotice != 0) {
                         g.setColor(928341);
                         g.fillRect(43, 72, 61, 19);
                         g.setColor(12242410);
                         g.fillRect(44, 73, 59, 17);
                         g.setColor(2373461);
                         g.fillRect(45, 74, 57, 15);
-                        game.world.drawTitleLabel(g, 46, 75, bonusAmount);
-                        if (++bonusTimer > 3) {
-                            bonusTimer = 0;
-                            bonusAmount = 0;
+                        game.world.drawTitleLabel(g, 46, 75, itemNotice);
+                        if (++itemNoticeTimer > 3) {
+                            itemNoticeTimer = 0;
+                            itemNotice = 0;
                             return;
                         }
                     }
@@ -2659,40 +2660,40 @@ public final class BattleScreen {
                 case 3: {
                     int offsetX;
                     int offsetY;
-                    if (actingRole == 1) {
+                    if (itemTarget == 1) {
                         offsetX = 188;
                         offsetY = 100;
                     } else {
                         offsetX = 190;
                         offsetY = 180;
                     }
-                    if (preFrame >= 0 && preFrame < 2) {
+                    if (downPointerFrame >= 0 && downPointerFrame < 2) {
                         g.drawImage(charDownImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
-                    } else if (preFrame >= 2 && preFrame < 4) {
+                    } else if (downPointerFrame >= 2 && downPointerFrame < 4) {
                         g.drawImage(charDownImage, offsetX, offsetY + 2, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (preFrame++ == 3) {
-                        preFrame = 0;
+                    if (downPointerFrame++ == 3) {
+                        downPointerFrame = 0;
                     }
                     drawTitle(g, uiState);
                     return;
                 }
                 case 4:
-                    bossTimer++;
-                    if (bossTimer < 20) {
+                    beastTimer++;
+                    if (beastTimer < 20) {
                         drawTitle(g, 13);
                         return;
                     }
-                    if (bossTimer >= 20 && bossTimer < 40) {
+                    if (beastTimer >= 20 && beastTimer < 40) {
                         drawTitle(g, 14);
                         return;
                     }
-                    if (bossTimer >= 40 && bossTimer < 60) {
+                    if (beastTimer >= 40 && beastTimer < 60) {
                         drawTitle(g, 15);
                         return;
                     }
-                    if (bossTimer >= 60) {
-                        bossTimer = 0;
+                    if (beastTimer >= 60) {
+                        beastTimer = 0;
                         commandPending = true;
                         phase = 4;
                         return;
@@ -2703,20 +2704,20 @@ public final class BattleScreen {
                     break;
                 case 6:
                     if (units.length == 1) {
-                        drawWordLabel(charImage, g, units[0].idleXs[units[0].monsterid], units[0].idleYs[units[0].monsterid]);
+                        drawPointer(charImage, g, units[0].idleXs[units[0].monsterid], units[0].idleYs[units[0].monsterid]);
                     } else if (units.length == 2) {
                         if (cursorTarget == 0) {
-                            drawWordLabel(charImage, g, units[0].strikeXs[units[0].monsterid], units[0].strikeYs[units[0].monsterid]);
+                            drawPointer(charImage, g, units[0].strikeXs[units[0].monsterid], units[0].strikeYs[units[0].monsterid]);
                         } else {
-                            drawWordLabel(charImage, g, units[1].frameX[units[1].monsterid], units[1].frameY[units[1].monsterid]);
+                            drawPointer(charImage, g, units[1].frameX[units[1].monsterid], units[1].frameY[units[1].monsterid]);
                         }
                     } else if (units.length == 3) {
                         if (cursorTarget == 0) {
-                            drawWordLabel(charImage, g, units[0].idleXs[units[0].monsterid], units[0].idleYs[units[0].monsterid]);
+                            drawPointer(charImage, g, units[0].idleXs[units[0].monsterid], units[0].idleYs[units[0].monsterid]);
                         } else if (cursorTarget == 1) {
-                            drawWordLabel(charImage, g, units[1].strikeXs[units[1].monsterid], units[1].strikeYs[units[1].monsterid]);
+                            drawPointer(charImage, g, units[1].strikeXs[units[1].monsterid], units[1].strikeYs[units[1].monsterid]);
                         } else if (cursorTarget == 2) {
-                            drawWordLabel(charImage, g, units[2].frameX[units[2].monsterid], units[2].frameY[units[2].monsterid]);
+                            drawPointer(charImage, g, units[2].frameX[units[2].monsterid], units[2].frameY[units[2].monsterid]);
                         }
                     }
                     drawTitle(g, uiState);
@@ -2751,14 +2752,14 @@ public final class BattleScreen {
         }
     }
 
-    private void drawWordLabel(Image label, Graphics g, int atkX, int atkY) {
-        if (attackFrame >= 0 && attackFrame < 2) {
-            g.drawImage(label, atkX, atkY, Graphics.TOP | Graphics.LEFT);
-        } else if (attackFrame >= 2 && attackFrame < 4) {
-            g.drawImage(label, atkX + 2, atkY, Graphics.TOP | Graphics.LEFT);
+    private void drawPointer(Image pointer, Graphics g, int x, int y) {
+        if (pointerFrame >= 0 && pointerFrame < 2) {
+            g.drawImage(pointer, x, y, Graphics.TOP | Graphics.LEFT);
+        } else if (pointerFrame >= 2 && pointerFrame < 4) {
+            g.drawImage(pointer, x + 2, y, Graphics.TOP | Graphics.LEFT);
         }
-        if (attackFrame++ == 3) {
-            attackFrame = 0;
+        if (pointerFrame++ == 3) {
+            pointerFrame = 0;
         }
     }
 
@@ -2824,7 +2825,7 @@ public final class BattleScreen {
             return;
         }
         if (battleOver) {
-            if (keyCode == -5 || keyCode == -6 || keyCode == 53 || keyCode == -2 || keyCode == 56) {
+            if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5 || keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
                 switch (resultType) {
                     case 0:
                         if (hud.role1State != 2) {
@@ -2971,7 +2972,7 @@ public final class BattleScreen {
                         switch (keyCode) {
                             case -6:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 switch (menuIndex) {
                                     case 0:
                                         phase = 0;
@@ -2986,7 +2987,7 @@ public final class BattleScreen {
                                     case 2:
                                         phase = 2;
                                         uiState = 2;
-                                        specialSkill = false;
+                                        talismanUsed = false;
                                         game.world.mapPanel.recipeBook.blinking = true;
                                         break;
                                     case 3:
@@ -3006,13 +3007,13 @@ public final class BattleScreen {
                                 }
                                 break;
                             case -2:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 if (++menuIndex > 4) {
                                     menuIndex = 0;
                                 }
                                 break;
                             case -1:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 if (--menuIndex < 0) {
                                     menuIndex = 4;
                                 }
@@ -3030,7 +3031,7 @@ public final class BattleScreen {
                                 break;
                             case -6:
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 boolean enough = false;
                                 if (role == 1) {
                                     switch (skillIndex) {
@@ -3115,7 +3116,7 @@ public final class BattleScreen {
                                 break;
                             }
                             case -2:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 if (role == 1) {
                                     if (game.world.skillPanel.levelX > 1) {
                                         scrollX = 176;
@@ -3134,7 +3135,7 @@ public final class BattleScreen {
                                 }
                                 break;
                             case -1:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 if (role == 1) {
                                     if (game.world.skillPanel.levelX > 1) {
                                         scrollX = 176;
@@ -3156,52 +3157,52 @@ public final class BattleScreen {
                     }
                     return;
                 case 2:
-                    if (bonusAmount == 0) {
-                        if (keyCode != -6 && keyCode != -5 && keyCode != 53) {
+                    if (itemNotice == 0) {
+                        if (keyCode != -6 && keyCode != -5 && keyCode != Canvas.KEY_NUM5) {
                             if (keyCode == -7) {
                                 uiState = 0;
                             }
                         } else {
-                            lightningFlag = false;
-                            specialSkill = false;
+                            cureStatus = false;
+                            talismanUsed = false;
                             switch (game.world.mapPanel.recipeBook.findSelectedIndex()) {
                                 case 18:
                                 case 20:
                                 case 33:
                                 case 34:
                                 case 36:
-                                    skillId = game.world.mapPanel.recipeBook.findSelectedIndex();
+                                    itemId = game.world.mapPanel.recipeBook.findSelectedIndex();
                                     uiState = 3;
-                                    actingRole = role;
-                                    if (skillId == 18) {
-                                        skillPower = skillPowers[0];
-                                    } else if (skillId == 20) {
-                                        skillPower = skillPowers[2];
-                                    } else if (skillId == 34) {
-                                        skillPower = skillPowers[4];
-                                    } else if (skillId == 33) {
-                                        lightningFlag = true;
-                                        skillPower = skillPowers[7];
-                                    } else if (skillId == 36) {
+                                    itemTarget = role;
+                                    if (itemId == 18) {
+                                        healAmount = healAmounts[0];
+                                    } else if (itemId == 20) {
+                                        healAmount = healAmounts[2];
+                                    } else if (itemId == 34) {
+                                        healAmount = healAmounts[4];
+                                    } else if (itemId == 33) {
+                                        cureStatus = true;
+                                        healAmount = healAmounts[7];
+                                    } else if (itemId == 36) {
                                         critical = true;
-                                        skillPower = skillPowers[6];
+                                        healAmount = healAmounts[6];
                                     }
-                                    if (skillId != 36) {
+                                    if (itemId != 36) {
                                         healHp = true;
                                     }
                                     break;
                                 case 19:
                                 case 21:
                                 case 35:
-                                    skillId = game.world.mapPanel.recipeBook.findSelectedIndex();
+                                    itemId = game.world.mapPanel.recipeBook.findSelectedIndex();
                                     uiState = 3;
-                                    actingRole = role;
-                                    if (skillId == 19) {
-                                        skillPower = skillPowers[1];
-                                    } else if (skillId == 21) {
-                                        skillPower = skillPowers[3];
-                                    } else if (skillId == 35) {
-                                        skillPower = skillPowers[5];
+                                    itemTarget = role;
+                                    if (itemId == 19) {
+                                        healAmount = healAmounts[1];
+                                    } else if (itemId == 21) {
+                                        healAmount = healAmounts[3];
+                                    } else if (itemId == 35) {
+                                        healAmount = healAmounts[5];
                                     }
                                     healMp = true;
                                     break;
@@ -3212,15 +3213,15 @@ public final class BattleScreen {
                                 case 28:
                                 case 29:
                                 case 30:
-                                    skillId = game.world.mapPanel.recipeBook.findSelectedIndex();
+                                    itemId = game.world.mapPanel.recipeBook.findSelectedIndex();
                                     game.world.mapPanel.recipeBook.removeCurrent();
                                     commandPending = true;
-                                    actingRole = role;
-                                    specialSkill = true;
+                                    itemTarget = role;
+                                    talismanUsed = true;
                                     break;
                                 case 48:
                                     if (game.speed != 25) {
-                                        bonusAmount = 7;
+                                        itemNotice = 7;
                                         break;
                                     }
                                     if (game.ready) {
@@ -3231,7 +3232,7 @@ public final class BattleScreen {
                                     dialogShown = true;
                                     break;
                                 default:
-                                    bonusAmount = 1;
+                                    itemNotice = 1;
                                     break;
                             }
                         }
@@ -3245,22 +3246,22 @@ public final class BattleScreen {
                             break;
                         case -6:
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             game.world.mapPanel.recipeBook.removeCurrent();
                             commandPending = true;
                             break;
                         case -2:
                         case -1:
-                        case 50:
-                        case 56:
-                            if (actingRole == 2) {
+                        case Canvas.KEY_NUM2:
+                        case Canvas.KEY_NUM8:
+                            if (itemTarget == 2) {
                                 if (game.world.statusPanel.hp1 > 0) {
-                                    actingRole = 1;
+                                    itemTarget = 1;
                                 }
                                 break;
                             }
                             if (game.world.statusPanel.hp2 > 0) {
-                                actingRole = 2;
+                                itemTarget = 2;
                             }
                             break;
                         default:
@@ -3270,7 +3271,7 @@ public final class BattleScreen {
                 case 5:
                     if (!purchaseActive) {
                         itemMenu.handleKey(keyCode);
-                        if (keyCode != -6 && keyCode != -5 && keyCode != 53) {
+                        if (keyCode != -6 && keyCode != -5 && keyCode != Canvas.KEY_NUM5) {
                             if (keyCode == -7) {
                                 phase = 0;
                                 uiState = 0;
@@ -3315,7 +3316,7 @@ public final class BattleScreen {
                             break;
                         case -6:
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             switch (role) {
                                 case 1:
                                     if (phase == 1) {
@@ -3337,7 +3338,7 @@ public final class BattleScreen {
                             commandPending = true;
                             break;
                         case -2:
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             if (units.length == 2) {
                                 if (cursorTarget == 0) {
                                     if (units[1].hp > 0) {
@@ -3377,7 +3378,7 @@ public final class BattleScreen {
                             }
                             break;
                         case -1:
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             if (units.length == 2) {
                                 if (cursorTarget == 0) {
                                     if (units[1].hp > 0) {

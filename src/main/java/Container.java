@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 
 public final class Container {
 
-   MapView game;
+   MapView map;
    Image boxImage;
-   private int type; 
+   private int mapId; 
    StringBuffer message;
    StringBuffer name;
    private String[] itemLabels = {"\u6b62\u8840\u8349","\u9732\u6c34","\u7b26\u7eb8","\u9053\u670d","\u706b\u7cbe\u9b44","\u6b62\u8840\u8349","\u571f\u7cbe\u9b44","\u6b62\u8840\u8349","\u6b62\u8840\u8349","\u571f\u7cbe\u9b44","\u6728\u7cbe\u9b44","\u6b62\u8840\u8349","\u9732\u6c34","\u7b26\u7eb8","\u6b62\u8840\u8349","\u7b26\u7eb8","\u5de8\u86c7\u80c6","\u5343\u5e74\u96ea\u83b2","\u9732\u6c34","\u6c34\u7cbe\u9b44","\u706b\u7cbe\u9b44","\u6b62\u8840\u8349","\u706b\u7cbe\u9b44","\u6b62\u8840\u8349","\u7b26\u7eb8","\u6728\u7cbe\u9b44","\u5de8\u86c7\u80c6","\u7b26\u7eb8","\u7b26\u7eb8","\u6b62\u8840\u8349","\u6728\u7cbe\u9b44","\u6b62\u8840\u8349","\u5343\u5e74\u96ea\u83b2","\u9732\u6c34","\u571f\u7cbe\u9b44"};
@@ -21,12 +21,12 @@ public final class Container {
    private int charsShown;
    boolean finished;
 
-   public Container(MapView mapView, int type) {
-      this.game = mapView;
-      this.type = type;
+   public Container(MapView mapView, int mapId) {
+      this.map = mapView;
+      this.mapId = mapId;
 
       try {
-         if (type == 9 || type == 15 || type == 17 || type == 20 || type == 22 || type == 25 || type == 13) {
+         if (mapId == 9 || mapId == 15 || mapId == 17 || mapId == 20 || mapId == 22 || mapId == 25 || mapId == 13) {
             this.boxImage = Image.createImage("/map/box.png");
          }
          return;
@@ -37,7 +37,7 @@ public final class Container {
 
    private void discoverItems(String containerName, String itemName, int count) {
       for(int n = 0; n < count; ++n) {
-         this.game.game.world.mapPanel.recipeBook.addItem(itemName);
+         this.map.game.world.mapPanel.recipeBook.addItem(itemName);
       }
 
       this.message = null;
@@ -56,19 +56,19 @@ public final class Container {
    private void resetText() {
       this.charsShown = 0;
       this.finished = false;
-      this.game.game.hasFocus = true;
+      this.map.game.hasFocus = true;
    }
 
    public final void search() {
-      switch(this.type) {
+      switch(this.mapId) {
       case 9:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 0) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[0], this.counts[0]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -79,12 +79,12 @@ public final class Container {
          break;
       case 13:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 33) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[33], this.counts[33]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -95,12 +95,12 @@ public final class Container {
          break;
       case 15:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 23) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[23], this.counts[23]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -111,7 +111,7 @@ public final class Container {
          break;
       case 17:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 24) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[24], this.counts[24]);
                }
@@ -120,7 +120,7 @@ public final class Container {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[25], this.counts[25]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -131,7 +131,7 @@ public final class Container {
          break;
       case 20:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 26) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[26], this.counts[26]);
                }
@@ -144,7 +144,7 @@ public final class Container {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[28], this.counts[28]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -155,7 +155,7 @@ public final class Container {
          break;
       case 22:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 29) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[29], this.counts[29]);
                }
@@ -164,7 +164,7 @@ public final class Container {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[30], this.counts[30]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -175,7 +175,7 @@ public final class Container {
          break;
       case 25:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 31) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[31], this.counts[31]);
                }
@@ -184,7 +184,7 @@ public final class Container {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[32], this.counts[32]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -195,7 +195,7 @@ public final class Container {
          break;
       case 26:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 21) {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[21], this.counts[21]);
                }
@@ -204,7 +204,7 @@ public final class Container {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[22], this.counts[22]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                if (this.index == 21) {
                   this.showEmpty("\u67dc\u5b50");
@@ -220,9 +220,9 @@ public final class Container {
          }
          break;
       case 27:
-         if (!this.game.bossActive) {
+         if (!this.map.bossActive) {
             if (this.checkSpot()) {
-               if (!this.game.game.keyStates[this.index]) {
+               if (!this.map.game.keyStates[this.index]) {
                   if (this.index == 19) {
                      this.discoverItems("\u67dc\u5b50", this.itemLabels[19], this.counts[19]);
                   }
@@ -231,7 +231,7 @@ public final class Container {
                      this.discoverItems("\u67dc\u5b50", this.itemLabels[20], this.counts[20]);
                   }
 
-                  this.game.game.keyStates[this.index] = true;
+                  this.map.game.keyStates[this.index] = true;
                } else {
                   if (this.index == 19) {
                      this.showEmpty("\u67dc\u5b50");
@@ -246,7 +246,7 @@ public final class Container {
                return;
             }
          } else if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 17) {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[17], this.counts[17]);
                }
@@ -255,7 +255,7 @@ public final class Container {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[18], this.counts[18]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                if (this.index == 17) {
                   this.showEmpty("\u67dc\u5b50");
@@ -272,7 +272,7 @@ public final class Container {
          break;
       case 28:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 15) {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[15], this.counts[15]);
                }
@@ -281,7 +281,7 @@ public final class Container {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[16], this.counts[16]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                if (this.index == 15) {
                   this.showEmpty("\u67dc\u5b50");
@@ -297,9 +297,9 @@ public final class Container {
          }
          break;
       case 29:
-         if (!this.game.bossActive) {
+         if (!this.map.bossActive) {
             if (this.checkSpot()) {
-               if (!this.game.game.keyStates[this.index]) {
+               if (!this.map.game.keyStates[this.index]) {
                   if (this.index == 11) {
                      this.discoverItems("\u6876", this.itemLabels[11], this.counts[11]);
                   }
@@ -316,7 +316,7 @@ public final class Container {
                      this.discoverItems("\u67dc\u5b50", this.itemLabels[14], this.counts[14]);
                   }
 
-                  this.game.game.keyStates[this.index] = true;
+                  this.map.game.keyStates[this.index] = true;
                } else {
                   if (this.index == 11) {
                      this.showEmpty("\u6876");
@@ -339,7 +339,7 @@ public final class Container {
                return;
             }
          } else if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 7) {
                   this.discoverItems("\u6876", this.itemLabels[7], this.counts[7]);
                }
@@ -356,7 +356,7 @@ public final class Container {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[10], this.counts[10]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                if (this.index == 7) {
                   this.showEmpty("\u6876");
@@ -381,12 +381,12 @@ public final class Container {
          break;
       case 30:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 6) {
                   this.discoverItems("\u6876", this.itemLabels[6], this.counts[6]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else if (this.index == 6) {
                this.showEmpty("\u6876");
             }
@@ -397,7 +397,7 @@ public final class Container {
          break;
       case 31:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 3) {
                   this.discoverItems("\u76d2\u5b50", this.itemLabels[3], this.counts[3]);
                }
@@ -410,7 +410,7 @@ public final class Container {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[5], this.counts[5]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                if (this.index == 3) {
                   this.showEmpty("\u76d2\u5b50");
@@ -431,7 +431,7 @@ public final class Container {
          break;
       case 32:
          if (this.checkSpot()) {
-            if (!this.game.game.keyStates[this.index]) {
+            if (!this.map.game.keyStates[this.index]) {
                if (this.index == 1) {
                   this.discoverItems("\u6876", this.itemLabels[1], this.counts[1]);
                }
@@ -440,7 +440,7 @@ public final class Container {
                   this.discoverItems("\u6876", this.itemLabels[2], this.counts[2]);
                }
 
-               this.game.game.keyStates[this.index] = true;
+               this.map.game.keyStates[this.index] = true;
             } else {
                if (this.index == 1) {
                   this.showEmpty("\u6876");
@@ -461,136 +461,136 @@ public final class Container {
    // Checks whether the player stands at a container spot on the current map and stores which one in index.
    private boolean checkSpot() {
       boolean found = false;
-      switch(this.type) {
+      switch(this.mapId) {
       case 9:
-         if (this.game.offsetX == -2 && this.game.game.player.avatar.getPosX() >= 60 && this.game.game.player.avatar.getPosX() <= 75 && this.game.game.player.avatar.getPosY() <= 65 && this.game.game.player.avatar.getPosY() >= 55 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.offsetX == -2 && this.map.game.player.avatar.getPosX() >= 60 && this.map.game.player.avatar.getPosX() <= 75 && this.map.game.player.avatar.getPosY() <= 65 && this.map.game.player.avatar.getPosY() >= 55 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 0;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
          break;
       case 13:
-         if (this.game.offsetX == -113 && this.game.game.player.avatar.getPosX() >= 153 && this.game.game.player.avatar.getPosX() <= 174 && this.game.game.player.avatar.getPosY() <= 163 && this.game.game.player.avatar.getPosY() >= 150 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.offsetX == -113 && this.map.game.player.avatar.getPosX() >= 153 && this.map.game.player.avatar.getPosX() <= 174 && this.map.game.player.avatar.getPosY() <= 163 && this.map.game.player.avatar.getPosY() >= 150 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 33;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
          break;
       case 15:
-         if (this.game.offsetX == -2 && this.game.game.player.avatar.getPosX() >= 19 && this.game.game.player.avatar.getPosX() <= 36 && this.game.game.player.avatar.getPosY() <= 81 && this.game.game.player.avatar.getPosY() >= 75 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.offsetX == -2 && this.map.game.player.avatar.getPosX() >= 19 && this.map.game.player.avatar.getPosX() <= 36 && this.map.game.player.avatar.getPosY() <= 81 && this.map.game.player.avatar.getPosY() >= 75 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 23;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
          break;
       case 17:
-         if (this.game.offsetX <= -2 && this.game.offsetX >= -14 && this.game.game.player.avatar.getPosX() >= 75 && this.game.game.player.avatar.getPosX() <= 79 && this.game.game.player.avatar.getPosY() <= 67 && this.game.game.player.avatar.getPosY() >= 60 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.offsetX <= -2 && this.map.offsetX >= -14 && this.map.game.player.avatar.getPosX() >= 75 && this.map.game.player.avatar.getPosX() <= 79 && this.map.game.player.avatar.getPosY() <= 67 && this.map.game.player.avatar.getPosY() >= 60 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 24;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
 
-         if (this.game.offsetX <= -65 && this.game.offsetX >= -84 && this.game.game.player.avatar.getPosY() <= 199 && this.game.game.player.avatar.getPosY() >= 192 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.offsetX <= -65 && this.map.offsetX >= -84 && this.map.game.player.avatar.getPosY() <= 199 && this.map.game.player.avatar.getPosY() >= 192 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 25;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
          break;
       case 20:
-         if (this.game.offsetX <= -35 && this.game.offsetX >= -57 && this.game.game.player.avatar.getPosY() <= 80 && this.game.game.player.avatar.getPosY() >= 70 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.offsetX <= -35 && this.map.offsetX >= -57 && this.map.game.player.avatar.getPosY() <= 80 && this.map.game.player.avatar.getPosY() >= 70 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 26;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
 
-         if (this.game.offsetX == -113 && this.game.game.player.avatar.getPosY() <= 77 && this.game.game.player.avatar.getPosY() >= 70 && this.game.game.player.avatar.getPosX() >= 92 && this.game.game.player.avatar.getPosX() <= 105 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.offsetX == -113 && this.map.game.player.avatar.getPosY() <= 77 && this.map.game.player.avatar.getPosY() >= 70 && this.map.game.player.avatar.getPosX() >= 92 && this.map.game.player.avatar.getPosX() <= 105 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 27;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
 
-         if (this.game.offsetX <= -35 && this.game.offsetX >= -57 && this.game.game.player.avatar.getPosY() <= 177 && this.game.game.player.avatar.getPosY() >= 170 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.offsetX <= -35 && this.map.offsetX >= -57 && this.map.game.player.avatar.getPosY() <= 177 && this.map.game.player.avatar.getPosY() >= 170 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 28;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
          break;
       case 22:
-         if (this.game.offsetY == 0 && this.game.game.player.avatar.getPosX() >= 121 && this.game.game.player.avatar.getPosX() <= 141 && this.game.game.player.avatar.getPosY() <= 47 && this.game.game.player.avatar.getPosY() >= 40 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.offsetY == 0 && this.map.game.player.avatar.getPosX() >= 121 && this.map.game.player.avatar.getPosX() <= 141 && this.map.game.player.avatar.getPosY() <= 47 && this.map.game.player.avatar.getPosY() >= 40 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 29;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
 
-         if (this.game.offsetY == -120 && this.game.game.player.avatar.getPosX() >= 116 && this.game.game.player.avatar.getPosX() <= 132 && this.game.game.player.avatar.getPosY() <= 102 && this.game.game.player.avatar.getPosY() >= 98 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.offsetY == -120 && this.map.game.player.avatar.getPosX() >= 116 && this.map.game.player.avatar.getPosX() <= 132 && this.map.game.player.avatar.getPosY() <= 102 && this.map.game.player.avatar.getPosY() >= 98 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 30;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
          break;
       case 25:
-         if (this.game.game.player.avatar.getPosX() >= 64 && this.game.game.player.avatar.getPosX() <= 85 && this.game.game.player.avatar.getPosY() <= 106 && this.game.game.player.avatar.getPosY() >= 100 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.game.player.avatar.getPosX() >= 64 && this.map.game.player.avatar.getPosX() <= 85 && this.map.game.player.avatar.getPosY() <= 106 && this.map.game.player.avatar.getPosY() >= 100 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 31;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 135 && this.game.game.player.avatar.getPosX() <= 154 && this.game.game.player.avatar.getPosY() <= 106 && this.game.game.player.avatar.getPosY() >= 100 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.game.exiting) {
+         if (this.map.game.player.avatar.getPosX() >= 135 && this.map.game.player.avatar.getPosX() <= 154 && this.map.game.player.avatar.getPosY() <= 106 && this.map.game.player.avatar.getPosY() >= 100 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.game.exiting) {
                this.index = 32;
                found = true;
             } else {
-               this.game.menuRequested = true;
+               this.map.menuRequested = true;
             }
          }
          break;
       case 26:
-         if (this.game.game.player.avatar.getPosX() >= 55 && this.game.game.player.avatar.getPosX() <= 66 && this.game.game.player.avatar.getPosY() <= 108 && this.game.game.player.avatar.getPosY() >= 100 && this.game.game.player.avatar.getFrameIndex() == 6) {
+         if (this.map.game.player.avatar.getPosX() >= 55 && this.map.game.player.avatar.getPosX() <= 66 && this.map.game.player.avatar.getPosY() <= 108 && this.map.game.player.avatar.getPosY() >= 100 && this.map.game.player.avatar.getFrameIndex() == 6) {
             this.index = 21;
             found = true;
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 71 && this.game.game.player.avatar.getPosX() <= 95 && this.game.game.player.avatar.getPosY() <= 108 && this.game.game.player.avatar.getPosY() >= 100 && this.game.game.player.avatar.getFrameIndex() == 6) {
+         if (this.map.game.player.avatar.getPosX() >= 71 && this.map.game.player.avatar.getPosX() <= 95 && this.map.game.player.avatar.getPosY() <= 108 && this.map.game.player.avatar.getPosY() >= 100 && this.map.game.player.avatar.getFrameIndex() == 6) {
             this.index = 22;
             found = true;
          }
          break;
       case 27:
-         if (this.game.game.player.avatar.getPosX() >= 122 && this.game.game.player.avatar.getPosX() <= 134 && this.game.game.player.avatar.getPosY() <= 100 && this.game.game.player.avatar.getPosY() >= 83 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.bossActive) {
+         if (this.map.game.player.avatar.getPosX() >= 122 && this.map.game.player.avatar.getPosX() <= 134 && this.map.game.player.avatar.getPosY() <= 100 && this.map.game.player.avatar.getPosY() >= 83 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.bossActive) {
                this.index = 17;
             } else {
                this.index = 19;
@@ -599,8 +599,8 @@ public final class Container {
             found = true;
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 149 && this.game.game.player.avatar.getPosX() <= 164 && this.game.game.player.avatar.getPosY() <= 100 && this.game.game.player.avatar.getPosY() >= 83 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.bossActive) {
+         if (this.map.game.player.avatar.getPosX() >= 149 && this.map.game.player.avatar.getPosX() <= 164 && this.map.game.player.avatar.getPosY() <= 100 && this.map.game.player.avatar.getPosY() >= 83 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.bossActive) {
                this.index = 18;
             } else {
                this.index = 20;
@@ -610,19 +610,19 @@ public final class Container {
          }
          break;
       case 28:
-         if (this.game.game.player.avatar.getPosX() >= 55 && this.game.game.player.avatar.getPosX() <= 69 && this.game.game.player.avatar.getPosY() <= 96 && this.game.game.player.avatar.getPosY() >= 83 && this.game.game.player.avatar.getFrameIndex() == 6) {
+         if (this.map.game.player.avatar.getPosX() >= 55 && this.map.game.player.avatar.getPosX() <= 69 && this.map.game.player.avatar.getPosY() <= 96 && this.map.game.player.avatar.getPosY() >= 83 && this.map.game.player.avatar.getFrameIndex() == 6) {
             this.index = 15;
             found = true;
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 80 && this.game.game.player.avatar.getPosX() <= 101 && this.game.game.player.avatar.getPosY() <= 96 && this.game.game.player.avatar.getPosY() >= 83 && this.game.game.player.avatar.getFrameIndex() == 6) {
+         if (this.map.game.player.avatar.getPosX() >= 80 && this.map.game.player.avatar.getPosX() <= 101 && this.map.game.player.avatar.getPosY() <= 96 && this.map.game.player.avatar.getPosY() >= 83 && this.map.game.player.avatar.getFrameIndex() == 6) {
             this.index = 16;
             found = true;
          }
          break;
       case 29:
-         if (this.game.game.player.avatar.getPosX() >= 127 && this.game.game.player.avatar.getPosX() <= 134 && this.game.game.player.avatar.getPosY() <= 91 && this.game.game.player.avatar.getPosY() >= 85 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.bossActive) {
+         if (this.map.game.player.avatar.getPosX() >= 127 && this.map.game.player.avatar.getPosX() <= 134 && this.map.game.player.avatar.getPosY() <= 91 && this.map.game.player.avatar.getPosY() >= 85 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.bossActive) {
                this.index = 7;
             } else {
                this.index = 11;
@@ -631,8 +631,8 @@ public final class Container {
             found = true;
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 107 && this.game.game.player.avatar.getPosX() <= 118 && this.game.game.player.avatar.getPosY() <= 91 && this.game.game.player.avatar.getPosY() >= 85 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.bossActive) {
+         if (this.map.game.player.avatar.getPosX() >= 107 && this.map.game.player.avatar.getPosX() <= 118 && this.map.game.player.avatar.getPosY() <= 91 && this.map.game.player.avatar.getPosY() >= 85 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.bossActive) {
                this.index = 8;
             } else {
                this.index = 12;
@@ -641,8 +641,8 @@ public final class Container {
             found = true;
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 54 && this.game.game.player.avatar.getPosX() <= 63 && this.game.game.player.avatar.getPosY() <= 96 && this.game.game.player.avatar.getPosY() >= 90 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.bossActive) {
+         if (this.map.game.player.avatar.getPosX() >= 54 && this.map.game.player.avatar.getPosX() <= 63 && this.map.game.player.avatar.getPosY() <= 96 && this.map.game.player.avatar.getPosY() >= 90 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.bossActive) {
                this.index = 9;
             } else {
                this.index = 13;
@@ -651,8 +651,8 @@ public final class Container {
             found = true;
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 77 && this.game.game.player.avatar.getPosX() <= 100 && this.game.game.player.avatar.getPosY() <= 96 && this.game.game.player.avatar.getPosY() >= 90 && this.game.game.player.avatar.getFrameIndex() == 6) {
-            if (this.game.bossActive) {
+         if (this.map.game.player.avatar.getPosX() >= 77 && this.map.game.player.avatar.getPosX() <= 100 && this.map.game.player.avatar.getPosY() <= 96 && this.map.game.player.avatar.getPosY() >= 90 && this.map.game.player.avatar.getFrameIndex() == 6) {
+            if (this.map.bossActive) {
                this.index = 10;
             } else {
                this.index = 14;
@@ -662,44 +662,44 @@ public final class Container {
          }
          break;
       case 30:
-         if (this.game.game.player.avatar.getPosX() >= 68 && this.game.game.player.avatar.getPosX() <= 78 && this.game.game.player.avatar.getPosY() <= 188 && this.game.game.player.avatar.getPosY() >= 185 && this.game.game.player.avatar.getFrameIndex() == 6) {
+         if (this.map.game.player.avatar.getPosX() >= 68 && this.map.game.player.avatar.getPosX() <= 78 && this.map.game.player.avatar.getPosY() <= 188 && this.map.game.player.avatar.getPosY() >= 185 && this.map.game.player.avatar.getFrameIndex() == 6) {
             this.index = 6;
             found = true;
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 79 && this.game.game.player.avatar.getPosX() <= 88 && this.game.game.player.avatar.getPosY() <= 186 && this.game.game.player.avatar.getPosY() >= 176 && this.game.game.player.avatar.getFrameIndex() == 11) {
+         if (this.map.game.player.avatar.getPosX() >= 79 && this.map.game.player.avatar.getPosX() <= 88 && this.map.game.player.avatar.getPosY() <= 186 && this.map.game.player.avatar.getPosY() >= 176 && this.map.game.player.avatar.getFrameIndex() == 11) {
             this.index = 6;
             found = true;
          }
          break;
       case 31:
-         if (this.game.game.player.avatar.getPosX() >= 155 && this.game.game.player.avatar.getPosX() <= 172 && this.game.game.player.avatar.getPosY() <= 201 && this.game.game.player.avatar.getPosY() >= 195 && this.game.game.player.avatar.getFrameIndex() == 6) {
+         if (this.map.game.player.avatar.getPosX() >= 155 && this.map.game.player.avatar.getPosX() <= 172 && this.map.game.player.avatar.getPosY() <= 201 && this.map.game.player.avatar.getPosY() >= 195 && this.map.game.player.avatar.getFrameIndex() == 6) {
             this.index = 3;
             found = true;
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 152 && this.game.game.player.avatar.getPosX() <= 168 && this.game.game.player.avatar.getPosY() <= 101 && this.game.game.player.avatar.getPosY() >= 96 && this.game.game.player.avatar.getFrameIndex() == 6) {
+         if (this.map.game.player.avatar.getPosX() >= 152 && this.map.game.player.avatar.getPosX() <= 168 && this.map.game.player.avatar.getPosY() <= 101 && this.map.game.player.avatar.getPosY() >= 96 && this.map.game.player.avatar.getFrameIndex() == 6) {
             this.index = 4;
             found = true;
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 52 && this.game.game.player.avatar.getPosX() <= 65 && this.game.game.player.avatar.getPosY() <= 102 && this.game.game.player.avatar.getPosY() >= 96 && this.game.game.player.avatar.getFrameIndex() == 6) {
+         if (this.map.game.player.avatar.getPosX() >= 52 && this.map.game.player.avatar.getPosX() <= 65 && this.map.game.player.avatar.getPosY() <= 102 && this.map.game.player.avatar.getPosY() >= 96 && this.map.game.player.avatar.getFrameIndex() == 6) {
             this.index = 5;
             found = true;
          }
          break;
       case 32:
-         if (this.game.game.player.avatar.getPosX() >= 56 && this.game.game.player.avatar.getPosX() <= 62 && this.game.game.player.avatar.getPosY() <= 192 && this.game.game.player.avatar.getPosY() >= 189 && this.game.game.player.avatar.getFrameIndex() == 6) {
+         if (this.map.game.player.avatar.getPosX() >= 56 && this.map.game.player.avatar.getPosX() <= 62 && this.map.game.player.avatar.getPosY() <= 192 && this.map.game.player.avatar.getPosY() >= 189 && this.map.game.player.avatar.getFrameIndex() == 6) {
             this.index = 1;
             found = true;
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 65 && this.game.game.player.avatar.getPosX() <= 71 && this.game.game.player.avatar.getPosY() <= 191 && this.game.game.player.avatar.getPosY() >= 182 && this.game.game.player.avatar.getFrameIndex() == 11) {
+         if (this.map.game.player.avatar.getPosX() >= 65 && this.map.game.player.avatar.getPosX() <= 71 && this.map.game.player.avatar.getPosY() <= 191 && this.map.game.player.avatar.getPosY() >= 182 && this.map.game.player.avatar.getFrameIndex() == 11) {
             this.index = 1;
             found = true;
          }
 
-         if (this.game.game.player.avatar.getPosX() >= 149 && this.game.game.player.avatar.getPosX() <= 153 && this.game.game.player.avatar.getPosY() <= 162 && this.game.game.player.avatar.getPosY() >= 152 && this.game.game.player.avatar.getFrameIndex() == 16) {
+         if (this.map.game.player.avatar.getPosX() >= 149 && this.map.game.player.avatar.getPosX() <= 153 && this.map.game.player.avatar.getPosY() <= 162 && this.map.game.player.avatar.getPosY() >= 152 && this.map.game.player.avatar.getFrameIndex() == 16) {
             this.index = 2;
             found = true;
          }
@@ -709,16 +709,16 @@ public final class Container {
    }
 
    public final void drawContainer(Graphics graphics) {
-      switch(this.type) {
+      switch(this.mapId) {
       case 9:
-         if (!this.game.game.keyStates[0]) {
+         if (!this.map.game.keyStates[0]) {
             this.drawIcon(graphics, 1, 72, 65);
          } else {
             this.drawIcon(graphics, 2, 72, 65);
          }
          break;
       case 13:
-         if (!this.game.game.keyStates[33]) {
+         if (!this.map.game.keyStates[33]) {
             this.drawIcon(graphics, 1, 280, 152);
          } else {
             this.drawIcon(graphics, 2, 280, 152);
@@ -733,65 +733,65 @@ public final class Container {
       default:
          break;
       case 15:
-         if (!this.game.game.keyStates[23]) {
+         if (!this.map.game.keyStates[23]) {
             this.drawIcon(graphics, 1, 33, 85);
          } else {
             this.drawIcon(graphics, 2, 33, 85);
          }
          break;
       case 17:
-         if (!this.game.game.keyStates[24]) {
+         if (!this.map.game.keyStates[24]) {
             this.drawIcon(graphics, 1, 88, 70);
          } else {
             this.drawIcon(graphics, 2, 88, 70);
          }
 
-         if (!this.game.game.keyStates[25]) {
+         if (!this.map.game.keyStates[25]) {
             this.drawIcon(graphics, 1, 158, 201);
          } else {
             this.drawIcon(graphics, 2, 158, 201);
          }
          break;
       case 20:
-         if (!this.game.game.keyStates[26]) {
+         if (!this.map.game.keyStates[26]) {
             this.drawIcon(graphics, 1, 127, 78);
          } else {
             this.drawIcon(graphics, 2, 127, 78);
          }
 
-         if (!this.game.game.keyStates[27]) {
+         if (!this.map.game.keyStates[27]) {
             this.drawIcon(graphics, 1, 217, 78);
          } else {
             this.drawIcon(graphics, 2, 217, 78);
          }
 
-         if (!this.game.game.keyStates[28]) {
+         if (!this.map.game.keyStates[28]) {
             this.drawIcon(graphics, 1, 128, 180);
          } else {
             this.drawIcon(graphics, 2, 128, 180);
          }
          break;
       case 22:
-         if (!this.game.game.keyStates[29]) {
+         if (!this.map.game.keyStates[29]) {
             this.drawIcon(graphics, 1, 135, 49);
          } else {
             this.drawIcon(graphics, 2, 135, 49);
          }
 
-         if (!this.game.game.keyStates[30]) {
+         if (!this.map.game.keyStates[30]) {
             this.drawIcon(graphics, 1, 128, 226);
          } else {
             this.drawIcon(graphics, 2, 128, 226);
          }
          break;
       case 25:
-         if (!this.game.game.keyStates[31]) {
+         if (!this.map.game.keyStates[31]) {
             this.drawIcon(graphics, 1, 79, 108);
          } else {
             this.drawIcon(graphics, 2, 79, 108);
          }
 
-         if (!this.game.game.keyStates[32]) {
+         if (!this.map.game.keyStates[32]) {
             this.drawIcon(graphics, 1, 147, 108);
          } else {
             this.drawIcon(graphics, 2, 147, 108);
@@ -803,11 +803,11 @@ public final class Container {
    // Frame 1 is the left half of the box strip, any other frame the right half.
    private void drawIcon(Graphics graphics, int frame, int x, int y) {
       if (frame == 1) {
-         graphics.setClip(x + this.game.offsetX, y + this.game.offsetY, 14, 15);
-         graphics.drawImage(this.boxImage, x + this.game.offsetX, y + this.game.offsetY, Graphics.TOP | Graphics.LEFT);
+         graphics.setClip(x + this.map.offsetX, y + this.map.offsetY, 14, 15);
+         graphics.drawImage(this.boxImage, x + this.map.offsetX, y + this.map.offsetY, Graphics.TOP | Graphics.LEFT);
       } else {
-         graphics.setClip(x + this.game.offsetX, y + this.game.offsetY, 14, 15);
-         graphics.drawImage(this.boxImage, x + this.game.offsetX - 14, y + this.game.offsetY, Graphics.TOP | Graphics.LEFT);
+         graphics.setClip(x + this.map.offsetX, y + this.map.offsetY, 14, 15);
+         graphics.drawImage(this.boxImage, x + this.map.offsetX - 14, y + this.map.offsetY, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(0, 0, 240, 320);
@@ -815,43 +815,39 @@ public final class Container {
 
    // Types the message one more character per call; '*' marks its end.
    public final void drawMessage(Graphics graphics) {
-      graphics.drawImage(this.game.game.talkImage, 0, 130, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.map.game.talkImage, 0, 130, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(0);
-      StringBuffer currentMessage = this.message;
-      Font gameFont = GameMidlet.font;
-      Graphics target = graphics;
-      Font font = gameFont;
-      StringBuffer buffer = currentMessage;
-      Container self = this;
-      self.textX = 0;
-      self.textY = 0;
-      ++self.charsShown;
+      StringBuffer buffer = this.message;
+      Font font = GameMidlet.font;
+      this.textX = 0;
+      this.textY = 0;
+      ++this.charsShown;
 
-      for(int i = 0; i < self.charsShown; ++i) {
-         if (self.textX >= 220) {
-            if (self.textY != 0) {
+      for(int i = 0; i < this.charsShown; ++i) {
+         if (this.textX >= 220) {
+            if (this.textY != 0) {
                return;
             }
 
-            self.textY = 20;
-            self.textX = 0;
+            this.textY = 20;
+            this.textX = 0;
          }
 
          if (buffer.charAt(i) == '*') {
-            self.finished = true;
+            this.finished = true;
             return;
          }
 
-         target.setColor(13822200);
+         graphics.setColor(13822200);
 
-         for(int j = 0; j < self.name.length(); ++j) {
-            if (buffer.charAt(i) == self.name.charAt(j)) {
-               target.setColor(6750207);
+         for(int j = 0; j < this.name.length(); ++j) {
+            if (buffer.charAt(i) == this.name.charAt(j)) {
+               graphics.setColor(6750207);
             }
          }
 
-         target.drawChar(buffer.charAt(i), 5 + self.textX, 86 + self.textY + 50, Graphics.TOP | Graphics.LEFT);
-         self.textX += font.charWidth(buffer.charAt(i));
+         graphics.drawChar(buffer.charAt(i), 5 + this.textX, 86 + this.textY + 50, Graphics.TOP | Graphics.LEFT);
+         this.textX += font.charWidth(buffer.charAt(i));
       }
 
    }

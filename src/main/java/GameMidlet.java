@@ -20,8 +20,8 @@ public class GameMidlet extends MIDlet {
     static String pendingSound = null;
     static StringBuffer helpText = new StringBuffer("操作说明：游戏中按上下左右键或者2/8/4/6键可以进行角色移动以及菜单选择。按5键或者确认键可以进行选择菜单项的确认和对话。按左软键打开属性菜单，左右键移动菜单选项，确认键进入菜单项和确认操作，右软键退出菜单。*炼制说明：打开属性菜单选择道具栏中的炼丹炉并按使用键，进入炼丹炉界面。根据炼丹界面中的列表选择想要炼制的物品，在材料足够的情况下按下左软键进行炼制，按右软键返回。*战斗说明：战斗采用半即时半回合战斗方式，角色下方的黄色行动条满以后就可以在弹出的选项进行操作，按上下键选择操作方式和目标，按确认键进行攻击，战斗中可以使用法术以及道具。*魂兽说明：持有魂兽丹时，打开属性菜单在道具栏中选择魂兽丹可以在战斗中召唤出魂兽进行战斗，战魂不足时不可召唤，每次杀死怪物后战魂会增加。*");
 
-    private MainCanvas gameScreen;
-    private GameScreen loadingScreen;
+    private MainCanvas titleScreen;
+    private GameScreen gameScreen;
 
     static Player musicPlayer;
     static VolumeControl volumeControl;
@@ -35,7 +35,7 @@ public class GameMidlet extends MIDlet {
     }
 
     public GameMidlet() {
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         display = Display.getDisplay(this);
         SaveManager saveManager = new SaveManager(null);
         saveManager.slot = 0;
@@ -44,7 +44,7 @@ public class GameMidlet extends MIDlet {
         saveManager.loadSlotSummary();
         saveManager.slot = 2;
         saveManager.loadSlotSummary();
-        this.showGame(true, false, 0);
+        this.showTitle(true, false, 0);
     }
 
     public final void playMusic(String name, boolean loop) {
@@ -82,23 +82,22 @@ public class GameMidlet extends MIDlet {
     }
 
     public final void showLoading(boolean restore, int slot) {
-        this.loadingScreen = new GameScreen(this, restore, slot);
+        this.gameScreen = new GameScreen(this, restore, slot);
     }
 
     public final void startLoading() {
-        this.gameScreen = null;
-        this.display.setCurrent(this.loadingScreen);
-        GameScreen screen;
-        (screen = this.loadingScreen).running = true;
-        (new Thread(screen)).start();
+        this.titleScreen = null;
+        this.display.setCurrent(this.gameScreen);
+        this.gameScreen.running = true;
+        (new Thread(this.gameScreen)).start();
         applyVolume();
     }
 
-    public final void showGame(boolean first, boolean restore, int slot) {
-        this.loadingScreen = null;
-        this.gameScreen = new MainCanvas(this, first, restore, slot);
-        this.display.setCurrent(this.gameScreen);
-        this.gameScreen.start2();
+    public final void showTitle(boolean first, boolean restore, int slot) {
+        this.gameScreen = null;
+        this.titleScreen = new MainCanvas(this, first, restore, slot);
+        this.display.setCurrent(this.titleScreen);
+        this.titleScreen.start();
     }
 
     protected void startApp() {

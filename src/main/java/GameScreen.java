@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -26,9 +27,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     Image talkImage;             // 对话框图片
     Image alImage;
     Image mapNameImage;          // 地图名称图片
-    private ItemShop introScreen;        // 道具购买
-    private ItemShop2 slideScreen;
-    private BattleScreen loader;
+    private ItemShop shopScreen;        // 道具购买
+    private ItemShop2 sellScreen;
+    private BattleScreen battle;
     boolean ready;
     int speed = 25;
     boolean paused;
@@ -103,9 +104,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int randomCounter;              // 随机数计数器
     private boolean dialogueOpen;          // 是否打开对话框
 
-    public GameScreen(GameMidlet midlet1, boolean flag, int i) {
+    public GameScreen(GameMidlet midlet, boolean restore, int slot) {
         super(false);
-        midlet = midlet1;
+        this.midlet = midlet;
         setFullScreenMode(true);
         graphics = getGraphics();
         graphics.setFont(GameMidlet.font);
@@ -122,8 +123,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         SaveManager savemanager = new SaveManager(this);
-        if (flag) {
-            savemanager.slot = i;
+        if (restore) {
+            savemanager.slot = slot;
             savemanager.loadAll();
             level = new MapView(stageId, stageSub, this);
             level.bossActive = startFlag;
@@ -138,19 +139,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             level.enterMap(stageId, -99);
             level.mapState = stageSub;
-            boolean flag1 = true;
 
             switch (stageId) {
                 case 3:
                 case 9:
-                    midlet.playMusic("sl", flag1);
+                    midlet.playMusic("sl", true);
                     break;
 
                 case 1:
                 case 26:
                 case 27:
                 case 28:
-                    midlet.playMusic("dg1", flag1);
+                    midlet.playMusic("dg1", true);
                     break;
 
                 case 5:
@@ -159,11 +159,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 30:
                 case 31:
                 case 32:
-                    midlet.playMusic("cz", flag1);
+                    midlet.playMusic("cz", true);
                     break;
 
                 default:
-                    midlet.playMusic("sd", flag1);
+                    midlet.playMusic("sd", true);
                     break;
             }
             return;
@@ -190,27 +190,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     level = null;
                 }
                 if (world != null) {
-                    MenuScreen world1 = world;
-                    world1.statusPanel = null;
-                    world1.skillPanel = null;
-                    world1.itemPanel = null;
-                    world1.mapPanel.recipeBook.clear();
-                    world1.mapPanel.recipeBook = null;
-                    if (world1.mapPanel.furnace != null) {
-                        world1.mapPanel.furnace.clear();
-                        world1.mapPanel.furnace = null;
+                    world.statusPanel = null;
+                    world.skillPanel = null;
+                    world.itemPanel = null;
+                    world.mapPanel.recipeBook.clear();
+                    world.mapPanel.recipeBook = null;
+                    if (world.mapPanel.furnace != null) {
+                        world.mapPanel.furnace.clear();
+                        world.mapPanel.furnace = null;
                     }
-                    world1.mapPanel = null;
-                    world1.textPanel = null;
-                    world1.battlePanel = null;
-                    for (int j = 0; j < world1.images.length; j++) {
-                        world1.images[j] = null;
+                    world.mapPanel = null;
+                    world.textPanel = null;
+                    world.battlePanel = null;
+                    for (int j = 0; j < world.images.length; j++) {
+                        world.images[j] = null;
                     }
 
                 }
-                if (loader != null) {
-                    loader.release();
-                    loader = null;
+                if (battle != null) {
+                    battle.release();
+                    battle = null;
                 }
                 if (random != null) {
                     random = null;
@@ -223,7 +222,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 System.gc();
                 if (!endTransition) {
-                    midlet.showGame(false, exitAction, exitArg);
+                    midlet.showTitle(false, exitAction, exitArg);
                 }
                 resetRequested = false;
                 if (!endTransition) {
@@ -234,13 +233,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 exitRequested = false;
                 running = false;
                 if (transition != null) {
-                    Transition transition1 = transition;
-                    transition1.backImage = null;
-                    transition1.wipeImage = null;
+                    transition.backImage = null;
+                    transition.wipeImage = null;
                     transition = null;
                 }
                 System.gc();
-                midlet.showGame(false, exitAction, exitArg);
+                midlet.showTitle(false, exitAction, exitArg);
                 return;
             }
             if (overlayClosed) {
@@ -251,19 +249,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 overlayClosed = false;
                 if (stage == 0) {
                     stage = 1;
-                    startLoad();
+                    startBattle();
                 } else if (stage == 5) {
                     stage++;
-                    startLoad();
+                    startBattle();
                 } else if (stage == 12) {
                     stage++;
-                    startLoad();
+                    startBattle();
                 } else if (stage == 23) {
                     stage++;
-                    startLoad();
+                    startBattle();
                 } else if (stage == 30) {
                     stage++;
-                    startLoad();
+                    startBattle();
                 } else if (stage == 4) {
                     world.mapPanel.recipeBook.addItem("精钢剑");
                     world.mapPanel.recipeBook.addItem("青竹弓");
@@ -288,80 +286,80 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (level != null && (level.mapId == 9 || level.mapId == 3 || level.mapId == 13 || level.mapId == 17 || level.mapId == 24 || level.mapId == 22 || level.mapId == 25 || level.mapId == 20 || level.mapId == 15) && player.state != 0) {
                         if (randomCounter++ > 33) {
                             randomCounter = 0;
-                            int i1 = Math.abs(random.nextInt() % 5);
-                            if (i1 == 0) {
-                                boolean flag = true;
+                            int roll = Math.abs(random.nextInt() % 5);
+                            if (roll == 0) {
+                                boolean encounter = true;
                                 switch (level.mapId) {
                                     case 3:
                                         if (player.avatar.getPosY() < 30) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         if (player.avatar.getPosX() > 100) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         break;
 
                                     case 9:
                                         if (player.avatar.getPosX() < 30) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         break;
 
                                     case 13:
                                         if (player.avatar.getPosY() < 30) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         if (player.avatar.getPosY() > 120) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         break;
 
                                     case 17:
                                         if (player.avatar.getPosY() < 21) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         if (player.avatar.getPosX() < 23) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         if (player.avatar.getPosX() > 135) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         break;
 
                                     case 20:
                                         if (player.avatar.getPosX() > 135) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         if (player.avatar.getPosY() < 28) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         break;
 
                                     case 22:
                                         if (player.avatar.getPosX() < 18) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         if (player.avatar.getPosX() > 132) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         break;
 
                                     case 24:
                                         if (player.avatar.getPosX() < 18) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         if (player.avatar.getPosY() < 40) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         break;
 
                                     case 25:
                                         if (player.avatar.getPosX() < 21) {
-                                            flag = false;
+                                            encounter = false;
                                         }
                                         break;
                                 }
-                                if (flag) {
+                                if (encounter) {
                                     player.hit = true;
                                     loadingScreen = true;
                                 }
@@ -380,58 +378,56 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 world.paint(graphics);
             }
             if (startIntro) {
-                int l = introIndex;
-                introScreen = new ItemShop(this, l);
+                shopScreen = new ItemShop(this, introIndex);
                 startIntro = false;
             }
-            if (introScreen != null) {
-                ItemShop itemshop = introScreen;
-                Graphics graphics1 = graphics;
-                graphics1.drawImage(itemshop.owner.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+            if (shopScreen != null) {
+                ItemShop itemshop = shopScreen;
+                graphics.drawImage(itemshop.owner.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
                 if (!itemshop.buying) {
-                    graphics1.drawImage(itemshop.icon, 78, 244, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(itemshop.icon, 78, 244, Graphics.TOP | Graphics.LEFT);
                     switch (itemshop.type) {
                         case 1:
-                            itemshop.owner.world.drawIcon(graphics1, 59, 54, 20);
-                            itemshop.owner.world.drawWordLabel(graphics1, 77, 55, 22);
+                            itemshop.owner.world.drawIcon(graphics, 59, 54, 20);
+                            itemshop.owner.world.drawWordLabel(graphics, 77, 55, 22);
                             break;
 
                         case 2:
-                            itemshop.owner.world.drawIcon(graphics1, 59, 54, 21);
-                            itemshop.owner.world.drawWordLabel(graphics1, 77, 55, 21);
+                            itemshop.owner.world.drawIcon(graphics, 59, 54, 21);
+                            itemshop.owner.world.drawWordLabel(graphics, 77, 55, 21);
                             break;
 
                         case 3:
-                            itemshop.owner.world.drawIcon(graphics1, 59, 54, 22);
-                            itemshop.owner.world.drawWordLabel(graphics1, 77, 55, 28);
+                            itemshop.owner.world.drawIcon(graphics, 59, 54, 22);
+                            itemshop.owner.world.drawWordLabel(graphics, 77, 55, 28);
                             break;
                     }
-                    for (int l1 = 0; l1 < 4; l1++) {
-                        for (int k2 = 0; k2 < 9; k2++) {
-                            graphics1.drawImage(itemshop.owner.world.images[4], 43 + k2 * 17, 92 + l1 * 17, Graphics.TOP | Graphics.LEFT);
+                    for (int row = 0; row < 4; row++) {
+                        for (int col = 0; col < 9; col++) {
+                            graphics.drawImage(itemshop.owner.world.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
                         }
 
                     }
-                    AlchemyCanvas.drawDivider(graphics1);
-                    graphics1.setClip(39, 163, 162, 70);
-                    graphics1.drawImage(itemshop.owner.world.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
-                    graphics1.setClip(0, 0, 240, 320);
-                    itemshop.owner.world.drawHighlight(graphics1, 171, 244, 0);
-                    itemshop.owner.world.drawHighlight(graphics1, 40, 244, 5);
-                    graphics1.setClip(137, 76, 30, 11);
-                    graphics1.drawImage(itemshop.owner.world.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
-                    graphics1.setClip(0, 0, 240, 320);
-                    itemshop.owner.world.drawIcon(graphics1, 120, 74, 12);
-                    itemshop.items.drawList(graphics1, itemshop.owner.world.images[7], itemshop.owner.world.images[8], itemshop.owner.world.images[9]);
-                    itemshop.owner.world.drawNumber(itemshop.owner.world.images[6], graphics1, itemshop.owner.world.statusPanel.money, 171, 78, true);
+                    AlchemyCanvas.drawDivider(graphics);
+                    graphics.setClip(39, 163, 162, 70);
+                    graphics.drawImage(itemshop.owner.world.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
+                    graphics.setClip(0, 0, 240, 320);
+                    itemshop.owner.world.drawHighlight(graphics, 171, 244, 0);
+                    itemshop.owner.world.drawHighlight(graphics, 40, 244, 5);
+                    graphics.setClip(137, 76, 30, 11);
+                    graphics.drawImage(itemshop.owner.world.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
+                    graphics.setClip(0, 0, 240, 320);
+                    itemshop.owner.world.drawIcon(graphics, 120, 74, 12);
+                    itemshop.items.drawList(graphics, itemshop.owner.world.images[7], itemshop.owner.world.images[8], itemshop.owner.world.images[9]);
+                    itemshop.owner.world.drawNumber(itemshop.owner.world.images[6], graphics, itemshop.owner.world.statusPanel.money, 171, 78, true);
                     if (itemshop.purchased) {
-                        graphics1.setColor(0x0e2a55);
-                        graphics1.fillRect(43, 72, 61, 19);
-                        graphics1.setColor(0xbacdea);
-                        graphics1.fillRect(44, 73, 59, 17);
-                        graphics1.setColor(0x243755);
-                        graphics1.fillRect(45, 74, 57, 15);
-                        itemshop.owner.world.drawTitleLabel(graphics1, 46, 75, itemshop.result);
+                        graphics.setColor(0x0e2a55);
+                        graphics.fillRect(43, 72, 61, 19);
+                        graphics.setColor(0xbacdea);
+                        graphics.fillRect(44, 73, 59, 17);
+                        graphics.setColor(0x243755);
+                        graphics.fillRect(45, 74, 57, 15);
+                        itemshop.owner.world.drawTitleLabel(graphics, 46, 75, itemshop.result);
                         if (++itemshop.selectedIndex > 3) {
                             itemshop.selectedIndex = 0;
                             itemshop.purchased = false;
@@ -444,29 +440,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (itemshop.playerState == null) {
                         itemshop.playerState = new SmsDialog();
                     } else {
-                        itemshop.playerState.drawStatus(graphics1);
+                        itemshop.playerState.drawStatus(graphics);
                         if (itemshop.playerState.state != -9) {
-                            itemshop.owner.world.drawHighlight(graphics1, 171, 244, 0);
+                            itemshop.owner.world.drawHighlight(graphics, 171, 244, 0);
                         }
                     }
                 } else {
-                    graphics1.setColor(0x1133);
-                    graphics1.fillRect(0, 0, 240, 320);
-                    graphics1.setColor(0x7896C3);
-                    graphics1.drawRect(0, 0, 239, 319);
-                    graphics1.setColor(0x062252);
-                    graphics1.drawRect(1, 1, 237, 317);
-                    graphics1.setColor(0x000000);
-                    graphics1.drawRect(2, 2, 235, 315);
-                    AlchemyCanvas.drawNotice(graphics1, "银两不够用？小意思！立刻获得2000银两。兑换3次免费赠送1次哦！");
-                    itemshop.owner.world.drawHighlight(graphics1, 8, 294, 3);
-                    itemshop.owner.world.drawHighlight(graphics1, 203, 294, 0);
+                    graphics.setColor(0x1133);
+                    graphics.fillRect(0, 0, 240, 320);
+                    graphics.setColor(0x7896C3);
+                    graphics.drawRect(0, 0, 239, 319);
+                    graphics.setColor(0x062252);
+                    graphics.drawRect(1, 1, 237, 317);
+                    graphics.setColor(0x000000);
+                    graphics.drawRect(2, 2, 235, 315);
+                    AlchemyCanvas.drawNotice(graphics, "银两不够用？小意思！立刻获得2000银两。兑换3次免费赠送1次哦！");
+                    itemshop.owner.world.drawHighlight(graphics, 8, 294, 3);
+                    itemshop.owner.world.drawHighlight(graphics, 203, 294, 0);
                 }
             }
             if (closeIntro) {
-                introScreen.items.clear();
-                introScreen.items = null;
-                introScreen = null;
+                shopScreen.items.clear();
+                shopScreen.items = null;
+                shopScreen = null;
                 level.menuOpen = true;
                 menuLock = true;
                 if (level.mapId == 15) {
@@ -477,132 +473,129 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 closeIntro = false;
             }
             if (startSlide) {
-                slideScreen = new ItemShop2(this);
+                sellScreen = new ItemShop2(this);
                 startSlide = false;
             }
             if (closeSlide) {
-                slideScreen.game = null;
-                slideScreen = null;
+                sellScreen.game = null;
+                sellScreen = null;
                 level.menuPanel.chooseOption(2);
                 level.menuOpen = true;
                 menuLock = true;
                 level.menuPanel.state = 179;
                 closeSlide = false;
             }
-            if (slideScreen != null) {
-                ItemShop2 itemshop2 = slideScreen;
-                Graphics graphics2 = graphics;
-                graphics2.drawImage(itemshop2.game.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
-                itemshop2.game.world.drawIcon(graphics2, 59, 54, 20);
-                for (int i2 = 0; i2 < 4; i2++) {
-                    for (int i3 = 0; i3 < 9; i3++) {
-                        graphics2.drawImage(itemshop2.game.world.images[4], 43 + i3 * 17, 92 + i2 * 17, Graphics.TOP | Graphics.LEFT);
+            if (sellScreen != null) {
+                ItemShop2 shop = sellScreen;
+                graphics.drawImage(shop.game.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+                shop.game.world.drawIcon(graphics, 59, 54, 20);
+                for (int row = 0; row < 4; row++) {
+                    for (int col = 0; col < 9; col++) {
+                        graphics.drawImage(shop.game.world.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
                     }
 
                 }
-                AlchemyCanvas.drawDivider(graphics2);
-                graphics2.setClip(39, 163, 162, 70);
-                graphics2.drawImage(itemshop2.game.world.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
-                graphics2.setClip(0, 0, 240, 320);
-                itemshop2.game.world.drawHighlight(graphics2, 171, 244, 0);
-                itemshop2.game.world.drawHighlight(graphics2, 40, 244, 6);
-                itemshop2.game.world.drawWordLabel(graphics2, 77, 55, 22);
-                graphics2.setClip(137, 76, 30, 11);
-                graphics2.drawImage(itemshop2.game.world.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
-                graphics2.setClip(0, 0, 240, 320);
-                itemshop2.game.world.drawIcon(graphics2, 120, 74, 12);
-                itemshop2.game.world.drawNumber(itemshop2.game.world.images[6], graphics2, itemshop2.game.world.statusPanel.money, 171, 78, true);
-                itemshop2.game.world.mapPanel.recipeBook.drawList(graphics2, itemshop2.game.world.images[7], itemshop2.game.world.images[8], itemshop2.game.world.images[9]);
-                if (itemshop2.purchased) {
-                    graphics2.setColor(0x0e2a55);
-                    graphics2.fillRect(43, 72, 61, 19);
-                    graphics2.setColor(0xbacdea);
-                    graphics2.fillRect(44, 73, 59, 17);
-                    graphics2.setColor(0x243755);
-                    graphics2.fillRect(45, 74, 57, 15);
-                    itemshop2.game.world.drawTitleLabel(graphics2, 46, 75, itemshop2.cooldown);
-                    if (++itemshop2.selectedItem > 3) {
-                        itemshop2.selectedItem = 0;
-                        itemshop2.purchased = false;
+                AlchemyCanvas.drawDivider(graphics);
+                graphics.setClip(39, 163, 162, 70);
+                graphics.drawImage(shop.game.world.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(0, 0, 240, 320);
+                shop.game.world.drawHighlight(graphics, 171, 244, 0);
+                shop.game.world.drawHighlight(graphics, 40, 244, 6);
+                shop.game.world.drawWordLabel(graphics, 77, 55, 22);
+                graphics.setClip(137, 76, 30, 11);
+                graphics.drawImage(shop.game.world.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(0, 0, 240, 320);
+                shop.game.world.drawIcon(graphics, 120, 74, 12);
+                shop.game.world.drawNumber(shop.game.world.images[6], graphics, shop.game.world.statusPanel.money, 171, 78, true);
+                shop.game.world.mapPanel.recipeBook.drawList(graphics, shop.game.world.images[7], shop.game.world.images[8], shop.game.world.images[9]);
+                if (shop.purchased) {
+                    graphics.setColor(0x0e2a55);
+                    graphics.fillRect(43, 72, 61, 19);
+                    graphics.setColor(0xbacdea);
+                    graphics.fillRect(44, 73, 59, 17);
+                    graphics.setColor(0x243755);
+                    graphics.fillRect(45, 74, 57, 15);
+                    shop.game.world.drawTitleLabel(graphics, 46, 75, shop.cooldown);
+                    if (++shop.selectedItem > 3) {
+                        shop.selectedItem = 0;
+                        shop.purchased = false;
                     }
                 }
             }
             if (endTransition) {
                 if (transition != null) {
-                    Transition transition2 = transition;
-                    Graphics graphics3 = graphics;
-                    graphics3.drawImage(transition2.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    switch (transition2.wipePhase) {
+                    graphics.drawImage(transition.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    switch (transition.wipePhase) {
                         case 0:
-                            graphics3.setClip(217, 152, 19, transition2.wipeLength);
-                            if (++transition2.wipeLength > 140) {
-                                transition2.wipeLength = 0;
-                                transition2.wipePhase = 1;
+                            graphics.setClip(217, 152, 19, transition.wipeLength);
+                            if (++transition.wipeLength > 140) {
+                                transition.wipeLength = 0;
+                                transition.wipePhase = 1;
                             }
                             break;
 
                         case 1:
-                            graphics3.setClip(217, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
-                            graphics3.setClip(198, 152, 19, transition2.wipeLength);
-                            if (++transition2.wipeLength > 119) {
-                                transition2.wipeLength = 0;
-                                transition2.wipePhase = 2;
+                            graphics.setClip(217, 152, 19, 140);
+                            graphics.drawImage(transition.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
+                            graphics.setClip(198, 152, 19, transition.wipeLength);
+                            if (++transition.wipeLength > 119) {
+                                transition.wipeLength = 0;
+                                transition.wipePhase = 2;
                             }
                             break;
 
                         case 2:
-                            graphics3.setClip(217, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
-                            graphics3.setClip(198, 152, 19, 119);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
-                            graphics3.setClip(179, 152, 19, transition2.wipeLength);
-                            if (++transition2.wipeLength > 140) {
-                                transition2.wipeLength = 0;
-                                transition2.wipePhase = 3;
+                            graphics.setClip(217, 152, 19, 140);
+                            graphics.drawImage(transition.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
+                            graphics.setClip(198, 152, 19, 119);
+                            graphics.drawImage(transition.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
+                            graphics.setClip(179, 152, 19, transition.wipeLength);
+                            if (++transition.wipeLength > 140) {
+                                transition.wipeLength = 0;
+                                transition.wipePhase = 3;
                             }
                             break;
 
                         case 3:
-                            graphics3.setClip(217, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
-                            graphics3.setClip(198, 152, 19, 119);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
-                            graphics3.setClip(179, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
-                            graphics3.setClip(160, 152, 19, transition2.wipeLength);
-                            if (++transition2.wipeLength > 101) {
-                                transition2.wipeLength = 0;
-                                transition2.wipePhase = 4;
+                            graphics.setClip(217, 152, 19, 140);
+                            graphics.drawImage(transition.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
+                            graphics.setClip(198, 152, 19, 119);
+                            graphics.drawImage(transition.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
+                            graphics.setClip(179, 152, 19, 140);
+                            graphics.drawImage(transition.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
+                            graphics.setClip(160, 152, 19, transition.wipeLength);
+                            if (++transition.wipeLength > 101) {
+                                transition.wipeLength = 0;
+                                transition.wipePhase = 4;
                             }
                             break;
 
                         case 4:
-                            graphics3.setClip(217, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
-                            graphics3.setClip(198, 152, 19, 119);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
-                            graphics3.setClip(179, 152, 19, 140);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
-                            graphics3.setClip(160, 152, 19, 101);
-                            graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
-                            graphics3.setClip(141, 152, 19, transition2.wipeLength);
-                            if (++transition2.wipeLength > 150) {
-                                transition2.wipePhase = 5;
+                            graphics.setClip(217, 152, 19, 140);
+                            graphics.drawImage(transition.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
+                            graphics.setClip(198, 152, 19, 119);
+                            graphics.drawImage(transition.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
+                            graphics.setClip(179, 152, 19, 140);
+                            graphics.drawImage(transition.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
+                            graphics.setClip(160, 152, 19, 101);
+                            graphics.drawImage(transition.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
+                            graphics.setClip(141, 152, 19, transition.wipeLength);
+                            if (++transition.wipeLength > 150) {
+                                transition.wipePhase = 5;
                             }
                             break;
                     }
-                    graphics3.drawImage(transition2.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
-                    graphics3.setClip(0, 0, 240, 320);
-                    if (transition2.wipeLength > 150) {
-                        transition2.game.exitRequested = true;
+                    graphics.drawImage(transition.wipeImage, 141, 152, Graphics.TOP | Graphics.LEFT);
+                    graphics.setClip(0, 0, 240, 320);
+                    if (transition.wipeLength > 150) {
+                        transition.game.exitRequested = true;
                     }
                 } else {
                     transition = new Transition(this);
                 }
             }
-            if (loader != null) {
-                loader.render(graphics);
+            if (battle != null) {
+                battle.render(graphics);
                 if (loadPending) {
                     if (world.statusPanel.hp1 <= 0) {
                         world.statusPanel.hp1 = 1;
@@ -610,8 +603,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (world.statusPanel.hp2 <= 0) {
                         world.statusPanel.hp2 = 1;
                     }
-                    loader.release();
-                    loader = null;
+                    battle.release();
+                    battle = null;
                     System.gc();
                     if (stageId == 3 || stageId == 9) {
                         midlet.playMusic("sl", true);
@@ -656,20 +649,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 closeDialogue = false;
             }
             if (loadingScreen) {
-                Graphics graphics4 = graphics;
                 loadTicks++;
                 if (loadTicks == 1 || loadTicks == 3) {
-                    graphics4.setColor(0xffffff);
-                    graphics4.fillRect(0, 0, 240, 320);
+                    graphics.setColor(0xffffff);
+                    graphics.fillRect(0, 0, 240, 320);
                 } else {
-                    graphics4.setColor(0);
-                    graphics4.fillRect(0, 152, 240, GameMidlet.font.getHeight() + 4);
-                    graphics4.setColor(0xffffff);
-                    graphics4.drawString("加载中,请稍等...", 120, 154, Graphics.TOP | Graphics.HCENTER);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 152, 240, GameMidlet.font.getHeight() + 4);
+                    graphics.setColor(0xffffff);
+                    graphics.drawString("加载中,请稍等...", 120, 154, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (loadTicks > 7) {
                     loadTicks = 0;
-                    startLoad();
+                    startBattle();
                     loadingScreen = false;
                 }
             }
@@ -728,34 +720,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawText(Graphics gg ,String ttt){
-        StringBuffer sb = new StringBuffer(ttt);
+    private static void drawText(Graphics graphics ,String text){
+        StringBuffer buffer = new StringBuffer(text);
         int xPos = 7;
         int yPos = 33;
 
-        for (int a = 0; a < sb.length(); a++) {
-            if (sb.charAt(a) == '+') {
+        for (int pos = 0; pos < buffer.length(); pos++) {
+            if (buffer.charAt(pos) == '+') {
                 yPos += GameMidlet.font.getHeight() + 1;
                 xPos = 7;
-                a++;
+                pos++;
             }
 
-            int nDisWidth = GameMidlet.font.charWidth(sb.charAt(a));
+            int charWidth = GameMidlet.font.charWidth(buffer.charAt(pos));
             if (xPos > 220) {
                 yPos += GameMidlet.font.getHeight() + 1;
                 xPos = 7;
             }
 
-            gg.setColor(0x0e2a55);
-            gg.drawChar(sb.charAt(a), xPos + 1, yPos + 1, Graphics.LEFT | Graphics.TOP);
-            gg.setColor(0xffffff);
-            gg.drawChar(sb.charAt(a), xPos, yPos, Graphics.LEFT | Graphics.TOP);
+            graphics.setColor(0x0e2a55);
+            graphics.drawChar(buffer.charAt(pos), xPos + 1, yPos + 1, Graphics.LEFT | Graphics.TOP);
+            graphics.setColor(0xffffff);
+            graphics.drawChar(buffer.charAt(pos), xPos, yPos, Graphics.LEFT | Graphics.TOP);
 
-            xPos += nDisWidth;
+            xPos += charWidth;
         }
     }
 
-    private void startLoad() {
+    private void startBattle() {
         stageId = level.mapId;
         stageSub = level.mapState;
         levelX = level.offsetX;
@@ -770,19 +762,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         player = null;
         world.releaseImages();
         System.gc();
-        loader = new BattleScreen(this, stageId);
+        battle = new BattleScreen(this, stageId);
     }
 
-    public final void showOverlay(int i) {
-        overlay = new Scene(i, this);
+    public final void showOverlay(int sceneId) {
+        overlay = new Scene(sceneId, this);
     }
 
-    public final void showMenu(int i, boolean flag, boolean flag1) {
-        if (flag) {
+    public final void showMenu(int chapter, boolean replace, boolean flag1) {
+        if (replace) {
             menu.release();
             menu = null;
         }
-        menu = new TextBox(this, i);
+        menu = new TextBox(this, chapter);
     }
 
     private static boolean hasSaveRecord() {
@@ -797,9 +789,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return exists;
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         if (saveScreenOpen) {
-            if (i == -6) {
+            if (keyCode == -6) {
                 if (saveDone) {
                     saveScreenOpen = false;   // 收起通关画面，否则它会盖住结束动画
                     endTransition = true;     // 先播放结束动画，再回到标题画面
@@ -811,7 +803,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     overwriteAsk = false;
                 }
                 saveMode = true;
-            } else if (i == -7) {
+            } else if (keyCode == -7) {
                 resetRequested = true;
             }
             return;
@@ -830,39 +822,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (dialogueOpen) {
             if (dialogue != null) {
-                dialogue.handleKey(i);
+                dialogue.handleKey(keyCode);
             }
             return;
         }
-        if (loader != null) {
-            loader.handleKey(i);
+        if (battle != null) {
+            battle.handleKey(keyCode);
             return;
         }
         if (hasFocus) {
-            if ((i == -5 || i == '5') && level.effectLayer.finished) {
+            if ((keyCode == -5 || keyCode == Canvas.KEY_NUM5) && level.effectLayer.finished) {
                 hasFocus = false;
             }
             return;
         }
         if (overlay != null) {
             if (menu != null) {
-                menu.handleKey(i);
+                menu.handleKey(keyCode);
             }
             return;
         }
-        if (introScreen != null) {
-            introScreen.handleKey(i);
+        if (shopScreen != null) {
+            shopScreen.handleKey(keyCode);
             return;
         }
-        if (slideScreen != null) {
-            slideScreen.handleKey(i);
+        if (sellScreen != null) {
+            sellScreen.handleKey(keyCode);
             return;
         }
-        if (i == -7 && level != null && player != null && !dialogueOpen && !worldMode && level.hintBox == null && !menuLock && player.state == 0) {
+        if (keyCode == -7 && level != null && player != null && !dialogueOpen && !worldMode && level.hintBox == null && !menuLock && player.state == 0) {
             dialogueOpen = true;
         }
         if (level != null) {
-            level.onKey(i);
+            level.onKey(keyCode);
             if (level.hintBox != null) {
                 return;
             }
@@ -870,19 +862,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (menuLock) {
             return;
         }
-        if (i == -6 && player != null && !worldMode && !dialogueOpen && player.state == 0) {
+        if (keyCode == -6 && player != null && !worldMode && !dialogueOpen && player.state == 0) {
             worldMode = true;
             player.state = 0;
             return;
         }
         if (worldMode) {
-            world.handleKey(i);
+            world.handleKey(keyCode);
         } else if (player != null) {
-            player.handleKey(i);
+            player.handleKey(keyCode);
         }
     }
 
-    protected final void keyReleased(int i) {
+    protected final void keyReleased(int keyCode) {
         if (saveScreenOpen) {
             return;
         }
@@ -905,15 +897,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         if (player != null) {
-            switch (i) {
+            switch (keyCode) {
                 case -4:
                 case -3:
                 case -2:
                 case -1:
-                case 50:
-                case 52:
-                case 54:
-                case 56:
+                case Canvas.KEY_NUM2:
+                case Canvas.KEY_NUM4:
+                case Canvas.KEY_NUM6:
+                case Canvas.KEY_NUM8:
                     if (player.state != 0) {
                         player.exiting = true;
                     }

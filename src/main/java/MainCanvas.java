@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -49,7 +50,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	protected final void hideNotify() {
 		if (!running) return;
 		if (musicOn) {
-			try { GameMidlet.musicPlayer.stop(); } catch (MediaException ex) { MediaException err = ex; ex.printStackTrace(); }
+			try { GameMidlet.musicPlayer.stop(); } catch (MediaException ex) { ex.printStackTrace(); }
 		}
 	}
 
@@ -63,40 +64,37 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		graphics.setFont(GameMidlet.font);
 		midlet.playMusic("bei", true);
 		if (loadMode) {
-			try { loadImage = Image.createImage("/menu/load.png"); } catch (IOException ex) { IOException err = ex; ex.printStackTrace(); }
+			try { loadImage = Image.createImage("/menu/load.png"); } catch (IOException ex) { ex.printStackTrace(); }
 			screenState = 4;
 			menuIndex = 1;
 			slotIndex = slot;
 		} else {
 			GameMidlet.applyVolume();
-			boolean logo = showLogo;
-			MainCanvas canvas = this;
 			try {
-				if (logo) {
-					canvas.screenState = 0;
-					canvas.logo1Image = Image.createImage("/menu/logo1.png");
-					canvas.logo2Image = Image.createImage("/menu/logo2.png");
-					canvas.musicImage = Image.createImage("/menu/mus.png");
-					canvas.yesImage = Image.createImage("/menu/yes.png");
+				if (showLogo) {
+					screenState = 0;
+					logo1Image = Image.createImage("/menu/logo1.png");
+					logo2Image = Image.createImage("/menu/logo2.png");
+					musicImage = Image.createImage("/menu/mus.png");
+					yesImage = Image.createImage("/menu/yes.png");
 					MainCanvas.hintImage = Image.createImage("/ui/jj.png");
 				}
-				canvas.jiaoImage = Image.createImage("/fight/jiao.png");
-				canvas.menuImage = Image.createImage("/menu/menu.png");
-				canvas.word1Image = Image.createImage("/menu/word1.png");
-				canvas.word2Image = Image.createImage("/menu/word2.png");
-				canvas.cursorImage = Image.createImage("/ui/ch.png");
-				canvas.prevImage = Image.createImage("/ui/pre.png");
-				canvas.wordImage = Image.createImage("/ui/word.png");
-				canvas.iconImage = Image.createImage("/ui/icon.png");
-				canvas.loadImage = Image.createImage("/menu/load.png");
+				jiaoImage = Image.createImage("/fight/jiao.png");
+				menuImage = Image.createImage("/menu/menu.png");
+				word1Image = Image.createImage("/menu/word1.png");
+				word2Image = Image.createImage("/menu/word2.png");
+				cursorImage = Image.createImage("/ui/ch.png");
+				prevImage = Image.createImage("/ui/pre.png");
+				wordImage = Image.createImage("/ui/word.png");
+				iconImage = Image.createImage("/ui/icon.png");
+				loadImage = Image.createImage("/menu/load.png");
 			} catch (IOException ex) {
-				IOException err = ex;
 				ex.printStackTrace();
 			}
 		}
 	}
 
-	public final void start2() { new Thread(this).start(); }
+	public final void start() { new Thread(this).start(); }
 
 	public final void run() {
 		while (running) {
@@ -104,71 +102,69 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			if (exitRequested) {
 				running = false;
 				if (musicOn) {
-					try { GameMidlet.musicPlayer.stop(); } catch (MediaException ex) { MediaException err = ex; ex.printStackTrace(); }
+					try { GameMidlet.musicPlayer.stop(); } catch (MediaException ex) { ex.printStackTrace(); }
 				}
 				midlet.notifyDestroyed();
 				return;
 			}
 			gfx = graphics;
-			MainCanvas canvas = this;
 			int i;
 			screenSwitch:
 			switch (screenState) {
 				case 0:
-					if ((++canvas.frameCounter >= 0) && canvas.frameCounter < 60) {
+					if ((++frameCounter >= 0) && frameCounter < 60) {
 						gfx.setColor(16777215);
 						gfx.fillRect(0, 0, 240, 320);
-						gfx.drawImage(canvas.logo1Image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-					} else if (canvas.frameCounter >= 60 && canvas.frameCounter < 120) {
+						gfx.drawImage(logo1Image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+					} else if (frameCounter >= 60 && frameCounter < 120) {
 						gfx.setColor(16777215);
 						gfx.fillRect(0, 0, 240, 320);
-						gfx.drawImage(canvas.logo2Image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+						gfx.drawImage(logo2Image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
-						canvas.frameCounter = 0;
-						canvas.screenState = 1;
+						frameCounter = 0;
+						screenState = 1;
 					}
 					break;
 				case 1:
-					canvas.drawFrame(gfx);
-					gfx.drawImage(canvas.musicImage, 67, 136, Graphics.TOP | Graphics.LEFT);
-					drawSlotIcon(gfx, 8, 294, 0, canvas.yesImage);
-					drawSlotIcon(gfx, 203, 294, 1, canvas.yesImage);
+					drawFrame(gfx);
+					gfx.drawImage(musicImage, 67, 136, Graphics.TOP | Graphics.LEFT);
+					drawSoftKey(gfx, 8, 294, 0, yesImage);
+					drawSoftKey(gfx, 203, 294, 1, yesImage);
 					break;
 				case 2:
-					gfx.drawImage(canvas.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-					gfx.drawImage(canvas.word1Image, 178, 207, Graphics.TOP | Graphics.LEFT);
-					gfx.setClip(178, 207 + canvas.menuIndex * 13, 59, 13);
-					gfx.drawImage(canvas.word2Image, 178, 207, Graphics.TOP | Graphics.LEFT);
+					gfx.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+					gfx.drawImage(word1Image, 178, 207, Graphics.TOP | Graphics.LEFT);
+					gfx.setClip(178, 207 + menuIndex * 13, 59, 13);
+					gfx.drawImage(word2Image, 178, 207, Graphics.TOP | Graphics.LEFT);
 					gfx.setClip(0, 0, 240, 320);
-					gfx.drawImage(canvas.cursorImage, 164, 209 + canvas.menuIndex * 13, Graphics.TOP | Graphics.LEFT);
+					gfx.drawImage(cursorImage, 164, 209 + menuIndex * 13, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 3:
-					canvas.drawFrame(gfx);
+					drawFrame(gfx);
 					drawDivider(gfx, 3, 19);
-					drawSlotIcon(gfx, 203, 294, 0, canvas.prevImage);
-					switch (canvas.menuIndex) {
+					drawSoftKey(gfx, 203, 294, 0, prevImage);
+					switch (menuIndex) {
 						case 2:
-							canvas.drawTitle(gfx, 45, 5, 17);
-							canvas.drawBackIcon(gfx, 27, 4, 16);
+							drawTitle(gfx, 45, 5, 17);
+							drawBackIcon(gfx, 27, 4, 16);
 							if (MainCanvas.stageSelected) {
 								int lineOffset = 0;
 								int colOffset = 0;
-								Graphics graphics = gfx;
 								gfx.setColor(14544639);
 								MainCanvas.scrollY = MainCanvas.scrollY - MainCanvas.levelIndex;
-								graphics.drawImage(MainCanvas.hintImage, 50, 294, Graphics.TOP | Graphics.LEFT);
-								graphics.setClip(5, 26, 238, 255);
+								gfx.drawImage(MainCanvas.hintImage, 50, 294, Graphics.TOP | Graphics.LEFT);
+								gfx.setClip(5, 26, 238, 255);
 								for (i = MainCanvas.textStart; i < MainCanvas.textEnd; i++) {
 									// '*' marks the end of the help section text
 									if (GameMidlet.helpText.charAt(i) == '*') {
 										if (MainCanvas.scrollY + lineOffset <= -35) {
 											MainCanvas.scrollY = 300;
 										}
-										graphics.drawString("<示例工作室>", 120, MainCanvas.scrollY + lineOffset + 30, Graphics.TOP | Graphics.HCENTER);
-										graphics.drawString("<2008版权所有>", 120, MainCanvas.scrollY + lineOffset + 50, Graphics.TOP | Graphics.HCENTER);
+										gfx.drawString("<示例工作室>", 120, MainCanvas.scrollY + lineOffset + 30, Graphics.TOP | Graphics.HCENTER);
+										gfx.drawString("<2008版权所有>", 120, MainCanvas.scrollY + lineOffset + 50, Graphics.TOP | Graphics.HCENTER);
 										break screenSwitch;
 									} else {
-										graphics.drawChar(GameMidlet.helpText.charAt(i), colOffset + 5, MainCanvas.scrollY + lineOffset, Graphics.TOP | Graphics.LEFT);
+										gfx.drawChar(GameMidlet.helpText.charAt(i), colOffset + 5, MainCanvas.scrollY + lineOffset, Graphics.TOP | Graphics.LEFT);
 										colOffset += GameMidlet.font.charWidth(GameMidlet.helpText.charAt(i));
 										if (colOffset >= 220) {
 											colOffset = 0;
@@ -176,7 +172,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 										}
 									}
 								}
-								graphics.setClip(0, 0, 240, 320);
+								gfx.setClip(0, 0, 240, 320);
 							} else {
 								drawDivider(gfx, 3, 74);
 								drawDivider(gfx, 3, 108);
@@ -187,17 +183,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								drawCenteredText(gfx, "[炼制说明]", 72 - GameMidlet.font.getHeight() / 2 + 55);
 								drawCenteredText(gfx, "[战斗说明]", 106 - GameMidlet.font.getHeight() / 2 + 55);
 								drawCenteredText(gfx, "[魂兽说明]", 140 - GameMidlet.font.getHeight() / 2 + 55);
-								gfx.drawImage(canvas.cursorImage, 21, 34 + selectedStage * 34 + 55, Graphics.TOP | Graphics.LEFT);
+								gfx.drawImage(cursorImage, 21, 34 + selectedStage * 34 + 55, Graphics.TOP | Graphics.LEFT);
 							}
 							break;
 						case 3:
-							canvas.drawTitle(gfx, 45, 5, 16);
-							canvas.drawBackIcon(gfx, 27, 4, 15);
+							drawTitle(gfx, 45, 5, 16);
+							drawBackIcon(gfx, 27, 4, 15);
 							drawCenteredText(gfx, new StringBuffer("音乐:< ").append(volumeLabels[musicVolume]).append(" >").toString(), 150);
 							break;
 						case 4:
-							canvas.drawTitle(gfx, 45, 5, 18);
-							canvas.drawBackIcon(gfx, 27, 4, 17);
+							drawTitle(gfx, 45, 5, 18);
+							drawBackIcon(gfx, 27, 4, 17);
 							drawAboutBox(gfx);
 							break;
 						default:
@@ -207,21 +203,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				case 4:
 					Random rand = new Random();
 					i = Math.abs(rand.nextInt() % 3);
-					canvas.frameCounter = i + canvas.frameCounter;
-					if (canvas.menuImage != null) {
-						MainCanvas canvas1 = canvas;
-						canvas.menuImage = null;
-						canvas1.logo1Image = null;
-						canvas1.logo2Image = null;
-						canvas1.musicImage = null;
-						canvas1.yesImage = null;
-						canvas1.jiaoImage = null;
-						canvas1.word1Image = null;
-						canvas1.word2Image = null;
-						canvas1.cursorImage = null;
-						canvas1.prevImage = null;
-						canvas1.wordImage = null;
-						canvas1.iconImage = null;
+					frameCounter = i + frameCounter;
+					if (menuImage != null) {
+						menuImage = null;
+						logo1Image = null;
+						logo2Image = null;
+						musicImage = null;
+						yesImage = null;
+						jiaoImage = null;
+						word1Image = null;
+						word2Image = null;
+						cursorImage = null;
+						prevImage = null;
+						wordImage = null;
+						iconImage = null;
 					}
 					gfx.setColor(0);
 					gfx.fillRect(0, 0, 240, 320);
@@ -229,35 +224,35 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					gfx.fillRect(0, 87, 240, 1);
 					gfx.fillRect(0, 184, 240, 1);
 					gfx.setClip(51, 108, 133, 42);
-					gfx.drawImage(canvas.loadImage, 51, 108, Graphics.TOP | Graphics.LEFT);
-					gfx.setClip(51, 108, canvas.frameCounter, 42);
-					gfx.drawImage(canvas.loadImage, 51, 66, Graphics.TOP | Graphics.LEFT);
+					gfx.drawImage(loadImage, 51, 108, Graphics.TOP | Graphics.LEFT);
+					gfx.setClip(51, 108, frameCounter, 42);
+					gfx.drawImage(loadImage, 51, 66, Graphics.TOP | Graphics.LEFT);
 					gfx.setClip(0, 0, 240, 320);
 					gfx.drawString("加载中...", 206, 183, Graphics.BOTTOM | Graphics.RIGHT);
 					gfx.drawString("右软键开启道家秘籍", 120, 198, Graphics.TOP | Graphics.HCENTER);
-					if (canvas.frameCounter > 85 && canvas.frameCounter < 150) {
-						if (!canvas.loadStarted) {
-							canvas.loadStarted = true;
-							if (canvas.menuIndex == 1) {
-								canvas.midlet.showLoading(true, canvas.slotIndex);
+					if (frameCounter > 85 && frameCounter < 150) {
+						if (!loadStarted) {
+							loadStarted = true;
+							if (menuIndex == 1) {
+								midlet.showLoading(true, slotIndex);
 							} else {
-								canvas.midlet.showLoading(false, 0);
+								midlet.showLoading(false, 0);
 							}
 						}
-					} else if (canvas.frameCounter > 150) {
-						canvas.loadImage = null;
-						canvas.running = false;
-						canvas.midlet.startLoading();
+					} else if (frameCounter > 150) {
+						loadImage = null;
+						running = false;
+						midlet.startLoading();
 					}
 					break;
 				case 5:
-					canvas.drawFrame(gfx);
+					drawFrame(gfx);
 					drawDivider(gfx, 3, 59);
 					drawDivider(gfx, 3, 113);
 					drawDivider(gfx, 3, 167);
 					drawDivider(gfx, 3, 221);
-					drawSlotIcon(gfx, 203, 294, 0, canvas.prevImage);
-					drawSlotIcon(gfx, 8, 294, 3, canvas.prevImage);
+					drawSoftKey(gfx, 203, 294, 0, prevImage);
+					drawSoftKey(gfx, 8, 294, 3, prevImage);
 					if (GameMidlet.musicMuted) {
 						gfx.setColor(928341);
 						drawWrappedText(gfx, GameMidlet.currentMusic, 29, 66);
@@ -297,14 +292,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						gfx.drawString("<存档3>", 120, 173, Graphics.TOP | Graphics.HCENTER);
 						gfx.drawString(GameMidlet.pendingSound, 120, 193, Graphics.TOP | Graphics.HCENTER);
 					}
-					gfx.drawImage(canvas.cursorImage, 5, 44 + canvas.slotIndex * 54 + 40, Graphics.TOP | Graphics.LEFT);
-					if (canvas.messageShowing) {
+					gfx.drawImage(cursorImage, 5, 44 + slotIndex * 54 + 40, Graphics.TOP | Graphics.LEFT);
+					if (messageShowing) {
 						boolean noSave = false;
-						if (canvas.slotIndex == 0) {
+						if (slotIndex == 0) {
 							noSave = !GameMidlet.musicMuted;
-						} else if (canvas.slotIndex == 1) {
+						} else if (slotIndex == 1) {
 							noSave = !GameMidlet.soundEnabled;
-						} else if (canvas.slotIndex == 2) {
+						} else if (slotIndex == 2) {
 							noSave = !GameMidlet.musicPaused;
 						}
 						if (noSave) {
@@ -312,13 +307,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							gfx.fillRect(0, 142, 240, GameMidlet.font.getHeight() + 4);
 							gfx.setColor(16777215);
 							gfx.drawString("没有存档，不可读取！", 120, 144, Graphics.TOP | Graphics.HCENTER);
-							if (++canvas.frameCounter > 15) {
-								canvas.frameCounter = 0;
-								canvas.messageShowing = false;
+							if (++frameCounter > 15) {
+								frameCounter = 0;
+								messageShowing = false;
 							}
 							break;
 						}
-						canvas.screenState = 4;
+						screenState = 4;
 					}
 					break;
 			}
@@ -326,19 +321,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			try {
 				Thread.sleep(33L);
 			} catch (InterruptedException ex) {
-				InterruptedException err = ex;
 				ex.printStackTrace();
 			}
 		}
 	}
 
-	private static void drawSlotIcon(Graphics graphics, int x, int y, int slot, Image image) {
-		if (slot == 7) {
+	private static void drawSoftKey(Graphics graphics, int x, int y, int frame, Image image) {
+		if (frame == 7) {
 			graphics.setClip(x, 294, 47, 18);
-			graphics.drawImage(image, x - slot * 29, 294, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(image, x - frame * 29, 294, Graphics.TOP | Graphics.LEFT);
 		} else {
 			graphics.setClip(x, 294, 29, 18);
-			graphics.drawImage(image, x - slot * 29, 294, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(image, x - frame * 29, 294, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(0, 0, 240, 320);
 	}
@@ -403,12 +397,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	static void changeLevel(int key) {
-		if (key == -2 || key == 56) {
+		if (key == -2 || key == Canvas.KEY_NUM8) {
 			--levelIndex;
 			if (levelIndex < 1) {
 				levelIndex = 1;
 			}
-		} else if (key == -1 || key == 50) {
+		} else if (key == -1 || key == Canvas.KEY_NUM2) {
 			++levelIndex;
 			if (levelIndex > 3) {
 				levelIndex = 3;
@@ -417,12 +411,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	static void changeMusicVolume(int key) {
-		if (key == -3 || key == 52) {
+		if (key == -3 || key == Canvas.KEY_NUM4) {
 			--musicVolume;
 			if (musicVolume < 0) {
 				musicVolume = 0;
 			}
-		} else if (key == -4 || key == 54) {
+		} else if (key == -4 || key == Canvas.KEY_NUM6) {
 			++musicVolume;
 			if (musicVolume > 3) {
 				musicVolume = 3;
@@ -431,7 +425,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		if (musicVolume == 0) {
 			if (musicOn) {
 				musicOn = false;
-				try { GameMidlet.musicPlayer.stop(); } catch (MediaException ex) { MediaException err = ex; ex.printStackTrace(); }
+				try { GameMidlet.musicPlayer.stop(); } catch (MediaException ex) { ex.printStackTrace(); }
 			}
 		} else {
 			if (!musicOn) {
@@ -491,14 +485,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		} else if (screenState == 2) {
 			switch (keyCode) {
 				case -2:
-				case 56:
+				case Canvas.KEY_NUM8:
 					++menuIndex;
 					if (menuIndex > 6) {
 						menuIndex = 0;
 					}
 					break;
 				case -1:
-				case 50:
+				case Canvas.KEY_NUM2:
 					--menuIndex;
 					if (menuIndex < 0) {
 						menuIndex = 6;
@@ -506,13 +500,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					break;
 				case -5:
 				case -6:
-				case 53:
+				case Canvas.KEY_NUM5:
 					if (menuIndex == 2 || menuIndex == 3 || menuIndex == 4) {
 						screenState = 3;
 					} else if (menuIndex == 0) {
 						screenState = 4;
 						if (musicOn) {
-							try { GameMidlet.musicPlayer.stop(); } catch (MediaException ex) { MediaException err = ex; ex.printStackTrace(); }
+							try { GameMidlet.musicPlayer.stop(); } catch (MediaException ex) { ex.printStackTrace(); }
 						}
 					} else if (menuIndex == 1) {
 						screenState = 5;
@@ -527,17 +521,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			if (menuIndex == 2) {
 				if (stageSelected) {
 					changeLevel(keyCode);
-				} else if (keyCode == -1 || keyCode == 50) {
+				} else if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
 					--selectedStage;
 					if (selectedStage < 0) {
 						selectedStage = 3;
 					}
-				} else if (keyCode == -2 || keyCode == 56) {
+				} else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
 					++selectedStage;
 					if (selectedStage > 3) {
 						selectedStage = 0;
 					}
-				} else if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
+				} else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == -6) {
 					if (selectedStage == 0) {
 						textStart = 0;
 						textEnd = 107;
@@ -567,17 +561,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				}
 			}
 		} else if (screenState == 5) {
-			if (keyCode == -1 || keyCode == 50) {
+			if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
 				--slotIndex;
 				if (slotIndex < 0) {
 					slotIndex = 2;
 				}
-			} else if (keyCode == -2 || keyCode == 56) {
+			} else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
 				++slotIndex;
 				if (slotIndex > 2) {
 					slotIndex = 0;
 				}
-			} else if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+			} else if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
 				messageShowing = true;
 			} else if (keyCode == -7) {
 				screenState = 2;

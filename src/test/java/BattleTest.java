@@ -19,7 +19,7 @@ public class BattleTest {
         Emulator.display.getDisplay().callSerially(() -> {
             try {
                 m.showLoading(false, 0);
-                GameScreen g = (GameScreen) Emulator.get(m, "loadingScreen");
+                GameScreen g = (GameScreen) Emulator.get(m, "gameScreen");
                 WorldTest.set(g, "overlay", null);
                 g.menu.release();
                 g.menu = null;
@@ -45,7 +45,7 @@ public class BattleTest {
     }
 
     static BattleScreen loader(GameScreen g) {
-        try { return (BattleScreen) Emulator.get(g, "loader"); } catch (Exception e) { throw new RuntimeException(e); }
+        try { return (BattleScreen) Emulator.get(g, "battle"); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     static Object get(Object o, String f) {
@@ -272,13 +272,13 @@ public class BattleTest {
         choose(2);
         assertEquals(2, b.uiState);
         Emulator.key(-5); // 炼丹炉
-        assertEquals("cannot be used here", 1, num(b, "bonusAmount"));
-        assertTrue(Emulator.waitFor(2000, () -> num(b, "bonusAmount") == 0));
+        assertEquals("cannot be used here", 1, num(b, "itemNotice"));
+        assertTrue(Emulator.waitFor(2000, () -> num(b, "itemNotice") == 0));
         Emulator.key(-4);
         Emulator.key(-5); // 止血草
         assertEquals(3, b.uiState);
         Emulator.key(-2);
-        assertEquals("凌月琴 chosen", 2, num(b, "actingRole"));
+        assertEquals("凌月琴 chosen", 2, num(b, "itemTarget"));
         Emulator.key(-5);
         turnEnds(b);
         assertEquals(50 + 50, stats(g).hp2);
@@ -299,7 +299,7 @@ public class BattleTest {
         Emulator.key(-5); // 焰灵符: attack +10 % for both
         turnEnds(b);
         assertEquals(0, WorldTest.count(g, "焰灵符"));
-        assertEquals(3, num(b, "role1Timer"));
+        assertEquals(3, num(b, "role1AttackBuff"));
         heroTurn(b, 1);
         choose(0);
         Emulator.key(-5);
@@ -321,8 +321,8 @@ public class BattleTest {
         choose(2);
         Emulator.key(-4);
         Emulator.key(-5);
-        assertEquals("gauge not full", 7, num(b, "bonusAmount"));
-        assertTrue(Emulator.waitFor(2000, () -> num(b, "bonusAmount") == 0));
+        assertEquals("gauge not full", 7, num(b, "itemNotice"));
+        assertTrue(Emulator.waitFor(2000, () -> num(b, "itemNotice") == 0));
         g.speed = 25;
         Emulator.key(-5);
         smsOffer(b, false);
@@ -526,10 +526,10 @@ public class BattleTest {
         Emulator.key(-4);
         Emulator.key(-5);
         turnEnds(b);
-        assertEquals(2, num(b, "role1Boost"));
+        assertEquals(2, num(b, "role1DefenseBuff"));
         enemyActs(b, d, 0, 0, 1, 1);
         assertEquals(963 - (35 - 23 - 2), s.hp1);
-        assertEquals(1, num(b, "role1Boost"));
+        assertEquals(1, num(b, "role1DefenseBuff"));
     }
 
     // Rule: 丹蛾 plays its attack sequence, and its blow lands on the sequence's fifth step.

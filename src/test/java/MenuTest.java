@@ -681,7 +681,7 @@ public class MenuTest {
     }
 
     static GameScreen loadingScreen(GameMidlet m) {
-        try { return (GameScreen) Emulator.get(m, "loadingScreen"); } catch (Exception e) { throw new RuntimeException(e); }
+        try { return (GameScreen) Emulator.get(m, "gameScreen"); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     static java.lang.reflect.Field[] statFields() {

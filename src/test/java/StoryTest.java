@@ -40,13 +40,13 @@ public class StoryTest {
 
     /** Wins the battle on screen (fire attacks, then pages through the results) and waits for the map. */
     static void winBattle(GameScreen g) throws Exception {
-        for (int i = 0; i < 1500 && get(g, "loader") != null; i++) {
-            Object b = get(g, "loader");
+        for (int i = 0; i < 1500 && get(g, "battle") != null; i++) {
+            Object b = get(g, "battle");
             if (b != null) weaken(b);
             if (i % 3 == 0) Emulator.key(FIRE);
-            Emulator.waitFor(40, () -> get(g, "loader") == null);
+            Emulator.waitFor(40, () -> get(g, "battle") == null);
         }
-        assertNull("the battle did not end", get(g, "loader"));
+        assertNull("the battle did not end", get(g, "battle"));
         WorldTest.waitUntil(3000, () -> g.level != null && !g.loadPending);
     }
 
@@ -64,7 +64,7 @@ public class StoryTest {
                 String s = "scene " + get(scene, "sceneId");
                 if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(s)) seen.add(s);
             }
-            if (get(g, "loader") != null) {
+            if (get(g, "battle") != null) {
                 seen.add("battle at stage " + g.stage);
                 winBattle(g);
                 continue;
@@ -77,7 +77,7 @@ public class StoryTest {
     }
 
     static BooleanSupplier idleOn(GameScreen g, int map) {
-        return () -> get(g, "overlay") == null && get(g, "loader") == null && !g.loadPending && g.level != null && g.level.mapId == map;
+        return () -> get(g, "overlay") == null && get(g, "battle") == null && !g.loadPending && g.level != null && g.level.mapId == map;
     }
 
     @Test public void aNewGamePlaysTheFirstScenesAndTheTutorialBattle() throws Exception {

@@ -94,7 +94,7 @@ public class TitleTest {
         // a game saved in slot 2 as the in-game system page saves it (SaveLoadScreen: new SaveManager(game), slot, saveAll)
         GameMidlet m = Emulator.start(GameMidlet.class);
         m.showLoading(false, 0);
-        GameScreen g = (GameScreen) Emulator.get(m, "loadingScreen");
+        GameScreen g = (GameScreen) Emulator.get(m, "gameScreen");
         g.stage = 3;
         g.level = new MapView(5, 3, g);
         g.level.enterMap(5, 3);

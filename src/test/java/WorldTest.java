@@ -280,7 +280,7 @@ public class WorldTest {
 
     @Test public void randomBattlesStartWhileWalkingTheWildsAndReturnToTheMap() throws Exception {
         GameScreen g = loadAt(7, 3, 0, -60, 60, 150);
-        BooleanSupplier battle = () -> get(g, "loader") != null;
+        BooleanSupplier battle = () -> get(g, "battle") != null;
         for (int i = 0; i < 40 && !battle.getAsBoolean(); i++) { // walk up and down in the middle of the path
             int key = i % 2 == 0 ? DOWN : UP;
             Emulator.press(key);
@@ -289,7 +289,7 @@ public class WorldTest {
             Emulator.waitFor(100, battle);
         }
         assertTrue("no battle after a long walk", battle.getAsBoolean());
-        Object b = get(g, "loader");
+        Object b = get(g, "battle");
         assertEquals("the mountain's monsters", 1, (int) get(b, "monsterFamily"));
         int offY = g.levelY, x = g.playerX, y = g.playerY;
         StoryTest.winBattle(g);
@@ -308,8 +308,8 @@ public class WorldTest {
         });
         openShop(g);
         Emulator.key(FIRE);                              // 买
-        waitUntil(1000, () -> get(g, "introScreen") != null);
-        ItemShop shop = get(g, "introScreen");
+        waitUntil(1000, () -> get(g, "shopScreen") != null);
+        ItemShop shop = get(g, "shopScreen");
         Emulator.key(FIRE);                              // 止血草, 10
         assertEquals(0, shop.result);
         assertEquals(1990, money(g));
@@ -332,7 +332,7 @@ public class WorldTest {
         assertFalse(shop.buying);
         assertEquals(490, money(g));
         Emulator.key(SOFT2);                             // leave: "多谢惠顾"
-        waitUntil(1000, () -> get(g, "introScreen") == null && g.level.menuOpen);
+        waitUntil(1000, () -> get(g, "shopScreen") == null && g.level.menuOpen);
         assertEquals("多谢惠顾。/*", g.level.menuPanel.text.toString());
         pageThrough(g);
 
@@ -340,8 +340,8 @@ public class WorldTest {
         Emulator.key(DOWN);                              // 卖
         assertEquals(201, d.state);
         Emulator.key(FIRE);
-        waitUntil(1000, () -> get(g, "slideScreen") != null);
-        ItemShop2 sell = get(g, "slideScreen");
+        waitUntil(1000, () -> get(g, "sellScreen") != null);
+        ItemShop2 sell = get(g, "sellScreen");
         assertEquals("炼丹炉", bag(g).messages[bag(g).cursorIndex]);
         Emulator.key(FIRE);                              // a quest item: refused
         assertEquals(5, sell.cooldown);
@@ -354,7 +354,7 @@ public class WorldTest {
         assertEquals(540, money(g));
         assertEquals(0, count(g, "精钢剑"));
         Emulator.key(SOFT2);
-        waitUntil(1000, () -> get(g, "slideScreen") == null && g.level.menuOpen);
+        waitUntil(1000, () -> get(g, "sellScreen") == null && g.level.menuOpen);
     }
 
     @Test public void shopRulesBagOfThirtySixAndSilverCappedAt9999() throws Exception {
@@ -365,8 +365,8 @@ public class WorldTest {
         });
         openShop(g);                                     // the smithy
         Emulator.key(FIRE);
-        waitUntil(1000, () -> get(g, "introScreen") != null);
-        ItemShop shop = get(g, "introScreen");
+        waitUntil(1000, () -> get(g, "shopScreen") != null);
+        ItemShop shop = get(g, "shopScreen");
         Emulator.key(FIRE);                              // 精钢剑: already in the full bag, stacks
         assertEquals(0, shop.result);
         assertEquals(8900, money(g));
@@ -387,13 +387,13 @@ public class WorldTest {
         Emulator.key(SOFT2);
         assertEquals(9999, money(g));
         Emulator.key(SOFT2);
-        waitUntil(1000, () -> get(g, "introScreen") == null && g.level.menuOpen);
+        waitUntil(1000, () -> get(g, "shopScreen") == null && g.level.menuOpen);
         pageThrough(g);
 
         openShop(g);                                     // selling is capped too
         Emulator.key(DOWN);
         Emulator.key(FIRE);
-        waitUntil(1000, () -> get(g, "slideScreen") != null);
+        waitUntil(1000, () -> get(g, "sellScreen") != null);
         Emulator.key(RIGHT);
         assertEquals("精钢剑", bag(g).messages[bag(g).cursorIndex]);
         Emulator.key(FIRE);

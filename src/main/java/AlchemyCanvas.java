@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AlchemyCanvas {
     
-    ItemList recipeBook;
+    ItemList inventory;
     
     private byte animStep;
     
@@ -17,7 +17,7 @@ public final class AlchemyCanvas {
     
     private boolean rewardPending = false;
     
-    int mode = 59;
+    int heroCursorY = 59;
     
     ItemList furnace;
     
@@ -29,7 +29,7 @@ public final class AlchemyCanvas {
     
     public AlchemyCanvas(MenuScreen menuScreen) {
         this.game = menuScreen;
-        this.recipeBook = new ItemList();
+        this.inventory = new ItemList();
         String[] names = {
             "\u7cbe\u94a2\u5251", "\u70bd\u7130\u5251", "\u9f99\u6e0a\u5251", "\u9752\u7af9\u5f13",
             "\u94c1\u7fce\u5f13", "\u971c\u661f\u5f13", "\u9053\u670d", "\u7384\u94e0", "\u7fbd\u9cde\u8863",
@@ -102,7 +102,7 @@ public final class AlchemyCanvas {
         icons[53] = 47;
         icons[54] = 3;
         icons[55] = 46;
-        this.recipeBook.setItems(names, new String[]{
+        this.inventory.setItems(names, new String[]{
             "<\u7cbe\u94a2\u5251>/\u7cbe\u5fc3\u6253\u9020\u7684\u94a2\u5251\u3002/\u653b\u51fb+6/\u4ef7\u683c\uff1a100/[\u65fb\u5929\u4e13\u7528]*",
             "<\u70bd\u7130\u5251>/\u6dec\u706b\u6253\u9020\u7684\u7cbe\u94a2\u5251\u3002/\u653b\u51fb+15/\u4ef7\u683c\uff1a600/[\u65fb\u5929\u4e13\u7528]*",
             "<\u9f99\u6e0a\u5251>/\u5251\u8eab\u523b\u4e03\u661f\u56fe\u6848\uff0c\u5bbd\u9614\u950b\u5229\u7684\u53e4\u4ee3\u540d\u5251\u3002/\u653b\u51fb+25/\u9632\u5fa1+20/\u901f\u5ea6+1/\u4ef7\u683c\uff1a1500/[\u65fb\u5929\u4e13\u7528]*",
@@ -160,7 +160,7 @@ public final class AlchemyCanvas {
             "<\u51a5\u9b42\u77f3>/\u53e4\u9b54\u795e\u6240\u94f8\u7684\u7384\u51a5\u77f3\uff0c\u4e0e\u9f99\u6e0a\u5251\u6709\u6240\u547c\u5e94\u3002*",
             "<\u9c7c\u80a0\u5251>/\u5251\u8eab\u5448\u73b0\u66f2\u7eb9\u7684\u950b\u5229\u77ed\u5251\uff0c\u4e94\u5927\u540d\u5251\u4e4b\u4e00\u3002*"
         }, icons);
-        this.recipeBook.addItem("\u70bc\u4e39\u7089");
+        this.inventory.addItem("\u70bc\u4e39\u7089");
     }
     
     public final void paint(Graphics g) {
@@ -184,8 +184,8 @@ public final class AlchemyCanvas {
                 g.setClip(39, 163, 162, 70);
                 g.drawImage(this.game.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
-                this.game.drawHighlight(g, 171, 244, 0);
-                this.game.drawHighlight(g, 40, 244, 4);
+                this.game.drawSoftKey(g, 171, 244, 0);
+                this.game.drawSoftKey(g, 40, 244, 4);
                 furnace.drawList(g, this.game.images[7], this.game.images[8], this.game.images[9]);
                 this.drawProgress(g);
                 SmsDialog popup = this.popup;
@@ -201,22 +201,22 @@ public final class AlchemyCanvas {
                     if (this.popupClosing) {
                         popup.drawStatus(g);
                         if (popup.state != -9) {
-                            this.game.drawHighlight(g, 203, 294, 0);
+                            this.game.drawSoftKey(g, 203, 294, 0);
                             return;
                         }
                     } else {
                         if (this.rewardPending) {
-                            this.game.drawHighlight(g, 203, 294, 0);
+                            this.game.drawSoftKey(g, 203, 294, 0);
                             drawNotice(g, "\u9700\u8981\u7684\u6750\u6599\u6253\u4e0d\u51fa\u6765\uff1f\u6ca1\u5173\u7cfb\uff01\u7acb\u5373\u83b7\u5f97\u706b\u6c34\u571f\u6728\u56db\u79cd\u7cbe\u9b44\u54043\u4e2a\uff0c\u5e76\u8d60\u9001\u94f6\u4e24500\u3002");
                         } else {
-                            this.game.drawHighlight(g, 203, 294, 0);
+                            this.game.drawSoftKey(g, 203, 294, 0);
                             if (this.game.game.frame == 0) {
                                 drawNotice(g, "\u60f3\u8981\u70bc\u5236\u51fa\u9053\u5bb6\u79d8\u5236\u91d1\u4e39\u8ddf\u5c5e\u6027\u5f3a\u5927\u7684\u7b26\u5492\u5417\uff1f\u5b66\u4e60\u70bc\u4e39\u672f\u5427\uff01\u968f\u65f6\u968f\u5730\uff0c\u60f3\u70bc\u5c31\u70bc\uff01\u5e76\u8d60\u9001\u94f6\u4e24500\uff0c\u6c38\u4e45\u6709\u6548\u3002");
                             } else if (this.game.game.frame == 1) {
                                 drawNotice(g, "\u521d\u7ea7\u70bc\u4e39\u672f\u4e0d\u80fd\u6ee1\u8db3\u60a8\u7684\u9700\u6c42\uff1f\u63d0\u5347\u70bc\u4e39\u672f\u5230\u9ad8\u7ea7\u3002\u5373\u53ef\u70bc\u5236\u51fa\u5168\u90e8\u5c5e\u6027\u8d85\u5f3a\u7684\u9053\u5bb6\u79d8\u5236\u91d1\u4e39\u7b26\u5492\uff0c\u5e76\u8d60\u9001\u94f6\u4e24500\u3002\u6c38\u4e45\u6709\u6548\u3002");
                             }
                         }
-                        this.game.drawHighlight(g, 8, 294, 3);
+                        this.game.drawSoftKey(g, 8, 294, 3);
                     }
                 }
                 return;
@@ -260,16 +260,16 @@ public final class AlchemyCanvas {
             this.furnace.addItem("\u98ce\u96f7\u7b26");
             this.furnace.addItem("\u5f62\u9041\u7b26");
             this.furnace.addItem("\u907f\u90aa\u7b26");
-            this.furnace.blinking = true;
+            this.furnace.focused = true;
         }
         this.drawProgress(g);
-        if (this.game.busy) {
-            this.recipeBook.blinking = true;
+        if (this.game.pageOpen) {
+            this.inventory.focused = true;
         } else {
-            this.recipeBook.blinking = false;
+            this.inventory.focused = false;
         }
-        this.game.drawHighlight(g, 171, 244, 0);
-        this.game.drawHighlight(g, 40, 244, 2);
+        this.game.drawSoftKey(g, 171, 244, 0);
+        this.game.drawSoftKey(g, 40, 244, 2);
         g.setClip(39, 163, 162, 70);
         g.drawImage(this.game.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
         g.setClip(137, 76, 30, 11);
@@ -282,21 +282,21 @@ public final class AlchemyCanvas {
                 g.drawImage(this.game.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
             }
         }
-        this.recipeBook.drawList(g, this.game.images[7], this.game.images[8], this.game.images[9]);
+        this.inventory.drawList(g, this.game.images[7], this.game.images[8], this.game.images[9]);
         if (this.selecting) {
             g.drawImage(this.game.images[5], 85, 100, Graphics.TOP | Graphics.LEFT);
             this.game.drawWordLabel(g, 105, 107, 0);
             this.game.drawWordLabel(g, 105, 128, 1);
-            this.game.drawCursor(g, 89, this.mode + 50);
+            this.game.drawCursor(g, 89, this.heroCursorY + 50);
         }
     }
     
     private void equipFirstHero(int slot, int itemIndex) {
         if (this.game.itemPanel.normalSlots[slot] != -1) {
-            this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.normalSlots[slot]]);
+            this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.normalSlots[slot]]);
             this.game.itemPanel.applyItemBonus(false, slot);
         }
-        this.recipeBook.removeCurrent();
+        this.inventory.removeCurrent();
         this.game.itemPanel.normalSlots[slot] = itemIndex;
         this.selecting = false;
         this.stage = 0;
@@ -304,29 +304,29 @@ public final class AlchemyCanvas {
     
     private void equipSecondHero(int slot, int itemIndex) {
         if (this.game.itemPanel.alternateSlots[slot] != -1) {
-            this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.alternateSlots[slot]]);
+            this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.alternateSlots[slot]]);
             this.game.itemPanel.applyItemBonus(true, slot);
         }
-        this.recipeBook.removeCurrent();
+        this.inventory.removeCurrent();
         this.game.itemPanel.alternateSlots[slot] = itemIndex;
         this.selecting = false;
         this.stage = 0;
     }
     
     private void equipByMode(int slot, int itemIndex) {
-        if (this.mode == 59) {
+        if (this.heroCursorY == 59) {
             if (this.game.itemPanel.normalSlots[slot] != -1) {
-                this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.normalSlots[slot]]);
+                this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.normalSlots[slot]]);
                 this.game.itemPanel.applyItemBonus(false, slot);
             }
-            this.recipeBook.removeCurrent();
+            this.inventory.removeCurrent();
             this.game.itemPanel.normalSlots[slot] = itemIndex;
         } else {
             if (this.game.itemPanel.alternateSlots[slot] != -1) {
-                this.recipeBook.addItem(this.recipeBook.itemNames[this.game.itemPanel.alternateSlots[slot]]);
+                this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.alternateSlots[slot]]);
                 this.game.itemPanel.applyItemBonus(true, slot);
             }
-            this.recipeBook.removeCurrent();
+            this.inventory.removeCurrent();
             this.game.itemPanel.alternateSlots[slot] = itemIndex;
         }
         this.selecting = false;
@@ -334,16 +334,16 @@ public final class AlchemyCanvas {
     }
     
     private void consumeItem() {
-        this.recipeBook.removeCurrent();
+        this.inventory.removeCurrent();
         this.selecting = false;
         this.stage = 0;
     }
     
     private void useItem() {
-        switch (this.recipeBook.findSelectedIndex()) {
+        switch (this.inventory.findSelectedIndex()) {
             case 12:
                 this.equipByMode(3, 12);
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.maxHp1 += 200;
                 } else {
                     this.game.statusPanel.maxHp2 += 200;
@@ -351,7 +351,7 @@ public final class AlchemyCanvas {
                 break;
             case 13:
                 this.equipByMode(3, 13);
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.maxMp1 += 100;
                 } else {
                     this.game.statusPanel.maxMp2 += 100;
@@ -359,7 +359,7 @@ public final class AlchemyCanvas {
                 break;
             case 14:
                 this.equipByMode(2, 14);
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.defense1 += 6;
                 } else {
                     this.game.statusPanel.defense2 += 6;
@@ -367,7 +367,7 @@ public final class AlchemyCanvas {
                 break;
             case 15:
                 this.equipByMode(2, 15);
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.defense1 += 10;
                     this.game.statusPanel.attack1 += 5;
                 } else {
@@ -377,7 +377,7 @@ public final class AlchemyCanvas {
                 break;
             case 16:
                 this.equipByMode(2, 16);
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.defense1 += 12;
                     this.game.statusPanel.maxHp1 += 150;
                 } else {
@@ -387,7 +387,7 @@ public final class AlchemyCanvas {
                 break;
             case 17:
                 this.equipByMode(2, 17);
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.defense1 += 16;
                     this.game.statusPanel.maxMp1 += 200;
                 } else {
@@ -397,7 +397,7 @@ public final class AlchemyCanvas {
                 break;
             case 18:
                 this.consumeItem();
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.hp1 += 50;
                     if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
                         this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
@@ -411,7 +411,7 @@ public final class AlchemyCanvas {
                 break;
             case 19:
                 this.consumeItem();
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.mp1 += 50;
                     if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
                         this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
@@ -425,7 +425,7 @@ public final class AlchemyCanvas {
                 break;
             case 20:
                 this.consumeItem();
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.hp1 += 200;
                     if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
                         this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
@@ -439,7 +439,7 @@ public final class AlchemyCanvas {
                 break;
             case 21:
                 this.consumeItem();
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.mp1 += 150;
                     if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
                         this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
@@ -453,7 +453,7 @@ public final class AlchemyCanvas {
                 break;
             case 32:
                 this.consumeItem();
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.attack1 += 3;
                 } else {
                     this.game.statusPanel.attack2 += 3;
@@ -461,7 +461,7 @@ public final class AlchemyCanvas {
                 break;
             case 33:
                 this.consumeItem();
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.hp1 += 100;
                     if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
                         this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
@@ -475,7 +475,7 @@ public final class AlchemyCanvas {
                 break;
             case 34:
                 this.consumeItem();
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.hp1 += 100;
                     if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
                         this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
@@ -489,7 +489,7 @@ public final class AlchemyCanvas {
                 break;
             case 35:
                 this.consumeItem();
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.mp1 += 80;
                     if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
                         this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
@@ -503,7 +503,7 @@ public final class AlchemyCanvas {
                 break;
             case 36:
                 this.consumeItem();
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.mp1 += 120;
                     if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
                         this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
@@ -525,7 +525,7 @@ public final class AlchemyCanvas {
                 break;
             case 37:
                 this.equipByMode(3, 37);
-                if (this.mode == 59) {
+                if (this.heroCursorY == 59) {
                     this.game.statusPanel.speed1 += 2;
                 } else {
                     this.game.statusPanel.speed2 += 2;
@@ -535,8 +535,8 @@ public final class AlchemyCanvas {
     }
     
     private void moveCursorToIndex() {
-        this.recipeBook.cursorX = 10 + this.recipeBook.cursorIndex % 9 * 17;
-        this.recipeBook.cursorY = 42 + this.recipeBook.cursorIndex / 9 * 17;
+        this.inventory.cursorX = 10 + this.inventory.cursorIndex % 9 * 17;
+        this.inventory.cursorY = 42 + this.inventory.cursorIndex / 9 * 17;
     }
     
     private void craftPill(String name1, String name2, String name3) {
@@ -544,15 +544,15 @@ public final class AlchemyCanvas {
         int itemIndex2 = -1;
         int itemIndex3 = -1;
         this.stage = 4;
-        for (int i = 0; i < this.recipeBook.messages.length; i++) {
-            if (this.recipeBook.messages[i] != null) {
-                if (this.recipeBook.messages[i].startsWith(name1)) {
+        for (int i = 0; i < this.inventory.cellNames.length; i++) {
+            if (this.inventory.cellNames[i] != null) {
+                if (this.inventory.cellNames[i].startsWith(name1)) {
                     itemIndex1 = i;
                 }
-                if (this.recipeBook.messages[i].startsWith(name2)) {
+                if (this.inventory.cellNames[i].startsWith(name2)) {
                     itemIndex2 = i;
                 }
-                if (name3 != null && this.recipeBook.messages[i].startsWith(name3)) {
+                if (name3 != null && this.inventory.cellNames[i].startsWith(name3)) {
                     itemIndex3 = i;
                 }
             }
@@ -560,30 +560,30 @@ public final class AlchemyCanvas {
         if (name3 == null) {
             if (itemIndex1 != -1 && itemIndex2 != -1) {
                 int result = -1;
-                if (this.recipeBook.countItems() >= 36) {
-                    if (this.recipeBook.useItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
-                        this.recipeBook.cursorIndex = itemIndex1;
+                if (this.inventory.countItems() >= 36) {
+                    if (this.inventory.stackItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
+                        this.inventory.cursorIndex = itemIndex1;
                         this.moveCursorToIndex();
-                        this.recipeBook.removeCurrent();
+                        this.inventory.removeCurrent();
                         result = 2;
                     }
                 } else {
-                    this.recipeBook.cursorIndex = itemIndex1;
+                    this.inventory.cursorIndex = itemIndex1;
                     this.moveCursorToIndex();
-                    this.recipeBook.removeCurrent();
+                    this.inventory.removeCurrent();
                     result = 1;
                 }
                 if (result != -1) {
-                    for (int i = 0; i < this.recipeBook.messages.length; i++) {
-                        if (this.recipeBook.messages[i] != null && this.recipeBook.messages[i].startsWith(name2)) {
+                    for (int i = 0; i < this.inventory.cellNames.length; i++) {
+                        if (this.inventory.cellNames[i] != null && this.inventory.cellNames[i].startsWith(name2)) {
                             itemIndex2 = i;
                         }
                     }
-                    this.recipeBook.cursorIndex = itemIndex2;
+                    this.inventory.cursorIndex = itemIndex2;
                     this.moveCursorToIndex();
-                    this.recipeBook.removeCurrent();
+                    this.inventory.removeCurrent();
                     if (result != 2) {
-                        this.recipeBook.addItem(this.furnace.itemNames[this.furnace.cursorIndex]);
+                        this.inventory.addItem(this.furnace.itemNames[this.furnace.cursorIndex]);
                     }
                     this.stage = 6;
                 } else {
@@ -592,38 +592,38 @@ public final class AlchemyCanvas {
             }
         } else if (itemIndex1 != -1 && itemIndex2 != -1 && itemIndex3 != -1) {
             int result = -1;
-            if (this.recipeBook.countItems() >= 36) {
-                if (this.recipeBook.useItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
-                    this.recipeBook.cursorIndex = itemIndex1;
+            if (this.inventory.countItems() >= 36) {
+                if (this.inventory.stackItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
+                    this.inventory.cursorIndex = itemIndex1;
                     this.moveCursorToIndex();
-                    this.recipeBook.removeCurrent();
+                    this.inventory.removeCurrent();
                     result = 2;
                 }
             } else {
-                this.recipeBook.cursorIndex = itemIndex1;
+                this.inventory.cursorIndex = itemIndex1;
                 this.moveCursorToIndex();
-                this.recipeBook.removeCurrent();
+                this.inventory.removeCurrent();
                 result = 1;
             }
             if (result != -1) {
-                for (int i = 0; i < this.recipeBook.messages.length; i++) {
-                    if (this.recipeBook.messages[i] != null && this.recipeBook.messages[i].startsWith(name2)) {
+                for (int i = 0; i < this.inventory.cellNames.length; i++) {
+                    if (this.inventory.cellNames[i] != null && this.inventory.cellNames[i].startsWith(name2)) {
                         itemIndex2 = i;
                     }
                 }
-                this.recipeBook.cursorIndex = itemIndex2;
+                this.inventory.cursorIndex = itemIndex2;
                 this.moveCursorToIndex();
-                this.recipeBook.removeCurrent();
-                for (int i = 0; i < this.recipeBook.messages.length; i++) {
-                    if (this.recipeBook.messages[i] != null && this.recipeBook.messages[i].startsWith(name3)) {
+                this.inventory.removeCurrent();
+                for (int i = 0; i < this.inventory.cellNames.length; i++) {
+                    if (this.inventory.cellNames[i] != null && this.inventory.cellNames[i].startsWith(name3)) {
                         itemIndex3 = i;
                     }
                 }
-                this.recipeBook.cursorIndex = itemIndex3;
+                this.inventory.cursorIndex = itemIndex3;
                 this.moveCursorToIndex();
-                this.recipeBook.removeCurrent();
+                this.inventory.removeCurrent();
                 if (result != 2) {
-                    this.recipeBook.addItem(this.furnace.itemNames[this.furnace.cursorIndex]);
+                    this.inventory.addItem(this.furnace.itemNames[this.furnace.cursorIndex]);
                 }
                 this.stage = 6;
             } else {
@@ -702,10 +702,10 @@ public final class AlchemyCanvas {
                     if (this.rewardPending) {
                         if (this.popup.state == 0) {
                             for (int i = 0; i < 3; i++) {
-                                this.recipeBook.addItem("\u706b\u7cbe\u9b44");
-                                this.recipeBook.addItem("\u6c34\u7cbe\u9b44");
-                                this.recipeBook.addItem("\u571f\u7cbe\u9b44");
-                                this.recipeBook.addItem("\u6728\u7cbe\u9b44");
+                                this.inventory.addItem("\u706b\u7cbe\u9b44");
+                                this.inventory.addItem("\u6c34\u7cbe\u9b44");
+                                this.inventory.addItem("\u571f\u7cbe\u9b44");
+                                this.inventory.addItem("\u6728\u7cbe\u9b44");
                             }
                             this.game.statusPanel.money += 500;
                             if (this.game.statusPanel.money >= 9999) {
@@ -739,12 +739,12 @@ public final class AlchemyCanvas {
                 this.furnace.clear();
                 this.furnace = null;
                 this.open = false;
-                this.mode = 59;
-                this.recipeBook.cursorX = 10;
-                this.recipeBook.cursorY = 42;
-                this.recipeBook.cursorIndex = 0;
-                this.recipeBook.scrollOffset = 0;
-                this.recipeBook.selectedIndex = -1;
+                this.heroCursorY = 59;
+                this.inventory.cursorX = 10;
+                this.inventory.cursorY = 42;
+                this.inventory.cursorIndex = 0;
+                this.inventory.scrollOffset = 0;
+                this.inventory.selectedIndex = -1;
                 return;
             }
             switch (keyCode) {
@@ -784,9 +784,9 @@ public final class AlchemyCanvas {
                 case -6:
                 case -5:
                 case Canvas.KEY_NUM5:
-                    if (this.mode == 59) {
+                    if (this.heroCursorY == 59) {
                         this.busy = true;
-                        switch (this.recipeBook.findSelectedIndex()) {
+                        switch (this.inventory.findSelectedIndex()) {
                             case 0:
                                 this.equipFirstHero(0, 0);
                                 this.game.statusPanel.attack1 += 6;
@@ -832,7 +832,7 @@ public final class AlchemyCanvas {
                         }
                     } else {
                         this.busy = true;
-                        switch (this.recipeBook.findSelectedIndex()) {
+                        switch (this.inventory.findSelectedIndex()) {
                             case 3:
                                 this.equipSecondHero(0, 3);
                                 this.game.statusPanel.attack2 += 5;
@@ -880,10 +880,10 @@ public final class AlchemyCanvas {
                 case -1:
                 case Canvas.KEY_NUM2:
                 case Canvas.KEY_NUM8:
-                    if (this.mode == 59) {
-                        this.mode = 80;
+                    if (this.heroCursorY == 59) {
+                        this.heroCursorY = 80;
                     } else {
-                        this.mode = 59;
+                        this.heroCursorY = 59;
                     }
                     break;
             }
@@ -891,16 +891,16 @@ public final class AlchemyCanvas {
         } else {
             switch (keyCode) {
                 case -7:
-                    this.game.busy = false;
+                    this.game.pageOpen = false;
                     break;
                 case -6:
                 case -5:
                 case Canvas.KEY_NUM5:
-                    if (this.recipeBook.cursorX == 10 && this.recipeBook.cursorY == 42) {
+                    if (this.inventory.cursorX == 10 && this.inventory.cursorY == 42) {
                         this.open = true;
                         break;
                     } else {
-                        int itemIndex = this.recipeBook.findSelectedIndex();
+                        int itemIndex = this.inventory.findSelectedIndex();
                         // only equipment and usable items open the character choice
                         boolean usable = itemIndex <= 22 || (itemIndex >= 31 && itemIndex <= 37);
                         if (usable) {
@@ -911,7 +911,7 @@ public final class AlchemyCanvas {
                     break;
             }
         }
-        this.recipeBook.handleKey(keyCode);
+        this.inventory.handleKey(keyCode);
     }
     
     private void drawProgress(Graphics g) {

@@ -19,8 +19,8 @@ public final class BattleScreen {
     private Image numberImage;
     private Image missImage;
     private Image heroImage;
-    Image nnImage;
-    Image icImage;
+    Image downedImage;
+    Image statusIconImage;
     private Image alertImage;
     private Image grayImage;
     private Image soulImage;
@@ -61,8 +61,8 @@ public final class BattleScreen {
     private int role2AttackBuff;
     private int role1DefenseBuff;
     private int role2DefenseBuff;
-    int role1Hold;
-    int role2Hold;
+    int role1SpeedBuff;
+    int role2SpeedBuff;
     private int role1CritBuff;
     private int role2CritBuff;
     private int role1DodgeBuff;
@@ -122,7 +122,7 @@ public final class BattleScreen {
 
     public BattleScreen(GameScreen parent, int battleType) {
         this.game = parent;
-        this.hud = new RolePanel(this, parent.world.statusPanel);
+        this.hud = new RolePanel(this, parent.menuScreen.statusPanel);
         this.initBattle(battleType);
     }
 
@@ -231,8 +231,8 @@ public final class BattleScreen {
             }
         }
         for (int i = 0; i < count; i++) {
-            expGain += units[i].speed;
-            moneyGain += units[i].defense;
+            expGain += units[i].expReward;
+            moneyGain += units[i].moneyReward;
         }
         if (game.paused) {
             expGain <<= 1;
@@ -267,8 +267,8 @@ public final class BattleScreen {
             numberImage = Image.createImage("/fight/num.png");
             missImage = Image.createImage("/fight/miss.png");
             heroImage = Image.createImage("/fight/he.png");
-            nnImage = Image.createImage("/fight/nn.png");
-            icImage = Image.createImage("/fight/ic.png");
+            downedImage = Image.createImage("/fight/nn.png");
+            statusIconImage = Image.createImage("/fight/ic.png");
             alertImage = Image.createImage("/fight/adw.png");
             buttonImage = Image.createImage("/ui/0.png");
             if (game.stage >= 20) {
@@ -309,7 +309,7 @@ public final class BattleScreen {
         }
         int[] icons = {30, 32, 31, 33, 34, 35, 36};
         itemMenu = new ItemList();
-        itemMenu.blinking = true;
+        itemMenu.focused = true;
         itemMenu.setItems(names, descriptions, icons);
         for (int i = 0; i < names.length; i++) {
             itemMenu.addItem(names[i]);
@@ -420,23 +420,23 @@ public final class BattleScreen {
 
         for (int row = 0; row < 4; ++row) {
             for (int col = 0; col < 9; ++col) {
-                g.drawImage(game.world.images[4], 11 + col * 17 + 32, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(game.menuScreen.images[4], 11 + col * 17 + 32, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
             }
         }
-        game.world.drawIcon(g, 59, 54, 20);
-        game.world.drawWordLabel(g, 77, 55, 23);
-        game.world.drawIcon(g, 120, 74, 12);
-        game.world.drawNumber(game.world.images[6], g, game.world.statusPanel.money, 171, 78, true);
+        game.menuScreen.drawIcon(g, 59, 54, 20);
+        game.menuScreen.drawWordLabel(g, 77, 55, 23);
+        game.menuScreen.drawIcon(g, 120, 74, 12);
+        game.menuScreen.drawNumber(game.menuScreen.images[6], g, game.menuScreen.statusPanel.money, 171, 78, true);
 
         g.drawImage(fleeImage, 39, 163, Graphics.TOP | Graphics.LEFT);
         drawIconSlot(g, 171, 244, 1);
         drawIconSlot(g, 40, 244, 2);
         g.setClip(137, 76, 30, 11);
         g.drawImage(previewImage, 49, 72, Graphics.TOP | Graphics.LEFT);
-        game.world.mapPanel.recipeBook.drawList(g,
-                game.world.mapPanel.game.images[7],
-                game.world.mapPanel.game.images[8],
-                game.world.mapPanel.game.images[9]);
+        game.menuScreen.alchemyPanel.inventory.drawList(g,
+                game.menuScreen.alchemyPanel.game.images[7],
+                game.menuScreen.alchemyPanel.game.images[8],
+                game.menuScreen.alchemyPanel.game.images[9]);
     }
 
     private void drawShopScreen(Graphics g) {
@@ -463,13 +463,13 @@ public final class BattleScreen {
 
         for (int r = 0; r < 4; r++) {
             for (int c = 0; c < 9; c++) {
-                g.drawImage(game.world.images[4], 11 + c * 17 + 32, 92 + r * 17, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(game.menuScreen.images[4], 11 + c * 17 + 32, 92 + r * 17, Graphics.TOP | Graphics.LEFT);
             }
         }
-        game.world.drawIcon(g, 59, 54, 23);
-        game.world.drawWordLabel(g, 77, 55, 27);
-        game.world.drawIcon(g, 120, 74, 12);
-        game.world.drawNumber(game.world.images[6], g, game.world.statusPanel.money, 171, 78, true);
+        game.menuScreen.drawIcon(g, 59, 54, 23);
+        game.menuScreen.drawWordLabel(g, 77, 55, 27);
+        game.menuScreen.drawIcon(g, 120, 74, 12);
+        game.menuScreen.drawNumber(game.menuScreen.images[6], g, game.menuScreen.statusPanel.money, 171, 78, true);
 
         g.drawImage(fleeImage, 39, 163, Graphics.TOP | Graphics.LEFT);
         drawIconSlot(g, 171, 244, 1);
@@ -480,9 +480,9 @@ public final class BattleScreen {
         g.drawImage(buttonImage, 78, 244, Graphics.TOP | Graphics.LEFT);
 
         itemMenu.drawList(g,
-                game.world.images[7],
-                game.world.images[8],
-                game.world.images[9]);
+                game.menuScreen.images[7],
+                game.menuScreen.images[8],
+                game.menuScreen.images[9]);
 
         if (purchaseActive) {
             g.setColor(928341);
@@ -491,7 +491,7 @@ public final class BattleScreen {
             g.fillRect(44, 73, 59, 17);
             g.setColor(2373461);
             g.fillRect(45, 74, 57, 15);
-            game.world.drawTitleLabel(g, 46, 75, purchaseResult);
+            game.menuScreen.drawTitleLabel(g, 46, 75, purchaseResult);
             if (++frameCounter > 3) {
                 frameCounter = 0;
                 purchaseActive = false;
@@ -527,18 +527,18 @@ public final class BattleScreen {
     private void applyTalisman() {
         if (itemId == 24) {
             if (hud.role1State != 2) {
-                game.world.statusPanel.hp1 += game.world.statusPanel.maxHp1 / 2;
-                game.world.statusPanel.mp1 += game.world.statusPanel.maxMp1 / 2;
+                game.menuScreen.statusPanel.hp1 += game.menuScreen.statusPanel.maxHp1 / 2;
+                game.menuScreen.statusPanel.mp1 += game.menuScreen.statusPanel.maxMp1 / 2;
             }
             if (hud.role2State != 2) {
-                game.world.statusPanel.hp2 += game.world.statusPanel.maxHp2 / 2;
-                game.world.statusPanel.mp2 += game.world.statusPanel.maxMp2 / 2;
+                game.menuScreen.statusPanel.hp2 += game.menuScreen.statusPanel.maxHp2 / 2;
+                game.menuScreen.statusPanel.mp2 += game.menuScreen.statusPanel.maxMp2 / 2;
             }
 
-            if (game.world.statusPanel.hp1 > game.world.statusPanel.maxHp1) game.world.statusPanel.hp1 = game.world.statusPanel.maxHp1;
-            if (game.world.statusPanel.hp2 > game.world.statusPanel.maxHp2) game.world.statusPanel.hp2 = game.world.statusPanel.maxHp2;
-            if (game.world.statusPanel.mp1 > game.world.statusPanel.maxMp1) game.world.statusPanel.mp1 = game.world.statusPanel.maxMp1;
-            if (game.world.statusPanel.mp2 > game.world.statusPanel.maxMp2) game.world.statusPanel.mp2 = game.world.statusPanel.maxMp2;
+            if (game.menuScreen.statusPanel.hp1 > game.menuScreen.statusPanel.maxHp1) game.menuScreen.statusPanel.hp1 = game.menuScreen.statusPanel.maxHp1;
+            if (game.menuScreen.statusPanel.hp2 > game.menuScreen.statusPanel.maxHp2) game.menuScreen.statusPanel.hp2 = game.menuScreen.statusPanel.maxHp2;
+            if (game.menuScreen.statusPanel.mp1 > game.menuScreen.statusPanel.maxMp1) game.menuScreen.statusPanel.mp1 = game.menuScreen.statusPanel.maxMp1;
+            if (game.menuScreen.statusPanel.mp2 > game.menuScreen.statusPanel.maxMp2) game.menuScreen.statusPanel.mp2 = game.menuScreen.statusPanel.maxMp2;
 
         } else if (itemId == 25) {
             role1AttackBuff = 3;
@@ -547,8 +547,8 @@ public final class BattleScreen {
             role1DefenseBuff = 2;
             role2DefenseBuff = 2;
         } else if (itemId == 27) {
-            role1Hold = 2;
-            role2Hold = 2;
+            role1SpeedBuff = 2;
+            role2SpeedBuff = 2;
         } else if (itemId == 28) {
             role1CritBuff = 2;
             role2CritBuff = 2;
@@ -556,12 +556,12 @@ public final class BattleScreen {
             role1DodgeBuff = 2;
             role2DodgeBuff = 2;
         } else if (itemId == 30) {
-            hud.resetCombo(1);
-            hud.resetCombo(2);
-            hud.combo2Hits = 4;
-            hud.combo2Timer = 4;
-            hud.combo1Hits = 1;
-            hud.combo1Timer = 1;
+            hud.clearStatus(1);
+            hud.clearStatus(2);
+            hud.role1Status = 4;
+            hud.role2Status = 4;
+            hud.role1StatusTurns = 1;
+            hud.role2StatusTurns = 1;
         }
     }
 
@@ -581,9 +581,9 @@ public final class BattleScreen {
                 if (hud.role1Sprite.getSequenceIndex() == 41) {
                     hud.refreshRoles();
                     hud.loadEffectSprite("fz");
-                    hud.active = true;
+                    hud.talismanEffect = true;
                 }
-                if (hud.active) {
+                if (hud.talismanEffect) {
                     if (hud.effectSprite.getSequenceIndex() > 10) {
                         drawPopupSlots(g, itemId - 25);
                     }
@@ -591,7 +591,7 @@ public final class BattleScreen {
                         applyTalisman();
                         clearPending();
                         hud.clearEffectSprite();
-                        hud.active = false;
+                        hud.talismanEffect = false;
                         popupOffset = 0;
                         hud.refreshRoles();
                         resetTurn();
@@ -611,9 +611,9 @@ public final class BattleScreen {
                 if (hud.role2Sprite.getSequenceIndex() == 37) {
                     hud.refreshRoles();
                     hud.loadEffectSprite("fz");
-                    hud.active = true;
+                    hud.talismanEffect = true;
                 }
-                if (hud.active) {
+                if (hud.talismanEffect) {
                     if (hud.effectSprite.getSequenceIndex() > 10) {
                         drawPopupSlots(g, itemId - 25);
                     }
@@ -621,7 +621,7 @@ public final class BattleScreen {
                         applyTalisman();
                         clearPending();
                         hud.clearEffectSprite();
-                        hud.active = false;
+                        hud.talismanEffect = false;
                         popupOffset = 0;
                         resetTurn();
                     }
@@ -659,48 +659,48 @@ public final class BattleScreen {
                 bobTick = 0;
                 if (healHp) {
                     if (itemTarget == 1) {
-                        game.world.statusPanel.hp1 += healAmount;
-                        if (game.world.statusPanel.hp1 > game.world.statusPanel.maxHp1) game.world.statusPanel.hp1 = game.world.statusPanel.maxHp1;
-                        if (cureStatus) hud.resetCombo(1);
+                        game.menuScreen.statusPanel.hp1 += healAmount;
+                        if (game.menuScreen.statusPanel.hp1 > game.menuScreen.statusPanel.maxHp1) game.menuScreen.statusPanel.hp1 = game.menuScreen.statusPanel.maxHp1;
+                        if (cureStatus) hud.clearStatus(1);
                     } else {
-                        game.world.statusPanel.hp2 += healAmount;
-                        if (game.world.statusPanel.hp2 > game.world.statusPanel.maxHp2) game.world.statusPanel.hp2 = game.world.statusPanel.maxHp2;
-                        if (cureStatus) hud.resetCombo(2);
+                        game.menuScreen.statusPanel.hp2 += healAmount;
+                        if (game.menuScreen.statusPanel.hp2 > game.menuScreen.statusPanel.maxHp2) game.menuScreen.statusPanel.hp2 = game.menuScreen.statusPanel.maxHp2;
+                        if (cureStatus) hud.clearStatus(2);
                     }
                     healHp = false;
                 }
                 if (healMp) {
                     if (itemTarget == 1) {
-                        game.world.statusPanel.mp1 += healAmount;
-                        if (game.world.statusPanel.mp1 > game.world.statusPanel.maxMp1) {
-                            game.world.statusPanel.mp1 = game.world.statusPanel.maxMp1;
+                        game.menuScreen.statusPanel.mp1 += healAmount;
+                        if (game.menuScreen.statusPanel.mp1 > game.menuScreen.statusPanel.maxMp1) {
+                            game.menuScreen.statusPanel.mp1 = game.menuScreen.statusPanel.maxMp1;
                         }
                     } else {
-                        game.world.statusPanel.mp2 += healAmount;
-                        if (game.world.statusPanel.mp2 > game.world.statusPanel.maxMp2) {
-                            game.world.statusPanel.mp2 = game.world.statusPanel.maxMp2;
+                        game.menuScreen.statusPanel.mp2 += healAmount;
+                        if (game.menuScreen.statusPanel.mp2 > game.menuScreen.statusPanel.maxMp2) {
+                            game.menuScreen.statusPanel.mp2 = game.menuScreen.statusPanel.maxMp2;
                         }
                     }
                     healMp = false;
                 }
                 if (critical) {
                     if (itemTarget == 1) {
-                        game.world.statusPanel.hp1 += healAmount;
-                        if (game.world.statusPanel.hp1 > game.world.statusPanel.maxHp1) {
-                            game.world.statusPanel.hp1 = game.world.statusPanel.maxHp1;
+                        game.menuScreen.statusPanel.hp1 += healAmount;
+                        if (game.menuScreen.statusPanel.hp1 > game.menuScreen.statusPanel.maxHp1) {
+                            game.menuScreen.statusPanel.hp1 = game.menuScreen.statusPanel.maxHp1;
                         }
-                        game.world.statusPanel.mp1 += healAmount;
-                        if (game.world.statusPanel.mp1 > game.world.statusPanel.maxMp1) {
-                            game.world.statusPanel.mp1 = game.world.statusPanel.maxMp1;
+                        game.menuScreen.statusPanel.mp1 += healAmount;
+                        if (game.menuScreen.statusPanel.mp1 > game.menuScreen.statusPanel.maxMp1) {
+                            game.menuScreen.statusPanel.mp1 = game.menuScreen.statusPanel.maxMp1;
                         }
                     } else {
-                        game.world.statusPanel.hp2 += healAmount;
-                        if (game.world.statusPanel.hp2 > game.world.statusPanel.maxHp2) {
-                            game.world.statusPanel.hp2 = game.world.statusPanel.maxHp2;
+                        game.menuScreen.statusPanel.hp2 += healAmount;
+                        if (game.menuScreen.statusPanel.hp2 > game.menuScreen.statusPanel.maxHp2) {
+                            game.menuScreen.statusPanel.hp2 = game.menuScreen.statusPanel.maxHp2;
                         }
-                        game.world.statusPanel.mp2 += healAmount;
-                        if (game.world.statusPanel.mp2 > game.world.statusPanel.maxMp2) {
-                            game.world.statusPanel.mp2 = game.world.statusPanel.maxMp2;
+                        game.menuScreen.statusPanel.mp2 += healAmount;
+                        if (game.menuScreen.statusPanel.mp2 > game.menuScreen.statusPanel.maxMp2) {
+                            game.menuScreen.statusPanel.mp2 = game.menuScreen.statusPanel.maxMp2;
                         }
                     }
                 }
@@ -782,29 +782,29 @@ public final class BattleScreen {
             if (skillIndex >= 2) {
                 for (int k = 0; k < units.length; ++k) {
                     if (units[k].hp > 0) {
-                        g.drawImage(missImage, units[k].width, units[k].height + damageOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(missImage, units[k].damageX, units[k].damageY + damageOffset, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else {
-                g.drawImage(missImage, units[selectedTarget].width, units[selectedTarget].height + damageOffset, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(missImage, units[selectedTarget].damageX, units[selectedTarget].damageY + damageOffset, Graphics.TOP | Graphics.LEFT);
             }
         } else if (damageOffset > -10) {
             if (role == 1) {
                 if (phase == 0) {
-                    damage = game.world.statusPanel.getBaseOffset(1);
+                    damage = game.menuScreen.statusPanel.getAttack(1);
                 } else if (phase == 1) {
                     switch (skillIndex) {
                         case 0:
-                            damage = game.world.statusPanel.getSlotOffset(1, 0);
+                            damage = game.menuScreen.statusPanel.getSkillDamage(1, 0);
                             break;
                         case 1:
-                            damage = game.world.statusPanel.getSlotOffset(1, 1);
+                            damage = game.menuScreen.statusPanel.getSkillDamage(1, 1);
                             break;
                         case 2:
-                            damage = game.world.statusPanel.getSlotOffset(1, 2);
+                            damage = game.menuScreen.statusPanel.getSkillDamage(1, 2);
                             break;
                         case 3:
-                            damage = game.world.statusPanel.getSlotOffset(1, 3);
+                            damage = game.menuScreen.statusPanel.getSkillDamage(1, 3);
                             break;
                         default:
                             break;
@@ -817,20 +817,20 @@ public final class BattleScreen {
                 }
             } else {
                 if (phase == 0) {
-                    damage = game.world.statusPanel.getBaseOffset(2);
+                    damage = game.menuScreen.statusPanel.getAttack(2);
                 } else if (phase == 1) {
                     switch (skillIndex) {
                         case 0:
-                            damage = game.world.statusPanel.getSlotOffset(2, 0);
+                            damage = game.menuScreen.statusPanel.getSkillDamage(2, 0);
                             break;
                         case 1:
-                            damage = game.world.statusPanel.getSlotOffset(2, 1);
+                            damage = game.menuScreen.statusPanel.getSkillDamage(2, 1);
                             break;
                         case 2:
-                            damage = game.world.statusPanel.getSlotOffset(2, 2);
+                            damage = game.menuScreen.statusPanel.getSkillDamage(2, 2);
                             break;
                         case 3:
-                            damage = game.world.statusPanel.getSlotOffset(2, 3);
+                            damage = game.menuScreen.statusPanel.getSkillDamage(2, 3);
                             break;
                         default:
                             break;
@@ -848,11 +848,11 @@ public final class BattleScreen {
             if (skillIndex >= 2 || phase == 4) {
                 for (int k = 0; k < units.length; ++k) {
                     if (units[k].hp > 0) {
-                        drawDamageNumber(g, damage, units[k].width, units[k].height + damageOffset);
+                        drawDamageNumber(g, damage, units[k].damageX, units[k].damageY + damageOffset);
                     }
                 }
             } else {
-                drawDamageNumber(g, damage, units[selectedTarget].width, units[selectedTarget].height + damageOffset);
+                drawDamageNumber(g, damage, units[selectedTarget].damageX, units[selectedTarget].damageY + damageOffset);
             }
         }
         switch (animTick) {
@@ -1035,12 +1035,12 @@ public final class BattleScreen {
         actionInit = false;
         menuIndex = 0;
         skillIndex = 0;
-        game.world.mapPanel.mode = 59;
-        game.world.mapPanel.recipeBook.cursorX = 10;
-        game.world.mapPanel.recipeBook.cursorY = 42;
-        game.world.mapPanel.recipeBook.cursorIndex = 0;
-        game.world.mapPanel.recipeBook.scrollOffset = 0;
-        game.world.mapPanel.recipeBook.selectedIndex = -1;
+        game.menuScreen.alchemyPanel.heroCursorY = 59;
+        game.menuScreen.alchemyPanel.inventory.cursorX = 10;
+        game.menuScreen.alchemyPanel.inventory.cursorY = 42;
+        game.menuScreen.alchemyPanel.inventory.cursorIndex = 0;
+        game.menuScreen.alchemyPanel.inventory.scrollOffset = 0;
+        game.menuScreen.alchemyPanel.inventory.selectedIndex = -1;
         resetAfterTurn = false;
     }
 
@@ -1133,7 +1133,7 @@ public final class BattleScreen {
     }
 
     private void checkDefeat() {
-        if (game.world.statusPanel.hp1 <= 0 && game.world.statusPanel.hp2 <= 0) {
+        if (game.menuScreen.statusPanel.hp1 <= 0 && game.menuScreen.statusPanel.hp2 <= 0) {
             dialogType = 2;
             dialogShown = true;
         }
@@ -1153,8 +1153,8 @@ public final class BattleScreen {
         numberImage = null;
         missImage = null;
         heroImage = null;
-        nnImage = null;
-        icImage = null;
+        downedImage = null;
+        statusIconImage = null;
         alertImage = null;
         grayImage = null;
         soulImage = null;
@@ -1181,7 +1181,7 @@ public final class BattleScreen {
         for (int k = 0; k < units.length; k++) {
             if (units[k] != null) {
                 Monster unit = units[k];
-                unit.stage = null;
+                unit.battle = null;
                 if (unit.sprite != null) {
                     unit.sprite.owner = null;
                     unit.sprite = null;
@@ -1376,7 +1376,7 @@ public final class BattleScreen {
         if (escapeSucceeded) {
             drawTitle(g, 11);
             if (++escapeTimer > 10) {
-                game.loadPending = true;
+                game.battleEnded = true;
             }
         } else {
             drawTitle(g, 10);
@@ -1445,23 +1445,23 @@ public final class BattleScreen {
             return;
         }
         g.drawImage(backgroundImage, 0, backgroundY, Graphics.TOP | Graphics.LEFT);
-        if ((game.world.statusPanel.hp1 > 0 || game.world.statusPanel.hp2 > 0) && !storyPlaying && !battleOver && !resolvingHit && !actionPending) {
+        if ((game.menuScreen.statusPanel.hp1 > 0 || game.menuScreen.statusPanel.hp2 > 0) && !storyPlaying && !battleOver && !resolvingHit && !actionPending) {
             boolean found = false;
             for (int k = 0; k < units.length; ++k) {
                 Monster unit = units[k];
-                int speedVal = 10 - unit.level;
+                int speedVal = 10 - unit.speed;
                 boolean ready = false;
                 if (unit.hp > 0) {
                     if (++unit.cooldown > speedVal) {
                         unit.cooldown = 0;
-                        unit.wt++;
+                        unit.charge++;
                     }
-                    ready = unit.wt >= 35;
+                    ready = unit.charge >= 35;
                 }
                 if (ready) {
                     actionPending = true;
                     animState = 0;
-                    units[k].offensive = true;
+                    units[k].attacking = true;
                     enemyDamage = units[k].attack;
                     role = 0;
                     uiState = 0;
@@ -1572,35 +1572,35 @@ public final class BattleScreen {
         g.fillRect(143, 280, hud.chargeB, 1);
         g.setColor(16762368);
         g.fillRect(143, 281, hud.chargeB, 1);
-        g.setClip(53, 295, game.world.statusPanel.hp1 / (game.world.statusPanel.maxHp1 / 35), 2);
+        g.setClip(53, 295, game.menuScreen.statusPanel.hp1 / (game.menuScreen.statusPanel.maxHp1 / 35), 2);
         g.setColor(16756398);
         g.fillRect(53, 295, 35, 1);
         g.setColor(16711680);
         g.fillRect(53, 296, 35, 1);
-        g.setClip(53, 310, game.world.statusPanel.mp1 / (game.world.statusPanel.maxMp1 / 35), 2);
+        g.setClip(53, 310, game.menuScreen.statusPanel.mp1 / (game.menuScreen.statusPanel.maxMp1 / 35), 2);
         g.setColor(8304895);
         g.fillRect(53, 310, 35, 1);
         g.setColor(1076187);
         g.fillRect(53, 311, 35, 1);
         g.setClip(0, 0, 240, 320);
-        hud.drawHudNumber(g, game.world.statusPanel.hp1, 64, 287, false);
-        hud.drawHudNumber(g, game.world.statusPanel.maxHp1, 72, 287, true);
-        hud.drawHudNumber(g, game.world.statusPanel.mp1, 64, 302, false);
-        hud.drawHudNumber(g, game.world.statusPanel.maxMp1, 72, 302, true);
-        g.setClip(143, 295, game.world.statusPanel.hp2 / (game.world.statusPanel.maxHp2 / 35), 2);
+        hud.drawHudNumber(g, game.menuScreen.statusPanel.hp1, 64, 287, false);
+        hud.drawHudNumber(g, game.menuScreen.statusPanel.maxHp1, 72, 287, true);
+        hud.drawHudNumber(g, game.menuScreen.statusPanel.mp1, 64, 302, false);
+        hud.drawHudNumber(g, game.menuScreen.statusPanel.maxMp1, 72, 302, true);
+        g.setClip(143, 295, game.menuScreen.statusPanel.hp2 / (game.menuScreen.statusPanel.maxHp2 / 35), 2);
         g.setColor(16756398);
         g.fillRect(143, 295, 35, 1);
         g.setColor(16711680);
         g.fillRect(143, 296, 35, 1);
-        g.setClip(143, 310, game.world.statusPanel.mp2 / (game.world.statusPanel.maxMp2 / 35), 2);
+        g.setClip(143, 310, game.menuScreen.statusPanel.mp2 / (game.menuScreen.statusPanel.maxMp2 / 35), 2);
         g.setColor(8304895);
         g.fillRect(143, 310, 35, 1);
         g.setColor(1076187);
         g.fillRect(143, 311, 35, 1);
-        hud.drawHudNumber(g, game.world.statusPanel.hp2, 154, 287, false);
-        hud.drawHudNumber(g, game.world.statusPanel.maxHp2, 162, 287, true);
-        hud.drawHudNumber(g, game.world.statusPanel.mp2, 154, 302, false);
-        hud.drawHudNumber(g, game.world.statusPanel.maxMp2, 162, 302, true);
+        hud.drawHudNumber(g, game.menuScreen.statusPanel.hp2, 154, 287, false);
+        hud.drawHudNumber(g, game.menuScreen.statusPanel.maxHp2, 162, 287, true);
+        hud.drawHudNumber(g, game.menuScreen.statusPanel.mp2, 154, 302, false);
+        hud.drawHudNumber(g, game.menuScreen.statusPanel.maxMp2, 162, 302, true);
         if (game.stage >= 20) {
             g.drawImage(grayImage, 187, 271, Graphics.TOP | Graphics.LEFT);
             int soulHeight = 0;
@@ -1758,16 +1758,16 @@ public final class BattleScreen {
                 if (targetRole == 1) {
                     if (role1DefenseBuff != 0) {
                         --role1DefenseBuff;
-                        enemyDamage = enemyDamage - game.world.statusPanel.defense1 - game.world.statusPanel.defense1 / 10;
+                        enemyDamage = enemyDamage - game.menuScreen.statusPanel.defense1 - game.menuScreen.statusPanel.defense1 / 10;
                     } else {
-                        enemyDamage -= game.world.statusPanel.defense1;
+                        enemyDamage -= game.menuScreen.statusPanel.defense1;
                     }
                 } else if (targetRole == 2) {
                     if (role2DefenseBuff != 0) {
                         --role2DefenseBuff;
-                        enemyDamage = enemyDamage - game.world.statusPanel.defense2 - game.world.statusPanel.defense2 / 10;
+                        enemyDamage = enemyDamage - game.menuScreen.statusPanel.defense2 - game.menuScreen.statusPanel.defense2 / 10;
                     } else {
-                        enemyDamage -= game.world.statusPanel.defense2;
+                        enemyDamage -= game.menuScreen.statusPanel.defense2;
                     }
                 }
                 if (enemyDamage <= 0) {
@@ -1816,23 +1816,23 @@ public final class BattleScreen {
             if (bobTick >= 10) {
                 if (targetRole == 1) {
                     if (attackMode == 0) {
-                        game.world.statusPanel.hp1 -= enemyDamage;
+                        game.menuScreen.statusPanel.hp1 -= enemyDamage;
                     } else if (attackMode == 1) {
-                        game.world.statusPanel.hp1 -= enemyDamage << 1;
+                        game.menuScreen.statusPanel.hp1 -= enemyDamage << 1;
                     }
                 } else if (targetRole == 2) {
                     if (attackMode == 0) {
-                        game.world.statusPanel.hp2 -= enemyDamage;
+                        game.menuScreen.statusPanel.hp2 -= enemyDamage;
                     } else if (attackMode == 1) {
-                        game.world.statusPanel.hp2 -= enemyDamage << 1;
+                        game.menuScreen.statusPanel.hp2 -= enemyDamage << 1;
                     }
                 }
-                if (game.world.statusPanel.hp1 < 0) {
-                    game.world.statusPanel.hp1 = 0;
+                if (game.menuScreen.statusPanel.hp1 < 0) {
+                    game.menuScreen.statusPanel.hp1 = 0;
                     checkDefeat();
                 }
-                if (game.world.statusPanel.hp2 < 0) {
-                    game.world.statusPanel.hp2 = 0;
+                if (game.menuScreen.statusPanel.hp2 < 0) {
+                    game.menuScreen.statusPanel.hp2 = 0;
                     checkDefeat();
                 }
                 hud.refreshRoles();
@@ -2019,7 +2019,7 @@ public final class BattleScreen {
                                 }
                                 if (hud.role1Sprite.getSequenceIndex() == 59) {
                                     hud.refreshRoles();
-                                    hud.healPending = true;
+                                    hud.groupEffect = true;
                                 }
                                 if (hud.effectSprite.getSequenceIndex() == 6 && !rollMiss()) {
                                     for (int i = 0; i < units.length; ++i) {
@@ -2051,7 +2051,7 @@ public final class BattleScreen {
                                 }
                                 if (hud.role1Sprite.getSequenceIndex() == 35) {
                                     hud.refreshRoles();
-                                    hud.healPending = true;
+                                    hud.groupEffect = true;
                                 }
                                 if (hud.effectSprite.getSequenceIndex() == 4 && !rollMiss()) {
                                     for (int i = 0; i < units.length; ++i) {
@@ -2258,7 +2258,7 @@ public final class BattleScreen {
                                     animState = 2;
                                 }
                                 if (hud.role2Sprite.getSequenceIndex() == 23) {
-                                    hud.healPending = true;
+                                    hud.groupEffect = true;
                                 }
                                 if (hud.role2Sprite.getSequenceIndex() == 45) {
                                     hud.refreshRoles();
@@ -2292,7 +2292,7 @@ public final class BattleScreen {
                                     animState = 2;
                                 }
                                 if (hud.role2Sprite.getSequenceIndex() == 23) {
-                                    hud.healPending = true;
+                                    hud.groupEffect = true;
                                 }
                                 if (hud.role2Sprite.getSequenceIndex() == 42) {
                                     hud.refreshRoles();
@@ -2426,9 +2426,9 @@ public final class BattleScreen {
                         bobOffset = 0;
                         poisonShowing = false;
                         if (role == 1) {
-                            game.world.statusPanel.hp1 -= 15;
-                            if (game.world.statusPanel.hp1 <= 0) {
-                                game.world.statusPanel.hp1 = 0;
+                            game.menuScreen.statusPanel.hp1 -= 15;
+                            if (game.menuScreen.statusPanel.hp1 <= 0) {
+                                game.menuScreen.statusPanel.hp1 = 0;
                                 checkDefeat();
                             }
                             hud.refreshRoles();
@@ -2439,9 +2439,9 @@ public final class BattleScreen {
                                 clearPending();
                             }
                         } else {
-                            game.world.statusPanel.hp2 -= 15;
-                            if (game.world.statusPanel.hp2 <= 0) {
-                                game.world.statusPanel.hp2 = 0;
+                            game.menuScreen.statusPanel.hp2 -= 15;
+                            if (game.menuScreen.statusPanel.hp2 <= 0) {
+                                game.menuScreen.statusPanel.hp2 = 0;
                                 checkDefeat();
                             }
                             hud.refreshRoles();
@@ -2453,11 +2453,11 @@ public final class BattleScreen {
                             }
                         }
                         if (poisonedRole == 1) {
-                            if (--hud.combo1Hits < 0) {
-                                hud.combo2Hits = 0;
+                            if (--hud.role1StatusTurns < 0) {
+                                hud.role1Status = 0;
                             }
-                        } else if (--hud.combo1Timer < 0) {
-                            hud.combo2Timer = 0;
+                        } else if (--hud.role2StatusTurns < 0) {
+                            hud.role2Status = 0;
                         }
                         uiState = 0;
                     }
@@ -2465,23 +2465,23 @@ public final class BattleScreen {
                     return;
                 case -1:
                     if (role == 1) {
-                        if (hud.combo2Hits == 2) {
+                        if (hud.role1Status == 2) {
                             drawTitle(g, 7);
                         } else {
                             drawTitle(g, 8);
                         }
-                    } else if (hud.combo2Timer == 2) {
+                    } else if (hud.role2Status == 2) {
                         drawTitle(g, 7);
                     } else {
                         drawTitle(g, 8);
                     }
                     if (++statusTimer > 15) {
                         if (role == 1) {
-                            if (--hud.combo1Hits < 0) {
-                                hud.combo2Hits = 0;
+                            if (--hud.role1StatusTurns < 0) {
+                                hud.role1Status = 0;
                             }
-                        } else if (--hud.combo1Timer < 0) {
-                            hud.combo2Timer = 0;
+                        } else if (--hud.role2StatusTurns < 0) {
+                            hud.role2Status = 0;
                         }
                         statusTimer = 0;
                         actionPending = false;
@@ -2506,38 +2506,38 @@ public final class BattleScreen {
                     g.drawImage(panelImage, 71, 89, Graphics.TOP | Graphics.LEFT);
                     drawPointer(selectorImage, g, 75, 99 + skillIndex * 19);
                     if (role == 1) {
-                        if (game.world.skillPanel.levelX >= 1) {
-                            game.world.drawIcon(g, 97, 96, 4);
-                            game.world.drawWordLabel(g, 114, 97, 6);
+                        if (game.menuScreen.skillPanel.skillCountA >= 1) {
+                            game.menuScreen.drawIcon(g, 97, 96, 4);
+                            game.menuScreen.drawWordLabel(g, 114, 97, 6);
                         }
-                        if (game.world.skillPanel.levelX >= 2) {
-                            game.world.drawIcon(g, 97, 115, 5);
-                            game.world.drawWordLabel(g, 114, 116, 7);
+                        if (game.menuScreen.skillPanel.skillCountA >= 2) {
+                            game.menuScreen.drawIcon(g, 97, 115, 5);
+                            game.menuScreen.drawWordLabel(g, 114, 116, 7);
                         }
-                        if (game.world.skillPanel.levelX >= 3) {
-                            game.world.drawIcon(g, 97, 134, 6);
-                            game.world.drawWordLabel(g, 114, 135, 8);
+                        if (game.menuScreen.skillPanel.skillCountA >= 3) {
+                            game.menuScreen.drawIcon(g, 97, 134, 6);
+                            game.menuScreen.drawWordLabel(g, 114, 135, 8);
                         }
-                        if (game.world.skillPanel.levelX >= 4) {
-                            game.world.drawIcon(g, 97, 153, 7);
-                            game.world.drawWordLabel(g, 114, 154, 9);
+                        if (game.menuScreen.skillPanel.skillCountA >= 4) {
+                            game.menuScreen.drawIcon(g, 97, 153, 7);
+                            game.menuScreen.drawWordLabel(g, 114, 154, 9);
                         }
                     } else if (role == 2) {
-                        if (game.world.skillPanel.levelY >= 1) {
-                            game.world.drawIcon(g, 97, 96, 8);
-                            game.world.drawWordLabel(g, 114, 97, 10);
+                        if (game.menuScreen.skillPanel.skillCountB >= 1) {
+                            game.menuScreen.drawIcon(g, 97, 96, 8);
+                            game.menuScreen.drawWordLabel(g, 114, 97, 10);
                         }
-                        if (game.world.skillPanel.levelY >= 2) {
-                            game.world.drawIcon(g, 97, 115, 9);
-                            game.world.drawWordLabel(g, 114, 116, 11);
+                        if (game.menuScreen.skillPanel.skillCountB >= 2) {
+                            game.menuScreen.drawIcon(g, 97, 115, 9);
+                            game.menuScreen.drawWordLabel(g, 114, 116, 11);
                         }
-                        if (game.world.skillPanel.levelY >= 3) {
-                            game.world.drawIcon(g, 97, 134, 10);
-                            game.world.drawWordLabel(g, 114, 135, 12);
+                        if (game.menuScreen.skillPanel.skillCountB >= 3) {
+                            game.menuScreen.drawIcon(g, 97, 134, 10);
+                            game.menuScreen.drawWordLabel(g, 114, 135, 12);
                         }
-                        if (game.world.skillPanel.levelY >= 4) {
-                            game.world.drawIcon(g, 97, 153, 11);
-                            game.world.drawWordLabel(g, 114, 154, 13);
+                        if (game.menuScreen.skillPanel.skillCountB >= 4) {
+                            game.menuScreen.drawIcon(g, 97, 153, 11);
+                            game.menuScreen.drawWordLabel(g, 114, 154, 13);
                         }
                     }
 
@@ -2649,7 +2649,7 @@ public final class BattleScreen {
                         g.fillRect(44, 73, 59, 17);
                         g.setColor(2373461);
                         g.fillRect(45, 74, 57, 15);
-                        game.world.drawTitleLabel(g, 46, 75, itemNotice);
+                        game.menuScreen.drawTitleLabel(g, 46, 75, itemNotice);
                         if (++itemNoticeTimer > 3) {
                             itemNoticeTimer = 0;
                             itemNotice = 0;
@@ -2773,27 +2773,27 @@ public final class BattleScreen {
                                 game.ready = true;
                             } else if (dialogType == 1) {
                                 game.finished = true;
-                                game.world.mapPanel.recipeBook.addItem("\u4e09\u795e\u4e39");
-                                game.world.mapPanel.recipeBook.addItem("\u4e09\u795e\u4e39");
-                                game.world.mapPanel.recipeBook.addItem("\u4e09\u795e\u4e39");
+                                game.menuScreen.alchemyPanel.inventory.addItem("\u4e09\u795e\u4e39");
+                                game.menuScreen.alchemyPanel.inventory.addItem("\u4e09\u795e\u4e39");
+                                game.menuScreen.alchemyPanel.inventory.addItem("\u4e09\u795e\u4e39");
                             } else if (dialogType == 2) {
                                 hud.statusB = null;
                                 hud.statusA = null;
-                                hud.combo1Timer = 0;
-                                hud.combo2Timer = 0;
-                                hud.combo1Hits = 0;
-                                hud.combo2Hits = 0;
-                                game.world.statusPanel.hp1 = game.world.statusPanel.maxHp1;
-                                game.world.statusPanel.hp2 = game.world.statusPanel.maxHp2;
-                                game.world.statusPanel.mp1 = game.world.statusPanel.maxMp1;
-                                game.world.statusPanel.mp2 = game.world.statusPanel.maxMp2;
+                                hud.role2StatusTurns = 0;
+                                hud.role2Status = 0;
+                                hud.role1StatusTurns = 0;
+                                hud.role1Status = 0;
+                                game.menuScreen.statusPanel.hp1 = game.menuScreen.statusPanel.maxHp1;
+                                game.menuScreen.statusPanel.hp2 = game.menuScreen.statusPanel.maxHp2;
+                                game.menuScreen.statusPanel.mp1 = game.menuScreen.statusPanel.maxMp1;
+                                game.menuScreen.statusPanel.mp2 = game.menuScreen.statusPanel.maxMp2;
                                 hud.refreshRoles();
-                                game.world.mapPanel.recipeBook.addItem("\u56de\u5929\u4e39");
-                                game.world.mapPanel.recipeBook.addItem("\u56de\u5929\u4e39");
+                                game.menuScreen.alchemyPanel.inventory.addItem("\u56de\u5929\u4e39");
+                                game.menuScreen.alchemyPanel.inventory.addItem("\u56de\u5929\u4e39");
                             } else if (dialogType == 3) {
-                                game.world.statusPanel.money += 2000;
-                                if (game.world.statusPanel.money > 9999) {
-                                    game.world.statusPanel.money = 9999;
+                                game.menuScreen.statusPanel.money += 2000;
+                                if (game.menuScreen.statusPanel.money > 9999) {
+                                    game.menuScreen.statusPanel.money = 9999;
                                 }
                             }
                             dialog = null;
@@ -2806,7 +2806,7 @@ public final class BattleScreen {
                             dialogShown = false;
                             dialogConfirmed = false;
                             if (dialogType == 2) {
-                                game.loadPending = true;
+                                game.battleEnded = true;
                                 game.resetRequested = true;
                                 return;
                             }
@@ -2814,7 +2814,7 @@ public final class BattleScreen {
                     } else {
                         dialogShown = false;
                         if (dialogType == 2) {
-                            game.loadPending = true;
+                            game.battleEnded = true;
                             game.resetRequested = true;
                         }
                     }
@@ -2835,12 +2835,12 @@ public final class BattleScreen {
                         resultType = 2;
                         return;
                     case 1:
-                        if (game.world.statusPanel.levelA != 15) {
-                            game.world.statusPanel.tickA += expGain;
+                        if (game.menuScreen.statusPanel.levelA != 15) {
+                            game.menuScreen.statusPanel.expA += expGain;
                         }
-                        if (game.world.statusPanel.tickA >= game.world.statusPanel.capacityA) {
-                            game.world.statusPanel.tickA = game.world.statusPanel.capacityA;
-                            game.world.statusPanel.advancePage(1);
+                        if (game.menuScreen.statusPanel.expA >= game.menuScreen.statusPanel.nextExpA) {
+                            game.menuScreen.statusPanel.expA = game.menuScreen.statusPanel.nextExpA;
+                            game.menuScreen.statusPanel.levelUp(1);
                             resultType = 4;
                             return;
                         }
@@ -2851,21 +2851,21 @@ public final class BattleScreen {
                         resultType = 3;
                         return;
                     case 2:
-                        if (game.world.statusPanel.levelB != 15) {
-                            game.world.statusPanel.tickB += expGain;
+                        if (game.menuScreen.statusPanel.levelB != 15) {
+                            game.menuScreen.statusPanel.expB += expGain;
                         }
-                        if (game.world.statusPanel.tickB >= game.world.statusPanel.capacityB) {
-                            game.world.statusPanel.tickB = game.world.statusPanel.capacityB;
-                            game.world.statusPanel.advancePage(2);
+                        if (game.menuScreen.statusPanel.expB >= game.menuScreen.statusPanel.nextExpB) {
+                            game.menuScreen.statusPanel.expB = game.menuScreen.statusPanel.nextExpB;
+                            game.menuScreen.statusPanel.levelUp(2);
                             resultType = 5;
                             return;
                         }
                         resultType = 3;
                         return;
                     case 3: {
-                        game.world.statusPanel.money += moneyGain;
-                        if (game.world.statusPanel.money >= 9999) {
-                            game.world.statusPanel.money = 9999;
+                        game.menuScreen.statusPanel.money += moneyGain;
+                        if (game.menuScreen.statusPanel.money >= 9999) {
+                            game.menuScreen.statusPanel.money = 9999;
                         }
                         int rand;
                         if (game.busy) {
@@ -2895,23 +2895,23 @@ public final class BattleScreen {
                             resultType = 12;
                             return;
                         }
-                        game.loadPending = true;
+                        game.battleEnded = true;
                         return;
                     }
                     case 4:
-                        if (game.world.statusPanel.levelA == 4) {
+                        if (game.menuScreen.statusPanel.levelA == 4) {
                             resultType = 6;
-                            game.world.skillPanel.levelX = 2;
+                            game.menuScreen.skillPanel.skillCountA = 2;
                             return;
                         }
-                        if (game.world.statusPanel.levelA == 8) {
+                        if (game.menuScreen.statusPanel.levelA == 8) {
                             resultType = 7;
-                            game.world.skillPanel.levelX = 3;
+                            game.menuScreen.skillPanel.skillCountA = 3;
                             return;
                         }
-                        if (game.world.statusPanel.levelA == 10) {
+                        if (game.menuScreen.statusPanel.levelA == 10) {
                             resultType = 8;
-                            game.world.skillPanel.levelX = 4;
+                            game.menuScreen.skillPanel.skillCountA = 4;
                             return;
                         }
                         if (hud.role2State != 2) {
@@ -2921,19 +2921,19 @@ public final class BattleScreen {
                         resultType = 3;
                         return;
                     case 5:
-                        if (game.world.statusPanel.levelB == 4) {
+                        if (game.menuScreen.statusPanel.levelB == 4) {
                             resultType = 9;
-                            game.world.skillPanel.levelY = 2;
+                            game.menuScreen.skillPanel.skillCountB = 2;
                             return;
                         }
-                        if (game.world.statusPanel.levelB == 8) {
+                        if (game.menuScreen.statusPanel.levelB == 8) {
                             resultType = 10;
-                            game.world.skillPanel.levelY = 3;
+                            game.menuScreen.skillPanel.skillCountB = 3;
                             return;
                         }
-                        if (game.world.statusPanel.levelB == 10) {
+                        if (game.menuScreen.statusPanel.levelB == 10) {
                             resultType = 11;
-                            game.world.skillPanel.levelY = 4;
+                            game.menuScreen.skillPanel.skillCountB = 4;
                             return;
                         }
                         resultType = 3;
@@ -2953,8 +2953,8 @@ public final class BattleScreen {
                         resultType = 3;
                         break;
                     case 12:
-                        game.world.mapPanel.recipeBook.addItem(rewardText);
-                        game.loadPending = true;
+                        game.menuScreen.alchemyPanel.inventory.addItem(rewardText);
+                        game.battleEnded = true;
                         return;
                     default:
                         break;
@@ -2988,7 +2988,7 @@ public final class BattleScreen {
                                         phase = 2;
                                         uiState = 2;
                                         talismanUsed = false;
-                                        game.world.mapPanel.recipeBook.blinking = true;
+                                        game.menuScreen.alchemyPanel.inventory.focused = true;
                                         break;
                                     case 3:
                                         if (escapeBlocked) {
@@ -3036,25 +3036,25 @@ public final class BattleScreen {
                                 if (role == 1) {
                                     switch (skillIndex) {
                                         case 0:
-                                            if (game.world.statusPanel.mp1 >= 20) {
+                                            if (game.menuScreen.statusPanel.mp1 >= 20) {
                                                 skillCost = 20;
                                                 enough = true;
                                             }
                                             break;
                                         case 1:
-                                            if (game.world.statusPanel.mp1 >= 48) {
+                                            if (game.menuScreen.statusPanel.mp1 >= 48) {
                                                 skillCost = 48;
                                                 enough = true;
                                             }
                                             break;
                                         case 2:
-                                            if (game.world.statusPanel.mp1 >= 60) {
+                                            if (game.menuScreen.statusPanel.mp1 >= 60) {
                                                 skillCost = 60;
                                                 enough = true;
                                             }
                                             break;
                                         case 3:
-                                            if (game.world.statusPanel.mp1 >= 80) {
+                                            if (game.menuScreen.statusPanel.mp1 >= 80) {
                                                 skillCost = 80;
                                                 enough = true;
                                             }
@@ -3065,25 +3065,25 @@ public final class BattleScreen {
                                 } else {
                                     switch (skillIndex) {
                                         case 0:
-                                            if (game.world.statusPanel.mp2 >= 18) {
+                                            if (game.menuScreen.statusPanel.mp2 >= 18) {
                                                 skillCost = 18;
                                                 enough = true;
                                             }
                                             break;
                                         case 1:
-                                            if (game.world.statusPanel.mp2 >= 40) {
+                                            if (game.menuScreen.statusPanel.mp2 >= 40) {
                                                 skillCost = 40;
                                                 enough = true;
                                             }
                                             break;
                                         case 2:
-                                            if (game.world.statusPanel.mp2 >= 58) {
+                                            if (game.menuScreen.statusPanel.mp2 >= 58) {
                                                 skillCost = 58;
                                                 enough = true;
                                             }
                                             break;
                                         case 3:
-                                            if (game.world.statusPanel.mp2 >= 76) {
+                                            if (game.menuScreen.statusPanel.mp2 >= 76) {
                                                 skillCost = 76;
                                                 enough = true;
                                             }
@@ -3103,9 +3103,9 @@ public final class BattleScreen {
                                 }
                                 if (game.finished) {
                                     if (role == 1) {
-                                        game.world.statusPanel.mp1 -= skillCost;
+                                        game.menuScreen.statusPanel.mp1 -= skillCost;
                                     } else {
-                                        game.world.statusPanel.mp2 -= skillCost;
+                                        game.menuScreen.statusPanel.mp2 -= skillCost;
                                     }
                                     selectedTarget = cursorTarget;
                                     commandPending = true;
@@ -3118,36 +3118,36 @@ public final class BattleScreen {
                             case -2:
                             case Canvas.KEY_NUM8:
                                 if (role == 1) {
-                                    if (game.world.skillPanel.levelX > 1) {
+                                    if (game.menuScreen.skillPanel.skillCountA > 1) {
                                         scrollX = 176;
                                     }
-                                } else if (game.world.skillPanel.levelY > 1) {
+                                } else if (game.menuScreen.skillPanel.skillCountB > 1) {
                                     scrollX = 176;
                                 }
                                 if (role == 1) {
-                                    if (++skillIndex >= game.world.skillPanel.levelX) {
+                                    if (++skillIndex >= game.menuScreen.skillPanel.skillCountA) {
                                         skillIndex = 0;
                                     }
                                     break;
                                 }
-                                if (++skillIndex >= game.world.skillPanel.levelY) {
+                                if (++skillIndex >= game.menuScreen.skillPanel.skillCountB) {
                                     skillIndex = 0;
                                 }
                                 break;
                             case -1:
                             case Canvas.KEY_NUM2:
                                 if (role == 1) {
-                                    if (game.world.skillPanel.levelX > 1) {
+                                    if (game.menuScreen.skillPanel.skillCountA > 1) {
                                         scrollX = 176;
                                     }
-                                } else if (game.world.skillPanel.levelY > 1) {
+                                } else if (game.menuScreen.skillPanel.skillCountB > 1) {
                                     scrollX = 176;
                                 }
                                 if (--skillIndex < 0) {
                                     if (role == 1) {
-                                        skillIndex = game.world.skillPanel.levelX - 1;
+                                        skillIndex = game.menuScreen.skillPanel.skillCountA - 1;
                                     } else {
-                                        skillIndex = game.world.skillPanel.levelY - 1;
+                                        skillIndex = game.menuScreen.skillPanel.skillCountB - 1;
                                     }
                                 }
                                 break;
@@ -3165,13 +3165,13 @@ public final class BattleScreen {
                         } else {
                             cureStatus = false;
                             talismanUsed = false;
-                            switch (game.world.mapPanel.recipeBook.findSelectedIndex()) {
+                            switch (game.menuScreen.alchemyPanel.inventory.findSelectedIndex()) {
                                 case 18:
                                 case 20:
                                 case 33:
                                 case 34:
                                 case 36:
-                                    itemId = game.world.mapPanel.recipeBook.findSelectedIndex();
+                                    itemId = game.menuScreen.alchemyPanel.inventory.findSelectedIndex();
                                     uiState = 3;
                                     itemTarget = role;
                                     if (itemId == 18) {
@@ -3194,7 +3194,7 @@ public final class BattleScreen {
                                 case 19:
                                 case 21:
                                 case 35:
-                                    itemId = game.world.mapPanel.recipeBook.findSelectedIndex();
+                                    itemId = game.menuScreen.alchemyPanel.inventory.findSelectedIndex();
                                     uiState = 3;
                                     itemTarget = role;
                                     if (itemId == 19) {
@@ -3213,8 +3213,8 @@ public final class BattleScreen {
                                 case 28:
                                 case 29:
                                 case 30:
-                                    itemId = game.world.mapPanel.recipeBook.findSelectedIndex();
-                                    game.world.mapPanel.recipeBook.removeCurrent();
+                                    itemId = game.menuScreen.alchemyPanel.inventory.findSelectedIndex();
+                                    game.menuScreen.alchemyPanel.inventory.removeCurrent();
                                     commandPending = true;
                                     itemTarget = role;
                                     talismanUsed = true;
@@ -3236,7 +3236,7 @@ public final class BattleScreen {
                                     break;
                             }
                         }
-                        game.world.mapPanel.recipeBook.handleKey(keyCode);
+                        game.menuScreen.alchemyPanel.inventory.handleKey(keyCode);
                     }
                     return;
                 case 3:
@@ -3247,7 +3247,7 @@ public final class BattleScreen {
                         case -6:
                         case -5:
                         case Canvas.KEY_NUM5:
-                            game.world.mapPanel.recipeBook.removeCurrent();
+                            game.menuScreen.alchemyPanel.inventory.removeCurrent();
                             commandPending = true;
                             break;
                         case -2:
@@ -3255,12 +3255,12 @@ public final class BattleScreen {
                         case Canvas.KEY_NUM2:
                         case Canvas.KEY_NUM8:
                             if (itemTarget == 2) {
-                                if (game.world.statusPanel.hp1 > 0) {
+                                if (game.menuScreen.statusPanel.hp1 > 0) {
                                     itemTarget = 1;
                                 }
                                 break;
                             }
-                            if (game.world.statusPanel.hp2 > 0) {
+                            if (game.menuScreen.statusPanel.hp2 > 0) {
                                 itemTarget = 2;
                             }
                             break;
@@ -3284,21 +3284,21 @@ public final class BattleScreen {
                             break;
                         }
                         purchaseActive = true;
-                        if (game.world.statusPanel.money < itemPrices[itemMenu.findSelectedIndex()]) {
+                        if (game.menuScreen.statusPanel.money < itemPrices[itemMenu.findSelectedIndex()]) {
                             purchaseResult = 3;
                             break;
                         }
-                        if (game.world.mapPanel.recipeBook.countItems() >= 36) {
-                            if (game.world.mapPanel.recipeBook.useItem(itemNames[itemMenu.findSelectedIndex()])) {
-                                game.world.statusPanel.money -= itemPrices[itemMenu.findSelectedIndex()];
+                        if (game.menuScreen.alchemyPanel.inventory.countItems() >= 36) {
+                            if (game.menuScreen.alchemyPanel.inventory.stackItem(itemNames[itemMenu.findSelectedIndex()])) {
+                                game.menuScreen.statusPanel.money -= itemPrices[itemMenu.findSelectedIndex()];
                                 purchaseResult = 0;
                                 break;
                             }
                             purchaseResult = 2;
                             break;
                         }
-                        game.world.statusPanel.money -= itemPrices[itemMenu.findSelectedIndex()];
-                        game.world.mapPanel.recipeBook.addItem(itemNames[itemMenu.findSelectedIndex()]);
+                        game.menuScreen.statusPanel.money -= itemPrices[itemMenu.findSelectedIndex()];
+                        game.menuScreen.alchemyPanel.inventory.addItem(itemNames[itemMenu.findSelectedIndex()]);
                         purchaseResult = 0;
                         return;
                     }
@@ -3320,12 +3320,12 @@ public final class BattleScreen {
                             switch (role) {
                                 case 1:
                                     if (phase == 1) {
-                                        game.world.statusPanel.mp1 -= skillCost;
+                                        game.menuScreen.statusPanel.mp1 -= skillCost;
                                     }
                                     break;
                                 case 2:
                                     if (phase == 1) {
-                                        game.world.statusPanel.mp2 -= skillCost;
+                                        game.menuScreen.statusPanel.mp2 -= skillCost;
                                     }
                                     break;
                                 default:

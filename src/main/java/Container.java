@@ -37,7 +37,7 @@ public final class Container {
 
    private void discoverItems(String containerName, String itemName, int count) {
       for(int n = 0; n < count; ++n) {
-         this.map.game.world.mapPanel.recipeBook.addItem(itemName);
+         this.map.game.menuScreen.alchemyPanel.inventory.addItem(itemName);
       }
 
       this.message = null;
@@ -56,19 +56,19 @@ public final class Container {
    private void resetText() {
       this.charsShown = 0;
       this.finished = false;
-      this.map.game.hasFocus = true;
+      this.map.game.messageShowing = true;
    }
 
    public final void search() {
       switch(this.mapId) {
       case 9:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 0) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[0], this.counts[0]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -79,12 +79,12 @@ public final class Container {
          break;
       case 13:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 33) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[33], this.counts[33]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -95,12 +95,12 @@ public final class Container {
          break;
       case 15:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 23) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[23], this.counts[23]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -111,7 +111,7 @@ public final class Container {
          break;
       case 17:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 24) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[24], this.counts[24]);
                }
@@ -120,7 +120,7 @@ public final class Container {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[25], this.counts[25]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -131,7 +131,7 @@ public final class Container {
          break;
       case 20:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 26) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[26], this.counts[26]);
                }
@@ -144,7 +144,7 @@ public final class Container {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[28], this.counts[28]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -155,7 +155,7 @@ public final class Container {
          break;
       case 22:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 29) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[29], this.counts[29]);
                }
@@ -164,7 +164,7 @@ public final class Container {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[30], this.counts[30]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -175,7 +175,7 @@ public final class Container {
          break;
       case 25:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 31) {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[31], this.counts[31]);
                }
@@ -184,7 +184,7 @@ public final class Container {
                   this.discoverItems("\u7bb1\u5b50", this.itemLabels[32], this.counts[32]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                this.showEmpty("\u7bb1\u5b50");
             }
@@ -195,7 +195,7 @@ public final class Container {
          break;
       case 26:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 21) {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[21], this.counts[21]);
                }
@@ -204,7 +204,7 @@ public final class Container {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[22], this.counts[22]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                if (this.index == 21) {
                   this.showEmpty("\u67dc\u5b50");
@@ -222,7 +222,7 @@ public final class Container {
       case 27:
          if (!this.map.bossActive) {
             if (this.checkSpot()) {
-               if (!this.map.game.keyStates[this.index]) {
+               if (!this.map.game.containerOpened[this.index]) {
                   if (this.index == 19) {
                      this.discoverItems("\u67dc\u5b50", this.itemLabels[19], this.counts[19]);
                   }
@@ -231,7 +231,7 @@ public final class Container {
                      this.discoverItems("\u67dc\u5b50", this.itemLabels[20], this.counts[20]);
                   }
 
-                  this.map.game.keyStates[this.index] = true;
+                  this.map.game.containerOpened[this.index] = true;
                } else {
                   if (this.index == 19) {
                      this.showEmpty("\u67dc\u5b50");
@@ -246,7 +246,7 @@ public final class Container {
                return;
             }
          } else if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 17) {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[17], this.counts[17]);
                }
@@ -255,7 +255,7 @@ public final class Container {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[18], this.counts[18]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                if (this.index == 17) {
                   this.showEmpty("\u67dc\u5b50");
@@ -272,7 +272,7 @@ public final class Container {
          break;
       case 28:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 15) {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[15], this.counts[15]);
                }
@@ -281,7 +281,7 @@ public final class Container {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[16], this.counts[16]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                if (this.index == 15) {
                   this.showEmpty("\u67dc\u5b50");
@@ -299,7 +299,7 @@ public final class Container {
       case 29:
          if (!this.map.bossActive) {
             if (this.checkSpot()) {
-               if (!this.map.game.keyStates[this.index]) {
+               if (!this.map.game.containerOpened[this.index]) {
                   if (this.index == 11) {
                      this.discoverItems("\u6876", this.itemLabels[11], this.counts[11]);
                   }
@@ -316,7 +316,7 @@ public final class Container {
                      this.discoverItems("\u67dc\u5b50", this.itemLabels[14], this.counts[14]);
                   }
 
-                  this.map.game.keyStates[this.index] = true;
+                  this.map.game.containerOpened[this.index] = true;
                } else {
                   if (this.index == 11) {
                      this.showEmpty("\u6876");
@@ -339,7 +339,7 @@ public final class Container {
                return;
             }
          } else if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 7) {
                   this.discoverItems("\u6876", this.itemLabels[7], this.counts[7]);
                }
@@ -356,7 +356,7 @@ public final class Container {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[10], this.counts[10]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                if (this.index == 7) {
                   this.showEmpty("\u6876");
@@ -381,12 +381,12 @@ public final class Container {
          break;
       case 30:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 6) {
                   this.discoverItems("\u6876", this.itemLabels[6], this.counts[6]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else if (this.index == 6) {
                this.showEmpty("\u6876");
             }
@@ -397,7 +397,7 @@ public final class Container {
          break;
       case 31:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 3) {
                   this.discoverItems("\u76d2\u5b50", this.itemLabels[3], this.counts[3]);
                }
@@ -410,7 +410,7 @@ public final class Container {
                   this.discoverItems("\u67dc\u5b50", this.itemLabels[5], this.counts[5]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                if (this.index == 3) {
                   this.showEmpty("\u76d2\u5b50");
@@ -431,7 +431,7 @@ public final class Container {
          break;
       case 32:
          if (this.checkSpot()) {
-            if (!this.map.game.keyStates[this.index]) {
+            if (!this.map.game.containerOpened[this.index]) {
                if (this.index == 1) {
                   this.discoverItems("\u6876", this.itemLabels[1], this.counts[1]);
                }
@@ -440,7 +440,7 @@ public final class Container {
                   this.discoverItems("\u6876", this.itemLabels[2], this.counts[2]);
                }
 
-               this.map.game.keyStates[this.index] = true;
+               this.map.game.containerOpened[this.index] = true;
             } else {
                if (this.index == 1) {
                   this.showEmpty("\u6876");
@@ -711,14 +711,14 @@ public final class Container {
    public final void drawContainer(Graphics graphics) {
       switch(this.mapId) {
       case 9:
-         if (!this.map.game.keyStates[0]) {
+         if (!this.map.game.containerOpened[0]) {
             this.drawIcon(graphics, 1, 72, 65);
          } else {
             this.drawIcon(graphics, 2, 72, 65);
          }
          break;
       case 13:
-         if (!this.map.game.keyStates[33]) {
+         if (!this.map.game.containerOpened[33]) {
             this.drawIcon(graphics, 1, 280, 152);
          } else {
             this.drawIcon(graphics, 2, 280, 152);
@@ -733,65 +733,65 @@ public final class Container {
       default:
          break;
       case 15:
-         if (!this.map.game.keyStates[23]) {
+         if (!this.map.game.containerOpened[23]) {
             this.drawIcon(graphics, 1, 33, 85);
          } else {
             this.drawIcon(graphics, 2, 33, 85);
          }
          break;
       case 17:
-         if (!this.map.game.keyStates[24]) {
+         if (!this.map.game.containerOpened[24]) {
             this.drawIcon(graphics, 1, 88, 70);
          } else {
             this.drawIcon(graphics, 2, 88, 70);
          }
 
-         if (!this.map.game.keyStates[25]) {
+         if (!this.map.game.containerOpened[25]) {
             this.drawIcon(graphics, 1, 158, 201);
          } else {
             this.drawIcon(graphics, 2, 158, 201);
          }
          break;
       case 20:
-         if (!this.map.game.keyStates[26]) {
+         if (!this.map.game.containerOpened[26]) {
             this.drawIcon(graphics, 1, 127, 78);
          } else {
             this.drawIcon(graphics, 2, 127, 78);
          }
 
-         if (!this.map.game.keyStates[27]) {
+         if (!this.map.game.containerOpened[27]) {
             this.drawIcon(graphics, 1, 217, 78);
          } else {
             this.drawIcon(graphics, 2, 217, 78);
          }
 
-         if (!this.map.game.keyStates[28]) {
+         if (!this.map.game.containerOpened[28]) {
             this.drawIcon(graphics, 1, 128, 180);
          } else {
             this.drawIcon(graphics, 2, 128, 180);
          }
          break;
       case 22:
-         if (!this.map.game.keyStates[29]) {
+         if (!this.map.game.containerOpened[29]) {
             this.drawIcon(graphics, 1, 135, 49);
          } else {
             this.drawIcon(graphics, 2, 135, 49);
          }
 
-         if (!this.map.game.keyStates[30]) {
+         if (!this.map.game.containerOpened[30]) {
             this.drawIcon(graphics, 1, 128, 226);
          } else {
             this.drawIcon(graphics, 2, 128, 226);
          }
          break;
       case 25:
-         if (!this.map.game.keyStates[31]) {
+         if (!this.map.game.containerOpened[31]) {
             this.drawIcon(graphics, 1, 79, 108);
          } else {
             this.drawIcon(graphics, 2, 79, 108);
          }
 
-         if (!this.map.game.keyStates[32]) {
+         if (!this.map.game.containerOpened[32]) {
             this.drawIcon(graphics, 1, 147, 108);
          } else {
             this.drawIcon(graphics, 2, 147, 108);

@@ -29,7 +29,7 @@ public final class DialogPanel {
 
     private boolean interactive;
 
-    int state;
+    int cursorY;
 
     private int textX;
 
@@ -57,7 +57,7 @@ public final class DialogPanel {
 
     public DialogPanel(int type, MapView mapView) {
         interactive = false;
-        state = 179;
+        cursorY = 179;
         textX = 0;
         textY = 0;
         charCount = 0;
@@ -230,7 +230,7 @@ public final class DialogPanel {
         text = new StringBuffer(s);
     }
 
-    final void chooseOption(int topic) {
+    final void startTalk(int topic) {
         int variant = Math.abs(context.game.random.nextInt() % 3);
         switch (topic) {
             default:
@@ -515,8 +515,8 @@ public final class DialogPanel {
                         break;
 
                     case -7:
-                        chooseOption(2);
-                        state = 179;
+                        startTalk(2);
+                        cursorY = 179;
                         textX = 0;
                         textY = 0;
                         charCount = 0;
@@ -531,11 +531,11 @@ public final class DialogPanel {
                     case -6:
                     case -5:
                     case Canvas.KEY_NUM5:
-                        if (state == 179) {
-                            context.game.introIndex = 1;
-                            context.game.startIntro = true;
+                        if (cursorY == 179) {
+                            context.game.shopType = 1;
+                            context.game.openShopScreen = true;
                         } else {
-                            context.game.startSlide = true;
+                            context.game.openSellScreen = true;
                         }
                         interactive = false;
                         break;
@@ -544,10 +544,10 @@ public final class DialogPanel {
                     case -1:
                     case Canvas.KEY_NUM2:
                     case Canvas.KEY_NUM8:
-                        if (state == 179) {
-                            state = 201;
+                        if (cursorY == 179) {
+                            cursorY = 201;
                         } else {
-                            state = 179;
+                            cursorY = 179;
                         }
                         break;
                 }
@@ -559,8 +559,8 @@ public final class DialogPanel {
                         break;
 
                     case -7:
-                        chooseOption(-2);
-                        state = 179;
+                        startTalk(-2);
+                        cursorY = 179;
                         textX = 0;
                         textY = 0;
                         charCount = 0;
@@ -575,11 +575,11 @@ public final class DialogPanel {
                     case -6:
                     case -5:
                     case Canvas.KEY_NUM5:
-                        if (state == 179) {
-                            context.game.introIndex = 3;
-                            context.game.startIntro = true;
+                        if (cursorY == 179) {
+                            context.game.shopType = 3;
+                            context.game.openShopScreen = true;
                         } else {
-                            context.game.startSlide = true;
+                            context.game.openSellScreen = true;
                         }
                         interactive = false;
                         break;
@@ -588,10 +588,10 @@ public final class DialogPanel {
                     case -1:
                     case Canvas.KEY_NUM2:
                     case Canvas.KEY_NUM8:
-                        if (state == 179) {
-                            state = 201;
+                        if (cursorY == 179) {
+                            cursorY = 201;
                         } else {
-                            state = 179;
+                            cursorY = 179;
                         }
                         break;
                 }
@@ -602,8 +602,8 @@ public final class DialogPanel {
                     break;
 
                 case -7:
-                    chooseOption(2);
-                    state = 179;
+                    startTalk(2);
+                    cursorY = 179;
                     textX = 0;
                     textY = 0;
                     charCount = 0;
@@ -618,11 +618,11 @@ public final class DialogPanel {
                 case -6:
                 case -5:
                 case Canvas.KEY_NUM5:
-                    if (state == 179) {
-                        context.game.introIndex = 2;
-                        context.game.startIntro = true;
+                    if (cursorY == 179) {
+                        context.game.shopType = 2;
+                        context.game.openShopScreen = true;
                     } else {
-                        context.game.startSlide = true;
+                        context.game.openSellScreen = true;
                     }
                     interactive = false;
                     break;
@@ -631,10 +631,10 @@ public final class DialogPanel {
                 case -1:
                 case Canvas.KEY_NUM2:
                 case Canvas.KEY_NUM8:
-                    if (state == 179) {
-                        state = 201;
+                    if (cursorY == 179) {
+                        cursorY = 201;
                     } else {
-                        state = 179;
+                        cursorY = 179;
                     }
                     break;
             }
@@ -684,13 +684,13 @@ public final class DialogPanel {
             g.drawImage(context.game.talkImage, 0, 270, Graphics.TOP | Graphics.LEFT);
             g.drawImage(context.game.alImage, 193, 252, Graphics.TOP | Graphics.LEFT);
             g.drawImage(uiImage, 98, 277, Graphics.TOP | Graphics.LEFT);
-            context.game.world.drawHighlight(g, 4, 298, 3);
-            context.game.world.drawHighlight(g, 207, 298, 0);
+            context.game.menuScreen.drawSoftKey(g, 4, 298, 3);
+            context.game.menuScreen.drawSoftKey(g, 207, 298, 0);
 
             if (animFrame >= 0 && animFrame < 2) {
-                g.drawImage(context.game.world.images[3], 77, 100 + state, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(context.game.menuScreen.images[3], 77, 100 + cursorY, Graphics.TOP | Graphics.LEFT);
             } else if (animFrame >= 2 && animFrame < 4) {
-                g.drawImage(context.game.world.images[3], 79, 100 + state, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(context.game.menuScreen.images[3], 79, 100 + cursorY, Graphics.TOP | Graphics.LEFT);
             }
             if (animFrame++ == 3) {
                 animFrame = 0;
@@ -735,10 +735,10 @@ public final class DialogPanel {
                     context.menuOpen = false;
                     context.game.menuLock = false;
                     if (kind == 5) {
-                        context.npcs.hitboxes[0].mirrorMode = false;
+                        context.npcs.movers[0].mirrorMode = false;
                     } else if (kind == 7 || kind == 1) {
-                        context.npcs.hitboxes[0].mirrorMode = false;
-                        context.npcs.hitboxes[1].mirrorMode = false;
+                        context.npcs.movers[0].mirrorMode = false;
+                        context.npcs.movers[1].mirrorMode = false;
                     }
                     textX = 0;
                     textY = 0;

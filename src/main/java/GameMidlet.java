@@ -12,12 +12,12 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet extends MIDlet {
     private Display display;
     static Font font;
-    static boolean musicMuted = false;
-    static String currentMusic = null;
-    static boolean soundEnabled = false;
-    static String pendingMusic = null;
-    static boolean musicPaused = false;
-    static String pendingSound = null;
+    static boolean slot1Saved = false;
+    static String slot1Summary = null;
+    static boolean slot2Saved = false;
+    static String slot2Summary = null;
+    static boolean slot3Saved = false;
+    static String slot3Summary = null;
     static StringBuffer helpText = new StringBuffer("操作说明：游戏中按上下左右键或者2/8/4/6键可以进行角色移动以及菜单选择。按5键或者确认键可以进行选择菜单项的确认和对话。按左软键打开属性菜单，左右键移动菜单选项，确认键进入菜单项和确认操作，右软键退出菜单。*炼制说明：打开属性菜单选择道具栏中的炼丹炉并按使用键，进入炼丹炉界面。根据炼丹界面中的列表选择想要炼制的物品，在材料足够的情况下按下左软键进行炼制，按右软键返回。*战斗说明：战斗采用半即时半回合战斗方式，角色下方的黄色行动条满以后就可以在弹出的选项进行操作，按上下键选择操作方式和目标，按确认键进行攻击，战斗中可以使用法术以及道具。*魂兽说明：持有魂兽丹时，打开属性菜单在道具栏中选择魂兽丹可以在战斗中召唤出魂兽进行战斗，战魂不足时不可召唤，每次杀死怪物后战魂会增加。*");
 
     private MainCanvas titleScreen;

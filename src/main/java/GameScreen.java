@@ -17,11 +17,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     NpcController player;        // 主角控制器
     MapView level;               // 地图视图
     private Scene overlay;
-    TextBox menu;
+    TextBox textBox;
     private Transition transition;        // 结束动画
     private ShopPanel dialogue;
     int stage = 0;               // 游戏流程阶段
-    MenuScreen world;
+    MenuScreen menuScreen;
     boolean overlayClosed = false;
     Random random;               // 随机数生成器
     Image talkImage;             // 对话框图片
@@ -64,12 +64,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     static int counter;
     int volume = 3;
-    boolean[] keyStates = new boolean[34];
-    boolean hasFocus;
+    boolean[] containerOpened = new boolean[34];
+    boolean messageShowing;
     boolean running;             // 游戏是否运行中
     boolean resetRequested;      // 是否请求重置
-    boolean exitAction;          // 退出动作
-    int exitArg;                 // 退出参数
+    boolean restoreOnExit;          // 退出动作
+    int restoreSlot;                 // 退出参数
     boolean endTransition;       // 是否结束转场
     boolean exitRequested;       // 是否请求退出
     boolean loadingScreen;       // 是否显示加载屏幕
@@ -82,16 +82,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int playerX;                  // 存储玩家X坐标
     int playerY;                  // 存储玩家Y坐标
     int playerMode;               // 存储玩家动画帧索引
-    boolean loadPending;           // 是否等待加载
+    boolean battleEnded;           // 是否等待加载
 
-    boolean closeIntro;
-    boolean startIntro;
-    int introIndex = 0;
-    boolean startSlide;
-    boolean closeSlide;
+    boolean closeShopScreen;
+    boolean openShopScreen;
+    int shopType = 0;
+    boolean openSellScreen;
+    boolean closeSellScreen;
 
     boolean menuLock;            // 菜单锁定
-    boolean worldMode;           // 是否处于世界模式
+    boolean menuScreenOpen;           // 是否处于世界模式
     boolean blocked;             // 是否被阻挡
 
     boolean closeDialogue;       // 是否关闭对话框
@@ -111,7 +111,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics = getGraphics();
         graphics.setFont(GameMidlet.font);
         player = new NpcController(this);
-        world = new MenuScreen(this);
+        menuScreen = new MenuScreen(this);
         random = new Random();
 
         try {
@@ -189,21 +189,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     level.unload();
                     level = null;
                 }
-                if (world != null) {
-                    world.statusPanel = null;
-                    world.skillPanel = null;
-                    world.itemPanel = null;
-                    world.mapPanel.recipeBook.clear();
-                    world.mapPanel.recipeBook = null;
-                    if (world.mapPanel.furnace != null) {
-                        world.mapPanel.furnace.clear();
-                        world.mapPanel.furnace = null;
+                if (menuScreen != null) {
+                    menuScreen.statusPanel = null;
+                    menuScreen.skillPanel = null;
+                    menuScreen.itemPanel = null;
+                    menuScreen.alchemyPanel.inventory.clear();
+                    menuScreen.alchemyPanel.inventory = null;
+                    if (menuScreen.alchemyPanel.furnace != null) {
+                        menuScreen.alchemyPanel.furnace.clear();
+                        menuScreen.alchemyPanel.furnace = null;
                     }
-                    world.mapPanel = null;
-                    world.textPanel = null;
-                    world.battlePanel = null;
-                    for (int j = 0; j < world.images.length; j++) {
-                        world.images[j] = null;
+                    menuScreen.alchemyPanel = null;
+                    menuScreen.questPanel = null;
+                    menuScreen.systemPanel = null;
+                    for (int j = 0; j < menuScreen.images.length; j++) {
+                        menuScreen.images[j] = null;
                     }
 
                 }
@@ -222,7 +222,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 System.gc();
                 if (!endTransition) {
-                    midlet.showTitle(false, exitAction, exitArg);
+                    midlet.showTitle(false, restoreOnExit, restoreSlot);
                 }
                 resetRequested = false;
                 if (!endTransition) {
@@ -238,14 +238,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     transition = null;
                 }
                 System.gc();
-                midlet.showTitle(false, exitAction, exitArg);
+                midlet.showTitle(false, restoreOnExit, restoreSlot);
                 return;
             }
             if (overlayClosed) {
                 overlay.release(true);
                 overlay = null;
-                menu.release();
-                menu = null;
+                textBox.release();
+                textBox = null;
                 overlayClosed = false;
                 if (stage == 0) {
                     stage = 1;
@@ -263,16 +263,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     stage++;
                     startBattle();
                 } else if (stage == 4) {
-                    world.mapPanel.recipeBook.addItem("精钢剑");
-                    world.mapPanel.recipeBook.addItem("青竹弓");
+                    menuScreen.alchemyPanel.inventory.addItem("精钢剑");
+                    menuScreen.alchemyPanel.inventory.addItem("青竹弓");
                 } else if (stage == 16) {
                     for (int k = 0; k < 3; k++) {
-                        world.mapPanel.recipeBook.addItem("千年雪莲");
-                        world.mapPanel.recipeBook.addItem("巨蛇胆");
+                        menuScreen.alchemyPanel.inventory.addItem("千年雪莲");
+                        menuScreen.alchemyPanel.inventory.addItem("巨蛇胆");
                     }
 
                 } else if (stage == 20) {
-                    world.mapPanel.recipeBook.addItem("雷虎丹");
+                    menuScreen.alchemyPanel.inventory.addItem("雷虎丹");
                 } else if (stage == 32) {
                     saveScreenOpen = true;
                 }
@@ -371,55 +371,55 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (overlay != null) {
                 overlay.render(graphics);
             }
-            if (menu != null) {
-                menu.paint(graphics);
+            if (textBox != null) {
+                textBox.paint(graphics);
             }
-            if (world != null && worldMode) {
-                world.paint(graphics);
+            if (menuScreen != null && menuScreenOpen) {
+                menuScreen.paint(graphics);
             }
-            if (startIntro) {
-                shopScreen = new ItemShop(this, introIndex);
-                startIntro = false;
+            if (openShopScreen) {
+                shopScreen = new ItemShop(this, shopType);
+                openShopScreen = false;
             }
             if (shopScreen != null) {
                 ItemShop itemshop = shopScreen;
-                graphics.drawImage(itemshop.owner.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(itemshop.owner.menuScreen.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
                 if (!itemshop.buying) {
                     graphics.drawImage(itemshop.icon, 78, 244, Graphics.TOP | Graphics.LEFT);
                     switch (itemshop.type) {
                         case 1:
-                            itemshop.owner.world.drawIcon(graphics, 59, 54, 20);
-                            itemshop.owner.world.drawWordLabel(graphics, 77, 55, 22);
+                            itemshop.owner.menuScreen.drawIcon(graphics, 59, 54, 20);
+                            itemshop.owner.menuScreen.drawWordLabel(graphics, 77, 55, 22);
                             break;
 
                         case 2:
-                            itemshop.owner.world.drawIcon(graphics, 59, 54, 21);
-                            itemshop.owner.world.drawWordLabel(graphics, 77, 55, 21);
+                            itemshop.owner.menuScreen.drawIcon(graphics, 59, 54, 21);
+                            itemshop.owner.menuScreen.drawWordLabel(graphics, 77, 55, 21);
                             break;
 
                         case 3:
-                            itemshop.owner.world.drawIcon(graphics, 59, 54, 22);
-                            itemshop.owner.world.drawWordLabel(graphics, 77, 55, 28);
+                            itemshop.owner.menuScreen.drawIcon(graphics, 59, 54, 22);
+                            itemshop.owner.menuScreen.drawWordLabel(graphics, 77, 55, 28);
                             break;
                     }
                     for (int row = 0; row < 4; row++) {
                         for (int col = 0; col < 9; col++) {
-                            graphics.drawImage(itemshop.owner.world.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(itemshop.owner.menuScreen.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
                         }
 
                     }
                     AlchemyCanvas.drawDivider(graphics);
                     graphics.setClip(39, 163, 162, 70);
-                    graphics.drawImage(itemshop.owner.world.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(itemshop.owner.menuScreen.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, 240, 320);
-                    itemshop.owner.world.drawHighlight(graphics, 171, 244, 0);
-                    itemshop.owner.world.drawHighlight(graphics, 40, 244, 5);
+                    itemshop.owner.menuScreen.drawSoftKey(graphics, 171, 244, 0);
+                    itemshop.owner.menuScreen.drawSoftKey(graphics, 40, 244, 5);
                     graphics.setClip(137, 76, 30, 11);
-                    graphics.drawImage(itemshop.owner.world.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(itemshop.owner.menuScreen.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, 240, 320);
-                    itemshop.owner.world.drawIcon(graphics, 120, 74, 12);
-                    itemshop.items.drawList(graphics, itemshop.owner.world.images[7], itemshop.owner.world.images[8], itemshop.owner.world.images[9]);
-                    itemshop.owner.world.drawNumber(itemshop.owner.world.images[6], graphics, itemshop.owner.world.statusPanel.money, 171, 78, true);
+                    itemshop.owner.menuScreen.drawIcon(graphics, 120, 74, 12);
+                    itemshop.items.drawList(graphics, itemshop.owner.menuScreen.images[7], itemshop.owner.menuScreen.images[8], itemshop.owner.menuScreen.images[9]);
+                    itemshop.owner.menuScreen.drawNumber(itemshop.owner.menuScreen.images[6], graphics, itemshop.owner.menuScreen.statusPanel.money, 171, 78, true);
                     if (itemshop.purchased) {
                         graphics.setColor(0x0e2a55);
                         graphics.fillRect(43, 72, 61, 19);
@@ -427,7 +427,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         graphics.fillRect(44, 73, 59, 17);
                         graphics.setColor(0x243755);
                         graphics.fillRect(45, 74, 57, 15);
-                        itemshop.owner.world.drawTitleLabel(graphics, 46, 75, itemshop.result);
+                        itemshop.owner.menuScreen.drawTitleLabel(graphics, 46, 75, itemshop.result);
                         if (++itemshop.selectedIndex > 3) {
                             itemshop.selectedIndex = 0;
                             itemshop.purchased = false;
@@ -442,7 +442,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         itemshop.playerState.drawStatus(graphics);
                         if (itemshop.playerState.state != -9) {
-                            itemshop.owner.world.drawHighlight(graphics, 171, 244, 0);
+                            itemshop.owner.menuScreen.drawSoftKey(graphics, 171, 244, 0);
                         }
                     }
                 } else {
@@ -455,59 +455,59 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.setColor(0x000000);
                     graphics.drawRect(2, 2, 235, 315);
                     AlchemyCanvas.drawNotice(graphics, "银两不够用？小意思！立刻获得2000银两。兑换3次免费赠送1次哦！");
-                    itemshop.owner.world.drawHighlight(graphics, 8, 294, 3);
-                    itemshop.owner.world.drawHighlight(graphics, 203, 294, 0);
+                    itemshop.owner.menuScreen.drawSoftKey(graphics, 8, 294, 3);
+                    itemshop.owner.menuScreen.drawSoftKey(graphics, 203, 294, 0);
                 }
             }
-            if (closeIntro) {
+            if (closeShopScreen) {
                 shopScreen.items.clear();
                 shopScreen.items = null;
                 shopScreen = null;
                 level.menuOpen = true;
                 menuLock = true;
                 if (level.mapId == 15) {
-                    level.menuPanel.chooseOption(-2);
+                    level.menuPanel.startTalk(-2);
                 } else {
-                    level.menuPanel.chooseOption(2);
+                    level.menuPanel.startTalk(2);
                 }
-                closeIntro = false;
+                closeShopScreen = false;
             }
-            if (startSlide) {
+            if (openSellScreen) {
                 sellScreen = new ItemShop2(this);
-                startSlide = false;
+                openSellScreen = false;
             }
-            if (closeSlide) {
+            if (closeSellScreen) {
                 sellScreen.game = null;
                 sellScreen = null;
-                level.menuPanel.chooseOption(2);
+                level.menuPanel.startTalk(2);
                 level.menuOpen = true;
                 menuLock = true;
-                level.menuPanel.state = 179;
-                closeSlide = false;
+                level.menuPanel.cursorY = 179;
+                closeSellScreen = false;
             }
             if (sellScreen != null) {
                 ItemShop2 shop = sellScreen;
-                graphics.drawImage(shop.game.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
-                shop.game.world.drawIcon(graphics, 59, 54, 20);
+                graphics.drawImage(shop.game.menuScreen.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+                shop.game.menuScreen.drawIcon(graphics, 59, 54, 20);
                 for (int row = 0; row < 4; row++) {
                     for (int col = 0; col < 9; col++) {
-                        graphics.drawImage(shop.game.world.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(shop.game.menuScreen.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
                     }
 
                 }
                 AlchemyCanvas.drawDivider(graphics);
                 graphics.setClip(39, 163, 162, 70);
-                graphics.drawImage(shop.game.world.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(shop.game.menuScreen.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, 240, 320);
-                shop.game.world.drawHighlight(graphics, 171, 244, 0);
-                shop.game.world.drawHighlight(graphics, 40, 244, 6);
-                shop.game.world.drawWordLabel(graphics, 77, 55, 22);
+                shop.game.menuScreen.drawSoftKey(graphics, 171, 244, 0);
+                shop.game.menuScreen.drawSoftKey(graphics, 40, 244, 6);
+                shop.game.menuScreen.drawWordLabel(graphics, 77, 55, 22);
                 graphics.setClip(137, 76, 30, 11);
-                graphics.drawImage(shop.game.world.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(shop.game.menuScreen.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, 240, 320);
-                shop.game.world.drawIcon(graphics, 120, 74, 12);
-                shop.game.world.drawNumber(shop.game.world.images[6], graphics, shop.game.world.statusPanel.money, 171, 78, true);
-                shop.game.world.mapPanel.recipeBook.drawList(graphics, shop.game.world.images[7], shop.game.world.images[8], shop.game.world.images[9]);
+                shop.game.menuScreen.drawIcon(graphics, 120, 74, 12);
+                shop.game.menuScreen.drawNumber(shop.game.menuScreen.images[6], graphics, shop.game.menuScreen.statusPanel.money, 171, 78, true);
+                shop.game.menuScreen.alchemyPanel.inventory.drawList(graphics, shop.game.menuScreen.images[7], shop.game.menuScreen.images[8], shop.game.menuScreen.images[9]);
                 if (shop.purchased) {
                     graphics.setColor(0x0e2a55);
                     graphics.fillRect(43, 72, 61, 19);
@@ -515,7 +515,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.fillRect(44, 73, 59, 17);
                     graphics.setColor(0x243755);
                     graphics.fillRect(45, 74, 57, 15);
-                    shop.game.world.drawTitleLabel(graphics, 46, 75, shop.cooldown);
+                    shop.game.menuScreen.drawTitleLabel(graphics, 46, 75, shop.cooldown);
                     if (++shop.selectedItem > 3) {
                         shop.selectedItem = 0;
                         shop.purchased = false;
@@ -596,12 +596,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (battle != null) {
                 battle.render(graphics);
-                if (loadPending) {
-                    if (world.statusPanel.hp1 <= 0) {
-                        world.statusPanel.hp1 = 1;
+                if (battleEnded) {
+                    if (menuScreen.statusPanel.hp1 <= 0) {
+                        menuScreen.statusPanel.hp1 = 1;
                     }
-                    if (world.statusPanel.hp2 <= 0) {
-                        world.statusPanel.hp2 = 1;
+                    if (menuScreen.statusPanel.hp2 <= 0) {
+                        menuScreen.statusPanel.hp2 = 1;
                     }
                     battle.release();
                     battle = null;
@@ -613,7 +613,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         midlet.playMusic("sd", true);
                     }
-                    world.loadExtraImages();
+                    menuScreen.loadExtraImages();
                     player = new NpcController(this);
                     level = new MapView(stageId, stageSub, this);
                     level.mapId = stageId;
@@ -632,7 +632,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         player.avatar.setFrame(playerMode);
                     }
                     GameMidlet.applyVolume();
-                    loadPending = false;
+                    battleEnded = false;
                 }
             }
             if (dialogueOpen) {
@@ -665,8 +665,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     loadingScreen = false;
                 }
             }
-            if (hasFocus && level != null) {
-                level.effectLayer.drawMessage(graphics);
+            if (messageShowing && level != null) {
+                level.container.drawMessage(graphics);
             }
 
             if (saveScreenOpen) {
@@ -680,8 +680,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.drawRect(2, 2, 235, 315);
 
                 // 确定/取消按钮
-                world.drawHighlight(graphics, 8, 294, 3);
-                world.drawHighlight(graphics, 203, 294, 0);
+                menuScreen.drawSoftKey(graphics, 8, 294, 3);
+                menuScreen.drawSoftKey(graphics, 203, 294, 0);
 
                 if (saveMode) {
                     if (!saveChecked) {
@@ -703,7 +703,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         graphics.drawString("存档中，请稍等...", 120, 104, Graphics.TOP | Graphics.HCENTER);
                         // 执行存档
                         SaveManager saveMgr = new SaveManager(this);
-                        saveMgr.saveBackup();
+                        saveMgr.saveClearRecord();
                         saveDone = true;
                     }
                 } else {
@@ -760,7 +760,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         level = null;
         player.release();
         player = null;
-        world.releaseImages();
+        menuScreen.releaseImages();
         System.gc();
         battle = new BattleScreen(this, stageId);
     }
@@ -769,12 +769,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         overlay = new Scene(sceneId, this);
     }
 
-    public final void showMenu(int chapter, boolean replace, boolean flag1) {
+    public final void showTextBox(int chapter, boolean replace, boolean flag1) {
         if (replace) {
-            menu.release();
-            menu = null;
+            textBox.release();
+            textBox = null;
         }
-        menu = new TextBox(this, chapter);
+        textBox = new TextBox(this, chapter);
     }
 
     private static boolean hasSaveRecord() {
@@ -830,15 +830,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             battle.handleKey(keyCode);
             return;
         }
-        if (hasFocus) {
-            if ((keyCode == -5 || keyCode == Canvas.KEY_NUM5) && level.effectLayer.finished) {
-                hasFocus = false;
+        if (messageShowing) {
+            if ((keyCode == -5 || keyCode == Canvas.KEY_NUM5) && level.container.finished) {
+                messageShowing = false;
             }
             return;
         }
         if (overlay != null) {
-            if (menu != null) {
-                menu.handleKey(keyCode);
+            if (textBox != null) {
+                textBox.handleKey(keyCode);
             }
             return;
         }
@@ -850,7 +850,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             sellScreen.handleKey(keyCode);
             return;
         }
-        if (keyCode == -7 && level != null && player != null && !dialogueOpen && !worldMode && level.hintBox == null && !menuLock && player.state == 0) {
+        if (keyCode == -7 && level != null && player != null && !dialogueOpen && !menuScreenOpen && level.hintBox == null && !menuLock && player.state == 0) {
             dialogueOpen = true;
         }
         if (level != null) {
@@ -862,13 +862,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (menuLock) {
             return;
         }
-        if (keyCode == -6 && player != null && !worldMode && !dialogueOpen && player.state == 0) {
-            worldMode = true;
+        if (keyCode == -6 && player != null && !menuScreenOpen && !dialogueOpen && player.state == 0) {
+            menuScreenOpen = true;
             player.state = 0;
             return;
         }
-        if (worldMode) {
-            world.handleKey(keyCode);
+        if (menuScreenOpen) {
+            menuScreen.handleKey(keyCode);
         } else if (player != null) {
             player.handleKey(keyCode);
         }
@@ -893,7 +893,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (dialogueOpen) {
             return;
         }
-        if (worldMode) {
+        if (menuScreenOpen) {
             return;
         }
         if (player != null) {
@@ -907,7 +907,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case Canvas.KEY_NUM6:
                 case Canvas.KEY_NUM8:
                     if (player.state != 0) {
-                        player.exiting = true;
+                        player.stopRequested = true;
                     }
                     break;
             }

@@ -30,14 +30,14 @@ public final class GhostMover
         if (mirrorMode)
         {
             // face the opposite way of the player
-            if (npcs.level.player.avatar.getFrameIndex() == 6)
+            if (npcs.game.player.avatar.getFrameIndex() == 6)
                 anim.setFrame(1);
-            if (npcs.level.player.avatar.getFrameIndex() == 1)
+            if (npcs.game.player.avatar.getFrameIndex() == 1)
                 anim.setFrame(6);
             
-            if (npcs.level.player.avatar.getFrameIndex() == 11)
+            if (npcs.game.player.avatar.getFrameIndex() == 11)
                 anim.setFrame(16);
-            if (npcs.level.player.avatar.getFrameIndex() == 16)
+            if (npcs.game.player.avatar.getFrameIndex() == 16)
                 anim.setFrame(11);
         }
         else if (!paused)
@@ -49,13 +49,13 @@ public final class GhostMover
                 int scrollX = 0;
                 int scrollY = 0;
                 
-                if (npcs.active)
+                if (npcs.scrollsVertically)
                 {
-                    scrollY = npcs.level.level.offsetY;
+                    scrollY = npcs.game.level.offsetY;
                 }
                 else
                 {
-                    scrollX = npcs.level.level.offsetX;
+                    scrollX = npcs.game.level.offsetX;
                 }
                 // stay put when the chosen direction would leave the allowed area
                 if (((direction == 0) && (anim.getPosY() <= minY + scrollY)) || ((direction == 1) && (anim.getPosY() >= maxY + scrollY)) || ((direction == 2) && (anim.getPosX() <= minX + scrollX)) || ((direction == 3) && (anim.getPosX() >= maxX + scrollX)))
@@ -69,16 +69,16 @@ public final class GhostMover
                 switch (direction)
                 {
                     case 0:
-                        anim.setSequence(npcs.frameSetA);
+                        anim.setSequence(npcs.upFrames);
                         break;
                     case 1:
-                        anim.setSequence(npcs.frameSetB);
+                        anim.setSequence(npcs.downFrames);
                         break;
                     case 2:
-                        anim.setSequence(npcs.frameSetC);
+                        anim.setSequence(npcs.leftFrames);
                         break;
                     case 3:
-                        anim.setSequence(npcs.frameSetD);
+                        anim.setSequence(npcs.rightFrames);
                         break;
                 }
                 moving = true;
@@ -97,7 +97,7 @@ public final class GhostMover
                             anim.move(0, -1);
                         }
                         else
-                        if (!MapView.isNearFront(anim, npcs.level.player.avatar))
+                        if (!MapView.isNearFront(anim, npcs.game.player.avatar))
                         {
                             anim.nextFrame();
                             anim.move(0, -1);
@@ -112,7 +112,7 @@ public final class GhostMover
                             anim.move(0, 1);
                         } 
                         else
-                        if (!MapView.isNearBack(anim, npcs.level.player.avatar))
+                        if (!MapView.isNearBack(anim, npcs.game.player.avatar))
                         {
                             anim.nextFrame();
                             anim.move(0, 1);
@@ -127,7 +127,7 @@ public final class GhostMover
                             anim.move(-1,  0);
                         } 
                         else
-                        if (!MapView.isOnRight(anim, npcs.level.player.avatar))
+                        if (!MapView.isOnRight(anim, npcs.game.player.avatar))
                         {
                             anim.nextFrame();
                             anim.move(-1,  0);
@@ -142,7 +142,7 @@ public final class GhostMover
                             anim.move(1,  0);
                         } 
                         else
-                        if (!MapView.isOnLeft(anim, npcs.level.player.avatar))
+                        if (!MapView.isOnLeft(anim, npcs.game.player.avatar))
                         {
                             anim.nextFrame();
                             anim.move(1,  0);

@@ -2,10 +2,10 @@ public final class HudLayout {
 	MenuScreen owner;
 	int levelA = 1;
 	int levelB = 1;
-	int tickA;
-	int tickB;
-	int capacityA = 300;
-	int capacityB = 300;
+	int expA;
+	int expB;
+	int nextExpA = 300;
+	int nextExpB = 300;
 	int hp1 = 130;
 	int hp2 = 124;
 	int maxHp1 = 130;
@@ -25,7 +25,7 @@ public final class HudLayout {
 	int speed1 = 6;
 	int speed2 = 5;
 	int money = 0;
-	boolean visible;
+	boolean showSecondHero;
 	private int[] skillBonusA = new int[]{12, 56, 28, 48};
 	private int[] skillBonusB = new int[]{18, 48, 36, 56};
 	public HudLayout(MenuScreen owner)
@@ -33,7 +33,7 @@ public final class HudLayout {
 		this.owner = owner;
 	}
 	
-	public final int getBaseOffset(int hero)
+	public final int getAttack(int hero)
 	{
 		int attack = 0;
 		if(hero == 1)
@@ -47,27 +47,27 @@ public final class HudLayout {
 		return attack;
 	}
 	
-	public final int getSlotOffset(int hero, int skill)
+	public final int getSkillDamage(int hero, int skill)
 	{
 		int damage = 0;
 		if(hero == 1)
 		{
-			damage = this.skillBonusA[skill] + getBaseOffset(hero);
+			damage = this.skillBonusA[skill] + getAttack(hero);
 		}
 		else
 		{
-			damage = this.skillBonusB[skill] + getBaseOffset(hero);
+			damage = this.skillBonusB[skill] + getAttack(hero);
 		}
 		return damage;
 	}
 	
-	public final void advancePage(int hero)
+	public final void levelUp(int hero)
 	{
 		if(hero == 1)
 		{
 			this.levelA++;
-			this.tickA = 0;
-			this.capacityA = 350*this.levelA;
+			this.expA = 0;
+			this.nextExpA = 350*this.levelA;
 			this.maxHp1 += 6*this.stepC;
 			this.hp1 = this.maxHp1;
 			this.maxMp1 += 4*this.stepA;
@@ -78,8 +78,8 @@ public final class HudLayout {
 		else
 		{
 			this.levelB++;
-			this.tickB = 0;
-			this.capacityB = 350*this.levelB;
+			this.expB = 0;
+			this.nextExpB = 350*this.levelB;
 			this.maxHp2 += 6*this.stepD;
 			this.hp2 = this.maxHp2;
 			this.maxMp2 += 4*this.stepB;

@@ -10,14 +10,14 @@ public final class ItemList
 	String[] itemNames;                   // 物品目录：名称
 	String[] descriptions;                // 物品目录：说明（"/" 换行，"*" 结束）
 	private int[] iconIds;                // 物品目录：在 /ui/icon1.png 中的 15px 图标序号
-	String[] messages = new String[36];   // 格子里的物品名，从 0 开始紧密排列
+	String[] cellNames = new String[36];   // 格子里的物品名，从 0 开始紧密排列
 	int[] counts = new int[36];           // 每格的数量
 	int cursorX = 10;                     // 光标位置（相对 33,50）
 	int cursorY = 42;
 	int cursorIndex;
 	int scrollOffset;                     // 说明文字的滚动
 	int selectedIndex = -1;
-	boolean blinking;                     // 列表获得焦点：画光标和说明
+	boolean focused;                     // 列表获得焦点：画光标和说明
 	
 	public final void setItems(String[] names, String[] descs, int[] icons)
 	{
@@ -29,15 +29,15 @@ public final class ItemList
 	// 同名物品叠加，否则放进第一个空格
 	public final void addItem(String name)
 	{
-		if(this.useItem(name))
+		if(this.stackItem(name))
 		{
 			return;
 		}
 		for(int i = 0; i < 36; i++)
 		{
-			if(this.messages[i] == null)
+			if(this.cellNames[i] == null)
 			{
-				this.messages[i] = name;
+				this.cellNames[i] = name;
 				this.counts[i] = 1;
 				return;
 			}
@@ -45,11 +45,11 @@ public final class ItemList
 	}
 	
 	// 只叠加到已有的同名物品上（背包满时使用）
-	public final boolean useItem(String name)
+	public final boolean stackItem(String name)
 	{
 		for(int i = 0; i < 36; i++)
 		{
-			if(this.messages[i] != null && this.messages[i].equals(name))
+			if(this.cellNames[i] != null && this.cellNames[i].equals(name))
 			{
 				this.counts[i]++;
 				return true;
@@ -63,7 +63,7 @@ public final class ItemList
 		int n = 0;
 		for(int i = 0; i < 36; i++)
 		{
-			if(this.messages[i] != null)
+			if(this.cellNames[i] != null)
 			{
 				n++;
 			}
@@ -75,7 +75,7 @@ public final class ItemList
 	public final void removeCurrent()
 	{
 		int i = this.cursorIndex;
-		if(this.messages[i] == null)
+		if(this.cellNames[i] == null)
 		{
 			return;
 		}
@@ -85,13 +85,13 @@ public final class ItemList
 		}
 		for(; i < 35; i++)
 		{
-			this.messages[i] = this.messages[i + 1];
+			this.cellNames[i] = this.cellNames[i + 1];
 			this.counts[i] = this.counts[i + 1];
 		}
-		this.messages[35] = null;
+		this.cellNames[35] = null;
 		this.counts[35] = 0;
 		// 光标不停在空格上
-		if(this.cursorIndex > 0 && this.messages[this.cursorIndex] == null)
+		if(this.cursorIndex > 0 && this.cellNames[this.cursorIndex] == null)
 		{
 			this.cursorIndex--;
 			this.cursorX = 10 + this.cursorIndex % 9 * 17;
@@ -102,7 +102,7 @@ public final class ItemList
 	// 光标处物品在目录中的序号，空格返回 -1
 	public final int findSelectedIndex()
 	{
-		return this.indexOf(this.messages[this.cursorIndex]);
+		return this.indexOf(this.cellNames[this.cursorIndex]);
 	}
 	
 	private int indexOf(String name)
@@ -151,7 +151,7 @@ public final class ItemList
 			default:
 				return;
 		}
-		if(index >= 0 && index < 36 && index != this.cursorIndex && this.messages[index] != null)
+		if(index >= 0 && index < 36 && index != this.cursorIndex && this.cellNames[index] != null)
 		{
 			this.cursorIndex = index;
 			this.cursorX = 10 + index % 9 * 17;
@@ -166,7 +166,7 @@ public final class ItemList
 		int digitHeight = digitImage.getHeight();
 		for(int i = 0; i < 36; i++)
 		{
-			int index = this.indexOf(this.messages[i]);
+			int index = this.indexOf(this.cellNames[i]);
 			if(index == -1)
 			{
 				continue;
@@ -191,7 +191,7 @@ public final class ItemList
 			}
 		}
 		g.setClip(0, 0, 240, 320);
-		if(this.blinking)
+		if(this.focused)
 		{
 			g.drawImage(cursorImage, 33 + this.cursorX, 50 + this.cursorY, Graphics.TOP | Graphics.LEFT);
 			int index = this.findSelectedIndex();
@@ -245,7 +245,7 @@ public final class ItemList
 		this.itemNames = null;
 		this.descriptions = null;
 		this.iconIds = null;
-		this.messages = null;
+		this.cellNames = null;
 		this.counts = null;
 	}
 }

@@ -61,7 +61,7 @@ public final class ItemShop {
             this.items.addItem(this.names[i]);
         }
 
-        this.items.blinking = true;
+        this.items.focused = true;
 
         try {
             this.icon = Image.createImage("/ui/0.png");
@@ -81,13 +81,13 @@ public final class ItemShop {
                         // every third purchase grants a larger amount
                         if(++this.owner.pendingCode == 3) {
                             this.owner.pendingCode = 0;
-                            this.owner.world.statusPanel.money += 4000;
+                            this.owner.menuScreen.statusPanel.money += 4000;
                         } else {
-                            this.owner.world.statusPanel.money += 2000;
+                            this.owner.menuScreen.statusPanel.money += 2000;
                         }
 
-                        if(this.owner.world.statusPanel.money > 9999) {
-                            this.owner.world.statusPanel.money = 9999;
+                        if(this.owner.menuScreen.statusPanel.money > 9999) {
+                            this.owner.menuScreen.statusPanel.money = 9999;
                         }
                     }
 
@@ -106,20 +106,20 @@ public final class ItemShop {
             this.items.handleKey(keyCode);
             if(keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                 this.purchased = true;
-                if(this.owner.world.statusPanel.money < this.prices[this.items.findSelectedIndex()]) {
+                if(this.owner.menuScreen.statusPanel.money < this.prices[this.items.findSelectedIndex()]) {
                     this.result = 3;
-                } else if(this.owner.world.mapPanel.recipeBook.countItems() < 36) {
-                    this.owner.world.statusPanel.money -= this.prices[this.items.findSelectedIndex()];
-                    this.owner.world.mapPanel.recipeBook.addItem(this.names[this.items.findSelectedIndex()]);
+                } else if(this.owner.menuScreen.alchemyPanel.inventory.countItems() < 36) {
+                    this.owner.menuScreen.statusPanel.money -= this.prices[this.items.findSelectedIndex()];
+                    this.owner.menuScreen.alchemyPanel.inventory.addItem(this.names[this.items.findSelectedIndex()]);
                     this.result = 0;
-                } else if(this.owner.world.mapPanel.recipeBook.useItem(this.names[this.items.findSelectedIndex()])) {
-                    this.owner.world.statusPanel.money -= this.prices[this.items.findSelectedIndex()];
+                } else if(this.owner.menuScreen.alchemyPanel.inventory.stackItem(this.names[this.items.findSelectedIndex()])) {
+                    this.owner.menuScreen.statusPanel.money -= this.prices[this.items.findSelectedIndex()];
                     this.result = 0;
                 } else {
                     this.result = 2;
                 }
             } else if(keyCode == -7) {
-                this.owner.closeIntro = true;
+                this.owner.closeShopScreen = true;
             } else if(keyCode == 48) {
                 this.buying = true;
             }

@@ -68,7 +68,7 @@ public final class ItemShop2
 		prices[55] = 500;
 		this.priceTable = prices;
 		this.game = game;
-		game.world.mapPanel.recipeBook.blinking = true;
+		game.menuScreen.alchemyPanel.inventory.focused = true;
 	}
 	
 	public final void handleKey(int key)
@@ -77,21 +77,21 @@ public final class ItemShop2
 		{
 			if(key == -7)
 			{
-				this.game.closeSlide = true;
+				this.game.closeSellScreen = true;
 			}
 		}
 		else
 		{
-			int index = this.game.world.mapPanel.recipeBook.findSelectedIndex();
+			int index = this.game.menuScreen.alchemyPanel.inventory.findSelectedIndex();
 			this.purchased = true;
 			// Listed items cannot be sold; everything else sells for half its price
 			if(index != 49 && index != 50 && index != 47 && index != 48 && index != 53 && index != 24 && index != 25 && index != 26 && index != 27 && index != 28 && index != 29 && index != 30 && index != 42 && index != 43 && index != 44 && index != 45 && index != 38 && index != 39 && index != 40 && index != 41 && index != 32 && index != 33 && index != 34 && index != 35 && index != 36)
 			{
-				this.game.world.mapPanel.recipeBook.removeCurrent();
-				this.game.world.statusPanel.money += this.priceTable[index] / 2;
-				if(this.game.world.statusPanel.money >= 9999)
+				this.game.menuScreen.alchemyPanel.inventory.removeCurrent();
+				this.game.menuScreen.statusPanel.money += this.priceTable[index] / 2;
+				if(this.game.menuScreen.statusPanel.money >= 9999)
 				{
-					this.game.world.statusPanel.money = 9999;
+					this.game.menuScreen.statusPanel.money = 9999;
 				}
 				this.cooldown = 0;
 			}
@@ -100,6 +100,6 @@ public final class ItemShop2
 				this.cooldown = 5;
 			}
 		}
-		this.game.world.mapPanel.recipeBook.handleKey(key);
+		this.game.menuScreen.alchemyPanel.inventory.handleKey(key);
 	}
 }

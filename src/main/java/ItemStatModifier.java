@@ -10,8 +10,8 @@ public final class ItemStatModifier {
     };
     int[] normalSlots = new int[4];
     int[] alternateSlots = new int[4];
-    public int selectedItem = 0;
-    public boolean dirty;
+    public int selectedSlot = 0;
+    public boolean showSecondHero;
 
     MenuScreen game;
 
@@ -48,10 +48,10 @@ public final class ItemStatModifier {
         int itemType = -1;
         for (int itemIndex = 0; itemIndex < itemNames.length; ++itemIndex) {
             if (alternate) {
-                if (this.game.mapPanel.recipeBook.itemNames[this.alternateSlots[slot]].startsWith(itemNames[itemIndex])) {
+                if (this.game.alchemyPanel.inventory.itemNames[this.alternateSlots[slot]].startsWith(itemNames[itemIndex])) {
                     itemType = itemIndex;
                 }
-            } else if (this.game.mapPanel.recipeBook.itemNames[this.normalSlots[slot]].startsWith(itemNames[itemIndex])) {
+            } else if (this.game.alchemyPanel.inventory.itemNames[this.normalSlots[slot]].startsWith(itemNames[itemIndex])) {
                 itemType = itemIndex;
             }
         }

@@ -34,13 +34,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	static Image hintImage;
 
 	private static int scrollY = 300;
-	static int levelIndex = 1;
+	static int scrollSpeed = 1;
 	static int textStart = 0;
 	static int textEnd = 0;
 	static String[] volumeLabels = { "关", "小", "中", "大" };
 	static int musicVolume = 0;
-	static int selectedStage = 0;
-	static boolean stageSelected = false;
+	static int helpTopic = 0;
+	static boolean helpOpen = false;
 
 	private int slotIndex = 0;
 	private boolean messageShowing;
@@ -147,11 +147,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						case 2:
 							drawTitle(gfx, 45, 5, 17);
 							drawBackIcon(gfx, 27, 4, 16);
-							if (MainCanvas.stageSelected) {
+							if (MainCanvas.helpOpen) {
 								int lineOffset = 0;
 								int colOffset = 0;
 								gfx.setColor(14544639);
-								MainCanvas.scrollY = MainCanvas.scrollY - MainCanvas.levelIndex;
+								MainCanvas.scrollY = MainCanvas.scrollY - MainCanvas.scrollSpeed;
 								gfx.drawImage(MainCanvas.hintImage, 50, 294, Graphics.TOP | Graphics.LEFT);
 								gfx.setClip(5, 26, 238, 255);
 								for (i = MainCanvas.textStart; i < MainCanvas.textEnd; i++) {
@@ -183,7 +183,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								drawCenteredText(gfx, "[炼制说明]", 72 - GameMidlet.font.getHeight() / 2 + 55);
 								drawCenteredText(gfx, "[战斗说明]", 106 - GameMidlet.font.getHeight() / 2 + 55);
 								drawCenteredText(gfx, "[魂兽说明]", 140 - GameMidlet.font.getHeight() / 2 + 55);
-								gfx.drawImage(cursorImage, 21, 34 + selectedStage * 34 + 55, Graphics.TOP | Graphics.LEFT);
+								gfx.drawImage(cursorImage, 21, 34 + helpTopic * 34 + 55, Graphics.TOP | Graphics.LEFT);
 							}
 							break;
 						case 3:
@@ -253,54 +253,54 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					drawDivider(gfx, 3, 221);
 					drawSoftKey(gfx, 203, 294, 0, prevImage);
 					drawSoftKey(gfx, 8, 294, 3, prevImage);
-					if (GameMidlet.musicMuted) {
+					if (GameMidlet.slot1Saved) {
 						gfx.setColor(928341);
-						drawWrappedText(gfx, GameMidlet.currentMusic, 29, 66);
+						drawWrappedText(gfx, GameMidlet.slot1Summary, 29, 66);
 						gfx.setColor(16777215);
-						drawWrappedText(gfx, GameMidlet.currentMusic, 28, 65);
+						drawWrappedText(gfx, GameMidlet.slot1Summary, 28, 65);
 					} else {
 						gfx.setColor(928341);
 						gfx.drawString("<存档1>", 121, 66, Graphics.TOP | Graphics.HCENTER);
-						gfx.drawString(GameMidlet.currentMusic, 121, 86, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.slot1Summary, 121, 86, Graphics.TOP | Graphics.HCENTER);
 						gfx.setColor(16777215);
 						gfx.drawString("<存档1>", 120, 65, Graphics.TOP | Graphics.HCENTER);
-						gfx.drawString(GameMidlet.currentMusic, 120, 85, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.slot1Summary, 120, 85, Graphics.TOP | Graphics.HCENTER);
 					}
-					if (GameMidlet.soundEnabled) {
+					if (GameMidlet.slot2Saved) {
 						gfx.setColor(928341);
-						drawWrappedText(gfx, GameMidlet.pendingMusic, 29, 120);
+						drawWrappedText(gfx, GameMidlet.slot2Summary, 29, 120);
 						gfx.setColor(16777215);
-						drawWrappedText(gfx, GameMidlet.pendingMusic, 28, 119);
+						drawWrappedText(gfx, GameMidlet.slot2Summary, 28, 119);
 					} else {
 						gfx.setColor(928341);
 						gfx.drawString("<存档2>", 121, 120, Graphics.TOP | Graphics.HCENTER);
-						gfx.drawString(GameMidlet.pendingMusic, 121, 140, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.slot2Summary, 121, 140, Graphics.TOP | Graphics.HCENTER);
 						gfx.setColor(16777215);
 						gfx.drawString("<存档2>", 120, 119, Graphics.TOP | Graphics.HCENTER);
-						gfx.drawString(GameMidlet.pendingMusic, 120, 139, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.slot2Summary, 120, 139, Graphics.TOP | Graphics.HCENTER);
 					}
-					if (GameMidlet.musicPaused) {
+					if (GameMidlet.slot3Saved) {
 						gfx.setColor(928341);
-						drawWrappedText(gfx, GameMidlet.pendingSound, 29, 174);
+						drawWrappedText(gfx, GameMidlet.slot3Summary, 29, 174);
 						gfx.setColor(16777215);
-						drawWrappedText(gfx, GameMidlet.pendingSound, 28, 173);
+						drawWrappedText(gfx, GameMidlet.slot3Summary, 28, 173);
 					} else {
 						gfx.setColor(928341);
 						gfx.drawString("<存档3>", 121, 174, Graphics.TOP | Graphics.HCENTER);
-						gfx.drawString(GameMidlet.pendingSound, 121, 194, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.slot3Summary, 121, 194, Graphics.TOP | Graphics.HCENTER);
 						gfx.setColor(16777215);
 						gfx.drawString("<存档3>", 120, 173, Graphics.TOP | Graphics.HCENTER);
-						gfx.drawString(GameMidlet.pendingSound, 120, 193, Graphics.TOP | Graphics.HCENTER);
+						gfx.drawString(GameMidlet.slot3Summary, 120, 193, Graphics.TOP | Graphics.HCENTER);
 					}
 					gfx.drawImage(cursorImage, 5, 44 + slotIndex * 54 + 40, Graphics.TOP | Graphics.LEFT);
 					if (messageShowing) {
 						boolean noSave = false;
 						if (slotIndex == 0) {
-							noSave = !GameMidlet.musicMuted;
+							noSave = !GameMidlet.slot1Saved;
 						} else if (slotIndex == 1) {
-							noSave = !GameMidlet.soundEnabled;
+							noSave = !GameMidlet.slot2Saved;
 						} else if (slotIndex == 2) {
-							noSave = !GameMidlet.musicPaused;
+							noSave = !GameMidlet.slot3Saved;
 						}
 						if (noSave) {
 							gfx.setColor(0);
@@ -396,16 +396,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		graphics.drawString("support@studio.example", x, y + 100, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	static void changeLevel(int key) {
+	static void changeScrollSpeed(int key) {
 		if (key == -2 || key == Canvas.KEY_NUM8) {
-			--levelIndex;
-			if (levelIndex < 1) {
-				levelIndex = 1;
+			--scrollSpeed;
+			if (scrollSpeed < 1) {
+				scrollSpeed = 1;
 			}
 		} else if (key == -1 || key == Canvas.KEY_NUM2) {
-			++levelIndex;
-			if (levelIndex > 3) {
-				levelIndex = 3;
+			++scrollSpeed;
+			if (scrollSpeed > 3) {
+				scrollSpeed = 3;
 			}
 		}
 	}
@@ -519,45 +519,45 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 		} else if (screenState == 3) {
 			if (menuIndex == 2) {
-				if (stageSelected) {
-					changeLevel(keyCode);
+				if (helpOpen) {
+					changeScrollSpeed(keyCode);
 				} else if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
-					--selectedStage;
-					if (selectedStage < 0) {
-						selectedStage = 3;
+					--helpTopic;
+					if (helpTopic < 0) {
+						helpTopic = 3;
 					}
 				} else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
-					++selectedStage;
-					if (selectedStage > 3) {
-						selectedStage = 0;
+					++helpTopic;
+					if (helpTopic > 3) {
+						helpTopic = 0;
 					}
 				} else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == -6) {
-					if (selectedStage == 0) {
+					if (helpTopic == 0) {
 						textStart = 0;
 						textEnd = 107;
-					} else if (selectedStage == 1) {
+					} else if (helpTopic == 1) {
 						textStart = 107;
 						textEnd = 189;
-					} else if (selectedStage == 2) {
+					} else if (helpTopic == 2) {
 						textStart = 189;
 						textEnd = 300;
-					} else if (selectedStage == 3) {
+					} else if (helpTopic == 3) {
 						textStart = 274;
 						textEnd = 500;
 					}
-					stageSelected = true;
+					helpOpen = true;
 				}
 			} else if (menuIndex == 3) {
 				changeMusicVolume(keyCode);
 			}
 			if (keyCode == -7) {
 				scrollY = 300;
-				levelIndex = 1;
-				if (stageSelected) {
-					stageSelected = false;
+				scrollSpeed = 1;
+				if (helpOpen) {
+					helpOpen = false;
 				} else {
 					screenState = 2;
-					selectedStage = 0;
+					helpTopic = 0;
 				}
 			}
 		} else if (screenState == 5) {

@@ -15,10 +15,10 @@ public final class MapView {
     boolean bossActive;
     Image collisionImage;
     Image secondCollisionImage;
-    Container effectLayer;
+    Container container;
     DialogPanel menuPanel;
     StageNpcs npcs;
-    SpriteLayout subScene;
+    SpriteLayout walls;
     public int zoneType = 0;
     public byte moveDir;
     public boolean rightBlocked;
@@ -141,7 +141,7 @@ public final class MapView {
                 npcs.sprites[4].setPosition(240 + offsetX, 95 + offsetY + 50);
                 break;
             case 9:
-                effectLayer = new Container(this, mapId);
+                container = new Container(this, mapId);
                 createMenu(9);
                 if (game.stage >= 15) {
                     npcs = new StageNpcs(this.game, 7);
@@ -172,7 +172,7 @@ public final class MapView {
                 }
                 break;
             case 13:
-                effectLayer = new Container(this, mapId);
+                container = new Container(this, mapId);
                 if (game.stage == 28) {
                     mapState = 3;
                 }
@@ -204,7 +204,7 @@ public final class MapView {
                 }
                 break;
             case 15:
-                effectLayer = new Container(this, 15);
+                container = new Container(this, 15);
                 createMenu(15);
                 mapImages = new Image[2];
                 if (mapState == 1) {
@@ -216,7 +216,7 @@ public final class MapView {
                 }
                 break;
             case 17:
-                effectLayer = new Container(this, 17);
+                container = new Container(this, 17);
                 mapImages = new Image[2];
                 if (mapState == 1) {
                     setSpawn(81, 59, 1, -59, 0);
@@ -245,7 +245,7 @@ public final class MapView {
                 }
                 break;
             case 20:
-                effectLayer = new Container(this, 20);
+                container = new Container(this, 20);
                 mapImages = new Image[2];
                 if (mapState == 1) {
                     setSpawn(206, 137, 11, -113, 0);
@@ -254,7 +254,7 @@ public final class MapView {
                 }
                 break;
             case 22:
-                effectLayer = new Container(this, 22);
+                container = new Container(this, 22);
                 mapImages = new Image[2];
                 if (mapState == 1) {
                     setSpawn(6, 48, 16, 0, 0);
@@ -279,7 +279,7 @@ public final class MapView {
 
                 break;
             case 25:
-                effectLayer = new Container(this, 25);
+                container = new Container(this, 25);
                 mapImages = new Image[3];
 
                 if (game.stage == 24) {
@@ -291,27 +291,27 @@ public final class MapView {
 
                 break;
             case 26:
-                effectLayer = new Container(this, mapId);
+                container = new Container(this, mapId);
                 createMenu(26);
-                subScene = new SpriteLayout(this);
+                walls = new SpriteLayout(this);
                 mapImages = new Image[3];
                 setSpawn(54, 144, 16, 0, 0);
                 break;
             case 27:
-                effectLayer = new Container(this, mapId);
-                subScene = new SpriteLayout(this);
+                container = new Container(this, mapId);
+                walls = new SpriteLayout(this);
                 mapImages = new Image[1];
                 setSpawn(173, 140, 11, 0, 0);
                 break;
             case 28:
-                effectLayer = new Container(this, mapId);
-                subScene = new SpriteLayout(this);
+                container = new Container(this, mapId);
+                walls = new SpriteLayout(this);
                 mapImages = new Image[1];
                 setSpawn(54, 144, 16, 0, 0);
                 break;
             case 29:
-                effectLayer = new Container(this, mapId);
-                subScene = new SpriteLayout(this);
+                container = new Container(this, mapId);
+                walls = new SpriteLayout(this);
                 mapImages = new Image[1];
                 setSpawn(110, 224, 6, 0, 0);
                 if (bossActive) {
@@ -324,8 +324,8 @@ public final class MapView {
 
                 break;
             case 30:
-                effectLayer = new Container(this, mapId);
-                subScene = new SpriteLayout(this);
+                container = new Container(this, mapId);
+                walls = new SpriteLayout(this);
                 createMenu(30);
                 mapImages = new Image[1];
                 setSpawn(110, 224, 6, 0, 0);
@@ -334,9 +334,9 @@ public final class MapView {
                 }
                 break;
             case 31:
-                effectLayer = new Container(this, mapId);
+                container = new Container(this, mapId);
                 createMenu(31);
-                subScene = new SpriteLayout(this);
+                walls = new SpriteLayout(this);
                 mapImages = new Image[1];
                 setSpawn(110, 224, 6, 0, 0);
                 if (game.stage == 2) {
@@ -346,8 +346,8 @@ public final class MapView {
                 }
                 break;
             case 32:
-                effectLayer = new Container(this, mapId);
-                subScene = new SpriteLayout(this);
+                container = new Container(this, mapId);
+                walls = new SpriteLayout(this);
                 createMenu(32);
                 mapImages = new Image[1];
                 setSpawn(62, 227, 6, 0, 0);
@@ -462,7 +462,7 @@ public final class MapView {
             upBlocked = true;
         }
 
-        game.player.exiting = true;
+        game.player.stopRequested = true;
     }
 
 
@@ -493,8 +493,8 @@ public final class MapView {
 
         overlayImage = null;
 
-        if (subScene != null) {
-            subScene = null;
+        if (walls != null) {
+            walls = null;
         }
 
         if (npcs != null) {
@@ -508,12 +508,12 @@ public final class MapView {
         }
 
 
-        if (effectLayer != null) {
-            effectLayer = null;
+        if (container != null) {
+            container = null;
         }
 
-        if (subScene != null) {
-            subScene = null;
+        if (walls != null) {
+            walls = null;
         }
 
 
@@ -668,16 +668,16 @@ public final class MapView {
 
         if ((mapId == 9) || (mapId == 15) || (mapId == 17) || (mapId == 20) || (mapId == 22) || (mapId == 25) ||
                 mapId == 13) {
-            if (effectLayer != null) {
-                effectLayer.drawContainer(g);
+            if (container != null) {
+                container.drawContainer(g);
             }
         }
 
         if (npcs != null) {
             switch (npcs.stageId) {
                 case 1:
-                    npcs.hitboxes[0].move(npcs.sprites[0]);
-                    npcs.hitboxes[1].move(npcs.sprites[1]);
+                    npcs.movers[0].move(npcs.sprites[0]);
+                    npcs.movers[1].move(npcs.sprites[1]);
                     break;
                 case 2:
                 case 3:
@@ -686,19 +686,19 @@ public final class MapView {
                 case 8:
                     break;
                 case 5:
-                    npcs.hitboxes[0].move(npcs.sprites[0]);
-                    npcs.hitboxes[1].move(npcs.sprites[1]);
-                    npcs.hitboxes[2].move(npcs.sprites[2]);
+                    npcs.movers[0].move(npcs.sprites[0]);
+                    npcs.movers[1].move(npcs.sprites[1]);
+                    npcs.movers[2].move(npcs.sprites[2]);
                     break;
                 case 7:
-                    npcs.hitboxes[0].move(npcs.sprites[0]);
+                    npcs.movers[0].move(npcs.sprites[0]);
                     break;
                 case 9:
-                    npcs.hitboxes[0].move(npcs.sprites[0]);
-                    npcs.hitboxes[1].move(npcs.sprites[1]);
-                    npcs.hitboxes[2].move(npcs.sprites[2]);
-                    npcs.hitboxes[3].move(npcs.sprites[3]);
-                    npcs.hitboxes[4].move(npcs.sprites[4]);
+                    npcs.movers[0].move(npcs.sprites[0]);
+                    npcs.movers[1].move(npcs.sprites[1]);
+                    npcs.movers[2].move(npcs.sprites[2]);
+                    npcs.movers[3].move(npcs.sprites[3]);
+                    npcs.movers[4].move(npcs.sprites[4]);
                     break;
 
             }
@@ -1176,20 +1176,20 @@ public final class MapView {
                 if (drawDialog(g, "\u63d0\u793a\uff1a\u4efb\u52a1\u672a\u5b8c\u6210\uff0c\u4e0d\u53ef\u79bb\u5f00\u3002")) { //提示：任务未完成，不可离开。
 
                     warningShown = true;
-                    game.player.avatar.setSequence(game.player.rightFrames);
+                    game.player.avatar.setSequence(game.player.leftFrames);
                 }
             } else {
                 if (drawDialog(g, "\u63d0\u793a\uff1a\u4efb\u52a1\u672a\u5b8c\u6210\uff0c\u4e0d\u53ef\u79bb\u5f00\u3002")) { //提示：任务未完成，不可离开。
 
                     warningShown = true;
-                    game.player.avatar.setSequence(game.player.leftFrames);
+                    game.player.avatar.setSequence(game.player.downFrames);
                 }
             }
         }
 
         if (menuRequested) {
             if (hintBox != null) {
-                g.drawImage(game.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(game.menuScreen.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
 
                 if (!fadeDone) {
                     g.setColor(0x1133);
@@ -1200,16 +1200,16 @@ public final class MapView {
                     g.drawRect(1, 1, 237, 317);
                     g.setColor(0);
                     g.drawRect(2, 2, 235, 315);
-                    game.world.drawHighlight(g, 203, 294, 0);
+                    game.menuScreen.drawSoftKey(g, 203, 294, 0);
                     AlchemyCanvas.drawNotice(g,
                             "\u5b9d\u7bb1\u65e5\u4e45\u751f\u9508\u88ab\u7262\u7262\u9501\u6b7b\uff0c\u600e\u80fd\u8ba9\u795e\u79d8\u5b9d\u7269\u5931\u4e4b\u4ea4\u81c2\uff1f\u5b66\u4e60\u5f00\u9501\u6280\u5de7\uff0c\u5f00\u542f\u5168\u90e8\u5b9d\u7bb1\u5427\uff01");
 
-                    game.world.drawHighlight(g, 8, 294, 3);
+                    game.menuScreen.drawSoftKey(g, 8, 294, 3);
                 } else {
                     hintBox.drawStatus(g);
 
                     if (hintBox.state != -9) {
-                        game.world.drawHighlight(g, 171, 244, 0);
+                        game.menuScreen.drawSoftKey(g, 171, 244, 0);
                     }
                 }
             } else {
@@ -1357,7 +1357,7 @@ public final class MapView {
 
 
     public final void onKey(int keyCode) {
-        if (game.worldMode) {
+        if (game.menuScreenOpen) {
             return;
         }
         if (hintBox != null) {
@@ -1378,18 +1378,18 @@ public final class MapView {
             menuPanel.onKey(keyCode);
         } else if (((keyCode == -5) || (keyCode == Canvas.KEY_NUM5)) &&
                 (!game.loadingScreen) && (!game.loadingScreen)) {
-            if (effectLayer != null) {
-                effectLayer.search();
+            if (container != null) {
+                container.search();
             }
 
             if (mapId == 30) {
                 if ((game.player.avatar.getPosX() >= 100) &&
                         (game.player.avatar.getPosX() <= 121) &&
                         (game.player.avatar.getPosY() <= 146)) {
-                    if ((!game.worldMode) &&
+                    if ((!game.menuScreenOpen) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
                         game.player.avatar.setFrame(6);
-                        menuPanel.chooseOption(1);
+                        menuPanel.startTalk(1);
                         menuOpen = true;
                         game.menuLock = true;
                     }
@@ -1401,7 +1401,7 @@ public final class MapView {
                             (game.player.avatar.getPosX() <= 90)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
                             game.player.avatar.setFrame(6);
-                            menuPanel.chooseOption(-1);
+                            menuPanel.startTalk(-1);
                             menuOpen = true;
                             game.menuLock = true;
                         }
@@ -1411,9 +1411,9 @@ public final class MapView {
                 if ((game.player.avatar.getPosX() >= 89) &&
                         (game.player.avatar.getPosX() <= 107) &&
                         (game.player.avatar.getPosY() <= 117)) {
-                    if ((!game.worldMode) &&
+                    if ((!game.menuScreenOpen) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
-                        menuPanel.chooseOption(3);
+                        menuPanel.startTalk(3);
                         menuOpen = true;
                         game.menuLock = true;
                     }
@@ -1424,7 +1424,7 @@ public final class MapView {
                             (game.player.avatar.getPosX() <= 119) &&
                             (game.player.avatar.getPosY() <= 106)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
-                            if (!game.worldMode) {
+                            if (!game.menuScreenOpen) {
                                 if (game.exiting) {
                                     questAdvance = true;
                                     game.stage += 1;
@@ -1444,7 +1444,7 @@ public final class MapView {
                         if ((game.player.avatar.getPosY() <= 76) &&
                                 (game.player.avatar.getPosY() >= 70)) {
                             if (game.player.avatar.getFrameIndex() == 6) {
-                                menuPanel.chooseOption(4);
+                                menuPanel.startTalk(4);
                                 menuOpen = true;
                                 game.menuLock = true;
                             }
@@ -1458,7 +1458,7 @@ public final class MapView {
                         if ((game.player.avatar.getPosY() <= 241) &&
                                 (game.player.avatar.getPosY() >= 235)) {
                             if (game.player.avatar.getFrameIndex() == 6) {
-                                menuPanel.chooseOption(5);
+                                menuPanel.startTalk(5);
 
                                 menuOpen = true;
                                 game.menuLock = true;
@@ -1471,10 +1471,10 @@ public final class MapView {
                         (isNearBack(game.player.avatar, npcs.sprites[0])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[0])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[0]))) {
-                    menuPanel.chooseOption(6);
+                    menuPanel.startTalk(6);
                     menuOpen = true;
                     game.menuLock = true;
-                    npcs.hitboxes[0].mirrorMode = true;
+                    npcs.movers[0].mirrorMode = true;
                 }
             } else if (mapId == 29) {
                 if ((game.player.avatar.getPosX() >= 101) &&
@@ -1483,7 +1483,7 @@ public final class MapView {
                         (game.player.avatar.getPosY() >= 145)) {
                     if (game.player.avatar.getFrameIndex() == 6) {
                         if (bossActive) {
-                            menuPanel.chooseOption(7);
+                            menuPanel.startTalk(7);
                             menuOpen = true;
                             game.menuLock = true;
                         }
@@ -1493,7 +1493,7 @@ public final class MapView {
                 if ((offsetX >= -74) && (offsetX <= -62)) {
                     if ((game.player.avatar.getPosY() <= 98) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
-                        menuPanel.chooseOption(8);
+                        menuPanel.startTalk(8);
                         menuOpen = true;
                         game.menuLock = true;
                     }
@@ -1505,7 +1505,7 @@ public final class MapView {
                         if ((game.player.avatar.getPosX() >= 126) &&
                                 (game.player.avatar.getPosX() <= 141)) {
                             if (game.player.avatar.getFrameIndex() == 6) {
-                                menuPanel.chooseOption(9);
+                                menuPanel.startTalk(9);
                                 menuOpen = true;
                                 game.menuLock = true;
                             }
@@ -1517,20 +1517,20 @@ public final class MapView {
                         (isNearBack(game.player.avatar, npcs.sprites[0])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[0])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[0]))) {
-                    menuPanel.chooseOption(10);
+                    menuPanel.startTalk(10);
                     menuOpen = true;
                     game.menuLock = true;
-                    npcs.hitboxes[0].mirrorMode = true;
+                    npcs.movers[0].mirrorMode = true;
                 }
 
                 if ((isNearFront(game.player.avatar, npcs.sprites[1])) ||
                         (isNearBack(game.player.avatar, npcs.sprites[1])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[1])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[1]))) {
-                    menuPanel.chooseOption(11);
+                    menuPanel.startTalk(11);
                     menuOpen = true;
                     game.menuLock = true;
-                    npcs.hitboxes[1].mirrorMode = true;
+                    npcs.movers[1].mirrorMode = true;
                 }
             } else if (mapId == 31) {
                 if ((game.player.avatar.getPosX() <= 119) &&
@@ -1538,7 +1538,7 @@ public final class MapView {
                     if ((game.player.avatar.getPosY() <= 142) &&
                             (game.player.avatar.getPosY() >= 135)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
-                            menuPanel.chooseOption(12);
+                            menuPanel.startTalk(12);
                             menuOpen = true;
                             game.menuLock = true;
                         }
@@ -1550,7 +1550,7 @@ public final class MapView {
                     if ((game.player.avatar.getPosY() <= 142) &&
                             (game.player.avatar.getPosY() >= 135)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
-                            menuPanel.chooseOption(13);
+                            menuPanel.startTalk(13);
                             menuOpen = true;
                             game.menuLock = true;
                         }
@@ -1563,7 +1563,7 @@ public final class MapView {
                         (game.player.avatar.getPosX() >= 167) &&
                         (game.player.avatar.getPosX() <= 176) &&
                         (game.player.avatar.getFrameIndex() == 16)) {
-                    menuPanel.chooseOption(14);
+                    menuPanel.startTalk(14);
                     menuOpen = true;
                     game.menuLock = true;
                 }
@@ -1573,7 +1573,7 @@ public final class MapView {
                         (game.player.avatar.getPosY() <= 164) &&
                         (game.player.avatar.getPosY() >= 160) &&
                         (game.player.avatar.getFrameIndex() == 6)) {
-                    menuPanel.chooseOption(14);
+                    menuPanel.startTalk(14);
                     menuOpen = true;
                     game.menuLock = true;
                 }
@@ -1583,7 +1583,7 @@ public final class MapView {
                     if ((game.player.avatar.getPosY() <= 163) &&
                             (game.player.avatar.getPosY() >= 157)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
-                            menuPanel.chooseOption(15);
+                            menuPanel.startTalk(15);
                             menuOpen = true;
                             game.menuLock = true;
                         }
@@ -1594,7 +1594,7 @@ public final class MapView {
                     if ((game.player.avatar.getPosX() >= 56) &&
                             (game.player.avatar.getPosX() <= 77) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
-                        menuPanel.chooseOption(16);
+                        menuPanel.startTalk(16);
                         menuOpen = true;
                         game.menuLock = true;
                     }
@@ -1602,7 +1602,7 @@ public final class MapView {
                     if ((game.player.avatar.getPosX() >= 146) &&
                             (game.player.avatar.getPosX() <= 161) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
-                        menuPanel.chooseOption(17);
+                        menuPanel.startTalk(17);
                         menuOpen = true;
                         game.menuLock = true;
                     }
@@ -1612,7 +1612,7 @@ public final class MapView {
                         (game.player.avatar.getPosX() >= 95) &&
                         (game.player.avatar.getPosX() <= 110) &&
                         (game.player.avatar.getFrameIndex() == 6)) {
-                    menuPanel.chooseOption(18);
+                    menuPanel.startTalk(18);
                     menuOpen = true;
                     game.menuLock = true;
                 }
@@ -1621,20 +1621,20 @@ public final class MapView {
                         (isNearBack(game.player.avatar, npcs.sprites[0])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[0])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[0])))) {
-                    menuPanel.chooseOption(19);
+                    menuPanel.startTalk(19);
                     menuOpen = true;
                     game.menuLock = true;
-                    npcs.hitboxes[0].mirrorMode = true;
+                    npcs.movers[0].mirrorMode = true;
                 }
 
                 if (npcs != null && ((isNearFront(game.player.avatar, npcs.sprites[1])) ||
                         (isNearBack(game.player.avatar, npcs.sprites[1])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[1])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[1])))) {
-                    menuPanel.chooseOption(20);
+                    menuPanel.startTalk(20);
                     menuOpen = true;
                     game.menuLock = true;
-                    npcs.hitboxes[1].mirrorMode = true;
+                    npcs.movers[1].mirrorMode = true;
                 }
             } else {
                 if ((mapId == 19) &&
@@ -1644,7 +1644,7 @@ public final class MapView {
                         && (game.player.avatar.getPosY() >= 120)) {
                     if (game.player.avatar.getFrameIndex() == 6) {
                         if (game.stage != 27) {
-                            menuPanel.chooseOption(21);
+                            menuPanel.startTalk(21);
                             menuOpen = true;
                             game.menuLock = true;
                         }

@@ -11,12 +11,12 @@ public final class MenuScreen {
 	HudLayout statusPanel; // 状态页
 	SkillDescriptionPanel skillPanel; // 技能天赋页
 	ItemStatModifier itemPanel; // 装备页
-	AlchemyCanvas mapPanel; // 炼丹页
-	SaveMessage textPanel; // 任务提示页
-	SaveLoadScreen battlePanel; // 功能页
+	AlchemyCanvas alchemyPanel; // 炼丹页
+	SaveMessage questPanel; // 任务提示页
+	SaveLoadScreen systemPanel; // 功能页
 
 	// 以下是当前menu状态
-	public boolean busy;
+	public boolean pageOpen;
 	private int columnOffset = 2;
 	private int cursor = 0;
 	private int screenState;
@@ -29,9 +29,9 @@ public final class MenuScreen {
 		this.statusPanel = new HudLayout(this);
 		this.itemPanel = new ItemStatModifier(this);
 		this.skillPanel = new SkillDescriptionPanel(this);
-		this.mapPanel = new AlchemyCanvas(this);
-		this.textPanel = new SaveMessage(this);
-		this.battlePanel = new SaveLoadScreen(this);
+		this.alchemyPanel = new AlchemyCanvas(this);
+		this.questPanel = new SaveMessage(this);
+		this.systemPanel = new SaveLoadScreen(this);
 		this.images = new Image[17];
 		try { // 加载图片资源
 			this.images[11] = Image.createImage("/ui/word.png");
@@ -72,7 +72,7 @@ public final class MenuScreen {
 		}
 	}
 
-	public final void drawHighlight(Graphics graphics, int x, int y, int index) {
+	public final void drawSoftKey(Graphics graphics, int x, int y, int index) {
 		if (index == 7) {
 			graphics.setClip(x, y, 47, 18);
 			graphics.drawImage(this.images[12], x - index * 29, y,
@@ -103,7 +103,7 @@ public final class MenuScreen {
 		} else if (this.animFrame >= 2 && this.animFrame < 4) {
 			graphics.drawImage(this.images[3], x + 2, y, Graphics.TOP | Graphics.LEFT);
 		}
-		if (this.busy && this.animFrame++ == 3) {
+		if (this.pageOpen && this.animFrame++ == 3) {
 			this.animFrame = 0;
 		}
 	}
@@ -117,25 +117,25 @@ public final class MenuScreen {
 	public final void resetState() { // menu重置状态
 		this.cursor = 0;
 		this.screenState = 0;
-		this.statusPanel.visible = false;
-		this.itemPanel.dirty = false;
-		this.itemPanel.selectedItem = 0;
-		this.skillPanel.scrolling = false;
-		this.skillPanel.textOffset = 0;
-		this.mapPanel.mode = 59;
-		this.mapPanel.recipeBook.cursorX = 10;
-		this.mapPanel.recipeBook.cursorY = 42;
-		this.mapPanel.recipeBook.cursorIndex = 0;
-		this.mapPanel.recipeBook.scrollOffset = 0;
-		this.mapPanel.recipeBook.selectedIndex = -1;
+		this.statusPanel.showSecondHero = false;
+		this.itemPanel.showSecondHero = false;
+		this.itemPanel.selectedSlot = 0;
+		this.skillPanel.showSecondHero = false;
+		this.skillPanel.selectedSkill = 0;
+		this.alchemyPanel.heroCursorY = 59;
+		this.alchemyPanel.inventory.cursorX = 10;
+		this.alchemyPanel.inventory.cursorY = 42;
+		this.alchemyPanel.inventory.cursorIndex = 0;
+		this.alchemyPanel.inventory.scrollOffset = 0;
+		this.alchemyPanel.inventory.selectedIndex = -1;
 		this.skillPanel.scrollOffset = 0;
-		this.game.worldMode = false;
-		this.textPanel.buffer = null;
-		this.battlePanel.screenMode = 0;
+		this.game.menuScreenOpen = false;
+		this.questPanel.buffer = null;
+		this.systemPanel.screenMode = 0;
 	}
 
 	public final void handleKey(int keyCode) {
-		if (!this.busy) {
+		if (!this.pageOpen) {
 			if (keyCode == -7) { // 软件按键
 				this.resetPending = true;
 				return;
@@ -158,11 +158,11 @@ public final class MenuScreen {
 			case -6: // 确认进入当前页
 			case -5:
 			case Canvas.KEY_NUM5:
-				busy = true;
+				pageOpen = true;
 				if (cursor != screenState) {
 					// 清理其他滚动位
 					skillPanel.scrollOffset = 0;
-					mapPanel.recipeBook.scrollOffset = 0;
+					alchemyPanel.inventory.scrollOffset = 0;
 				}
 				screenState = cursor;
 				break;
@@ -170,57 +170,57 @@ public final class MenuScreen {
 			return;
 		} else {
 			if (keyCode == -7 && screenState != 3 && screenState != 5) {
-				busy = false;
+				pageOpen = false;
 			}
 			switch (screenState) {
 				case 0: // 状态页
 					if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-						if (this.statusPanel.visible) {
-							this.statusPanel.visible = false;
+						if (this.statusPanel.showSecondHero) {
+							this.statusPanel.showSecondHero = false;
 						} else {
-							this.statusPanel.visible = true;
+							this.statusPanel.showSecondHero = true;
 						}
 					}
 					break;
 				case 1: { // 装备页
 					switch (keyCode) {
 						case -6: // 卸下当前选中的装备
-							if (itemPanel.dirty) {
-								if (itemPanel.alternateSlots[itemPanel.selectedItem] != -1) {
-									mapPanel.recipeBook.addItem(
-											mapPanel.recipeBook.itemNames[itemPanel.alternateSlots[itemPanel.selectedItem]]);
-									itemPanel.applyItemBonus(itemPanel.dirty, itemPanel.selectedItem);
-									itemPanel.alternateSlots[itemPanel.selectedItem] = -1;
+							if (itemPanel.showSecondHero) {
+								if (itemPanel.alternateSlots[itemPanel.selectedSlot] != -1) {
+									alchemyPanel.inventory.addItem(
+											alchemyPanel.inventory.itemNames[itemPanel.alternateSlots[itemPanel.selectedSlot]]);
+									itemPanel.applyItemBonus(itemPanel.showSecondHero, itemPanel.selectedSlot);
+									itemPanel.alternateSlots[itemPanel.selectedSlot] = -1;
 								}
-							} else if (itemPanel.normalSlots[itemPanel.selectedItem] != -1) {
-								mapPanel.recipeBook.addItem(
-										mapPanel.recipeBook.itemNames[itemPanel.normalSlots[itemPanel.selectedItem]]);
-								itemPanel.applyItemBonus(itemPanel.dirty, itemPanel.selectedItem);
-								itemPanel.normalSlots[itemPanel.selectedItem] = -1;
+							} else if (itemPanel.normalSlots[itemPanel.selectedSlot] != -1) {
+								alchemyPanel.inventory.addItem(
+										alchemyPanel.inventory.itemNames[itemPanel.normalSlots[itemPanel.selectedSlot]]);
+								itemPanel.applyItemBonus(itemPanel.showSecondHero, itemPanel.selectedSlot);
+								itemPanel.normalSlots[itemPanel.selectedSlot] = -1;
 							}
 							break;
 						case -5:
 						case Canvas.KEY_NUM5:
-							if (itemPanel.dirty) {
-								itemPanel.dirty = false;
+							if (itemPanel.showSecondHero) {
+								itemPanel.showSecondHero = false;
 							} else {
-								itemPanel.dirty = true;
+								itemPanel.showSecondHero = true;
 							}
 							break;
 						case -2:
 						case Canvas.KEY_NUM8:
-							if (++itemPanel.selectedItem > 3) {
-								itemPanel.selectedItem = 3;
+							if (++itemPanel.selectedSlot > 3) {
+								itemPanel.selectedSlot = 3;
 							} else {
-								mapPanel.recipeBook.scrollOffset = 0;
+								alchemyPanel.inventory.scrollOffset = 0;
 							}
 							break;
 						case -1:
 						case Canvas.KEY_NUM2:
-							if (--itemPanel.selectedItem < 0) {
-								itemPanel.selectedItem = 0;
+							if (--itemPanel.selectedSlot < 0) {
+								itemPanel.selectedSlot = 0;
 							} else {
-								mapPanel.recipeBook.scrollOffset = 0;
+								alchemyPanel.inventory.scrollOffset = 0;
 							}
 							break;
 					}
@@ -231,50 +231,50 @@ public final class MenuScreen {
 						case -5:
 						case Canvas.KEY_NUM5:
 							skillPanel.scrollOffset = 0;
-							skillPanel.textOffset = 0;
-							if (skillPanel.scrolling) {
-								skillPanel.scrolling = false;
+							skillPanel.selectedSkill = 0;
+							if (skillPanel.showSecondHero) {
+								skillPanel.showSecondHero = false;
 							} else {
-								skillPanel.scrolling = true;
+								skillPanel.showSecondHero = true;
 							}
 							break;
 						case -2:
 						case Canvas.KEY_NUM8:
-							if (skillPanel.scrolling) {
-								if (skillPanel.textOffset != skillPanel.levelY - 1) {
+							if (skillPanel.showSecondHero) {
+								if (skillPanel.selectedSkill != skillPanel.skillCountB - 1) {
 									skillPanel.scrollOffset = 0;
 								}
-								if (++skillPanel.textOffset >= skillPanel.levelY) {
-									skillPanel.textOffset = skillPanel.levelY - 1;
+								if (++skillPanel.selectedSkill >= skillPanel.skillCountB) {
+									skillPanel.selectedSkill = skillPanel.skillCountB - 1;
 								}
 							} else {
-								if (skillPanel.textOffset != skillPanel.levelX - 1) {
+								if (skillPanel.selectedSkill != skillPanel.skillCountA - 1) {
 									skillPanel.scrollOffset = 0;
 								}
-								if (++skillPanel.textOffset >= skillPanel.levelX) {
-									skillPanel.textOffset = skillPanel.levelX - 1;
+								if (++skillPanel.selectedSkill >= skillPanel.skillCountA) {
+									skillPanel.selectedSkill = skillPanel.skillCountA - 1;
 								}
 							}
 							break;
 						case -1:
 						case Canvas.KEY_NUM2:
-							if (skillPanel.textOffset != 0) {
+							if (skillPanel.selectedSkill != 0) {
 								skillPanel.scrollOffset = 0;
 							}
-							if (--skillPanel.textOffset < 0) {
-								skillPanel.textOffset = 0;
+							if (--skillPanel.selectedSkill < 0) {
+								skillPanel.selectedSkill = 0;
 							}
 							break;
 					}
 					break;
 				}
 				case 3: // 炼丹页
-					this.mapPanel.onKey(keyCode);
+					this.alchemyPanel.onKey(keyCode);
 					break;
 				case 4:
 					break;
 				case 5: { // 功能页
-					SaveLoadScreen panel = this.battlePanel;
+					SaveLoadScreen panel = this.systemPanel;
 					// 弹出的对话框优先处理按键
 					if (panel.tutorialMode) {
 						if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
@@ -283,16 +283,16 @@ public final class MenuScreen {
 							if (panel.inSubMenu) {
 								if (panel.helper.state == 0) {
 									if (panel.overflowWarning) {
-										panel.game.game.visible = true;
-										panel.game.statusPanel.money += 500;
-										if (panel.game.statusPanel.money >= 9999) {
-											panel.game.statusPanel.money = 9999;
+										panel.menu.game.visible = true;
+										panel.menu.statusPanel.money += 500;
+										if (panel.menu.statusPanel.money >= 9999) {
+											panel.menu.statusPanel.money = 9999;
 										}
 									} else {
-										panel.game.game.dirty = true;
-										panel.game.statusPanel.money += 500;
-										if (panel.game.statusPanel.money >= 9999) {
-											panel.game.statusPanel.money = 9999;
+										panel.menu.game.dirty = true;
+										panel.menu.statusPanel.money += 500;
+										if (panel.menu.statusPanel.money >= 9999) {
+											panel.menu.statusPanel.money = 9999;
 										}
 									}
 								}
@@ -305,83 +305,83 @@ public final class MenuScreen {
 						}
 						break;
 					}
-					if (panel.confirmPending) {
+					if (panel.confirmed) {
 						break;
 					}
 					if (panel.active) {
 						if (panel.busy) {
 							if (keyCode == -1 || keyCode == -2 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8) {
-								if (panel.saveRequested) {
-									panel.saveRequested = false;
+								if (panel.loadChosen) {
+									panel.loadChosen = false;
 								} else {
-									panel.saveRequested = true;
+									panel.loadChosen = true;
 								}
 							} else if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
-								panel.confirmPending = true;
+								panel.confirmed = true;
 							} else if (keyCode == -7) {
 								panel.busy = false;
-								panel.saveRequested = false;
+								panel.loadChosen = false;
 							}
 							break;
 						}
 						if (panel.screenMode == 3) {
-							if (MainCanvas.stageSelected) {
-								MainCanvas.changeLevel(keyCode);
+							if (MainCanvas.helpOpen) {
+								MainCanvas.changeScrollSpeed(keyCode);
 							} else if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
-								if (--MainCanvas.selectedStage < 0) {
-									MainCanvas.selectedStage = 3;
+								if (--MainCanvas.helpTopic < 0) {
+									MainCanvas.helpTopic = 3;
 								}
 							} else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
-								if (++MainCanvas.selectedStage > 3) {
-									MainCanvas.selectedStage = 0;
+								if (++MainCanvas.helpTopic > 3) {
+									MainCanvas.helpTopic = 0;
 								}
 							} else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 								// 每个主题对应的文字范围
-								if (MainCanvas.selectedStage == 0) {
+								if (MainCanvas.helpTopic == 0) {
 									MainCanvas.textStart = 0;
 									MainCanvas.textEnd = 107;
-								} else if (MainCanvas.selectedStage == 1) {
+								} else if (MainCanvas.helpTopic == 1) {
 									MainCanvas.textStart = 107;
 									MainCanvas.textEnd = 189;
-								} else if (MainCanvas.selectedStage == 2) {
+								} else if (MainCanvas.helpTopic == 2) {
 									MainCanvas.textStart = 189;
 									MainCanvas.textEnd = 300;
-								} else if (MainCanvas.selectedStage == 3) {
+								} else if (MainCanvas.helpTopic == 3) {
 									MainCanvas.textStart = 274;
 									MainCanvas.textEnd = 500;
 								}
-								MainCanvas.stageSelected = true;
+								MainCanvas.helpOpen = true;
 							}
 						} else if (panel.screenMode == 1) {
 							if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
-								if (--panel.menuIndex < 0) {
-									panel.menuIndex = 2;
+								if (--panel.slotIndex < 0) {
+									panel.slotIndex = 2;
 								}
-							} else if ((keyCode == -2 || keyCode == Canvas.KEY_NUM8) && ++panel.menuIndex > 2) {
-								panel.menuIndex = 0;
+							} else if ((keyCode == -2 || keyCode == Canvas.KEY_NUM8) && ++panel.slotIndex > 2) {
+								panel.slotIndex = 0;
 							}
 						} else if (panel.screenMode == 2) {
 							MainCanvas.changeMusicVolume(keyCode);
 						}
 						if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
 							if (panel.screenMode == 1) {
-								if (panel.game.game.dirty) {
-									if (panel.game.game.volume <= 0 && GameScreen.counter >= 6
-											&& !panel.game.game.visible) {
+								if (panel.menu.game.dirty) {
+									if (panel.menu.game.volume <= 0 && GameScreen.counter >= 6
+											&& !panel.menu.game.visible) {
 										panel.overflowWarning = true;
 										panel.tutorialMode = true;
 									} else {
 										panel.busy = true;
 									}
-								} else if (panel.menuIndex != 0) {
-									if (panel.game.game.dirty) {
+								} else if (panel.slotIndex != 0) {
+									if (panel.menu.game.dirty) {
 										panel.busy = true;
 									} else {
 										panel.tutorialMode = true;
 										panel.overflowWarning = false;
 									}
-								} else if (panel.game.game.volume <= 0 && GameScreen.counter >= 6
-										&& !panel.game.game.visible) {
+								} else if (panel.menu.game.volume <= 0 && GameScreen.counter >= 6
+										&& !panel.menu.game.visible) {
 									panel.overflowWarning = true;
 									panel.tutorialMode = true;
 								} else {
@@ -391,30 +391,30 @@ public final class MenuScreen {
 						} else if (keyCode == -7) {
 							if (panel.screenMode == 3) {
 								panel.scrollY = 188;
-								MainCanvas.levelIndex = 1;
-								if (MainCanvas.stageSelected) {
-									MainCanvas.stageSelected = false;
+								MainCanvas.scrollSpeed = 1;
+								if (MainCanvas.helpOpen) {
+									MainCanvas.helpOpen = false;
 									break;
 								}
-								MainCanvas.selectedStage = 0;
+								MainCanvas.helpTopic = 0;
 							}
-							panel.menuIndex = 0;
+							panel.slotIndex = 0;
 							panel.active = false;
 						}
 						break;
 					}
 					switch (keyCode) {
 						case -7:
-							panel.game.busy = false;
+							panel.menu.pageOpen = false;
 							break;
 						case -6:
 						case -5:
 						case Canvas.KEY_NUM5:
 							if (panel.screenMode == 0) {
-								panel.game.busy = false;
-								panel.game.resetState();
+								panel.menu.pageOpen = false;
+								panel.menu.resetState();
 							} else if (panel.screenMode == 5) {
-								panel.game.game.exitRequested = true;
+								panel.menu.game.exitRequested = true;
 							} else {
 								panel.active = true;
 							}
@@ -452,7 +452,7 @@ public final class MenuScreen {
 		} else if (this.tabBlinkFrame >= 2 && this.tabBlinkFrame < 4) {
 			graphics.drawImage(this.images[1], this.columnOffset + this.cursor * 28 + 32 - 32, 53, Graphics.TOP | Graphics.LEFT);
 		}
-		if (!this.busy && this.tabBlinkFrame++ == 3) {
+		if (!this.pageOpen && this.tabBlinkFrame++ == 3) {
 			this.tabBlinkFrame = 0;
 		}
 		graphics.setClip(0, 0, 240, 320);
@@ -467,13 +467,13 @@ public final class MenuScreen {
 				graphics.drawImage(this.images[10], -188, 62, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, 240, 320);
 				//这部分是绘制出主界面
-				if (statusPanel.visible) {
+				if (statusPanel.showSecondHero) {
 					graphics.setClip(37, 73, 54, 64);
 					graphics.drawImage(this.images[10], -272, 35, Graphics.TOP | Graphics.LEFT);
 					graphics.setClip(0, 0, 240, 320);
 					this.drawNumber(this.images[6], graphics, statusPanel.levelB, 175, 79, true);
-					this.drawNumber(this.images[6], graphics, statusPanel.tickB, 156, 110, false);
-					this.drawNumber(this.images[6], graphics, statusPanel.capacityB, 168, 110, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.expB, 156, 110, false);
+					this.drawNumber(this.images[6], graphics, statusPanel.nextExpB, 168, 110, true);
 					this.drawNumber(this.images[6], graphics, statusPanel.hp2, 156, 126, false);
 					this.drawNumber(this.images[6], graphics, statusPanel.maxHp2, 168, 126, true);
 					this.drawNumber(this.images[6], graphics, statusPanel.mp2, 156, 142, false);
@@ -485,25 +485,25 @@ public final class MenuScreen {
 					this.drawNumber(this.images[6], graphics, statusPanel.speed2, 98, 236, true);
 					graphics.setClip(117, 98, 76, 6);
 					graphics.setColor(15131371);
-					graphics.fillRect(117, 98, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.fillRect(117, 98, statusPanel.expB / (statusPanel.nextExpB / 76), 1);
 					graphics.setColor(16710398);
-					graphics.fillRect(117, 99, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.fillRect(117, 99, statusPanel.expB / (statusPanel.nextExpB / 76), 1);
 					graphics.setColor(15131371);
-					graphics.fillRect(117, 100, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.fillRect(117, 100, statusPanel.expB / (statusPanel.nextExpB / 76), 1);
 					graphics.setColor(13421772);
-					graphics.fillRect(117, 101, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.fillRect(117, 101, statusPanel.expB / (statusPanel.nextExpB / 76), 1);
 					graphics.setColor(10327956);
-					graphics.fillRect(117, 102, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.fillRect(117, 102, statusPanel.expB / (statusPanel.nextExpB / 76), 1);
 					graphics.setColor(2764346);
-					graphics.fillRect(117, 103, statusPanel.tickB / (statusPanel.capacityB / 76), 1);
+					graphics.fillRect(117, 103, statusPanel.expB / (statusPanel.nextExpB / 76), 1);
 					graphics.setClip(0, 0, 240, 320);
 				} else {
 					graphics.setClip(37, 73, 54, 64);
 					graphics.drawImage(this.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
 					graphics.setClip(0, 0, 240, 320);
 					this.drawNumber(this.images[6], graphics, statusPanel.levelA, 175, 79, true);
-					this.drawNumber(this.images[6], graphics, statusPanel.tickA, 156, 110, false);
-					this.drawNumber(this.images[6], graphics, statusPanel.capacityA, 168, 110, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.expA, 156, 110, false);
+					this.drawNumber(this.images[6], graphics, statusPanel.nextExpA, 168, 110, true);
 					this.drawNumber(this.images[6], graphics, statusPanel.hp1, 156, 126, false);
 					this.drawNumber(this.images[6], graphics, statusPanel.maxHp1, 168, 126, true);
 					this.drawNumber(this.images[6], graphics, statusPanel.mp1, 156, 142, false);
@@ -515,26 +515,26 @@ public final class MenuScreen {
 					this.drawNumber(this.images[6], graphics, statusPanel.speed1, 98, 236, true);
 					graphics.setClip(117, 98, 76, 6);
 					graphics.setColor(15131371);
-					graphics.fillRect(117, 98, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.fillRect(117, 98, statusPanel.expA / (statusPanel.nextExpA / 76), 1);
 					graphics.setColor(16710398);
-					graphics.fillRect(117, 99, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.fillRect(117, 99, statusPanel.expA / (statusPanel.nextExpA / 76), 1);
 					graphics.setColor(15131371);
-					graphics.fillRect(117, 100, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.fillRect(117, 100, statusPanel.expA / (statusPanel.nextExpA / 76), 1);
 					graphics.setColor(13421772);
-					graphics.fillRect(117, 101, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.fillRect(117, 101, statusPanel.expA / (statusPanel.nextExpA / 76), 1);
 					graphics.setColor(10327956);
-					graphics.fillRect(117, 102, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.fillRect(117, 102, statusPanel.expA / (statusPanel.nextExpA / 76), 1);
 					graphics.setColor(2764346);
-					graphics.fillRect(117, 103, statusPanel.tickA / (statusPanel.capacityA / 76), 1);
+					graphics.fillRect(117, 103, statusPanel.expA / (statusPanel.nextExpA / 76), 1);
 					graphics.setClip(0, 0, 240, 320);
 				}
-				if (statusPanel.visible) {
+				if (statusPanel.showSecondHero) {
 					this.drawWordLabel(graphics, 89, 77, 1);
 				} else {
 					this.drawWordLabel(graphics, 89, 77, 0);
 				}
-				this.drawHighlight(graphics, 171, 244, 0);
-				this.drawHighlight(graphics, 40, 138, 7);
+				this.drawSoftKey(graphics, 171, 244, 0);
+				this.drawSoftKey(graphics, 40, 138, 7);
 				break;
 			case 1:
 				// 这部分首先是游戏画面的一些要绘制的静态东西，具体就是绘制图片
@@ -554,7 +554,7 @@ public final class MenuScreen {
 				this.drawIcon(graphics, 124, 97, 1);
 				this.drawIcon(graphics, 124, 117, 2);
 				this.drawIcon(graphics, 124, 137, 3);
-				if (itemPanel.dirty) {
+				if (itemPanel.showSecondHero) {
 					graphics.setClip(37, 73, 54, 64);
 					graphics.drawImage(this.images[10], -272, 35, Graphics.TOP | Graphics.LEFT);
 					graphics.setClip(0, 0, 240, 320);
@@ -563,48 +563,48 @@ public final class MenuScreen {
 					graphics.drawImage(this.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
 					graphics.setClip(0, 0, 240, 320);
 				}
-				if (itemPanel.dirty) {
+				if (itemPanel.showSecondHero) {
 					this.drawWordLabel(graphics, 38, 141, 1);
 				} else {
 					this.drawWordLabel(graphics, 38, 141, 0);
 				}
-				this.drawCursor(graphics, 100, 80 + itemPanel.selectedItem * 20);
+				this.drawCursor(graphics, 100, 80 + itemPanel.selectedSlot * 20);
 
-				if (itemPanel.dirty) {
-					if (itemPanel.alternateSlots[itemPanel.selectedItem] == -1) {
+				if (itemPanel.showSecondHero) {
+					if (itemPanel.alternateSlots[itemPanel.selectedSlot] == -1) {
 						graphics.setColor(10935039);
 						graphics.drawString("<当前无装备>", 120, 197 - GameMidlet.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
 					} else {
-						if (this.busy) {
-							this.mapPanel.recipeBook.scrollOffset -= 2;
+						if (this.pageOpen) {
+							this.alchemyPanel.inventory.scrollOffset -= 2;
 						}
-						this.mapPanel.recipeBook.drawDescription(
+						this.alchemyPanel.inventory.drawDescription(
 								graphics,
-								this.mapPanel.recipeBook.descriptions[itemPanel.alternateSlots[itemPanel.selectedItem]]);
+								this.alchemyPanel.inventory.descriptions[itemPanel.alternateSlots[itemPanel.selectedSlot]]);
 					}
 				} else {
-					if (itemPanel.normalSlots[itemPanel.selectedItem] == -1) {
+					if (itemPanel.normalSlots[itemPanel.selectedSlot] == -1) {
 						graphics.setColor(10935039);
 						graphics.drawString("<当前无装备>", 120, 197 - GameMidlet.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
 					} else {
-						if (this.busy) {
-							this.mapPanel.recipeBook.scrollOffset -= 2;
+						if (this.pageOpen) {
+							this.alchemyPanel.inventory.scrollOffset -= 2;
 						}
-						this.mapPanel.recipeBook.drawDescription(
+						this.alchemyPanel.inventory.drawDescription(
 								graphics,
-								this.mapPanel.recipeBook.descriptions[itemPanel.normalSlots[itemPanel.selectedItem]]);
+								this.alchemyPanel.inventory.descriptions[itemPanel.normalSlots[itemPanel.selectedSlot]]);
 					}
 				}
-				this.drawHighlight(graphics, 171, 244, 0);
-				this.drawHighlight(graphics, 40, 244, 1);
-				this.drawHighlight(graphics, 96, 244, 7);
+				this.drawSoftKey(graphics, 171, 244, 0);
+				this.drawSoftKey(graphics, 40, 244, 1);
+				this.drawSoftKey(graphics, 96, 244, 7);
 				break;
 			case 2:
-				this.drawHighlight(graphics, 171, 244, 0);
-				if (skillPanel.scrolling) {
-					graphics.setClip(95, 73, 107, 23 + skillPanel.levelY * 20);
+				this.drawSoftKey(graphics, 171, 244, 0);
+				if (skillPanel.showSecondHero) {
+					graphics.setClip(95, 73, 107, 23 + skillPanel.skillCountB * 20);
 				} else {
-					graphics.setClip(95, 73, 107, 23 + skillPanel.levelX * 20);
+					graphics.setClip(95, 73, 107, 23 + skillPanel.skillCountA * 20);
 				}
 				graphics.setClip(0, 0, 240, 320);
 
@@ -615,8 +615,8 @@ public final class MenuScreen {
 				graphics.drawImage(this.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(42, 139, 41, 17);
 				graphics.drawImage(this.images[10], 42, 101, Graphics.TOP | Graphics.LEFT);
-				if (skillPanel.scrolling) {
-					for (int slot = 0; slot < skillPanel.levelY; slot++) {
+				if (skillPanel.showSecondHero) {
+					for (int slot = 0; slot < skillPanel.skillCountB; slot++) {
 						this.drawIcon(graphics, 124, 27 + slot * 20 + 50, slot + 8);
 						this.drawWordLabel(graphics, 146, 78 + slot * 20, slot + 10);
 					}
@@ -627,86 +627,86 @@ public final class MenuScreen {
 					graphics.setClip(37, 73, 54, 64);
 					graphics.drawImage(this.images[10], -272, -29, Graphics.TOP | Graphics.LEFT);
 					graphics.setClip(0, 0, 240, 320);
-					for (int slot = 0; slot < skillPanel.levelX; slot++) {
+					for (int slot = 0; slot < skillPanel.skillCountA; slot++) {
 						this.drawIcon(graphics, 124, 77 + slot * 20, slot + 4);
 						this.drawWordLabel(graphics, 146, 78 + slot * 20, slot + 6);
 					}
 				}
-				if (skillPanel.scrolling) {
+				if (skillPanel.showSecondHero) {
 					this.drawWordLabel(graphics, 38, 141, 1);
 				} else {
 					this.drawWordLabel(graphics, 38, 141, 0);
 				}
-				this.drawCursor(graphics, 100, 80 + skillPanel.textOffset * 20);
+				this.drawCursor(graphics, 100, 80 + skillPanel.selectedSkill * 20);
 				graphics.setColor(16777215);
-				if (skillPanel.scrolling) {
-					skillPanel.drawDescription(graphics, skillPanel.descriptions[4 + skillPanel.textOffset]);
+				if (skillPanel.showSecondHero) {
+					skillPanel.drawDescription(graphics, skillPanel.descriptions[4 + skillPanel.selectedSkill]);
 				} else {
-					skillPanel.drawDescription(graphics, skillPanel.descriptions[skillPanel.textOffset]);
+					skillPanel.drawDescription(graphics, skillPanel.descriptions[skillPanel.selectedSkill]);
 				}
-				this.drawHighlight(graphics, 96, 244, 7);
+				this.drawSoftKey(graphics, 96, 244, 7);
 				break;
 			case 3:
-				this.mapPanel.paint(graphics);
+				this.alchemyPanel.paint(graphics);
 				break;
 			case 4: // 任务提示
-				if (textPanel.buffer == null) {
+				if (questPanel.buffer == null) {
 					switch (this.game.stage) {
 						case 2:
-							textPanel.buffer = new StringBuffer("桑野村的村长写信向天玄师父求助，天玄让你二人立刻下山去村里帮助村长。");
+							questPanel.buffer = new StringBuffer("桑野村的村长写信向天玄师父求助，天玄让你二人立刻下山去村里帮助村长。");
 							break;
 						case 3:
-							textPanel.buffer = new StringBuffer("村长为你们准备了防身武器，快去找隔壁的铁匠领取吧。");
+							questPanel.buffer = new StringBuffer("村长为你们准备了防身武器，快去找隔壁的铁匠领取吧。");
 							break;
 						case 4:
-							textPanel.buffer = new StringBuffer("到桑野村的野外，在那里寻找山神封豨。(建议等级2级)");
+							questPanel.buffer = new StringBuffer("到桑野村的野外，在那里寻找山神封豨。(建议等级2级)");
 							break;
 						case 8:
-							textPanel.buffer = new StringBuffer("去找常常行走山路的樵夫问问有什么办法可以克制修蛇。");
+							questPanel.buffer = new StringBuffer("去找常常行走山路的樵夫问问有什么办法可以克制修蛇。");
 							break;
 						case 9:
-							textPanel.buffer = new StringBuffer("去村西面的郎中家里问他要一些雄黄粉末。");
+							questPanel.buffer = new StringBuffer("去村西面的郎中家里问他要一些雄黄粉末。");
 							break;
 						case 10:
-							textPanel.buffer = new StringBuffer("去村南面的杂货店里买一些酒。");
+							questPanel.buffer = new StringBuffer("去村南面的杂货店里买一些酒。");
 							break;
 						case 11:
-							textPanel.buffer = new StringBuffer("驱蛇酒已经准备好了，带着它去山洞杀掉做恶的修蛇。(建议等级6级)");
+							questPanel.buffer = new StringBuffer("驱蛇酒已经准备好了，带着它去山洞杀掉做恶的修蛇。(建议等级6级)");
 							break;
 						case 15:
-							textPanel.buffer = new StringBuffer("将小野猪带回野外交给封豨。");
+							questPanel.buffer = new StringBuffer("将小野猪带回野外交给封豨。");
 							break;
 						case 16:
-							textPanel.buffer = new StringBuffer("回山顶道观向天玄师父报告事情结果。");
+							questPanel.buffer = new StringBuffer("回山顶道观向天玄师父报告事情结果。");
 							break;
 						case 20:
-							textPanel.buffer = new StringBuffer("秘道中也许还有其他的出口，去四处找找看。");
+							questPanel.buffer = new StringBuffer("秘道中也许还有其他的出口，去四处找找看。");
 							break;
 						case 21:
-							textPanel.buffer = new StringBuffer("在秘道深处找到藏着金丹的洞穴，并杀死盘踞在那里的银蛇取得银蛇角。(建议等级8级)");
+							questPanel.buffer = new StringBuffer("在秘道深处找到藏着金丹的洞穴，并杀死盘踞在那里的银蛇取得银蛇角。(建议等级8级)");
 							break;
 						case 26:
-							textPanel.buffer = new StringBuffer("将银蛇角带回去交给青阳子，以便复元雷虎丹的魂魄。");
+							questPanel.buffer = new StringBuffer("将银蛇角带回去交给青阳子，以便复元雷虎丹的魂魄。");
 							break;
 						case 27:
-							textPanel.buffer = new StringBuffer("前往被巨大岩石封住的秘道出口。");
+							questPanel.buffer = new StringBuffer("前往被巨大岩石封住的秘道出口。");
 							break;
 						default:
-							textPanel.buffer = new StringBuffer("终于可以出去了，快去道观帮助师父一起打败敌人！(建议等级12级)");
+							questPanel.buffer = new StringBuffer("终于可以出去了，快去道观帮助师父一起打败敌人！(建议等级12级)");
 							break;
 					}
 				}
-				this.drawHighlight(graphics, 171, 244, 0);
+				this.drawSoftKey(graphics, 171, 244, 0);
 				int lineX = 0;
 				int lineY = 0;
-				for (int index = 0; index < textPanel.buffer.length(); index++) {
+				for (int index = 0; index < questPanel.buffer.length(); index++) {
 					graphics.setColor(928341);
-					graphics.drawChar(textPanel.buffer.charAt(index), lineX + 12 + 32 + 1, lineY + 55 + 50 - 15,
+					graphics.drawChar(questPanel.buffer.charAt(index), lineX + 12 + 32 + 1, lineY + 55 + 50 - 15,
 							Graphics.TOP | Graphics.LEFT);
 					graphics.setColor(16777215);
-					graphics.drawChar(textPanel.buffer.charAt(index), lineX + 12 + 32, lineY + 54 + 50 - 15,
+					graphics.drawChar(questPanel.buffer.charAt(index), lineX + 12 + 32, lineY + 54 + 50 - 15,
 							Graphics.TOP | Graphics.LEFT);
-					lineX += GameMidlet.font.charWidth(textPanel.buffer.charAt(index));
+					lineX += GameMidlet.font.charWidth(questPanel.buffer.charAt(index));
 					if (lineX > 140) {
 						lineY += GameMidlet.font.getHeight() + 1;
 						lineX = 0;
@@ -714,7 +714,7 @@ public final class MenuScreen {
 				}
 				break;
 			case 5:
-				this.battlePanel.render(graphics);
+				this.systemPanel.render(graphics);
 				break;
 		}
 		if (this.resetPending) {

@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Monster {
-	BattleScreen stage;
+	BattleScreen battle;
 	int hp;
-	int level;
-	int attack;
-	int defense;
 	int speed;
+	int attack;
+	int moneyReward;
+	int expReward;
 	Sprite2 sprite;
 	String name;
 	
@@ -22,8 +22,8 @@ public final class Monster {
 	int monsterid;
 	int xoffset;
 	int yoffset;
-	int width;
-	int height;
+	int damageX;
+	int damageY;
 	
 	private int[] role1AttackX={143,126,142,155,125};
 	private int[] role1AttackY={108,108,108,96,100};
@@ -40,9 +40,9 @@ public final class Monster {
 	private int homeX;
 	private boolean effectShowing;
 	boolean shaking;
-	boolean offensive;
+	boolean attacking;
 	
-	int wt;
+	int charge;
 	int cooldown;
 	private int target;
 	// frames elapsed in the summon banner; 0 when no summon is pending
@@ -52,11 +52,11 @@ public final class Monster {
 	
 	public Monster(BattleScreen screen, int id, int location) {
 		this.monsterid = id;
-		this.stage = screen;
+		this.battle = screen;
 		
 		switch(id) {
 			case 0:
-				if (this.stage.game.stageId == 13 || this.stage.game.stageId  == 17 || this.stage.game.stageId  == 24 || this.stage.game.stageId  == 15) {
+				if (this.battle.game.stageId == 13 || this.battle.game.stageId  == 17 || this.battle.game.stageId  == 24 || this.battle.game.stageId  == 15) {
 					setStats(148, 5, 68, 18, 58);
 					this.sprite = new Sprite2("/monspx/mon1.sprite", "/monster/mon10.png");
 			        this.name = "\u8840\u87FE";
@@ -98,11 +98,11 @@ public final class Monster {
 				this.attackIndex = 2;
 		        break;        
 			case 5:
-				if (this.stage.game.stageId  == 17 || this.stage.game.stageId  == 15) {
+				if (this.battle.game.stageId  == 17 || this.battle.game.stageId  == 15) {
 					setStats(228,7,88,30,92);
 					this.sprite = new Sprite2("/monspx/mon6.sprite", "/monster/mon11.png");
 					this.name = "\u4E94\u6BD2\u8702";
-				} else if (this.stage.game.stageId  == 24 || this.stage.game.stageId  == 22 || this.stage.game.stageId  == 25 || this.stage.game.stageId  == 20) {
+				} else if (this.battle.game.stageId  == 24 || this.battle.game.stageId  == 22 || this.battle.game.stageId  == 25 || this.battle.game.stageId  == 20) {
 						setStats(268,7,118,38,126);
 						this.sprite = new Sprite2("/monspx/mon6.sprite", "/monster/mon13.png");
 						this.name = "\u7EFF\u8424\u8702";
@@ -115,7 +115,7 @@ public final class Monster {
 				this.attackIndex = 3;
 				break;        
 			case 6:
-				if (this.stage.game.stageId  == 17 || this.stage.game.stageId  == 24 || this.stage.game.stageId  == 22 || this.stage.game.stageId  == 25 || this.stage.game.stageId  == 20 || this.stage.game.stageId  == 15) {
+				if (this.battle.game.stageId  == 17 || this.battle.game.stageId  == 24 || this.battle.game.stageId  == 22 || this.battle.game.stageId  == 25 || this.battle.game.stageId  == 20 || this.battle.game.stageId  == 15) {
 					setStats(238,6,128,42,118);
 					this.sprite = new Sprite2("/monspx/mon7.sprite", "/monster/mon12.png");
 					this.name = "\u4E27\u9B42\u86DB";
@@ -172,22 +172,22 @@ public final class Monster {
 		int[] yoffset3={249,249,249,-1,249,249,249,-1,-1,249,-1};
 		switch(location - 1) {
 		case 0:
-			this.width = width1[this.monsterid];
-			this.height = height1[this.monsterid];
+			this.damageX = width1[this.monsterid];
+			this.damageY = height1[this.monsterid];
 			this.xoffset = xoffset1[this.monsterid];
 			this.yoffset = yoffset1[this.monsterid];
 			this.sprite.setPosition(spriteX1[this.monsterid], spriteY1[this.monsterid]);
 			break;
 		case 1:
-			this.width = width2[this.monsterid];
-			this.height = height2[this.monsterid];
+			this.damageX = width2[this.monsterid];
+			this.damageY = height2[this.monsterid];
 			this.xoffset = xoffset2[this.monsterid];
 			this.yoffset = yoffset2[this.monsterid];
 			this.sprite.setPosition(spriteX2[this.monsterid], spriteY2[this.monsterid]);
 			break;
 		case 2:
-			this.width = width3[this.monsterid];
-			this.height = height3[this.monsterid];
+			this.damageX = width3[this.monsterid];
+			this.damageY = height3[this.monsterid];
 			this.xoffset = xoffset3[this.monsterid];
 			this.yoffset = yoffset3[this.monsterid];
 			this.sprite.setPosition(spriteX3[this.monsterid], spriteY3[this.monsterid]);
@@ -195,18 +195,18 @@ public final class Monster {
 		}
 	}
 	
-	private void setStats(int hp, int level, int attack, int defense, int speed) {
+	private void setStats(int hp, int speed, int attack, int moneyReward, int expReward) {
 		this.hp = hp;
-		this.level = level;
-		this.defense = defense;
 		this.speed = speed;
+		this.moneyReward = moneyReward;
+		this.expReward = expReward;
 		this.attack = attack;
 	}
 	
 	private void chooseTarget() {
-		int i = Math.abs(this.stage.game.random.nextInt() % 2);
+		int i = Math.abs(this.battle.game.random.nextInt() % 2);
 		if (i == 0) {
-			if (this.stage.role1Pose != 3) {
+			if (this.battle.role1Pose != 3) {
 				if (this.movesToAttack) {
 					this.sprite.setPosition(role1AttackX[this.attackIndex], role1AttackY[this.attackIndex]);
 				}
@@ -217,7 +217,7 @@ public final class Monster {
 				}
 				this.target = 2;
 			}
-		} else if (this.stage.role2Pose != 3) {
+		} else if (this.battle.role2Pose != 3) {
 			if (this.movesToAttack) {
 				this.sprite.setPosition(role2AttackX[this.attackIndex], role2AttackY[this.attackIndex]);
 			}
@@ -232,34 +232,34 @@ public final class Monster {
 	
 	private void hitTarget() {
 		if (this.target == 1) {
-			if (this.stage.attackMode != 2) {
-				this.stage.hud.shakingRole1 = true;
+			if (this.battle.attackMode != 2) {
+				this.battle.hud.shakingRole1 = true;
 			}
-			this.stage.targetRole = 1;
+			this.battle.targetRole = 1;
 		} else {
-			if (this.stage.attackMode != 2) {
-				this.stage.hud.shakingRole2 = true;
+			if (this.battle.attackMode != 2) {
+				this.battle.hud.shakingRole2 = true;
 			}
-			this.stage.targetRole = 2;
+			this.battle.targetRole = 2;
 		}
 	}
 	
 	private void inflictStatus(int status) {
-		if (this.stage.attackMode == 2) {
+		if (this.battle.attackMode == 2) {
 			return;
 		}
-		int i = Math.abs(this.stage.game.random.nextInt() % 2);
+		int i = Math.abs(this.battle.game.random.nextInt() % 2);
 		switch(i){
 		case 0:
 			if (target == 1) {
-				if (stage.hud.combo2Hits == 0) {
-					stage.hud.combo2Hits = status;
-					stage.hud.combo1Hits = 3;
+				if (battle.hud.role1Status == 0) {
+					battle.hud.role1Status = status;
+					battle.hud.role1StatusTurns = 3;
 				}
 			} else {
-				if (stage.hud.combo2Timer == 0) {
-					stage.hud.combo2Timer = status;
-					stage.hud.combo1Timer = 3;
+				if (battle.hud.role2Status == 0) {
+					battle.hud.role2Status = status;
+					battle.hud.role2StatusTurns = 3;
 				}
 			}
 		}	
@@ -299,7 +299,7 @@ public final class Monster {
 				break;
 			}
 		}
-		if (this.offensive) {
+		if (this.attacking) {
 			switch (this.monsterid) {
 			case 0:
 			case 3:
@@ -311,18 +311,18 @@ public final class Monster {
 					this.homeX = this.sprite.getPosX();
 					this.homeY = this.sprite.getPosY();
 					chooseTarget();
-					this.stage.rollAttackMode();
+					this.battle.rollAttackMode();
 					hitTarget();
 					if ((this.monsterid == 5) || (this.monsterid == 6)) {
 						inflictStatus(1);
 					}
 				}
 				if (this.sprite.getSequenceIndex() == 7) {
-					this.wt = 0;
+					this.charge = 0;
 					this.sprite.setPosition(this.homeX, this.homeY);
 					this.sprite.setSequence(0);
-					this.offensive = false;
-					this.stage.monsterAttacking = true;
+					this.attacking = false;
+					this.battle.monsterAttacking = true;
 				}
 				break;            
 			case 1:
@@ -335,17 +335,17 @@ public final class Monster {
 					} else {
 						this.effectsprite.setPosition(195, 251);
 					}
-					this.stage.rollAttackMode();
+					this.battle.rollAttackMode();
 				}
 				if (this.sprite.getSequenceIndex() == 3) {
 					this.effectShowing = true;
 					hitTarget();
 				}
 				if (this.effectsprite.getSequenceIndex() == 14) {
-					this.wt = 0;
+					this.charge = 0;
 					this.sprite.setSequence(0);
-					this.offensive = false;
-					this.stage.monsterAttacking = true;
+					this.attacking = false;
+					this.battle.monsterAttacking = true;
 					this.effectShowing = false;
 					this.effectsprite.owner = null;
 					this.effectsprite = null;
@@ -362,7 +362,7 @@ public final class Monster {
 					} else{
 						this.effectsprite.setPosition(190, 238);
 					}
-					this.stage.rollAttackMode();
+					this.battle.rollAttackMode();
 				}
 				if (this.sprite.getSequenceIndex() == 4) {
 					this.effectShowing = true;
@@ -370,10 +370,10 @@ public final class Monster {
 				}
 				if (this.effectsprite.getSequenceIndex() == 7) {
 					this.sprite.move(-5, 0);
-					this.wt = 0;
+					this.charge = 0;
 					this.sprite.setSequence(0);
-					this.offensive = false;
-					this.stage.monsterAttacking = true;
+					this.attacking = false;
+					this.battle.monsterAttacking = true;
 					this.effectShowing = false;
 					this.effectsprite.owner = null;
 					this.effectsprite = null;
@@ -389,7 +389,7 @@ public final class Monster {
 					} else {
 						this.effectsprite.setPosition(159, 180);
 					}
-					this.stage.rollAttackMode();
+					this.battle.rollAttackMode();
 				}
 				if (this.sprite.getSequenceIndex() == 3) {
 					this.effectShowing = true;
@@ -397,10 +397,10 @@ public final class Monster {
 					inflictStatus(1);
 				}
 				if (this.effectsprite.getSequenceIndex() == 15) {
-					this.wt = 0;
+					this.charge = 0;
 					this.sprite.setSequence(0);
-					this.offensive = false;
-					this.stage.monsterAttacking = true;
+					this.attacking = false;
+					this.battle.monsterAttacking = true;
 					this.effectShowing = false;
 					this.effectsprite.owner = null;
 					this.effectsprite = null;
@@ -416,7 +416,7 @@ public final class Monster {
 						} else {
 							this.effectsprite.setPosition(192, 245);
 						}
-						this.stage.rollAttackMode();
+						this.battle.rollAttackMode();
 					}
 					if (this.sprite.getSequenceIndex() == 3) {
 						this.effectShowing = true;
@@ -424,10 +424,10 @@ public final class Monster {
 						inflictStatus(3);
 					}
 					if (this.effectsprite.getSequenceIndex() == 12) {
-						this.wt = 0;
+						this.charge = 0;
 						this.sprite.setSequence(0);
-						this.offensive = false;
-						this.stage.monsterAttacking = true;
+						this.attacking = false;
+						this.battle.monsterAttacking = true;
 						this.effectShowing = false;
 						this.effectsprite.owner = null;
 						this.effectsprite = null;
@@ -443,7 +443,7 @@ public final class Monster {
 						} else{
 							this.effectsprite.setPosition(193, 247);
 						}
-						this.stage.rollAttackMode();
+						this.battle.rollAttackMode();
 					}
 					if (this.sprite.getSequenceIndex() == 13) {
 						this.effectShowing = true;
@@ -452,16 +452,16 @@ public final class Monster {
 					}
 					if (this.effectsprite.getSequenceIndex() == 11) {
 						this.sprite.setSequence(0);
-						this.wt = 0;
-						this.offensive = false;
-						this.stage.monsterAttacking = true;
+						this.charge = 0;
+						this.attacking = false;
+						this.battle.monsterAttacking = true;
 						this.effectShowing = false;
 						this.effectsprite.owner = null;
 						this.effectsprite = null;
 					}
 					break;        
 			case 10:
-					if (!this.stage.units[2].sprite.isVisible()) {
+					if (!this.battle.units[2].sprite.isVisible()) {
 						if (this.summonTick == 0) {
 							this.summonTick = 1;
 						}
@@ -476,7 +476,7 @@ public final class Monster {
 						} else {
 							this.effectsprite.setPosition(188, 246);
 						}
-						this.stage.rollAttackMode();
+						this.battle.rollAttackMode();
 					}
 					if (this.sprite.getSequenceIndex() == 17) {
 						this.effectShowing = true;
@@ -485,9 +485,9 @@ public final class Monster {
 					}
 					if (this.effectsprite.getSequenceIndex() == 14) {
 						this.sprite.setSequence(0);
-						this.wt = 0;
-						this.offensive = false;
-						this.stage.monsterAttacking = true;
+						this.charge = 0;
+						this.attacking = false;
+						this.battle.monsterAttacking = true;
 						this.effectShowing = false;
 						this.effectsprite.owner = null;
 						this.effectsprite = null;
@@ -503,14 +503,14 @@ public final class Monster {
 		this.sprite.paint(graphics);
 		if (this.summonTick != 0) {
 			if (this.summonTick++ > 20) {
-				this.stage.targetRole = 3;
-				this.wt = 0;
-				this.offensive = false;
-				this.stage.monsterAttacking = true;
+				this.battle.targetRole = 3;
+				this.charge = 0;
+				this.attacking = false;
+				this.battle.monsterAttacking = true;
 				this.effectShowing = false;
 				this.summonTick = 0;
-				this.stage.units[2].sprite.setVisible(true);
-				this.stage.units[2].hp = 300;
+				this.battle.units[2].sprite.setVisible(true);
+				this.battle.units[2].hp = 300;
 			} else {
 				graphics.setColor(4403);
 				graphics.fillRect(0, 0, 240, GameMidlet.font.getHeight() + 5);

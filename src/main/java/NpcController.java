@@ -10,9 +10,9 @@ public final class NpcController{
     private Image avatarImage;
     SpriteAnimator avatar;
     private int[] upFrames = {7,7,8,8,9,9,10,10};
-    int[] leftFrames = {2,2,3,3,4,4,5,5};
-    int[] rightFrames = {12,12,13,13,14,14,15,15};
-    private int[] downFrames = {17,17,18,18,19,19,20,20};
+    int[] downFrames = {2,2,3,3,4,4,5,5};
+    int[] leftFrames = {12,12,13,13,14,14,15,15};
+    private int[] rightFrames = {17,17,18,18,19,19,20,20};
 
     private int[] stepFrames = {6,1,11,16};
 
@@ -23,7 +23,7 @@ public final class NpcController{
     public boolean hit;
     // 0 idle, 1 moving up, 2 moving down, 3 moving left, 4 moving right
     int state;
-    boolean exiting;
+    boolean stopRequested;
 
     public NpcController(GameScreen world){
         this.world = world;
@@ -59,15 +59,15 @@ public final class NpcController{
                 break;
             case -3:
             case Canvas.KEY_NUM4:
-                startState(3, rightFrames);
+                startState(3, leftFrames);
                 break;
             case -2:
             case Canvas.KEY_NUM8:
-                startState(2, leftFrames);
+                startState(2, downFrames);
                 break;
             case -4:
             case Canvas.KEY_NUM6:
-                startState(4, downFrames);
+                startState(4, rightFrames);
                 break;
         }
     }
@@ -91,9 +91,9 @@ public final class NpcController{
             case 0:
                 break;
             case 1:                   
-                if(world.level.subScene != null)
+                if(world.level.walls != null)
                 {
-                    SpriteLayout block = world.level.subScene;
+                    SpriteLayout block = world.level.walls;
                     final int px = avatar.getPosX();
                     final int py = avatar.getPosY()+24;
 
@@ -184,9 +184,9 @@ public final class NpcController{
                 }
                 break;
             case 2:
-                if(world.level.subScene != null)
+                if(world.level.walls != null)
                 {                   
-                    SpriteLayout block = world.level.subScene;
+                    SpriteLayout block = world.level.walls;
                     final int px = avatar.getPosX();
                     final int py = avatar.getPosY()+32;
 
@@ -278,9 +278,9 @@ public final class NpcController{
                 }
                 break;
             case 3:
-                if(world.level.subScene != null)
+                if(world.level.walls != null)
                 {
-                    SpriteLayout block = world.level.subScene;
+                    SpriteLayout block = world.level.walls;
                     final int px = avatar.getPosX();
                     final int py = avatar.getPosY()+26;
                     for(int i=0; i<block.leftMaxX.length; i++){
@@ -364,9 +364,9 @@ public final class NpcController{
                 }
                 break;
             case 4:
-                if(world.level.subScene != null)
+                if(world.level.walls != null)
                 {
-                    SpriteLayout block = world.level.subScene;
+                    SpriteLayout block = world.level.walls;
                     final int px = avatar.getPosX()+17;
                     final int py = avatar.getPosY()+26;
 
@@ -458,12 +458,12 @@ public final class NpcController{
             avatar.nextFrame();
         }
 
-        if(exiting){
+        if(stopRequested){
            world.level.moveDir = 3;
            if(state != 0){
              avatar.setFrame(stepFrames[state-1]);
             }
-            this.exiting = false;
+            this.stopRequested = false;
             state = 0;
             hit = false;
         }

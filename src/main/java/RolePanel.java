@@ -21,16 +21,16 @@ public final class RolePanel
 	int[] yOffsets2 = {190, 190, 190, 190, 190, 190, 190, 248, 190};
 	int chargeA;                     // 行动条 0..35
 	int chargeB;
-	int combo2Hits;                  // 旻天的异常状态：1 中毒 2 眩晕 3 冰冻 4 不受状态影响
-	int combo1Hits;                  // 旻天的异常状态剩余回合
-	int combo2Timer;                 // 凌月琴的异常状态
-	int combo1Timer;                 // 凌月琴的异常状态剩余回合
+	int role1Status;                  // 旻天的异常状态：1 中毒 2 眩晕 3 冰冻 4 不受状态影响
+	int role1StatusTurns;                  // 旻天的异常状态剩余回合
+	int role2Status;                 // 凌月琴的异常状态
+	int role2StatusTurns;                 // 凌月琴的异常状态剩余回合
 	boolean shakingRole1;            // 被击中时左右晃动
 	boolean shakingRole2;
 	int shakeOffset;                 // 雷虎震地时倒下主角的上下偏移
 	boolean flashing;                // 单体技能/道具特效播放中
-	boolean active;                  // 法符特效播放中
-	boolean healPending;             // 群体技能特效播放中
+	boolean talismanEffect;                  // 法符特效播放中
+	boolean groupEffect;             // 群体技能特效播放中
 	Image statusA;                   // 旻天头上的状态图标
 	Image statusB;
 	Image[] frames;                  // 菜单图片（[6] 为数字）
@@ -43,7 +43,7 @@ public final class RolePanel
 	{
 		this.battle = battle;
 		this.stats = stats;
-		this.frames = battle.game.world.images;
+		this.frames = battle.game.menuScreen.images;
 		this.refreshRoles();
 	}
 	
@@ -121,22 +121,22 @@ public final class RolePanel
 			this.effectSprite = null;
 		}
 		this.flashing = false;
-		this.healPending = false;
+		this.groupEffect = false;
 	}
 	
 	// 解除异常状态
-	public final void resetCombo(int role)
+	public final void clearStatus(int role)
 	{
 		if(role == 1)
 		{
-			this.combo2Hits = 0;
-			this.combo1Hits = 0;
+			this.role1Status = 0;
+			this.role1StatusTurns = 0;
 			this.statusA = null;
 		}
 		else
 		{
-			this.combo2Timer = 0;
-			this.combo1Timer = 0;
+			this.role2Status = 0;
+			this.role2StatusTurns = 0;
 			this.statusB = null;
 		}
 	}
@@ -147,7 +147,7 @@ public final class RolePanel
 		if(this.role1State != 2 && this.stats.hp1 > 0)
 		{
 			int speed = this.stats.speed1;
-			if(this.battle.role1Hold != 0)
+			if(this.battle.role1SpeedBuff != 0)
 			{
 				speed += 2;
 			}
@@ -157,14 +157,14 @@ public final class RolePanel
 				if(++this.chargeA >= 35)
 				{
 					this.chargeA = 0;
-					if(this.battle.role1Hold != 0)
+					if(this.battle.role1SpeedBuff != 0)
 					{
-						this.battle.role1Hold--;
+						this.battle.role1SpeedBuff--;
 					}
-					this.startTurn(1, this.combo2Hits);
-					if(this.combo2Hits == 4 && --this.combo1Hits < 0)
+					this.startTurn(1, this.role1Status);
+					if(this.role1Status == 4 && --this.role1StatusTurns < 0)
 					{
-						this.combo2Hits = 0;
+						this.role1Status = 0;
 					}
 					return;
 				}
@@ -173,7 +173,7 @@ public final class RolePanel
 		if(this.role2State != 2 && this.stats.hp2 > 0)
 		{
 			int speed = this.stats.speed2;
-			if(this.battle.role2Hold != 0)
+			if(this.battle.role2SpeedBuff != 0)
 			{
 				speed += 2;
 			}
@@ -183,14 +183,14 @@ public final class RolePanel
 				if(++this.chargeB >= 35)
 				{
 					this.chargeB = 0;
-					if(this.battle.role2Hold != 0)
+					if(this.battle.role2SpeedBuff != 0)
 					{
-						this.battle.role2Hold--;
+						this.battle.role2SpeedBuff--;
 					}
-					this.startTurn(2, this.combo2Timer);
-					if(this.combo2Timer == 4 && --this.combo1Timer < 0)
+					this.startTurn(2, this.role2Status);
+					if(this.role2Status == 4 && --this.role2StatusTurns < 0)
 					{
-						this.combo2Timer = 0;
+						this.role2Status = 0;
 					}
 				}
 			}
@@ -239,13 +239,13 @@ public final class RolePanel
 				this.role1Sprite.nextFrame();
 			}
 			this.role1Sprite.paint(g);
-			if(this.combo2Hits > 0)
+			if(this.role1Status > 0)
 			{
 				if(this.statusA == null)
 				{
-					this.statusA = this.battle.icImage;
+					this.statusA = this.battle.statusIconImage;
 				}
-				this.drawStatus(g, this.statusA, this.combo2Hits, this.xOffsets[0] + 34, this.yOffsets[0]);
+				this.drawStatus(g, this.statusA, this.role1Status, this.xOffsets[0] + 34, this.yOffsets[0]);
 			}
 		}
 		if(this.role2State == 2)
@@ -268,16 +268,16 @@ public final class RolePanel
 				this.role2Sprite.nextFrame();
 			}
 			this.role2Sprite.paint(g);
-			if(this.combo2Timer > 0)
+			if(this.role2Status > 0)
 			{
 				if(this.statusB == null)
 				{
-					this.statusB = this.battle.icImage;
+					this.statusB = this.battle.statusIconImage;
 				}
-				this.drawStatus(g, this.statusB, this.combo2Timer, this.xOffsets2[0] + 34, this.yOffsets2[0]);
+				this.drawStatus(g, this.statusB, this.role2Status, this.xOffsets2[0] + 34, this.yOffsets2[0]);
 			}
 		}
-		if((this.flashing || this.active) && this.effectSprite != null)
+		if((this.flashing || this.talismanEffect) && this.effectSprite != null)
 		{
 			this.effectSprite.nextFrame();
 			this.effectSprite.paint(g);
@@ -311,7 +311,7 @@ public final class RolePanel
 	// 倒地图 /fight/nn.png：左半旻天，右半凌月琴，底边对齐脚下
 	private void drawDowned(Graphics g, int frame, int x, int y)
 	{
-		Image image = this.battle.nnImage;
+		Image image = this.battle.downedImage;
 		int w = image.getWidth() / 2;
 		int h = image.getHeight();
 		g.setClip(x, y - h + this.shakeOffset, w, h);
@@ -330,7 +330,7 @@ public final class RolePanel
 	
 	public final void stepEffect()
 	{
-		if(this.healPending && this.effectSprite != null)
+		if(this.groupEffect && this.effectSprite != null)
 		{
 			this.effectSprite.nextFrame();
 		}
@@ -354,7 +354,7 @@ public final class RolePanel
 	
 	private void drawEffectAt(Graphics g, int x, int y)
 	{
-		if(this.healPending && this.effectSprite != null)
+		if(this.groupEffect && this.effectSprite != null)
 		{
 			this.effectSprite.setPosition(x, y);
 			this.effectSprite.paint(g);
@@ -364,6 +364,6 @@ public final class RolePanel
 	// 状态栏的生命/真气数字；fromLeft 为 true 时从 x 向右画，否则个位落在 x
 	public final void drawHudNumber(Graphics g, int value, int x, int y, boolean fromLeft)
 	{
-		this.battle.game.world.drawNumber(this.frames[6], g, value, x, y, fromLeft);
+		this.battle.game.menuScreen.drawNumber(this.frames[6], g, value, x, y, fromLeft);
 	}
 }

@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Graphics;
 public final class SaveLoadScreen {
 
     /** Owning MenuScreen */
-    MenuScreen game;
+    MenuScreen menu;
 
     /** Selected main-menu entry; while active it picks the sub-screen drawn (1=save slots, 2=music, 3=help, 4=about) */
     int screenMode;
 
     /** Currently selected save slot */
-    int menuIndex;
+    int slotIndex;
 
     /** Whether a sub-screen is open */
     boolean active;
@@ -18,13 +18,13 @@ public final class SaveLoadScreen {
     boolean busy;
 
     /** Whether the second option (loading) is chosen in the save/load dialog */
-    boolean saveRequested;
+    boolean loadChosen;
 
     /** Whether the slot activation offer is shown */
     boolean tutorialMode;
 
     /** Whether the chosen save or load is being carried out */
-    boolean confirmPending;
+    boolean confirmed;
 
     /** Whether the out-of-saves notice is shown instead of the extra-slots offer */
     boolean overflowWarning;
@@ -42,7 +42,7 @@ public final class SaveLoadScreen {
     private int messageTimer;
 
     public SaveLoadScreen(MenuScreen menu) {
-        this.game = menu;
+        this.menu = menu;
     }
 
     // -----------------------------------------------------------------
@@ -113,44 +113,44 @@ public final class SaveLoadScreen {
         if (this.active) {
             switch (this.screenMode) {
                 case 1:
-                    g.drawImage(this.game.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
-                    this.game.drawWordLabel(g, 77, 55, 15);
+                    g.drawImage(this.menu.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+                    this.menu.drawWordLabel(g, 77, 55, 15);
                     drawDivider(g, 35, 69);
                     drawDivider(g, 35, 123);
                     drawDivider(g, 35, 177);
                     drawDivider(g, 35, 231);
-                    this.game.drawIcon(g, 59, 54, 14);
-                    this.game.drawHighlight(g, 171, 244, 0);
-                    this.game.drawHighlight(g, 40, 244, 3);
+                    this.menu.drawIcon(g, 59, 54, 14);
+                    this.menu.drawSoftKey(g, 171, 244, 0);
+                    this.menu.drawSoftKey(g, 40, 244, 3);
 
                     // Slot 1
-                    if (GameMidlet.musicMuted) {
+                    if (GameMidlet.slot1Saved) {
                         g.setColor(928341);
-                        drawText(g, GameMidlet.currentMusic, 61, 76);
+                        drawText(g, GameMidlet.slot1Summary, 61, 76);
                         g.setColor(16777215);
-                        drawText(g, GameMidlet.currentMusic, 60, 75);
+                        drawText(g, GameMidlet.slot1Summary, 60, 75);
                     } else {
                         g.setColor(928341);
                         g.drawString("<\u5b58\u68631>", 121, 76, Graphics.TOP | Graphics.HCENTER);
-                        g.drawString(GameMidlet.currentMusic, 121, 96, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.slot1Summary, 121, 96, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(16777215);
                         g.drawString("<\u5b58\u68631>", 120, 75, Graphics.TOP | Graphics.HCENTER);
-                        g.drawString(GameMidlet.currentMusic, 120, 95, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.slot1Summary, 120, 95, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     // Slot 2
-                    if (GameMidlet.soundEnabled) {
+                    if (GameMidlet.slot2Saved) {
                         g.setColor(928341);
-                        drawText(g, GameMidlet.pendingMusic, 61, 130);
+                        drawText(g, GameMidlet.slot2Summary, 61, 130);
                         g.setColor(16777215);
-                        drawText(g, GameMidlet.pendingMusic, 60, 129);
-                    } else if (this.game.game.dirty) {
+                        drawText(g, GameMidlet.slot2Summary, 60, 129);
+                    } else if (this.menu.game.dirty) {
                         g.setColor(928341);
                         g.drawString("<\u5b58\u68632>", 121, 130, Graphics.TOP | Graphics.HCENTER);
-                        g.drawString(GameMidlet.pendingMusic, 121, 150, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.slot2Summary, 121, 150, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(16777215);
                         g.drawString("<\u5b58\u68632>", 120, 129, Graphics.TOP | Graphics.HCENTER);
-                        g.drawString(GameMidlet.pendingMusic, 120, 149, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.slot2Summary, 120, 149, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         g.setColor(928341);
                         g.drawString("<\u5b58\u68632>", 121, 130, Graphics.TOP | Graphics.HCENTER);
@@ -161,18 +161,18 @@ public final class SaveLoadScreen {
                     }
 
                     // Slot 3
-                    if (GameMidlet.musicPaused) {
+                    if (GameMidlet.slot3Saved) {
                         g.setColor(928341);
-                        drawText(g, GameMidlet.pendingSound, 61, 184);
+                        drawText(g, GameMidlet.slot3Summary, 61, 184);
                         g.setColor(16777215);
-                        drawText(g, GameMidlet.pendingSound, 60, 183);
-                    } else if (this.game.game.dirty) {
+                        drawText(g, GameMidlet.slot3Summary, 60, 183);
+                    } else if (this.menu.game.dirty) {
                         g.setColor(928341);
                         g.drawString("<\u5b58\u68633>", 121, 184, Graphics.TOP | Graphics.HCENTER);
-                        g.drawString(GameMidlet.pendingSound, 121, 204, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.slot3Summary, 121, 204, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(16777215);
                         g.drawString("<\u5b58\u68633>", 120, 183, Graphics.TOP | Graphics.HCENTER);
-                        g.drawString(GameMidlet.pendingSound, 120, 203, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(GameMidlet.slot3Summary, 120, 203, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         g.setColor(928341);
                         g.drawString("<\u5b58\u68633>", 121, 184, Graphics.TOP | Graphics.HCENTER);
@@ -183,30 +183,30 @@ public final class SaveLoadScreen {
                     }
 
                     if (this.busy) {
-                        if (this.confirmPending) {
-                            if (this.saveRequested) {
+                        if (this.confirmed) {
+                            if (this.loadChosen) {
                                 boolean noData = false;
-                                if (this.menuIndex == 0) {
-                                    if (GameMidlet.musicMuted) {
-                                        this.game.game.resetRequested = true;
-                                        this.game.game.exitAction = true;
-                                        this.game.game.exitArg = 0;
+                                if (this.slotIndex == 0) {
+                                    if (GameMidlet.slot1Saved) {
+                                        this.menu.game.resetRequested = true;
+                                        this.menu.game.restoreOnExit = true;
+                                        this.menu.game.restoreSlot = 0;
                                     } else {
                                         noData = true;
                                     }
-                                } else if (this.menuIndex == 1) {
-                                    if (GameMidlet.soundEnabled) {
-                                        this.game.game.resetRequested = true;
-                                        this.game.game.exitAction = true;
-                                        this.game.game.exitArg = 1;
+                                } else if (this.slotIndex == 1) {
+                                    if (GameMidlet.slot2Saved) {
+                                        this.menu.game.resetRequested = true;
+                                        this.menu.game.restoreOnExit = true;
+                                        this.menu.game.restoreSlot = 1;
                                     } else {
                                         noData = true;
                                     }
-                                } else if (this.menuIndex == 2) {
-                                    if (GameMidlet.musicPaused) {
-                                        this.game.game.resetRequested = true;
-                                        this.game.game.exitAction = true;
-                                        this.game.game.exitArg = 2;
+                                } else if (this.slotIndex == 2) {
+                                    if (GameMidlet.slot3Saved) {
+                                        this.menu.game.resetRequested = true;
+                                        this.menu.game.restoreOnExit = true;
+                                        this.menu.game.restoreSlot = 2;
                                     } else {
                                         noData = true;
                                     }
@@ -217,8 +217,8 @@ public final class SaveLoadScreen {
                                     g.setColor(16777215);
                                     g.drawString("\u6ca1\u6709\u5b58\u6863\uff0c\u4e0d\u53ef\u8bfb\u53d6\uff01", 120, 154, Graphics.TOP | Graphics.HCENTER);
                                     if (++this.messageTimer > 15) {
-                                        this.confirmPending = false;
-                                        this.saveRequested = false;
+                                        this.confirmed = false;
+                                        this.loadChosen = false;
                                         this.messageTimer = 0;
                                     }
                                 }
@@ -234,46 +234,46 @@ public final class SaveLoadScreen {
                                 g.drawString("\u5b58\u6863\u6210\u529f\uff01", 120, 154, Graphics.TOP | Graphics.HCENTER);
                             }
                             if (this.messageTimer == 0) {
-                                SaveManager sv = new SaveManager(this.game.game);
-                                sv.slot = this.menuIndex;
+                                SaveManager sv = new SaveManager(this.menu.game);
+                                sv.slot = this.slotIndex;
                                 sv.saveAll();
                                 this.messageTimer = 1;
-                                this.game.game.volume--;
-                                if (this.game.game.volume <= 0) {
-                                    this.game.game.volume = 0;
+                                this.menu.game.volume--;
+                                if (this.menu.game.volume <= 0) {
+                                    this.menu.game.volume = 0;
                                     return;
                                 }
                             } else if (++this.messageTimer > 10) {
                                 this.messageTimer = 0;
-                                this.confirmPending = false;
+                                this.confirmed = false;
                                 this.busy = false;
                                 return;
                             }
                         } else {
                             // Confirmation prompt
-                            g.drawImage(this.game.images[5], 86, 127, Graphics.TOP | Graphics.LEFT);
-                            this.game.drawWordLabel(g, 117, 134, 25);
-                            this.game.drawWordLabel(g, 117, 155, 26);
-                            if (this.saveRequested) {
-                                this.game.drawCursor(g, 91, 158);
+                            g.drawImage(this.menu.images[5], 86, 127, Graphics.TOP | Graphics.LEFT);
+                            this.menu.drawWordLabel(g, 117, 134, 25);
+                            this.menu.drawWordLabel(g, 117, 155, 26);
+                            if (this.loadChosen) {
+                                this.menu.drawCursor(g, 91, 158);
                             } else {
-                                this.game.drawCursor(g, 91, 137);
+                                this.menu.drawCursor(g, 91, 137);
                             }
                         }
                         return;
                     }
 
                     // Cursor on the selected save slot
-                    this.game.drawCursor(g, 37, 94 + this.menuIndex * 54);
+                    this.menu.drawCursor(g, 37, 94 + this.slotIndex * 54);
 
                     if (this.tutorialMode) {
                         if (this.inSubMenu) {
                             if (this.helper == null) {
                                 this.helper = new SmsDialog();
                             } else {
-                                g.drawImage(this.game.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.menu.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
                                 this.helper.drawStatus(g);
-                                this.game.drawHighlight(g, 171, 244, 0);
+                                this.menu.drawSoftKey(g, 171, 244, 0);
                             }
                         } else {
                             // Slot activation offer
@@ -285,8 +285,8 @@ public final class SaveLoadScreen {
                             g.drawRect(1, 1, 237, 317);
                             g.setColor(0);
                             g.drawRect(2, 2, 235, 315);
-                            this.game.drawHighlight(g, 203, 294, 0);
-                            this.game.drawHighlight(g, 8, 294, 3);
+                            this.menu.drawSoftKey(g, 203, 294, 0);
+                            this.menu.drawSoftKey(g, 8, 294, 3);
                             if (this.overflowWarning) {
                                 AlchemyCanvas.drawNotice(g, "\u60a8\u7684\u5b58\u6863\u6b21\u6570\u5df2\u7ecf\u7528\u5b8c\uff0c\u7acb\u523b\u6fc0\u6d3b\u65e0\u9650\u5b58\u6863\uff0c\u5373\u53ef\u65e0\u9650\u6b21\u6570\u4fdd\u5b58\u60a8\u7684\u6e38\u620f\u8bb0\u5f55\uff01\u5e76\u8d60\u9001\u94f6\u4e24500\u3002\u6c38\u4e45\u6709\u6548\u3002");
                             } else {
@@ -298,16 +298,16 @@ public final class SaveLoadScreen {
 
                 case 2:
                     MainCanvas.drawCenteredText(g, new StringBuffer("\u97f3\u4e50:< ").append(MainCanvas.volumeLabels[MainCanvas.musicVolume]).append(" >").toString(), 150);
-                    this.game.drawHighlight(g, 171, 244, 0);
+                    this.menu.drawSoftKey(g, 171, 244, 0);
                     break;
 
                 case 3:
-                    g.drawImage(this.game.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
-                    this.game.drawWordLabel(g, 77, 55, 17);
+                    g.drawImage(this.menu.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+                    this.menu.drawWordLabel(g, 77, 55, 17);
                     drawDivider(g, 35, 69);
-                    this.game.drawIcon(g, 59, 54, 16);
-                    this.game.drawHighlight(g, 171, 244, 0);
-                    if (MainCanvas.stageSelected) {
+                    this.menu.drawIcon(g, 59, 54, 16);
+                    this.menu.drawSoftKey(g, 171, 244, 0);
+                    if (MainCanvas.helpOpen) {
                         this.drawCredits(g);
                     } else {
                         drawDivider(g, 35, 103);
@@ -318,16 +318,16 @@ public final class SaveLoadScreen {
                         MainCanvas.drawCenteredText(g, "[\u70bc\u5236\u8bf4\u660e]", 72 - GameMidlet.font.getHeight() / 2 + 50);
                         MainCanvas.drawCenteredText(g, "[\u6218\u6597\u8bf4\u660e]", 106 - GameMidlet.font.getHeight() / 2 + 50);
                         MainCanvas.drawCenteredText(g, "[\u9b42\u517d\u8bf4\u660e]", 140 - GameMidlet.font.getHeight() / 2 + 50);
-                        g.drawImage(this.game.images[3], 53, 84 + MainCanvas.selectedStage * 34, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.menu.images[3], 53, 84 + MainCanvas.helpTopic * 34, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
 
                 case 4:
-                    g.drawImage(this.game.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
-                    this.game.drawWordLabel(g, 77, 55, 18);
+                    g.drawImage(this.menu.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+                    this.menu.drawWordLabel(g, 77, 55, 18);
                     drawDivider(g, 35, 69);
-                    this.game.drawIcon(g, 59, 54, 17);
-                    this.game.drawHighlight(g, 171, 244, 0);
+                    this.menu.drawIcon(g, 59, 54, 17);
+                    this.menu.drawSoftKey(g, 171, 244, 0);
                     MainCanvas.drawAboutBox(g);
                     break;
             }
@@ -335,49 +335,49 @@ public final class SaveLoadScreen {
         }
 
         // Main menu list
-        this.game.drawHighlight(g, 171, 244, 0);
-        this.game.drawHighlight(g, 40, 244, 3);
+        this.menu.drawSoftKey(g, 171, 244, 0);
+        this.menu.drawSoftKey(g, 40, 244, 3);
 
         g.setClip(55, 95, 130, 19);
-        g.drawImage(this.game.images[10], 55, 95, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menu.images[10], 55, 95, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(55, 117, 130, 19);
-        g.drawImage(this.game.images[10], -75, 117, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menu.images[10], -75, 117, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(55, 139, 130, 19);
-        g.drawImage(this.game.images[10], -205, 139, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menu.images[10], -205, 139, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(158, 139, 27, 19);
-        g.drawImage(this.game.images[10], -72, 119, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menu.images[10], -72, 119, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(55, 161, 130, 19);
-        g.drawImage(this.game.images[10], 55, 142, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menu.images[10], 55, 142, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(55, 183, 130, 19);
-        g.drawImage(this.game.images[10], -75, 164, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menu.images[10], -75, 164, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(55, 205, 130, 19);
-        g.drawImage(this.game.images[10], -205, 186, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menu.images[10], -205, 186, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(158, 205, 27, 19);
-        g.drawImage(this.game.images[10], -99, 47, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menu.images[10], -99, 47, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 240, 320);
 
-        this.game.drawIcon(g, 87, 97, 13);
-        this.game.drawIcon(g, 87, 119, 14);
-        this.game.drawIcon(g, 87, 141, 15);
-        this.game.drawIcon(g, 87, 163, 16);
-        this.game.drawIcon(g, 87, 185, 17);
-        this.game.drawIcon(g, 87, 207, 18);
+        this.menu.drawIcon(g, 87, 97, 13);
+        this.menu.drawIcon(g, 87, 119, 14);
+        this.menu.drawIcon(g, 87, 141, 15);
+        this.menu.drawIcon(g, 87, 163, 16);
+        this.menu.drawIcon(g, 87, 185, 17);
+        this.menu.drawIcon(g, 87, 207, 18);
 
-        this.game.drawWordLabel(g, 104, 98, 14);
-        this.game.drawWordLabel(g, 104, 120, 15);
-        this.game.drawWordLabel(g, 104, 142, 16);
-        this.game.drawWordLabel(g, 104, 164, 17);
-        this.game.drawWordLabel(g, 104, 186, 18);
-        this.game.drawWordLabel(g, 104, 208, 19);
-        this.game.drawCursor(g, 65, 100 + this.screenMode * 22);
+        this.menu.drawWordLabel(g, 104, 98, 14);
+        this.menu.drawWordLabel(g, 104, 120, 15);
+        this.menu.drawWordLabel(g, 104, 142, 16);
+        this.menu.drawWordLabel(g, 104, 164, 17);
+        this.menu.drawWordLabel(g, 104, 186, 18);
+        this.menu.drawWordLabel(g, 104, 208, 19);
+        this.menu.drawCursor(g, 65, 100 + this.screenMode * 22);
     }
 
     /**
@@ -390,8 +390,7 @@ public final class SaveLoadScreen {
         int dx = 0;
         int dy = 0;
 
-        // Use levelIndex for scroll speed
-        this.scrollY -= MainCanvas.levelIndex;
+        this.scrollY -= MainCanvas.scrollSpeed;
         g.drawImage(MainCanvas.hintImage, 58, 244, Graphics.TOP | Graphics.LEFT);
         g.setClip(37, 76, 168, 165);
 

@@ -88,9 +88,9 @@ public final class SaveManager
 			dos.writeInt(GameScreen.counter);
 			dos.writeInt(this.game.volume);
 
-			for (int idx = 0; idx < this.game.keyStates.length; idx++) 
+			for (int idx = 0; idx < this.game.containerOpened.length; idx++) 
 			{
-				dos.writeBoolean(this.game.keyStates[idx]);
+				dos.writeBoolean(this.game.containerOpened[idx]);
 			}
 
 			dos.writeBoolean(this.game.level.bossActive);
@@ -125,8 +125,8 @@ public final class SaveManager
 	        this.game.volume       = dis.readInt();
 
 	        // 读取按键状态数组
-	        for (int i = 0; i < this.game.keyStates.length; i++) {
-	            this.game.keyStates[i] = dis.readBoolean();
+	        for (int i = 0; i < this.game.containerOpened.length; i++) {
+	            this.game.containerOpened[i] = dis.readBoolean();
 	        }
 
 	        this.game.startFlag = dis.readBoolean();
@@ -150,33 +150,33 @@ public final class SaveManager
 	{
 		try 
 		{	// 连续写入若干基础属性（stat25, stat2, stat3-stat24, stat1）
-			dos.writeInt(this.game.world.statusPanel.money);
-			dos.writeInt(this.game.world.statusPanel.levelB);
+			dos.writeInt(this.game.menuScreen.statusPanel.money);
+			dos.writeInt(this.game.menuScreen.statusPanel.levelB);
 			
-			dos.writeInt(this.game.world.statusPanel.tickA);
-			dos.writeInt(this.game.world.statusPanel.tickB);
-			dos.writeInt(this.game.world.statusPanel.capacityA);
-			dos.writeInt(this.game.world.statusPanel.capacityB);
-			dos.writeInt(this.game.world.statusPanel.hp1);
-			dos.writeInt(this.game.world.statusPanel.hp2);
-			dos.writeInt(this.game.world.statusPanel.maxHp1);
-			dos.writeInt(this.game.world.statusPanel.maxHp2);
-			dos.writeInt(this.game.world.statusPanel.mp1);
-			dos.writeInt(this.game.world.statusPanel.mp2);
-			dos.writeInt(this.game.world.statusPanel.maxMp1);
-			dos.writeInt(this.game.world.statusPanel.maxMp2);
-			dos.writeInt(this.game.world.statusPanel.attack1);
-			dos.writeInt(this.game.world.statusPanel.attack2);
-			dos.writeInt(this.game.world.statusPanel.defense1);
-			dos.writeInt(this.game.world.statusPanel.defense2);
-			dos.writeInt(this.game.world.statusPanel.stepA);
-			dos.writeInt(this.game.world.statusPanel.stepB);
-			dos.writeInt(this.game.world.statusPanel.stepC);
-			dos.writeInt(this.game.world.statusPanel.stepD);
-			dos.writeInt(this.game.world.statusPanel.speed1);
-			dos.writeInt(this.game.world.statusPanel.speed2);
+			dos.writeInt(this.game.menuScreen.statusPanel.expA);
+			dos.writeInt(this.game.menuScreen.statusPanel.expB);
+			dos.writeInt(this.game.menuScreen.statusPanel.nextExpA);
+			dos.writeInt(this.game.menuScreen.statusPanel.nextExpB);
+			dos.writeInt(this.game.menuScreen.statusPanel.hp1);
+			dos.writeInt(this.game.menuScreen.statusPanel.hp2);
+			dos.writeInt(this.game.menuScreen.statusPanel.maxHp1);
+			dos.writeInt(this.game.menuScreen.statusPanel.maxHp2);
+			dos.writeInt(this.game.menuScreen.statusPanel.mp1);
+			dos.writeInt(this.game.menuScreen.statusPanel.mp2);
+			dos.writeInt(this.game.menuScreen.statusPanel.maxMp1);
+			dos.writeInt(this.game.menuScreen.statusPanel.maxMp2);
+			dos.writeInt(this.game.menuScreen.statusPanel.attack1);
+			dos.writeInt(this.game.menuScreen.statusPanel.attack2);
+			dos.writeInt(this.game.menuScreen.statusPanel.defense1);
+			dos.writeInt(this.game.menuScreen.statusPanel.defense2);
+			dos.writeInt(this.game.menuScreen.statusPanel.stepA);
+			dos.writeInt(this.game.menuScreen.statusPanel.stepB);
+			dos.writeInt(this.game.menuScreen.statusPanel.stepC);
+			dos.writeInt(this.game.menuScreen.statusPanel.stepD);
+			dos.writeInt(this.game.menuScreen.statusPanel.speed1);
+			dos.writeInt(this.game.menuScreen.statusPanel.speed2);
 			
-			dos.writeInt(this.game.world.statusPanel.levelA);
+			dos.writeInt(this.game.menuScreen.statusPanel.levelA);
 		}
 		catch (IOException ioe) 
 		{
@@ -194,12 +194,12 @@ public final class SaveManager
 		{
 			for (int idx = 0; idx < 4; idx++) 
 			{
-				dos.writeInt(this.game.world.itemPanel.normalSlots[idx]);
-				dos.writeInt(this.game.world.itemPanel.alternateSlots[idx]);
+				dos.writeInt(this.game.menuScreen.itemPanel.normalSlots[idx]);
+				dos.writeInt(this.game.menuScreen.itemPanel.alternateSlots[idx]);
 			}
 
-			dos.writeInt(this.game.world.skillPanel.levelX);
-			dos.writeInt(this.game.world.skillPanel.levelY);
+			dos.writeInt(this.game.menuScreen.skillPanel.skillCountA);
+			dos.writeInt(this.game.menuScreen.skillPanel.skillCountB);
 			dos.writeInt(this.game.stage);
 		}
 		catch (IOException ioe) 
@@ -218,12 +218,12 @@ public final class SaveManager
 		{
 			for (int idx = 0; idx < 4; idx++) 
 			{
-				this.game.world.itemPanel.normalSlots[idx] = dis.readInt();
-				this.game.world.itemPanel.alternateSlots[idx] = dis.readInt();
+				this.game.menuScreen.itemPanel.normalSlots[idx] = dis.readInt();
+				this.game.menuScreen.itemPanel.alternateSlots[idx] = dis.readInt();
 			}
 
-			this.game.world.skillPanel.levelX = dis.readInt();
-			this.game.world.skillPanel.levelY = dis.readInt();
+			this.game.menuScreen.skillPanel.skillCountA = dis.readInt();
+			this.game.menuScreen.skillPanel.skillCountB = dis.readInt();
 			this.game.stage = dis.readInt();
 		}
 		catch (IOException ioe) 
@@ -245,7 +245,7 @@ public final class SaveManager
 			
 			for (int i = 0; i < 36; i++) 
 			{
-				if (this.game.world.mapPanel.recipeBook.messages[i] != null) 
+				if (this.game.menuScreen.alchemyPanel.inventory.cellNames[i] != null) 
 				{
 					entriesCount++;
 				}
@@ -254,8 +254,8 @@ public final class SaveManager
 			dos.writeInt(entriesCount);
 			for (int i = 0; i < entriesCount; i++) 
 			{
-				dos.writeUTF(this.game.world.mapPanel.recipeBook.messages[i]);
-				dos.writeInt(this.game.world.mapPanel.recipeBook.counts[i]);
+				dos.writeUTF(this.game.menuScreen.alchemyPanel.inventory.cellNames[i]);
+				dos.writeInt(this.game.menuScreen.alchemyPanel.inventory.counts[i]);
 			}
 		}
 		catch (IOException ioe) 
@@ -280,8 +280,8 @@ public final class SaveManager
 		{
 			for (int idx = 0; idx < this.entryCount; idx++) 
 			{
-				this.game.world.mapPanel.recipeBook.messages[idx] = dis.readUTF();
-				this.game.world.mapPanel.recipeBook.counts[idx] = dis.readInt();
+				this.game.menuScreen.alchemyPanel.inventory.cellNames[idx] = dis.readUTF();
+				this.game.menuScreen.alchemyPanel.inventory.counts[idx] = dis.readInt();
 			}
 		} 
 		catch (IOException ioe) 
@@ -376,19 +376,19 @@ public final class SaveManager
 		switch(this.slot)
 		{
 		case 0:
-			GameMidlet.musicMuted = true;
-			GameMidlet.currentMusic = null;
-			GameMidlet.currentMusic = new StringBuffer().append(nowY).append("-").append(nowM).append("-").append(nowD).append("/").append(nowH).append(":").append(nowMin).append("+").append( place ).toString();
+			GameMidlet.slot1Saved = true;
+			GameMidlet.slot1Summary = null;
+			GameMidlet.slot1Summary = new StringBuffer().append(nowY).append("-").append(nowM).append("-").append(nowD).append("/").append(nowH).append(":").append(nowMin).append("+").append( place ).toString();
 			break;
 		case 1:
-			GameMidlet.soundEnabled = true;
-			GameMidlet.pendingMusic = null;
-			GameMidlet.pendingMusic = new StringBuffer().append(nowY).append("-").append(nowM).append("-").append(nowD).append("/").append(nowH).append(":").append(nowMin).append("+").append( place ).toString();
+			GameMidlet.slot2Saved = true;
+			GameMidlet.slot2Summary = null;
+			GameMidlet.slot2Summary = new StringBuffer().append(nowY).append("-").append(nowM).append("-").append(nowD).append("/").append(nowH).append(":").append(nowMin).append("+").append( place ).toString();
 			break;
 		case 2:
-			GameMidlet.musicPaused = true;
-			GameMidlet.pendingSound = null;
-			GameMidlet.pendingSound = new StringBuffer().append(nowY).append("-").append(nowM).append("-").append(nowD).append("/").append(nowH).append(":").append(nowMin).append("+").append( place ).toString();
+			GameMidlet.slot3Saved = true;
+			GameMidlet.slot3Summary = null;
+			GameMidlet.slot3Summary = new StringBuffer().append(nowY).append("-").append(nowM).append("-").append(nowD).append("/").append(nowH).append(":").append(nowMin).append("+").append( place ).toString();
 			break;
 		default:
 		}
@@ -405,15 +405,15 @@ public final class SaveManager
 			
 			if ( this.slot == 0)
 			{
-				dos.writeUTF( GameMidlet.currentMusic );
+				dos.writeUTF( GameMidlet.slot1Summary );
 			}
 			else if ( this.slot == 1)
 			{
-				dos.writeUTF( GameMidlet.pendingMusic );
+				dos.writeUTF( GameMidlet.slot2Summary );
 			}
 			else if ( this.slot == 2)
 			{
-				dos.writeUTF( GameMidlet.pendingSound );
+				dos.writeUTF( GameMidlet.slot3Summary );
 			}
 			
 			byte[] newRecord = baos.toByteArray();
@@ -449,18 +449,18 @@ public final class SaveManager
 			{
 				if (this.slot == 0)
 				{
-					GameMidlet.musicMuted = false;
-					GameMidlet.currentMusic = "没有记录";
+					GameMidlet.slot1Saved = false;
+					GameMidlet.slot1Summary = "没有记录";
 				}
 				else if (this.slot == 1)
 				{
-					GameMidlet.soundEnabled = false;
-					GameMidlet.pendingMusic = "没有记录";
+					GameMidlet.slot2Saved = false;
+					GameMidlet.slot2Summary = "没有记录";
 				}
 				else if (this.slot == 2)
 				{
-					GameMidlet.musicPaused = false;
-					GameMidlet.pendingSound = "没有记录";
+					GameMidlet.slot3Saved = false;
+					GameMidlet.slot3Summary = "没有记录";
 				}
 			} 
 			else 
@@ -471,18 +471,18 @@ public final class SaveManager
 
 				if (this.slot == 0)
 				{
-					GameMidlet.musicMuted = dis.readBoolean();
-					GameMidlet.currentMusic = dis.readUTF();
+					GameMidlet.slot1Saved = dis.readBoolean();
+					GameMidlet.slot1Summary = dis.readUTF();
 				}
 				else if (this.slot == 1)
 				{
-					GameMidlet.soundEnabled = dis.readBoolean();
-					GameMidlet.pendingMusic = dis.readUTF();
+					GameMidlet.slot2Saved = dis.readBoolean();
+					GameMidlet.slot2Summary = dis.readUTF();
 				}
 				else if (this.slot == 2)
 				{
-					GameMidlet.musicPaused = dis.readBoolean();
-					GameMidlet.pendingSound = dis.readUTF();
+					GameMidlet.slot3Saved = dis.readBoolean();
+					GameMidlet.slot3Summary = dis.readUTF();
 				}
 
 				bais.close();
@@ -589,31 +589,31 @@ public final class SaveManager
 			this.readStats(dis);
 			try
 			{
-				this.game.world.statusPanel.money = dis.readInt();
-				this.game.world.statusPanel.levelB = dis.readInt();
-				this.game.world.statusPanel.tickA = dis.readInt();
-				this.game.world.statusPanel.tickB = dis.readInt();
-				this.game.world.statusPanel.capacityA = dis.readInt();
-				this.game.world.statusPanel.capacityB = dis.readInt();
-				this.game.world.statusPanel.hp1 = dis.readInt();
-				this.game.world.statusPanel.hp2 = dis.readInt();
-				this.game.world.statusPanel.maxHp1 = dis.readInt();
-				this.game.world.statusPanel.maxHp2 = dis.readInt();
-				this.game.world.statusPanel.mp1 = dis.readInt();
-				this.game.world.statusPanel.mp2 = dis.readInt();
-				this.game.world.statusPanel.maxMp1 = dis.readInt();
-				this.game.world.statusPanel.maxMp2 = dis.readInt();
-				this.game.world.statusPanel.attack1 = dis.readInt();
-				this.game.world.statusPanel.attack2 = dis.readInt();
-				this.game.world.statusPanel.defense1 = dis.readInt();
-				this.game.world.statusPanel.defense2 = dis.readInt();
-				this.game.world.statusPanel.stepA = dis.readInt();
-				this.game.world.statusPanel.stepB = dis.readInt();
-				this.game.world.statusPanel.stepC = dis.readInt();
-				this.game.world.statusPanel.stepD = dis.readInt();
-				this.game.world.statusPanel.speed1 = dis.readInt();
-				this.game.world.statusPanel.speed2 = dis.readInt();
-				this.game.world.statusPanel.levelA = dis.readInt();
+				this.game.menuScreen.statusPanel.money = dis.readInt();
+				this.game.menuScreen.statusPanel.levelB = dis.readInt();
+				this.game.menuScreen.statusPanel.expA = dis.readInt();
+				this.game.menuScreen.statusPanel.expB = dis.readInt();
+				this.game.menuScreen.statusPanel.nextExpA = dis.readInt();
+				this.game.menuScreen.statusPanel.nextExpB = dis.readInt();
+				this.game.menuScreen.statusPanel.hp1 = dis.readInt();
+				this.game.menuScreen.statusPanel.hp2 = dis.readInt();
+				this.game.menuScreen.statusPanel.maxHp1 = dis.readInt();
+				this.game.menuScreen.statusPanel.maxHp2 = dis.readInt();
+				this.game.menuScreen.statusPanel.mp1 = dis.readInt();
+				this.game.menuScreen.statusPanel.mp2 = dis.readInt();
+				this.game.menuScreen.statusPanel.maxMp1 = dis.readInt();
+				this.game.menuScreen.statusPanel.maxMp2 = dis.readInt();
+				this.game.menuScreen.statusPanel.attack1 = dis.readInt();
+				this.game.menuScreen.statusPanel.attack2 = dis.readInt();
+				this.game.menuScreen.statusPanel.defense1 = dis.readInt();
+				this.game.menuScreen.statusPanel.defense2 = dis.readInt();
+				this.game.menuScreen.statusPanel.stepA = dis.readInt();
+				this.game.menuScreen.statusPanel.stepB = dis.readInt();
+				this.game.menuScreen.statusPanel.stepC = dis.readInt();
+				this.game.menuScreen.statusPanel.stepD = dis.readInt();
+				this.game.menuScreen.statusPanel.speed1 = dis.readInt();
+				this.game.menuScreen.statusPanel.speed2 = dis.readInt();
+				this.game.menuScreen.statusPanel.levelA = dis.readInt();
 			}
 			catch (IOException ioe)
 			{
@@ -634,7 +634,7 @@ public final class SaveManager
 		this.loadGlobal();
 	}
 
-	public final void saveBackup()
+	public final void saveClearRecord()
 	{
 		RecordStore store = null;
 

@@ -1,9 +1,9 @@
 public final class SaveMessage {
   StringBuffer buffer;
   
-  MenuScreen game;
+  MenuScreen menu;
   
   public SaveMessage(MenuScreen game) {
-    this.game = game;
+    this.menu = game;
   }
 }

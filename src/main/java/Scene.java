@@ -16,19 +16,19 @@ public final class Scene
     private int fadeCounter;
     private int fadeLeft = 25; // countdown for drawWipeOut
     
-    int[] frameSeqA = {
+    int[] upFrames = {
             7, 7, 8, 8, 9, 9, 10, 10
     };
 
-    int[] frameSeqB = {
+    int[] downFrames = {
                     2, 2, 3, 3, 4, 4, 5, 5
     };
 
-    int[] frameSeqC = {
+    int[] leftFrames = {
             12, 12, 13, 13, 14, 14, 15, 15
     };
 
-    int[] frameSeqD = {
+    int[] rightFrames = {
             17, 17, 18, 18, 19, 19, 20, 20
     };
     
@@ -189,9 +189,9 @@ public final class Scene
                     }
                     case 2:
                     {
-                        if (game.menu.pos == 76)
+                        if (game.textBox.pos == 76)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 3;
                             sprites[1].setFrame(1);
                         }
@@ -214,15 +214,15 @@ public final class Scene
                         if (showText(g, "看着空空的效果，旻天开始头上冒汗。")) 
                         {
                             step = 6;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 6:
                     {
-                        if (game.menu.pos == 185)
+                        if (game.textBox.pos == 185)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 7;
                         }
                         break;
@@ -231,16 +231,16 @@ public final class Scene
                     {
                         if (showText(g, "旻天苦炼无果之下心情变得焦躁起来。"))
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 8;
                         }
                         break;
                     }
                     case 8:
                     {
-                        if (game.menu.pos == 363)
+                        if (game.textBox.pos == 363)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 9;
                         }
                         break;
@@ -255,15 +255,15 @@ public final class Scene
                         if (showText(g, "山下传来微弱的呼救声…")) 
                         {
                             step = 11;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 11:
                     {
-                        if (game.menu.pos == 394) 
+                        if (game.textBox.pos == 394) 
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 12;
                         }
                         break;
@@ -284,7 +284,7 @@ public final class Scene
                         {
                             timer = 0;
                             step = 2;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
@@ -298,7 +298,7 @@ public final class Scene
                             game.level.enterMap(3, 1);
                             release(false);
                             loader.loadStage(1);
-                            game.showMenu(1, true, true);
+                            game.showTextBox(1, true, true);
                             sceneId = 1;
                             timer = 0;
                             step = 0;
@@ -364,15 +364,15 @@ public final class Scene
                         if (timer > 10)
                         {
                             step = 5;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 5:
                     {
-                        if (game.menu.pos == 12)
+                        if (game.textBox.pos == 12)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             game.overlayClosed = true;
                         }
                         break;
@@ -393,16 +393,16 @@ public final class Scene
                     {
                         if (drawWipeOut(g))
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 1;
                         }
                         break;
                     }
                     case 1:
                     {
-                        if (game.menu.pos == 125)
+                        if (game.textBox.pos == 125)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 2;
                         }
                         break;
@@ -423,7 +423,7 @@ public final class Scene
                             game.level.enterMap(1, 6);
                             release(false);
                             loader.loadStage(3);
-                            game.showMenu(3, true, true);
+                            game.showTextBox(3, true, true);
                             sceneId = 3;
                             timer = 0;
                             step = 0;
@@ -449,16 +449,16 @@ public final class Scene
                     {
                         if (showText(g, "两位师长站在殿前，面带愠怒。"))
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 2;
                         }
                         break;
                     }
                     case 2:
                     {
-                        if (game.menu.pos == 260) 
+                        if (game.textBox.pos == 260) 
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 3;
                         }
                         break;
@@ -467,16 +467,16 @@ public final class Scene
                     {
                         if (showText(g, "听到此言，月琴十分高兴。"))
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 4;
                         }
                         break;
                     }
                     case 4:
                     {
-                        if (game.menu.pos == 343) 
+                        if (game.textBox.pos == 343) 
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 5;
                         }
                         break;
@@ -490,16 +490,16 @@ public final class Scene
                     {
                         if (showText(g, "看完信，师父的表情十分惊讶。"))
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 7;
                         }
                         break;
                     }
                     case 7:
                     {
-                        if (game.menu.pos == 461) 
+                        if (game.textBox.pos == 461) 
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 8;
                         }
                         break;
@@ -564,16 +564,16 @@ public final class Scene
                     {
                         if (showText(g, "旻天忐忑不安的犹豫着…"))
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 14;
                         }
                         break;
                     }
                     case 14:
                     {
-                        if (game.menu.pos == 504)
+                        if (game.textBox.pos == 504)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 15;
                             sprites[0].setFrame(16);
                         }
@@ -584,7 +584,7 @@ public final class Scene
                         timer++;
                         if (timer > 10)
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             timer = 0;
                             step = 16;
                         }
@@ -592,12 +592,12 @@ public final class Scene
                     }
                     case 16:
                     {
-                        if (game.menu.pos == 530)
+                        if (game.textBox.pos == 530)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 17;
-                            sprites[0].setSequence(frameSeqD);
-                            game.player.avatar.setSequence(frameSeqD);
+                            sprites[0].setSequence(rightFrames);
+                            game.player.avatar.setSequence(rightFrames);
                         }
                         break;
                     }
@@ -614,8 +614,8 @@ public final class Scene
                         else
                         {
                             step = 18;
-                            sprites[0].setSequence(frameSeqB);
-                            game.player.avatar.setSequence(frameSeqB);
+                            sprites[0].setSequence(downFrames);
+                            game.player.avatar.setSequence(downFrames);
                             break;
                         }
                     }
@@ -626,8 +626,8 @@ public final class Scene
                         sprites[0].nextFrame();
                         if (game.level.offsetY == -70)
                         {
-                            sprites[0].setSequence(frameSeqD);
-                            game.player.avatar.setSequence(frameSeqD);
+                            sprites[0].setSequence(rightFrames);
+                            game.player.avatar.setSequence(rightFrames);
                             step = 19;
                         }
                         break;
@@ -660,7 +660,7 @@ public final class Scene
                             game.level.enterMap(26, 1);
                             release(false);
                             loader.loadStage(4);
-                            game.showMenu(4, true, true);
+                            game.showTextBox(4, true, true);
                             sceneId = 4;
                             timer = 0;
                             step = 0;
@@ -686,15 +686,15 @@ public final class Scene
                         if (showText(g, "天台的面色有些苦恼。"))
                         {
                             step = 2;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 2:
                     {
-                        if (game.menu.pos == 350)
+                        if (game.textBox.pos == 350)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 3;
                         }
                         break;
@@ -704,15 +704,15 @@ public final class Scene
                         if (showText(g, "得到金丹决。"))
                         {
                             step = 4;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 4:
                     {
-                        if (game.menu.pos == 377)
+                        if (game.textBox.pos == 377)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 5;
                         }
                         break;
@@ -747,17 +747,17 @@ public final class Scene
                         if (showText(g, "突然得到这些宝贝，旻天十分欣喜。"))
                         {
                             step = 8;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 8:
                     {                        
-                        if (game.menu.pos == 500)
+                        if (game.textBox.pos == 500)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 9;
-                            sprites[0].setSequence(frameSeqD);
+                            sprites[0].setSequence(rightFrames);
                         }
                         break;
                     }
@@ -821,7 +821,7 @@ public final class Scene
                         {
                             sprites[0].setFrame(6);
                             step = 2;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
@@ -829,11 +829,11 @@ public final class Scene
                     case 2:
                     {                        
                         sprites[0].paint(g);
-                        if (game.menu.pos == 245)
+                        if (game.textBox.pos == 245)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 3;
-                            sprites[0].setSequence(frameSeqD);
+                            sprites[0].setSequence(rightFrames);
                         }
                         break;
                     }
@@ -878,7 +878,7 @@ public final class Scene
                         }
                         else
                         {
-                            game.player.avatar.setSequence(frameSeqD);
+                            game.player.avatar.setSequence(rightFrames);
                             step = 1;
                         }
                         break;
@@ -892,7 +892,7 @@ public final class Scene
                         }
                         else 
                         {
-                            game.player.avatar.setSequence(frameSeqA);
+                            game.player.avatar.setSequence(upFrames);
                             step = 2;
                         }
                         break;
@@ -933,16 +933,16 @@ public final class Scene
                         timer++;
                         if (timer > 10)
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 5;
                         }
                         break;
                     } 
                     case 5:
                     {                        
-                        if (game.menu.pos == 28) 
+                        if (game.textBox.pos == 28) 
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 8;
                         }
                         break;
@@ -976,17 +976,17 @@ public final class Scene
                         if (showText(g, "得到：精钢剑、青竹弓。"))
                         {
                             step = 9;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 9:
                     {                        
-                        if (game.menu.pos == 99)
+                        if (game.textBox.pos == 99)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 6;
-                            sprites[0].setSequence(frameSeqC);
+                            sprites[0].setSequence(leftFrames);
                         }
                         break;
                     }                    
@@ -1064,15 +1064,15 @@ public final class Scene
                         if (showText(g, "细看它身边全是扑腾着火焰的怪蛾…"))
                         {
                             step = 9;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 9:
                     {
-                        if (game.menu.pos == 26)
+                        if (game.textBox.pos == 26)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             game.overlayClosed = true;
                         }
                         break;
@@ -1100,16 +1100,16 @@ public final class Scene
                         timer++;
                         if (timer > 10)
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 3;
                         }
                         break;
                     }
                     case 3:
                     {                        
-                        if (game.menu.pos == 35)
+                        if (game.textBox.pos == 35)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 4;
                         }
                         break;
@@ -1119,15 +1119,15 @@ public final class Scene
                         if (showText(g, "旻天大吃一惊！"))
                         {
                             step = 5;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 5:
                     {                        
-                        if (game.menu.pos == 263)
+                        if (game.textBox.pos == 263)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 6;
                         }
                         break;
@@ -1137,15 +1137,15 @@ public final class Scene
                         if (showText(g, "封豨言罢，愤恨不已。"))
                         {
                             step = 7;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 7:
                     {                        
-                        if (game.menu.pos == 493)
+                        if (game.textBox.pos == 493)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 8;
                         }
                         break;
@@ -1160,7 +1160,7 @@ public final class Scene
                         else
                         {
                             step = 9;
-                            sprites[0].setSequence(frameSeqD);
+                            sprites[0].setSequence(rightFrames);
                             break;
                         }
                         break;
@@ -1224,7 +1224,7 @@ public final class Scene
                         {
                             sprites[0].setFrame(6);
                             step = 2;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
@@ -1232,11 +1232,11 @@ public final class Scene
                     case 2:
                     {                        
                         sprites[0].paint(g);
-                        if (game.menu.pos == 109)
+                        if (game.textBox.pos == 109)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 3;
-                            sprites[0].setSequence(frameSeqD);
+                            sprites[0].setSequence(rightFrames);
                         }
                         break;
                     }
@@ -1299,7 +1299,7 @@ public final class Scene
                         {
                             sprites[0].setFrame(6);
                             step = 2;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
@@ -1307,11 +1307,11 @@ public final class Scene
                     case 2:
                     {                        
                         sprites[0].paint(g);
-                        if (game.menu.pos == 114)
+                        if (game.textBox.pos == 114)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 3;
-                            sprites[0].setSequence(frameSeqD);
+                            sprites[0].setSequence(rightFrames);
                         }
                         break;
                     }
@@ -1374,7 +1374,7 @@ public final class Scene
                         {
                             sprites[0].setFrame(6);
                             step = 2;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
@@ -1382,11 +1382,11 @@ public final class Scene
                     case 2:
                     {                        
                         sprites[0].paint(g);
-                        if (game.menu.pos == 131)
+                        if (game.textBox.pos == 131)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 3;
-                            sprites[0].setSequence(frameSeqD);
+                            sprites[0].setSequence(rightFrames);
                         }
                         break;
                     }
@@ -1488,16 +1488,16 @@ public final class Scene
                         timer++;
                         if (timer > 10)
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 9;
                         }
                         break;
                     }
                     case 9:
                     {                        
-                        if (game.menu.pos == 19)
+                        if (game.textBox.pos == 19)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             game.overlayClosed = true;
                         }
                         break;
@@ -1517,15 +1517,15 @@ public final class Scene
                         if (timer > 10)
                         {
                             step = 1;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 1:
                     {                        
-                        if (game.menu.pos == 37)
+                        if (game.textBox.pos == 37)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 2;
                         }
                         break;
@@ -1539,7 +1539,7 @@ public final class Scene
                         }
                         else
                         {
-                            sprites[1].setSequence(frameSeqC);
+                            sprites[1].setSequence(leftFrames);
                             step = 3;
                             break;
                         }
@@ -1556,16 +1556,16 @@ public final class Scene
                         {
                             step = 4;
                             sprites[1].setVisible(false);
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
                     }
                     case 4:
                     {
-                        if (game.menu.pos == 49)
+                        if (game.textBox.pos == 49)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 5;
                         }
                         break;
@@ -1609,7 +1609,7 @@ public final class Scene
                         if (game.player.avatar.getPosX() >= 55)
                         {
                             step = 1;
-                            game.player.avatar.setSequence(frameSeqA);
+                            game.player.avatar.setSequence(upFrames);
                         }
                         break;
                     }
@@ -1620,7 +1620,7 @@ public final class Scene
                         if (game.player.avatar.getPosY() < 132)
                         {
                             step = 2;
-                            game.player.avatar.setSequence(frameSeqD);
+                            game.player.avatar.setSequence(rightFrames);
                         }
                         break;
                     }
@@ -1671,15 +1671,15 @@ public final class Scene
                         if (showText(g, "看到孙儿安全无恙，封豨十分开心。"))
                         {
                             step = 6;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 6:
                     {
-                        if (game.menu.pos == 53)
+                        if (game.textBox.pos == 53)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 7;
                         }
                         break;
@@ -1689,17 +1689,17 @@ public final class Scene
                         if (showText(g, "得到 千年雪莲×3、巨蛇胆×3"))
                         {
                             step = 8;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 8:
                     {
-                        if (game.menu.pos == 102)
+                        if (game.textBox.pos == 102)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 9;
-                            sprites[0].setSequence(frameSeqD);
+                            sprites[0].setSequence(rightFrames);
                         }
                         break;
                     }
@@ -1749,15 +1749,15 @@ public final class Scene
                         if (showText(g, "旻天只觉一桶冰水浇下，直透心凉。"))
                         {
                             step = 2;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 2:
                     {                        
-                        if (game.menu.pos == 9)
+                        if (game.textBox.pos == 9)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 3;
                             break;
                         }
@@ -1800,7 +1800,7 @@ public final class Scene
                         timer++;
                         if (timer > 10)
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 7;
                             break;
                         }
@@ -1808,9 +1808,9 @@ public final class Scene
                     }
                     case 7:
                     {                        
-                        if (game.menu.pos == 99)
+                        if (game.textBox.pos == 99)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 8;
                             break;
                         }
@@ -1827,16 +1827,16 @@ public final class Scene
                         else
                         {
                             sprites[2].setFrame(6);
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = -1;
                             break;
                         } 
                     }  
                     case -1:
                     {                        
-                        if (game.menu.pos == 114)
+                        if (game.textBox.pos == 114)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 9;
                             break;
                         }
@@ -1858,7 +1858,7 @@ public final class Scene
                             game.midlet.playMusic("zd3", true);
                             GameMidlet.applyVolume();
                             loader.loadStage(28);
-                            game.showMenu(28, true, true);
+                            game.showTextBox(28, true, true);
                             sceneId = 28;
                             timer = 0;
                             step = 0;
@@ -1866,7 +1866,7 @@ public final class Scene
                             game.level = null;
                             game.player.release();
                             game.player = null;
-                            game.world.releaseImages();
+                            game.menuScreen.releaseImages();
                             break;
                     	}
                     }
@@ -1901,7 +1901,7 @@ public final class Scene
                         }
                         else
                         {
-                            sprites[0].setSequence(frameSeqA);
+                            sprites[0].setSequence(upFrames);
                             step = 2;
                             break;
                         }
@@ -1940,7 +1940,7 @@ public final class Scene
                             {
                                 if (timer == 0)
                                 {
-                                    sprites[0].setSequence(frameSeqD);
+                                    sprites[0].setSequence(rightFrames);
                                     timer = 1;
                                 }
                                 if (sprites[0].getPosX() < game.player.avatar.getPosX() + 20)
@@ -1952,7 +1952,7 @@ public final class Scene
                                 {
                                     if (timer == 1)
                                     {
-                                        sprites[0].setSequence(frameSeqA);
+                                        sprites[0].setSequence(upFrames);
                                         timer = 2;
                                     }
                                     if (sprites[0].getPosY() > game.player.avatar.getPosY())
@@ -1974,7 +1974,7 @@ public final class Scene
                         else
                         {
                             step = 4;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         g.setClip(game.level.offsetX + 47 + 32, game.level.offsetY + 322, 84 - 3, 29 - 3);
                         g.drawImage(game.level.mapImages[1], game.level.offsetX + 47 + 32, game.level.offsetY + 281, Graphics.TOP | Graphics.LEFT);
@@ -1985,9 +1985,9 @@ public final class Scene
                     }
                     case 4:
                     {                        
-                        if (game.menu.pos == 4)
+                        if (game.textBox.pos == 4)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             sprites[2].setFrame(1);
                             sprites[3].setFrame(1);
                             step = 5;
@@ -2002,17 +2002,17 @@ public final class Scene
                         {
                             step = 6;
                             timer = 0;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
                     }
                     case 6:
                     {                        
-                        if (game.menu.pos == 56)
+                        if (game.textBox.pos == 56)
                         {
                             step = 7;
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             break;
                         }
                         break;
@@ -2025,19 +2025,19 @@ public final class Scene
                         {
                             sprites[1].setFrame(1);
                             step = 8;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
                     }
                     case 8:
                     {                        
-                        if (game.menu.pos == 79)
+                        if (game.textBox.pos == 79)
                         {
                             step = 9;
-                            game.menu.hidden = true;
-                            sprites[0].setSequence(frameSeqD);
-                            game.player.avatar.setSequence(frameSeqD);
+                            game.textBox.hidden = true;
+                            sprites[0].setSequence(rightFrames);
+                            game.player.avatar.setSequence(rightFrames);
                             break;
                         }
                         break;
@@ -2090,15 +2090,15 @@ public final class Scene
                     {
                         sprites[2].setFrame(6);
                         step = 11;
-                        game.menu.hidden = false;
+                        game.textBox.hidden = false;
                         break;
                     }
                     case 11:
                     {
-                        if (game.menu.pos == 87)
+                        if (game.textBox.pos == 87)
                         {
                             step = 12;
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             break;
                         }
                         break;
@@ -2135,7 +2135,7 @@ public final class Scene
                         {
                             release(false);
                             loader.loadStage(17);
-                            game.showMenu(17, true, true);
+                            game.showTextBox(17, true, true);
                             sceneId = 17;
                             timer = 0;
                             step = 0;
@@ -2172,15 +2172,15 @@ public final class Scene
                         if (drawWipeOut(g))
                         {
                             step = 1;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 1:
                     {                        
-                        if (game.menu.pos == 92)
+                        if (game.textBox.pos == 92)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 2;
                         }
                         break;
@@ -2195,15 +2195,15 @@ public final class Scene
                         if (showText(g, "旻天再也无话可说…"))
                         {
                             step = 4;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 4:
                     {
-                        if (game.menu.pos == 122)
+                        if (game.textBox.pos == 122)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 5;
                             break;
                         }
@@ -2219,18 +2219,18 @@ public final class Scene
                         if (showText(g, "可以召唤雷虎战斗了。"))
                         {
                             step = 7;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 7:
                     {                        
-                        if (game.menu.pos == 146)
+                        if (game.textBox.pos == 146)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 8;
-                            sprites[0].setSequence(frameSeqD);
-                            game.player.avatar.setSequence(frameSeqD);
+                            sprites[0].setSequence(rightFrames);
+                            game.player.avatar.setSequence(rightFrames);
                             break;
                         }
                         break;
@@ -2246,7 +2246,7 @@ public final class Scene
                         {
                             if (timer == 0)
                             {
-                                sprites[0].setSequence(frameSeqA);
+                                sprites[0].setSequence(upFrames);
                                 timer = 1;
                             }
                             else
@@ -2262,7 +2262,7 @@ public final class Scene
                         }
                         else
                         {
-                            game.player.avatar.setSequence(frameSeqA);
+                            game.player.avatar.setSequence(upFrames);
                             step = 9;
                             break;
                         }
@@ -2309,7 +2309,7 @@ public final class Scene
                         timer++;
                         if (timer > 20)
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 13;
                             timer = 0;
                             break;
@@ -2318,10 +2318,10 @@ public final class Scene
                     }
                     case 13:
                     {                        
-                        if (game.menu.pos == 164) sprites[1].setFrame(6);
-                        if (game.menu.pos == 178)
+                        if (game.textBox.pos == 164) sprites[1].setFrame(6);
+                        if (game.textBox.pos == 178)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 14;
                         }
                         break;
@@ -2371,16 +2371,16 @@ public final class Scene
                         if (timer > 90)
                         {
                             step = 17;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
                     }
                     case 17:
                     {                        
-                        if (game.menu.pos == 221)
+                        if (game.textBox.pos == 221)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 18;
                         }
                         break;
@@ -2402,7 +2402,7 @@ public final class Scene
                         {
                             release(false);
                             loader.loadStage(18);
-                            game.showMenu(18, true, true);
+                            game.showTextBox(18, true, true);
                             sceneId = 18;
                             timer = 0;
                             step = 0;
@@ -2434,10 +2434,10 @@ public final class Scene
                     }
                     case -1:
                     {                        
-                        if (game.menu.pos == 8) 
+                        if (game.textBox.pos == 8) 
                         {
                             step = -2;
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             break;
                         }
                         break;
@@ -2452,16 +2452,16 @@ public final class Scene
                         if (showText(g, "爆炸后，两人皆被震昏许久。"))
                         {
                             step = 2;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 2:
                     {                        
-                        if (game.menu.pos == 4)
+                        if (game.textBox.pos == 4)
                         {
                             step = 3;
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             sprites[1].setFrame(2);
                             break;
                         }
@@ -2472,7 +2472,7 @@ public final class Scene
                         timer++;
                         if (timer > 10)
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = -1;
                             break;
                         }
@@ -2483,7 +2483,7 @@ public final class Scene
                         timer++;
                         if (timer > 30)
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 6;
                             break;
                         }
@@ -2491,9 +2491,9 @@ public final class Scene
                     }
                     case 6:
                     {                        
-                        if (game.menu.pos == 153)
+                        if (game.textBox.pos == 153)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 7;
                             break;
                         }
@@ -2562,7 +2562,7 @@ public final class Scene
                         timer++;
                         if (timer > 15)
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 4;
                             break;
                         }
@@ -2570,11 +2570,11 @@ public final class Scene
                     }
                     case 4:
                     {                        
-                        if (game.menu.pos == 11)
+                        if (game.textBox.pos == 11)
                         {
                             step = 5;
-                            game.menu.hidden = true;
-                            game.player.avatar.setSequence(frameSeqA);
+                            game.textBox.hidden = true;
+                            game.player.avatar.setSequence(upFrames);
                             break;
                         }
                         break;
@@ -2606,16 +2606,16 @@ public final class Scene
                         {
                             sprites[0].setFrame(6);
                             step = 7;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
                     }
                     case 7:
                     {                        
-                        if (game.menu.pos == 206)
+                        if (game.textBox.pos == 206)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 8;
                             break;
                         }
@@ -2631,16 +2631,16 @@ public final class Scene
                         if (showText(g, "旻天十分震惊…"))
                         {
                             step = 10;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }    
                         break;
                     }
                     case 10:
                     {                        
-                        if (game.menu.pos == 391) 
+                        if (game.textBox.pos == 391) 
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 11;
                             break;
                         }
@@ -2651,15 +2651,15 @@ public final class Scene
                         if (showText(g, "青阳子沉思半响之后…"))
                         {
                             step = 12;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 12:
                     {
-                        if (game.menu.pos == 665)
+                        if (game.textBox.pos == 665)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 13;
                         }
                         break;
@@ -2668,7 +2668,7 @@ public final class Scene
                     {                        
                         if (showText(g, "提示：寻找秘道中的宝库。"))
                         {
-                            sprites[0].setSequence(frameSeqC);
+                            sprites[0].setSequence(leftFrames);
                             step = 15;
                             break;
                         }
@@ -2709,10 +2709,10 @@ public final class Scene
                     }
                     case 1:
                     {
-                        if (game.menu.pos == 37)
+                        if (game.textBox.pos == 37)
                         {
                             step = 2;
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                         }
                         break;
                     }
@@ -2736,15 +2736,15 @@ public final class Scene
                         if (showText(g, "一股阴毒恶意冲上背心…"))
                         {
                             step = 6;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 6:
                     {
-                        if (game.menu.pos == 48)
+                        if (game.textBox.pos == 48)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             game.overlayClosed = true;
                             game.stage++;
                         }
@@ -2761,7 +2761,7 @@ public final class Scene
                         {
                             sprites[0].setFrame(6);
                             step = 1;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
@@ -2778,7 +2778,7 @@ public final class Scene
                         if (showText(g, "得到：银蛇角"))
                         {
                             step = 2;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
@@ -2800,10 +2800,10 @@ public final class Scene
                     }
                     case 2:
                     {
-                        if (game.menu.pos == 17)
+                        if (game.textBox.pos == 17)
                         {
                             step = 1;
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                         }
                         break;
                     }
@@ -2825,7 +2825,7 @@ public final class Scene
                         else
                         {
                             step = 1;
-                            game.player.avatar.setSequence(frameSeqA);
+                            game.player.avatar.setSequence(upFrames);
                             break;
                         }
                         break;
@@ -2857,16 +2857,16 @@ public final class Scene
                         {
                             sprites[0].setFrame(6);
                             step = 3;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
                     }
                     case 3:
                     {                        
-                        if (game.menu.pos == 31)
+                        if (game.textBox.pos == 31)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 4;
                         }
                         break;
@@ -2880,19 +2880,19 @@ public final class Scene
                     {                        
                         if (showText(g, "将雷虎之魂重新炼为金丹…"))
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 6;
                         }
                         break;
                     }
                     case 6:
                     {                        
-                        if (game.menu.pos == 49)
+                        if (game.textBox.pos == 49)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 7;
                             game.stage++;
-                            sprites[0].setSequence(frameSeqC);
+                            sprites[0].setSequence(leftFrames);
                         }
                         break;
                     }
@@ -2948,7 +2948,7 @@ public final class Scene
                         else
                         {
                             step = 1;
-                            game.player.avatar.setSequence(frameSeqA);
+                            game.player.avatar.setSequence(upFrames);
                             break;
                         }
                         break;
@@ -2962,7 +2962,7 @@ public final class Scene
                         }
                         else
                         {
-                            game.player.avatar.setSequence(frameSeqC);
+                            game.player.avatar.setSequence(leftFrames);
                             step = 2;
                             break;
                         }
@@ -3005,7 +3005,7 @@ public final class Scene
                         }
                         else
                         {
-                            sprites[1].setSequence(frameSeqA);
+                            sprites[1].setSequence(upFrames);
                             sprites[1].setFrame(6);
                             break;
                         }
@@ -3020,7 +3020,7 @@ public final class Scene
                         }
                         else
                         {
-                            sprites[1].setSequence(frameSeqB);
+                            sprites[1].setSequence(downFrames);
                             sprites[1].setFrame(6);
                             step = 5;
                             break;
@@ -3033,16 +3033,16 @@ public final class Scene
                         {
                             timer = 0;
                             step = 6;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
                     }
                     case 6:
                     {                        
-                        if (game.menu.pos == 27)
+                        if (game.textBox.pos == 27)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 7;
                             break; // start shaking the map
                         }
@@ -3106,7 +3106,7 @@ public final class Scene
                     {                        
                         if (drawWipeOut(g))
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 12;
                             break;
                         }
@@ -3114,9 +3114,9 @@ public final class Scene
                     }
                     case 12:
                     {                        
-                        if (game.menu.pos == 117)
+                        if (game.textBox.pos == 117)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 13;
                             sprites[0].setFrame(1);
                             game.player.avatar.setFrame(1);
@@ -3135,7 +3135,7 @@ public final class Scene
                         else
                         {
                             step = 14;
-                            sprites[1].setSequence(frameSeqC);
+                            sprites[1].setSequence(leftFrames);
                             break;
                         }
                     }
@@ -3151,7 +3151,7 @@ public final class Scene
                         {
                             step = 16;
                             sprites[1].setVisible(false);
-                            sprites[0].setSequence(frameSeqC);
+                            sprites[0].setSequence(leftFrames);
                             break;
                         }
                     }
@@ -3189,15 +3189,15 @@ public final class Scene
                 {
                     case 0:
                     {                        
-                        game.menu.hidden = false;
+                        game.textBox.hidden = false;
                         step = 1;
                         break;
                     }
                     case 1:
                     {                        
-                        if (game.menu.pos == 19)
+                        if (game.textBox.pos == 19)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 2;
                         }
                         break;
@@ -3261,15 +3261,15 @@ public final class Scene
                         else
                         {
                             step = 2;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                     }
                     case 2:
                     {                        
-                        if (game.menu.pos == 39)
+                        if (game.textBox.pos == 39)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 3;
                         }
                         break;
@@ -3301,7 +3301,7 @@ public final class Scene
                         }
                         else
                         {
-                            sprites[0].setSequence(frameSeqA);
+                            sprites[0].setSequence(upFrames);
                             step = 5;
                             break;
                         }
@@ -3338,7 +3338,7 @@ public final class Scene
                             {
                                 if (timer == 0)
                                 {
-                                    sprites[0].setSequence(frameSeqD);
+                                    sprites[0].setSequence(rightFrames);
                                     timer = 1;
                                 }
                                 if (sprites[0].getPosX() < game.player.avatar.getPosX() + 20)
@@ -3350,7 +3350,7 @@ public final class Scene
                                 {
                                     if (timer == 1)
                                     {
-                                        sprites[0].setSequence(frameSeqA);
+                                        sprites[0].setSequence(upFrames);
                                         timer = 2;
                                     }
                                     if (sprites[0].getPosY() > game.player.avatar.getPosY())
@@ -3372,7 +3372,7 @@ public final class Scene
                         else
                         {
                             step = 7;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         g.setClip(game.level.offsetX + 47 + 32, game.level.offsetY + 322, 84 - 3, 29 - 3);
                         g.drawImage(game.level.mapImages[1], game.level.offsetX + 47 + 32, game.level.offsetY + 281, Graphics.TOP | Graphics.LEFT);
@@ -3383,9 +3383,9 @@ public final class Scene
                     }
                     case 7:
                     {                        
-                        if (game.menu.pos == 49)
+                        if (game.textBox.pos == 49)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             sprites[1].setFrame(1);
                             step = 8;
                             break;
@@ -3397,7 +3397,7 @@ public final class Scene
                         timer++;
                         if (timer > 15)
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 9;
                             break;
                         }
@@ -3405,9 +3405,9 @@ public final class Scene
                     }
                     case 9:
                     {                        
-                        if (game.menu.pos == 150)
+                        if (game.textBox.pos == 150)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 10;
                             break;
                         }
@@ -3437,7 +3437,7 @@ public final class Scene
                     {                        
                         if (showText(g, "欲将满身劲气发泄而空…"))
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 15;
                             break;
                         }
@@ -3445,9 +3445,9 @@ public final class Scene
                     }
                     case 15:
                     {                        
-                        if (game.menu.pos == 168)
+                        if (game.textBox.pos == 168)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 16;
                             break;
                         }
@@ -3489,15 +3489,15 @@ public final class Scene
                 {
                     case 0:
                     {                        
-                        game.menu.hidden = false;
+                        game.textBox.hidden = false;
                         step = 1;
                         break;
                     }
                     case 1:
                     {                        
-                        if (game.menu.pos == 45)
+                        if (game.textBox.pos == 45)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 2;
                         }
                         break;
@@ -3555,7 +3555,7 @@ public final class Scene
                             step = 6;
                             release(false);
                             loader.loadStage(27);
-                            game.showMenu(27, true, true);
+                            game.showTextBox(27, true, true);
                             sceneId = 27;
                             timer = 0;
                             step = 0;
@@ -3583,15 +3583,15 @@ public final class Scene
                         if (drawWipeOut(g))
                         {
                             step = 1;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                         }
                         break;
                     }
                     case 1:
                     {                        
-                        if (game.menu.pos == 41)
+                        if (game.textBox.pos == 41)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 2;
                             sprites[1].setVisible(true);
                             break;
@@ -3608,7 +3608,7 @@ public final class Scene
                         }
                         else
                         {                            
-                            sprites[1].setSequence(frameSeqB);
+                            sprites[1].setSequence(downFrames);
                             step = 3;
                             break;
                         }
@@ -3624,16 +3624,16 @@ public final class Scene
                         else
                         {                            
                             sprites[1].setFrame(1);
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 4;
                             break;
                         }
                     }
                     case 4:
                     {                        
-                        if (game.menu.pos == 182)
+                        if (game.textBox.pos == 182)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 5;
                             sprites[1].setFrame(16);
                             break;
@@ -3676,7 +3676,7 @@ public final class Scene
                     {                        
                         if (showText(g, "但欲言又止…"))
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 10;
                             break;
                         }
@@ -3684,9 +3684,9 @@ public final class Scene
                     }
                     case 10:
                     {                        
-                        if (game.menu.pos == 311)
+                        if (game.textBox.pos == 311)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 11;
                             break;
                         }
@@ -3803,7 +3803,7 @@ public final class Scene
                     {                        
                         if (drawWipeOut(g))
                         {
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             step = 1;
                             break;
                         }
@@ -3811,11 +3811,11 @@ public final class Scene
                     }
                     case 1:
                     {                        
-                        if (game.menu.pos == 6)
+                        if (game.textBox.pos == 6)
                         {
                             actorA = new Sprite2("/action/lh.sprite", "/action/lh.png");
                             actorA.setPosition(190, 244);
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 2;
                             bgSprite.setSequence(1);
                             break;
@@ -3906,16 +3906,16 @@ public final class Scene
                         {
                             step = 6;
                             timer = 0;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
                     }
                     case 6:
                     {                        
-                        if (game.menu.pos == 17)
+                        if (game.textBox.pos == 17)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 7;
                             actorA = new Sprite2("/monspx/lh.sprite", "/monster/lh.png");
                             actorB = new Sprite2("/monspx/ld.sprite", "/monster/ld.png");
@@ -3967,16 +3967,16 @@ public final class Scene
                         {
                             step = 9;
                             timer = 0;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
                     }
                     case 9:
                     {                        
-                        if (game.menu.pos == 41)
+                        if (game.textBox.pos == 41)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 10;
                             actorA = new Sprite2("/action/fh.sprite", "/action/fh.png");
                             actorB = new Sprite2("/action/hy.sprite", "/action/hy.png");
@@ -4078,16 +4078,16 @@ public final class Scene
                             step = 13;
                             animStep = 0;
                             bobOffset = 0;
-                            game.menu.hidden = false;
+                            game.textBox.hidden = false;
                             break;
                         }
                         break;
                     }
                     case 13:
                     {                        
-                        if (game.menu.pos == 74)
+                        if (game.textBox.pos == 74)
                         {
-                            game.menu.hidden = true;
+                            game.textBox.hidden = true;
                             step = 14;
                             break;
                         }
@@ -4128,11 +4128,11 @@ public final class Scene
                             release(false);
                             GameMidlet.applyVolume();
                             game.player = new NpcController(game);
-                            game.world.loadExtraImages();
+                            game.menuScreen.loadExtraImages();
                             game.level = new MapView(1, 1, game);
                             game.level.enterMap(1, 1);
                             loader.loadStage(16);
-                            game.showMenu(16, true, true);
+                            game.showTextBox(16, true, true);
                             sceneId = 16;
                             timer = 0;
                             step = 0;

@@ -71,7 +71,7 @@ public final class ShopPanel
 	
 	public final void paint(Graphics gfx)
 	{
-		gfx.drawImage(this.game.world.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+		gfx.drawImage(this.game.menuScreen.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
 		if(this.inSubMenu)
 		{
 			if(!this.dialogOpened)
@@ -80,7 +80,7 @@ public final class ShopPanel
 			}
 			this.subPanel.drawStatus(gfx);
 			if(this.subPanel.state != -9)
-				this.game.world.drawHighlight(gfx, 171, 244, 0);
+				this.game.menuScreen.drawSoftKey(gfx, 171, 244, 0);
 		}
 		else if(this.showingPrompt)
 		{
@@ -100,14 +100,14 @@ public final class ShopPanel
 			drawCenteredLine(gfx, "感谢您支持正版游戏！", top + (GameMidlet.font.getHeight() + 2) * 4);
 			drawCenteredLine(gfx, "我们会做的更好！", top + (GameMidlet.font.getHeight() + 2) * 5);
 			
-			this.game.world.drawHighlight(gfx, 203, 294, 0);
-			this.game.world.drawHighlight(gfx, 8, 294, 3);
+			this.game.menuScreen.drawSoftKey(gfx, 203, 294, 0);
+			this.game.menuScreen.drawSoftKey(gfx, 8, 294, 3);
 		}
 		else
 		{
-			this.game.world.drawWordLabel(gfx, 77, 55, 24);
+			this.game.menuScreen.drawWordLabel(gfx, 77, 55, 24);
 			gfx.setClip(59, 54, 15, 15);
-			gfx.drawImage(this.game.world.images[7], 59, 54, Graphics.TOP | Graphics.LEFT);
+			gfx.drawImage(this.game.menuScreen.images[7], 59, 54, Graphics.TOP | Graphics.LEFT);
 			gfx.setClip(0, 0, 240, 320);
 			
 			drawSeparator(gfx, 35, 69);
@@ -116,16 +116,16 @@ public final class ShopPanel
 			drawSeparator(gfx, 35, 132);
 			drawSeparator(gfx, 35, 153);
 			
-			this.game.world.drawHighlight(gfx, 171, 244, 0);
-			this.game.world.drawHighlight(gfx, 40, 244, 5);
+			this.game.menuScreen.drawSoftKey(gfx, 171, 244, 0);
+			this.game.menuScreen.drawSoftKey(gfx, 40, 244, 5);
 			gfx.setClip(39, 163, 162, 70);
-			gfx.drawImage(this.game.world.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
+			gfx.drawImage(this.game.menuScreen.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
 			gfx.setClip(137, 76, 30, 11);
-			gfx.drawImage(this.game.world.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
+			gfx.drawImage(this.game.menuScreen.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
 			gfx.setClip(0, 0, 240, 320);
-			this.game.world.drawNumber(this.game.world.images[6], gfx, this.game.world.statusPanel.money, 171, 78, true);
+			this.game.menuScreen.drawNumber(this.game.menuScreen.images[6], gfx, this.game.menuScreen.statusPanel.money, 171, 78, true);
 			gfx.setClip(0, 0, 240, 320);
-			this.game.world.drawIcon(gfx, 120, 74, 12);
+			this.game.menuScreen.drawIcon(gfx, 120, 74, 12);
 			drawButton(gfx, 57, 96, 0);
 			drawButton(gfx, 133, 96, 3);
 			drawButton(gfx, 57, 117, 1);
@@ -137,11 +137,11 @@ public final class ShopPanel
 			int y = this.cursorY + 50;
 			if(this.blinkFrame >= 0 && this.blinkFrame < 2)
 			{
-				gfx.drawImage(this.game.world.images[3], x, y, Graphics.TOP | Graphics.LEFT);
+				gfx.drawImage(this.game.menuScreen.images[3], x, y, Graphics.TOP | Graphics.LEFT);
 			}
 			else if(this.blinkFrame >= 2 && this.blinkFrame < 4)
 			{
-				gfx.drawImage(this.game.world.images[3], x + 2, y, Graphics.TOP | Graphics.LEFT);
+				gfx.drawImage(this.game.menuScreen.images[3], x + 2, y, Graphics.TOP | Graphics.LEFT);
 			}
 			if(this.blinkFrame++ == 3)
 			{
@@ -150,7 +150,7 @@ public final class ShopPanel
 			switch(this.selectedItem)
 			{
 				case 0:
-					if(this.game.world.statusPanel.money == 9999)
+					if(this.game.menuScreen.statusPanel.money == 9999)
 					{
 						drawWrappedText(gfx, "您目前银两达到上限。*");
 					}
@@ -160,7 +160,7 @@ public final class ShopPanel
 					}
 					break;
 				case 1:
-					if(this.game.world.statusPanel.levelA == 15 || this.game.world.statusPanel.levelB == 15)
+					if(this.game.menuScreen.statusPanel.levelA == 15 || this.game.menuScreen.statusPanel.levelB == 15)
 					{
 						drawWrappedText(gfx, "您已经满级。*");
 					}
@@ -288,14 +288,14 @@ public final class ShopPanel
 			case 53:
 				if(this.selectedItem == 0)
 				{
-					if(this.game.world.statusPanel.money != 9999 && !this.showingPrompt)
+					if(this.game.menuScreen.statusPanel.money != 9999 && !this.showingPrompt)
 					{
 						this.showingPrompt = true;
 					}
 				}
 				else if(this.selectedItem == 1)
 				{
-					if(this.game.world.statusPanel.levelA != 15 && this.game.world.statusPanel.levelB != 15 && !this.showingPrompt)
+					if(this.game.menuScreen.statusPanel.levelA != 15 && this.game.menuScreen.statusPanel.levelB != 15 && !this.showingPrompt)
 					{
 						this.showingPrompt = true;
 					}

@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SkillDescriptionPanel {
   int scrollOffset;
-  int textOffset;
-  boolean scrolling;
+  int selectedSkill;
+  boolean showSecondHero;
   
   MenuScreen game;
   
-  int levelX = 1;
-  int levelY = 1;
+  int skillCountA = 1;
+  int skillCountB = 1;
   
   String[] descriptions = {
     "御使天罡雷气轰击敌人。/真气：20/单体攻击*",
@@ -30,7 +30,7 @@ public final class SkillDescriptionPanel {
     int x = 12;
     int y = 170;
     graphics.setColor(10935039);
-    if (this.game.busy) {
+    if (this.game.pageOpen) {
       this.scrollOffset -= 2;
     }
     graphics.setClip(43, 167, 154, 61);

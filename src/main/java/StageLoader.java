@@ -23,16 +23,16 @@ public final class StageLoader {
 			}
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
 			scene.sprites[1] = new SpriteAnimator(scene.images[2], 34, 34);
-			scene.sprites[0].setSequence(scene.frameSeqC);
+			scene.sprites[0].setSequence(scene.leftFrames);
 			scene.sprites[0].setPosition(111, 221);
 			scene.sprites[0].setFrame(1);
 			scene.sprites[1].setSequence(new int[] {1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4});
 			scene.sprites[1].setPosition(71, 238);
 			scene.game.player.avatar.setFrame(16);
 			scene.game.player.avatar.setPosition(71, 238);
-			scene.game.player.avatar.setSequence(scene.frameSeqC);
-			scene.game.showMenu(0, false, true);
-			scene.game.menu.hidden = true;
+			scene.game.player.avatar.setSequence(scene.leftFrames);
+			scene.game.showTextBox(0, false, true);
+			scene.game.textBox.hidden = true;
 			break;
 		case 1:
 			scene.allocate(1, 1);
@@ -43,9 +43,9 @@ public final class StageLoader {
 				ex.printStackTrace();
 			}
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
-			scene.sprites[0].setSequence(scene.frameSeqB);
+			scene.sprites[0].setSequence(scene.downFrames);
 			scene.sprites[0].setPosition(99, -15);
-			scene.game.player.avatar.setSequence(scene.frameSeqB);
+			scene.game.player.avatar.setSequence(scene.downFrames);
 			break;
 		case 2:
 			scene.allocate(2, 1);
@@ -59,7 +59,7 @@ public final class StageLoader {
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
 			scene.sprites[0].setFrame(6);
 			scene.sprites[0].setPosition(53, 99);
-			scene.game.showMenu(2, false, true);
+			scene.game.showTextBox(2, false, true);
 			break;
 		case 3:
 			scene.allocate(2, 2);
@@ -104,8 +104,8 @@ public final class StageLoader {
 				ex.printStackTrace();
 			}
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
-			scene.sprites[0].setSequence(scene.frameSeqC);
-			scene.game.showMenu(5, false, true);
+			scene.sprites[0].setSequence(scene.leftFrames);
+			scene.game.showTextBox(5, false, true);
 			break;
 		case 6:
 			scene.allocate(1, 1);
@@ -116,9 +116,9 @@ public final class StageLoader {
 				ex.printStackTrace();
 			}
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
-			scene.sprites[0].setSequence(scene.frameSeqD);
-			scene.game.showMenu(6, false, true);
-			scene.game.player.avatar.setSequence(scene.frameSeqA);
+			scene.sprites[0].setSequence(scene.rightFrames);
+			scene.game.showTextBox(6, false, true);
+			scene.game.player.avatar.setSequence(scene.upFrames);
 			break;
 		case 7:
 		case 8:
@@ -139,23 +139,23 @@ public final class StageLoader {
 				ex.printStackTrace();
 			}
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
-			scene.sprites[0].setSequence(scene.frameSeqD);
-			scene.game.showMenu(stage, false, true);
+			scene.sprites[0].setSequence(scene.rightFrames);
+			scene.game.showTextBox(stage, false, true);
 			if(stage == 8) {
-				scene.sprites[0].setSequence(scene.frameSeqB);
+				scene.sprites[0].setSequence(scene.downFrames);
 				scene.sprites[0].setPosition(140, 134);
 				scene.sprites[0].setFrame(16);
 			}
-			else if(stage == 9 || stage == 10 || stage == 11 || stage == 14) scene.sprites[0].setSequence(scene.frameSeqC);
+			else if(stage == 9 || stage == 10 || stage == 11 || stage == 14) scene.sprites[0].setSequence(scene.leftFrames);
 			else if (stage == 12) scene.sprites[0].setFrame(16);
-			else if (stage == 19) scene.game.player.avatar.setSequence(scene.frameSeqD);
+			else if (stage == 19) scene.game.player.avatar.setSequence(scene.rightFrames);
 			else if (stage == 21) {
-				scene.sprites[0].setSequence(scene.frameSeqC);
+				scene.sprites[0].setSequence(scene.leftFrames);
 				scene.sprites[0].setPosition(134, 128);
 				scene.sprites[0].setFrame(11);
 			}
 			else if(stage == 24) {
-				scene.sprites[0].setSequence(scene.frameSeqC);
+				scene.sprites[0].setSequence(scene.leftFrames);
 				scene.sprites[0].setPosition(60, 177);
 				scene.sprites[0].setFrame(6);
 			}
@@ -170,14 +170,14 @@ public final class StageLoader {
 				ex.printStackTrace();
 			}
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
-			scene.sprites[0].setSequence(scene.frameSeqD);
+			scene.sprites[0].setSequence(scene.rightFrames);
 			scene.sprites[0].setFrame(6);
 			scene.sprites[0].setPosition(87, 168);
 			scene.sprites[1] = new SpriteAnimator(scene.images[1], 26, 23);
-			scene.sprites[1].setSequence(scene.frameSeqB);
+			scene.sprites[1].setSequence(scene.downFrames);
 			scene.sprites[1].setFrame(11);
 			scene.sprites[1].setPosition(131, 179);
-			scene.game.showMenu(13, false, true);
+			scene.game.showTextBox(13, false, true);
 			break;
 		case 15:
 		case 16:
@@ -217,16 +217,16 @@ public final class StageLoader {
 			scene.sprites[1].setPosition(116, 88 + scene.game.level.offsetY);
 			scene.sprites[2].setPosition(93, 137 + scene.game.level.offsetY);
 			scene.sprites[2].setFrame(6);
-			scene.sprites[2].setSequence(scene.frameSeqA);
+			scene.sprites[2].setSequence(scene.upFrames);
 			scene.sprites[3].setPosition(87, 153 + scene.game.level.offsetY);
 			scene.sprites[3].setFrame(2);
-			scene.game.showMenu(stage, false, true);
+			scene.game.showTextBox(stage, false, true);
 			if(stage == 16) {
 				scene.sprites[4] = new SpriteAnimator(scene.images[6], 24, 21);
 				scene.sprites[2].setPosition(93, 120 + scene.game.level.offsetY);
-				scene.sprites[0].setSequence(scene.frameSeqC);
-				scene.game.player.avatar.setSequence(scene.frameSeqA);
-				scene.sprites[1].setSequence(scene.frameSeqB);
+				scene.sprites[0].setSequence(scene.leftFrames);
+				scene.game.player.avatar.setSequence(scene.upFrames);
+				scene.sprites[1].setSequence(scene.downFrames);
 				scene.sprites[4].setSequence(new int[] {1, 1, 2, 2, 3, 3, 4, 4});
 				scene.sprites[4].setPosition(108, 96);
 			}
@@ -268,7 +268,7 @@ public final class StageLoader {
 			}
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
 			scene.sprites[1] = new SpriteAnimator(scene.images[1], 32, 22);
-			scene.sprites[0].setSequence(scene.frameSeqC);
+			scene.sprites[0].setSequence(scene.leftFrames);
 			scene.sprites[0].setFrame(11);
 			scene.sprites[1].setFrame(0);
 			scene.sprites[1].setPosition(71, 125);
@@ -289,13 +289,13 @@ public final class StageLoader {
 			}
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
 			scene.sprites[1] = new SpriteAnimator(scene.images[1], 18, 29);
-			scene.sprites[0].setSequence(scene.frameSeqD);
-			scene.sprites[1].setSequence(scene.frameSeqB);
+			scene.sprites[0].setSequence(scene.rightFrames);
+			scene.sprites[1].setSequence(scene.downFrames);
 			scene.sprites[1].setPosition(122, 119);
-			scene.game.player.avatar.setSequence(scene.frameSeqD);
-			scene.game.showMenu(stage, false, true);
+			scene.game.player.avatar.setSequence(scene.rightFrames);
+			scene.game.showTextBox(stage, false, true);
 			if (stage == 23) {
-				scene.sprites[1].setSequence(scene.frameSeqD);
+				scene.sprites[1].setSequence(scene.rightFrames);
 			}
 			else if(stage == 27) {
 				scene.sprites[0].setPosition(126, 190);
@@ -303,7 +303,7 @@ public final class StageLoader {
 				scene.game.player.moveAvatar(105, 190, 6);
 				scene.game.player.avatar.setVisible(true);
 				scene.sprites[1].setPosition(43, 146);
-				scene.sprites[1].setSequence(scene.frameSeqD);
+				scene.sprites[1].setSequence(scene.rightFrames);
 				scene.sprites[1].setFrame(16);
 				scene.sprites[1].setVisible(false);
 			}
@@ -322,16 +322,16 @@ public final class StageLoader {
 			{
 				ex.printStackTrace();
 			}
-			scene.game.player.avatar.setSequence(scene.frameSeqA);
+			scene.game.player.avatar.setSequence(scene.upFrames);
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
-			scene.sprites[0].setSequence(scene.frameSeqC);
+			scene.sprites[0].setSequence(scene.leftFrames);
 			scene.sprites[0].setPosition(120, 272);
 			scene.sprites[0].setFrame(6);
 			scene.sprites[1] = new SpriteAnimator(scene.images[1], 24, 37);
 			scene.sprites[1].setVisible(false);
 			scene.sprites[1].setPosition(55, 153 + scene.game.level.offsetY);
 			scene.sprites[1].setFrame(2);
-			scene.game.showMenu(25, false, true);
+			scene.game.showTextBox(25, false, true);
 			break;
 		case 28:
 			scene.allocate(2, 0);
@@ -363,9 +363,9 @@ public final class StageLoader {
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
 			scene.sprites[0].setPosition(120, 192);
 			scene.sprites[0].setFrame(6);
-			scene.sprites[0].setSequence(scene.frameSeqD);
-			scene.game.player.avatar.setSequence(scene.frameSeqD);
-			scene.game.showMenu(26, false, true);
+			scene.sprites[0].setSequence(scene.rightFrames);
+			scene.game.player.avatar.setSequence(scene.rightFrames);
+			scene.game.showTextBox(26, false, true);
 			break;
 		}
 	}

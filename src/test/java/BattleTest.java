@@ -21,8 +21,8 @@ public class BattleTest {
                 m.showLoading(false, 0);
                 GameScreen g = (GameScreen) Emulator.get(m, "gameScreen");
                 WorldTest.set(g, "overlay", null);
-                g.menu.release();
-                g.menu = null;
+                g.textBox.release();
+                g.textBox = null;
                 g.level = new MapView(3, 1, g);
                 g.level.enterMap(3, 1);
                 g.player.avatar.setPosition(60, 112);
@@ -87,7 +87,7 @@ public class BattleTest {
         return sb.toString();
     }
 
-    static HudLayout stats(GameScreen g) { return g.world.statusPanel; }
+    static HudLayout stats(GameScreen g) { return g.menuScreen.statusPanel; }
     /** Menu entry 0 攻击, 1 法术, 2 道具, 3 逃跑, 4 购买 from the top of the command menu. */
     static void choose(int entry) {
         for (int i = 0; i < entry; i++) Emulator.key(-2);
@@ -118,9 +118,9 @@ public class BattleTest {
     /** Lets the enemy in slot i act now, with the dice it rolls scripted, and waits until its blow has landed. */
     static void enemyActs(BattleScreen b, Dice d, int i, int... rolls) {
         d.then(rolls);
-        b.units[i].wt = 34;
-        assertTrue(Emulator.waitFor(3000, () -> b.units[i].offensive));
-        assertTrue(Emulator.waitFor(5000, () -> !b.units[i].offensive && !b.actionPending && !b.monsterAttacking));
+        b.units[i].charge = 34;
+        assertTrue(Emulator.waitFor(3000, () -> b.units[i].attacking));
+        assertTrue(Emulator.waitFor(5000, () -> !b.units[i].attacking && !b.actionPending && !b.monsterAttacking));
     }
 
     // 1. ATB gauges fill by themselves; a full gauge opens that hero's command menu; enemies wait on their own gauges.
@@ -132,14 +132,14 @@ public class BattleTest {
         assertEquals(1, b.units.length);
         d.roll = 1;
         b.units[0].hp = 500;
-        assertTrue(Emulator.waitFor(3000, () -> b.hud.chargeA > 3 && b.hud.chargeB > 3 && b.units[0].wt > 3));
+        assertTrue(Emulator.waitFor(3000, () -> b.hud.chargeA > 3 && b.hud.chargeB > 3 && b.units[0].charge > 3));
         assertTrue("旻天's gauge fills first", Emulator.waitFor(8000, () -> b.actionPending));
         assertEquals(1, b.role);
         assertEquals(0, b.uiState);
         assertEquals(0, b.hud.chargeA);
-        int enemyWt = b.units[0].wt;
+        int enemyWt = b.units[0].charge;
         Emulator.waitFor(300, () -> false);
-        assertEquals("time stands still while a hero chooses", enemyWt, b.units[0].wt);
+        assertEquals("time stands still while a hero chooses", enemyWt, b.units[0].charge);
         for (int i = 0; i < 5; i++) Emulator.key(-2); // the menu wraps 0..4
         assertEquals(0, num(b, "menuIndex"));
         Emulator.key(-1);
@@ -152,8 +152,8 @@ public class BattleTest {
         Emulator.key(-5);
         Emulator.key(-5);
         turnEnds(b);
-        b.units[0].wt = 34;
-        assertTrue("the enemy acts on its own gauge " + state(b) + " hp " + b.units[0].hp + " wt " + b.units[0].wt + " " + b.units[0].sprite.isVisible(), Emulator.waitFor(3000, () -> b.units[0].offensive));
+        b.units[0].charge = 34;
+        assertTrue("the enemy acts on its own gauge " + state(b) + " hp " + b.units[0].hp + " wt " + b.units[0].charge + " " + b.units[0].sprite.isVisible(), Emulator.waitFor(3000, () -> b.units[0].attacking));
         assertTrue(b.actionPending);
         assertEquals(0, b.role);
     }
@@ -230,7 +230,7 @@ public class BattleTest {
         assertEquals(500 - (25 + 12), b.units[2].hp);
         assertEquals(500, b.units[0].hp);
 
-        g.world.skillPanel.levelX = 3; // 山云岩 learned at level 8
+        g.menuScreen.skillPanel.skillCountA = 3; // 山云岩 learned at level 8
         heroTurn(b, 1);
         choose(1);
         Emulator.key(-2);
@@ -356,7 +356,7 @@ public class BattleTest {
         d.roll = 0;
         heroTurn(b, 2);
         choose(3);
-        assertTrue("逃跑成功: back on the map", Emulator.waitFor(3000, () -> loader(g) == null && g.level != null && !g.loadPending));
+        assertTrue("逃跑成功: back on the map", Emulator.waitFor(3000, () -> loader(g) == null && g.level != null && !g.battleEnded));
         assertEquals(3, g.level.mapId);
         assertEquals(2, g.stage);
         assertEquals(60, g.player.avatar.getPosX());
@@ -424,13 +424,13 @@ public class BattleTest {
         assertEquals("修蛇", b.units[0].name);
         assertTrue("the story lines end", Emulator.waitFor(5000, () -> !flag(b, "storyPlaying")));
         d.then(0, 1, 1, 0); // target 旻天; no dodge; no critical; poison
-        b.units[0].wt = 34;
-        assertTrue(Emulator.waitFor(2000, () -> b.units[0].offensive));
+        b.units[0].charge = 34;
+        assertTrue(Emulator.waitFor(2000, () -> b.units[0].attacking));
         assertTrue(Emulator.waitFor(5000, () -> !b.actionPending && !b.monsterAttacking));
         assertEquals(1000 - (198 - 23), stats(g).hp1);
         assertEquals(124, stats(g).hp2);
-        assertEquals("poisoned", 1, b.hud.combo2Hits);
-        assertEquals(3, b.hud.combo1Hits);
+        assertEquals("poisoned", 1, b.hud.role1Status);
+        assertEquals(3, b.hud.role1StatusTurns);
 
         b.hud.chargeA = 34;
         assertTrue(Emulator.waitFor(2000, () -> b.actionPending && b.role == 1 && b.uiState == -3));
@@ -438,7 +438,7 @@ public class BattleTest {
         assertEquals(825 - 15, stats(g).hp1);
         assertTrue(b.actionPending);
         assertEquals(1, b.role);
-        assertEquals(2, b.hud.combo1Hits);
+        assertEquals(2, b.hud.role1StatusTurns);
     }
 
     // 9. Victory: experience, level-ups with their new skills, silver, then back to the map where the battle began.
@@ -447,9 +447,9 @@ public class BattleTest {
         Dice d = dice(g);
         HudLayout s = stats(g);
         s.levelA = 3;
-        s.tickA = s.capacityA - 1;
+        s.expA = s.nextExpA - 1;
         s.levelB = 7;
-        s.tickB = s.capacityB - 1;
+        s.expB = s.nextExpB - 1;
         BattleScreen b = startBattle(g, 1); // the story battle against one 土蟾
         assertEquals("土蟾", b.units[0].name);
         b.units[0].hp = 1;
@@ -464,13 +464,13 @@ public class BattleTest {
             assertEquals(page, num(b, "resultType"));
         }
         assertEquals(4, s.levelA);
-        assertEquals(2, g.world.skillPanel.levelX);
+        assertEquals(2, g.menuScreen.skillPanel.skillCountA);
         assertEquals(8, s.levelB);
-        assertEquals(3, g.world.skillPanel.levelY);
-        assertEquals(0, s.tickA);
+        assertEquals(3, g.menuScreen.skillPanel.skillCountB);
+        assertEquals(0, s.expA);
         Emulator.key(-5);
         assertEquals(3, s.money);
-        assertTrue(Emulator.waitFor(3000, () -> loader(g) == null && g.level != null && !g.loadPending));
+        assertTrue(Emulator.waitFor(3000, () -> loader(g) == null && g.level != null && !g.battleEnded));
         assertEquals(3, g.level.mapId);
         assertEquals("the story moves on", 2, g.stage);
     }
@@ -483,7 +483,7 @@ public class BattleTest {
         stats(g).hp2 = 1;
         BattleScreen b = oneEnemy(g, d, 2);
         assertEquals(2, b.hud.role1State);
-        b.units[0].wt = 34;
+        b.units[0].charge = 34;
         assertTrue(Emulator.waitFor(5000, () -> flag(b, "dialogShown")));
         assertEquals(0, stats(g).hp2);
         assertEquals(2, num(b, "dialogType"));
@@ -495,7 +495,7 @@ public class BattleTest {
         stats(g).hp1 = 0;
         stats(g).hp2 = 1;
         b.hud.refreshRoles();
-        b.units[0].wt = 34;
+        b.units[0].charge = 34;
         assertTrue(Emulator.waitFor(5000, () -> flag(b, "dialogShown")));
         smsOffer(b, false);
         assertTrue(Emulator.waitFor(5000, () -> Emulator.current() instanceof MainCanvas));
@@ -540,9 +540,9 @@ public class BattleTest {
         assertEquals("丹蛾", b.units[1].name);
         stats(g).maxHp1 = stats(g).hp1 = 1000;
         d.then(0, 1, 1); // 旻天; no dodge; no critical
-        b.units[1].wt = 34;
+        b.units[1].charge = 34;
         assertTrue(Emulator.waitFor(3000, () -> b.units[1].sprite.getSequence() == 1));
-        assertTrue(Emulator.waitFor(5000, () -> !b.units[1].offensive && !b.actionPending && !b.monsterAttacking));
+        assertTrue(Emulator.waitFor(5000, () -> !b.units[1].attacking && !b.actionPending && !b.monsterAttacking));
         assertEquals(1000 - (38 - 23), stats(g).hp1);
     }
 
@@ -551,8 +551,8 @@ public class BattleTest {
         GameScreen g = enterWorld();
         Dice d = dice(g);
         BattleScreen b = oneEnemy(g, d, 2);
-        g.world.skillPanel.levelX = 4;
-        g.world.skillPanel.levelY = 4;
+        g.menuScreen.skillPanel.skillCountA = 4;
+        g.menuScreen.skillPanel.skillCountB = 4;
         int[][] costs = {{20, 48, 60, 80}, {18, 40, 58, 76}};
         for (int role = 1; role <= 2; role++) {
             heroTurn(b, role);
@@ -587,9 +587,9 @@ public class BattleTest {
     // Rule: each level-up raises the stats by the hero's growth steps and refills HP and MP.
     @Test public void levelUpGrowth() {
         HudLayout s = new HudLayout(null);
-        s.advancePage(1);
+        s.levelUp(1);
         assertEquals(2, s.levelA);
-        assertEquals(700, s.capacityA);
+        assertEquals(700, s.nextExpA);
         assertEquals(130 + 6 * 5, s.maxHp1);
         assertEquals(s.maxHp1, s.hp1);
         assertEquals(124 + 4 * 6, s.maxMp1);
@@ -597,14 +597,14 @@ public class BattleTest {
         assertEquals(25 + 2 * 5, s.attack1);
         assertEquals(23 + 5, s.defense1);
         s.hp2 = 1;
-        s.advancePage(2);
+        s.levelUp(2);
         assertEquals(2, s.levelB);
         assertEquals(124 + 6 * 4, s.hp2);
         assertEquals(128 + 4 * 7, s.maxMp2);
         assertEquals(23 + 2 * 4, s.attack2);
         assertEquals(22 + 4, s.defense2);
-        assertEquals(35 + 12, s.getSlotOffset(1, 0)); // skills add to the attack
-        assertEquals(23 + 2 * 4 + 56, s.getSlotOffset(2, 3));
+        assertEquals(35 + 12, s.getSkillDamage(1, 0)); // skills add to the attack
+        assertEquals(23 + 2 * 4 + 56, s.getSkillDamage(2, 3));
     }
 
     // Rule: exp and silver are the sums over the enemies, doubled by the bought flags; level 15 gains no more exp; a drop follows on the dice.
@@ -631,9 +631,9 @@ public class BattleTest {
         assertTrue(Emulator.waitFor(3000, () -> flag(b, "battleOver")));
         Emulator.key(-5);
         Emulator.key(-5);
-        assertEquals("no exp at level 15", 0, s.tickA);
+        assertEquals("no exp at level 15", 0, s.expA);
         Emulator.key(-5);
-        assertEquals(120, s.tickB);
+        assertEquals(120, s.expB);
         assertEquals(3, num(b, "resultType"));
         d.roll = 0;
         Emulator.key(-5);
@@ -642,7 +642,7 @@ public class BattleTest {
         assertEquals("水精魄", get(b, "rewardText"));
         Emulator.key(-5);
         assertEquals(1, WorldTest.count(g, "水精魄"));
-        assertTrue(Emulator.waitFor(3000, () -> loader(g) == null && g.level != null && !g.loadPending));
+        assertTrue(Emulator.waitFor(3000, () -> loader(g) == null && g.level != null && !g.battleEnded));
         assertEquals("back where the random battle began", 3, g.level.mapId);
         assertEquals(60, g.player.avatar.getPosX());
         assertEquals(112, g.player.avatar.getPosY());
@@ -655,37 +655,37 @@ public class BattleTest {
         BattleScreen b = startBattle(g, 13); // 修蛇, who poisons
         assertTrue(Emulator.waitFor(5000, () -> !flag(b, "storyPlaying")));
         b.units[0].hp = 5000;
-        b.hud.combo2Timer = 2; // 凌月琴 stunned for two turns
-        b.hud.combo1Timer = 1;
+        b.hud.role2Status = 2; // 凌月琴 stunned for two turns
+        b.hud.role2StatusTurns = 1;
         for (int turn = 0; turn < 2; turn++) {
             b.hud.chargeB = 34;
             assertTrue(Emulator.waitFor(2000, () -> b.actionPending && b.role == 2 && b.uiState == -1));
             assertTrue("凌月琴-眩晕: turn lost", Emulator.waitFor(3000, () -> !b.actionPending));
         }
-        assertEquals(0, b.hud.combo2Timer);
+        assertEquals(0, b.hud.role2Status);
         heroTurn(b, 2);
-        b.hud.combo2Hits = 3; // 旻天 frozen
-        b.hud.combo1Hits = 0;
+        b.hud.role1Status = 3; // 旻天 frozen
+        b.hud.role1StatusTurns = 0;
         WorldTest.bag(g).addItem("避邪符");
         choose(2);
         Emulator.key(-4);
         Emulator.key(-5);
         turnEnds(b);
-        assertEquals("避邪符 lifts the freeze", 4, b.hud.combo2Hits);
+        assertEquals("避邪符 lifts the freeze", 4, b.hud.role1Status);
         stats(g).maxHp1 = stats(g).hp1 = 1000;
         enemyActs(b, d, 0, 0, 1, 1, 0); // would poison 旻天
-        assertEquals(4, b.hud.combo2Hits);
+        assertEquals(4, b.hud.role1Status);
         heroTurn(b, 1);
         choose(0);
         Emulator.key(-5);
         turnEnds(b);
         heroTurn(b, 1);
-        assertEquals("the charm has worn off", 0, b.hud.combo2Hits);
+        assertEquals("the charm has worn off", 0, b.hud.role1Status);
         choose(0);
         Emulator.key(-5);
         turnEnds(b);
         enemyActs(b, d, 0, 0, 1, 1, 0);
-        assertEquals(1, b.hud.combo2Hits);
+        assertEquals(1, b.hud.role1Status);
         stats(g).hp1 = 10;
         b.hud.chargeA = 34;
         assertTrue(Emulator.waitFor(2000, () -> b.role == 1 && b.uiState == -3));

@@ -22,9 +22,9 @@ public class MenuTest {
 
     @Test public void tabsMoveWrapEnterAndClose() throws Exception {
         GameScreen g = enterWorld(26, 4);
-        MenuScreen menu = g.world;
+        MenuScreen menu = g.menuScreen;
         Emulator.key(F1);
-        assertTrue(g.worldMode);
+        assertTrue(g.menuScreenOpen);
         Emulator.key(LEFT);
         assertEquals(5, cursor(menu)); // wraps to the last of the six tabs
         Emulator.key(RIGHT);
@@ -33,32 +33,32 @@ public class MenuTest {
         assertEquals(2, cursor(menu));
         int x = g.player.avatar.getPosX();
         Emulator.key(FIRE);
-        assertTrue(menu.busy);
+        assertTrue(menu.pageOpen);
         assertEquals(2, Emulator.get(menu, "screenState"));
         Emulator.key(F2); // back to the tab row
-        assertFalse(menu.busy);
+        assertFalse(menu.pageOpen);
         closeMenu(g);
         assertEquals(x, g.player.avatar.getPosX()); // the arrows moved the tab cursor, not the hero
         Emulator.key(F1);
-        assertTrue(g.worldMode);
+        assertTrue(g.menuScreenOpen);
         assertEquals(0, cursor(menu)); // opens again on the first tab
     }
 
     @Test public void statusPageShowsEachHerosNumbers() throws Exception {
         GameScreen g = enterWorld(26, 4);
-        HudLayout s = g.world.statusPanel;
-        s.levelA = 3; s.tickA = 120; s.capacityA = 1050; s.hp1 = 97; s.maxHp1 = 142; s.mp1 = 88; s.maxMp1 = 131;
+        HudLayout s = g.menuScreen.statusPanel;
+        s.levelA = 3; s.expA = 120; s.nextExpA = 1050; s.hp1 = 97; s.maxHp1 = 142; s.mp1 = 88; s.maxMp1 = 131;
         s.attack1 = 31; s.defense1 = 28; s.stepA = 6; s.stepC = 5; s.speed1 = 7;
-        s.levelB = 2; s.tickB = 45; s.capacityB = 700; s.hp2 = 61; s.maxHp2 = 136; s.mp2 = 79; s.maxMp2 = 135;
+        s.levelB = 2; s.expB = 45; s.nextExpB = 700; s.hp2 = 61; s.maxHp2 = 136; s.mp2 = 79; s.maxMp2 = 135;
         s.attack2 = 27; s.defense2 = 24; s.stepB = 9; s.stepD = 8; s.speed2 = 4;
-        g.world.images[6] = digitImage(); // ui/num.png with one colour per digit
+        g.menuScreen.images[6] = digitImage(); // ui/num.png with one colour per digit
         Emulator.key(F1);
         Emulator.key(FIRE);
         int[] hero1 = {3, 120, 1050, 97, 142, 88, 131, 31, 28, 6, 5, 7};
         int[] hero2 = {2, 45, 700, 61, 136, 79, 135, 27, 24, 9, 8, 4};
         assertTrue(Emulator.waitFor(2000, () -> Arrays.equals(hero1, statusNumbers())));
         Emulator.key(FIRE); // the other hero
-        assertTrue(s.visible);
+        assertTrue(s.showSecondHero);
         assertTrue(Emulator.waitFor(2000, () -> Arrays.equals(hero2, statusNumbers())));
         Emulator.key(FIRE);
         assertTrue(Arrays.toString(hero1) + " shown as " + Arrays.toString(statusNumbers()), Emulator.waitFor(2000, () -> Arrays.equals(hero1, statusNumbers())));
@@ -66,8 +66,8 @@ public class MenuTest {
 
     @Test public void unequippingReturnsTheItemAndTakesItsBonusOff() throws Exception {
         GameScreen g = enterWorld(26, 4, "止血草");
-        ItemStatModifier eq = g.world.itemPanel;
-        HudLayout s = g.world.statusPanel;
+        ItemStatModifier eq = g.menuScreen.itemPanel;
+        HudLayout s = g.menuScreen.statusPanel;
         eq.normalSlots[0] = 0;      // 精钢剑 on 旻天, as a loaded save has it
         s.attack1 += 6;
         eq.alternateSlots[3] = 12;  // 凝碧玉镯 on 凌月琴
@@ -85,9 +85,9 @@ public class MenuTest {
         Emulator.key(F1); // an empty slot: nothing happens
         assertEquals(1, countOf(g, "精钢剑"));
         Emulator.key(FIRE); // 凌月琴's slots
-        assertTrue(eq.dirty);
+        assertTrue(eq.showSecondHero);
         for (int i = 0; i < 5; i++) Emulator.key(DOWN);
-        assertEquals(3, eq.selectedItem); // four slots
+        assertEquals(3, eq.selectedSlot); // four slots
         Emulator.key(F1);
         assertEquals(-1, eq.alternateSlots[3]);
         assertEquals(124, s.maxHp2);
@@ -97,23 +97,23 @@ public class MenuTest {
 
     @Test public void skillsPageListsEachHerosLearnedSkills() throws Exception {
         GameScreen g = enterWorld(26, 4);
-        SkillDescriptionPanel k = g.world.skillPanel;
-        k.levelX = 3; // 旻天 knows three skills, 凌月琴 two
-        k.levelY = 2;
+        SkillDescriptionPanel k = g.menuScreen.skillPanel;
+        k.skillCountA = 3; // 旻天 knows three skills, 凌月琴 two
+        k.skillCountB = 2;
         Emulator.key(F1);
         Emulator.key(RIGHT);
         Emulator.key(RIGHT);
         Emulator.key(FIRE);
         for (int i = 0; i < 5; i++) Emulator.key(DOWN);
-        assertEquals(2, k.textOffset); // stops on the last learned skill
+        assertEquals(2, k.selectedSkill); // stops on the last learned skill
         assertTrue(drawn(g).contains(plain(k.descriptions[2])));
         Emulator.key(UP);
         assertTrue(drawn(g).contains(plain(k.descriptions[1])));
         Emulator.key(FIRE); // 凌月琴
-        assertTrue(k.scrolling);
-        assertEquals(0, k.textOffset);
+        assertTrue(k.showSecondHero);
+        assertEquals(0, k.selectedSkill);
         for (int i = 0; i < 5; i++) Emulator.key(DOWN);
-        assertEquals(1, k.textOffset);
+        assertEquals(1, k.selectedSkill);
         assertTrue(drawn(g).contains(plain(k.descriptions[5])));
         int before = k.scrollOffset;
         assertTrue(Emulator.waitFor(2000, () -> k.scrollOffset != before)); // the description scrolls
@@ -121,8 +121,8 @@ public class MenuTest {
 
     @Test public void bagEquipsAndUsesOnTheChosenHero() throws Exception {
         GameScreen g = enterWorld(26, 4, "青竹弓", "止血草", "止血草");
-        AlchemyCanvas bag = g.world.mapPanel;
-        HudLayout s = g.world.statusPanel;
+        AlchemyCanvas bag = g.menuScreen.alchemyPanel;
+        HudLayout s = g.menuScreen.statusPanel;
         s.hp2 = 40;
         openTab(g, 3);
         Emulator.key(RIGHT);
@@ -130,7 +130,7 @@ public class MenuTest {
         assertTrue(drawn(g).contains("<止血草>随处可见的止血草药。生命+50"));
         Emulator.key(FIRE);
         Emulator.key(DOWN); // for 凌月琴
-        assertEquals(80, bag.mode);
+        assertEquals(80, bag.heroCursorY);
         Emulator.key(FIRE);
         waitIdle(bag);
         assertEquals(90, s.hp2);
@@ -140,20 +140,20 @@ public class MenuTest {
         Emulator.key(FIRE);
         Emulator.key(FIRE); // the cursor stays on 凌月琴
         waitIdle(bag);
-        assertEquals(3, g.world.itemPanel.alternateSlots[0]);
+        assertEquals(3, g.menuScreen.itemPanel.alternateSlots[0]);
         assertEquals(28, s.attack2);
         assertEquals(0, countOf(g, "青竹弓"));
-        assertEquals("止血草", bag.recipeBook.messages[1]); // the bag closes up
-        assertNull(bag.recipeBook.messages[2]);
+        assertEquals("止血草", bag.inventory.cellNames[1]); // the bag closes up
+        assertNull(bag.inventory.cellNames[2]);
     }
 
     @Test public void furnaceCraftsWithMaterialsAndSellsOnlyUnpaid() throws Exception {
         GameScreen g = enterWorld(26, 4, "止血草", "水精魄", "千年雪莲");
-        AlchemyCanvas a = g.world.mapPanel;
+        AlchemyCanvas a = g.menuScreen.alchemyPanel;
         openTab(g, 3);
-        assertEquals(0, a.recipeBook.cursorIndex);
+        assertEquals(0, a.inventory.cursorIndex);
         Emulator.display.getDisplay().callSerially(() -> { g.keyPressed(FIRE); g.keyPressed(RIGHT); }); // RIGHT before the furnace's first paint
-        assertTrue(Emulator.waitFor(2000, () -> a.furnace != null && a.furnace.blinking));
+        assertTrue(Emulator.waitFor(2000, () -> a.furnace != null && a.furnace.focused));
         assertEquals(0, a.furnace.cursorIndex);
         assertEquals(16, a.furnace.countItems()); // the recipes
         assertTrue(drawn(g).contains("<血灵丹>可恢复大量生命的金丹。生命+100练制材料：水精魄1个，止血草1个。"));
@@ -167,7 +167,7 @@ public class MenuTest {
         popup(a).state = 0; // the test pays
         Emulator.key(F2);
         assertEquals(1, g.frame);
-        assertEquals(500, g.world.statusPanel.money);
+        assertEquals(500, g.menuScreen.statusPanel.money);
 
         Emulator.key(FIRE); // 血灵丹 = 止血草 + 水精魄
         waitIdle(a);
@@ -190,26 +190,26 @@ public class MenuTest {
         assertEquals(1, countOf(g, "千年雪莲"));
         Emulator.key(F2); // leave the furnace
         assertNull(a.furnace);
-        assertEquals(0, a.recipeBook.cursorIndex);
+        assertEquals(0, a.inventory.cursorIndex);
     }
 
     @Test public void questNotesShowTheHintForTheStage() throws Exception {
         GameScreen g = enterWorld(26, 4);
         openTab(g, 4);
-        assertTrue(Emulator.waitFor(2000, () -> g.world.textPanel.buffer != null));
-        assertEquals("到桑野村的野外，在那里寻找山神封豨。(建议等级2级)", g.world.textPanel.buffer.toString());
+        assertTrue(Emulator.waitFor(2000, () -> g.menuScreen.questPanel.buffer != null));
+        assertEquals("到桑野村的野外，在那里寻找山神封豨。(建议等级2级)", g.menuScreen.questPanel.buffer.toString());
         assertTrue(drawn(g).contains("到桑野村的野外，在那里寻找山神封豨。(建议等级2级)"));
         Emulator.key(F2);
         closeMenu(g);
         g.stage = 9;
         openTab(g, 4);
-        assertTrue(Emulator.waitFor(2000, () -> g.world.textPanel.buffer != null));
-        assertEquals("去村西面的郎中家里问他要一些雄黄粉末。", g.world.textPanel.buffer.toString());
+        assertTrue(Emulator.waitFor(2000, () -> g.menuScreen.questPanel.buffer != null));
+        assertEquals("去村西面的郎中家里问他要一些雄黄粉末。", g.menuScreen.questPanel.buffer.toString());
     }
 
     @Test public void systemPageSavesCountingDownAndKeepsSlots2And3Locked() throws Exception {
         GameScreen g = enterWorld(26, 4, "止血草");
-        SaveLoadScreen p = g.world.battlePanel;
+        SaveLoadScreen p = g.menuScreen.systemPanel;
         openTab(g, 5);
         Emulator.key(DOWN); // 存档
         Emulator.key(FIRE);
@@ -222,8 +222,8 @@ public class MenuTest {
         Emulator.key(FIRE); // save
         assertTrue(Emulator.waitFor(3000, () -> !p.busy));
         assertEquals(2, g.volume);
-        assertTrue(GameMidlet.musicMuted);
-        assertTrue(GameMidlet.currentMusic, GameMidlet.currentMusic.endsWith("+<天清观炼丹房>"));
+        assertTrue(GameMidlet.slot1Saved);
+        assertTrue(GameMidlet.slot1Summary, GameMidlet.slot1Summary.endsWith("+<天清观炼丹房>"));
         assertEquals(1, records("Ths001"));
         Emulator.key(DOWN); // slot 2
         Emulator.key(FIRE);
@@ -247,20 +247,20 @@ public class MenuTest {
 
     @Test public void systemPageLoadsASlot() throws Exception {
         GameScreen g = enterWorld(26, 4, "止血草");
-        SaveLoadScreen p = g.world.battlePanel;
+        SaveLoadScreen p = g.menuScreen.systemPanel;
         openTab(g, 5);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         Emulator.key(FIRE);
         Emulator.key(DOWN); // load slot 1, which has no save yet
         Emulator.key(FIRE);
-        assertTrue(Emulator.waitFor(3000, () -> !p.confirmPending)); // "没有存档，不可读取！"
+        assertTrue(Emulator.waitFor(3000, () -> !p.confirmed)); // "没有存档，不可读取！"
         assertTrue(Emulator.current() == g && !g.resetRequested);
         Emulator.key(F2);
         assertFalse(p.busy);
-        g.world.statusPanel.money = 1234;
+        g.menuScreen.statusPanel.money = 1234;
         new SaveManager(g).saveAll(); // slot 1
-        g.world.statusPanel.money = 5;
+        g.menuScreen.statusPanel.money = 5;
         Emulator.key(FIRE);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
@@ -268,16 +268,16 @@ public class MenuTest {
         assertTrue(Emulator.waitFor(10000, () -> Emulator.current() instanceof GameScreen));
         GameScreen h = (GameScreen) Emulator.current();
         assertTrue(Emulator.waitFor(5000, () -> h.running && h.level != null));
-        assertEquals(1234, h.world.statusPanel.money);
+        assertEquals(1234, h.menuScreen.statusPanel.money);
         assertEquals(26, h.level.mapId);
     }
 
     @Test public void systemPageMusicHelpAboutAndQuit() throws Exception {
         GameScreen g = enterWorld(26, 4);
-        SaveLoadScreen p = g.world.battlePanel;
+        SaveLoadScreen p = g.menuScreen.systemPanel;
         openTab(g, 5);
         Emulator.key(FIRE); // 返回游戏
-        assertTrue(Emulator.waitFor(2000, () -> !g.worldMode));
+        assertTrue(Emulator.waitFor(2000, () -> !g.menuScreenOpen));
         openTab(g, 5);
         Emulator.key(DOWN);
         Emulator.key(DOWN); // 音乐
@@ -294,11 +294,11 @@ public class MenuTest {
         Emulator.key(FIRE);
         Emulator.key(DOWN);
         Emulator.key(FIRE); // [炼制说明]
-        assertTrue(MainCanvas.stageSelected);
+        assertTrue(MainCanvas.helpOpen);
         assertEquals(107, MainCanvas.textStart);
         assertTrue(Emulator.waitFor(2000, () -> p.scrollY < 188)); // the text scrolls
         Emulator.key(F2);
-        assertFalse(MainCanvas.stageSelected);
+        assertFalse(MainCanvas.helpOpen);
         Emulator.key(F2);
         assertFalse(p.active);
         Emulator.key(DOWN); // 关于
@@ -316,17 +316,17 @@ public class MenuTest {
 
     @Test public void savedGameLoadsAfterTheEmulatorRestarts() throws Exception {
         GameScreen g = enterWorld(26, 4, "止血草");
-        g.world.statusPanel.money = 777;
-        g.world.statusPanel.levelA = 5;
+        g.menuScreen.statusPanel.money = 777;
+        g.menuScreen.statusPanel.levelA = 5;
         openTab(g, 5);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         Emulator.key(FIRE);
         Emulator.key(FIRE);
-        assertTrue(Emulator.waitFor(3000, () -> !g.world.battlePanel.busy));
+        assertTrue(Emulator.waitFor(3000, () -> !g.menuScreen.systemPanel.busy));
         Emulator.stop();
-        GameMidlet.musicMuted = false; // a new JVM would start with nothing read yet
-        GameMidlet.currentMusic = null;
+        GameMidlet.slot1Saved = false; // a new JVM would start with nothing read yet
+        GameMidlet.slot1Summary = null;
 
         Emulator.start(GameMidlet.class); // the record stores are kept
         MainCanvas title = (MainCanvas) Emulator.current();
@@ -335,13 +335,13 @@ public class MenuTest {
         Emulator.key(DOWN); // 继续游戏
         Emulator.key(FIRE);
         assertEquals(5, StartupTest.state(title));
-        assertTrue(GameMidlet.musicMuted);
+        assertTrue(GameMidlet.slot1Saved);
         Emulator.key(FIRE); // slot 1
         assertTrue(Emulator.waitFor(10000, () -> Emulator.current() instanceof GameScreen));
         GameScreen h = (GameScreen) Emulator.current();
         assertTrue(Emulator.waitFor(5000, () -> h.level != null));
-        assertEquals(777, h.world.statusPanel.money);
-        assertEquals(5, h.world.statusPanel.levelA);
+        assertEquals(777, h.menuScreen.statusPanel.money);
+        assertEquals(5, h.menuScreen.statusPanel.levelA);
         assertEquals(1, countOf(h, "止血草"));
         assertEquals(26, h.level.mapId);
         assertEquals(4, h.stage);
@@ -351,9 +351,9 @@ public class MenuTest {
 
     @Test public void equippingThenUnequippingLeavesTheStatsAsTheyWere() throws Exception {
         GameScreen g = enterWorld(26, 4);
-        AlchemyCanvas bag = g.world.mapPanel;
-        ItemStatModifier eq = g.world.itemPanel;
-        int[] base = stats(g.world.statusPanel);
+        AlchemyCanvas bag = g.menuScreen.alchemyPanel;
+        ItemStatModifier eq = g.menuScreen.itemPanel;
+        int[] base = stats(g.menuScreen.statusPanel);
         String[] hero1 = {"精钢剑", "炽焰剑", "龙渊剑", "沉龙剑", "道服", "玄铠", "羽鳞衣"};
         String[] hero2 = {"青竹弓", "铁翎弓", "霜星弓", "玲珑弓", "霓裳衣", "金丝甲", "鹿霓衣"};
         String[] both = {"凝碧玉镯", "玉玲珑", "七星冠", "斗魁冠", "白鹿巾", "丹霞巾", "百辟珠"};
@@ -369,14 +369,14 @@ public class MenuTest {
             equipFromBag(g, mode);
             int[] slots = mode == 59 ? eq.normalSlots : eq.alternateSlots;
             int slot = 0;
-            while (slot < 4 && (slots[slot] == -1 || !name.equals(bag.recipeBook.itemNames[slots[slot]]))) slot++;
+            while (slot < 4 && (slots[slot] == -1 || !name.equals(bag.inventory.itemNames[slots[slot]]))) slot++;
             assertTrue(name, slot < 4);
             assertEquals(name, 0, countOf(g, name));
-            assertFalse(name, Arrays.equals(base, stats(g.world.statusPanel)));
+            assertFalse(name, Arrays.equals(base, stats(g.menuScreen.statusPanel)));
             unequip(g, mode == 80, slot);
             assertEquals(name, -1, slots[slot]);
             assertEquals(name, 1, countOf(g, name));
-            assertArrayEquals(name + " for " + mode, base, stats(g.world.statusPanel));
+            assertArrayEquals(name + " for " + mode, base, stats(g.menuScreen.statusPanel));
         }
         // a second weapon replaces the first: the first goes back to the bag with its bonus
         setBag(g, "精钢剑", "炽焰剑");
@@ -385,12 +385,12 @@ public class MenuTest {
         equipFromBag(g, 59);
         assertEquals(1, eq.normalSlots[0]);
         assertEquals(1, countOf(g, "精钢剑"));
-        assertEquals(25 + 15, g.world.statusPanel.attack1);
+        assertEquals(25 + 15, g.menuScreen.statusPanel.attack1);
         // an item the chosen hero cannot wear stays in the bag, with the "cannot use" label
         setBag(g, "青竹弓");
         Emulator.key(RIGHT);
         Emulator.key(FIRE);
-        if (bag.mode != 59) Emulator.key(DOWN);
+        if (bag.heroCursorY != 59) Emulator.key(DOWN);
         Emulator.key(FIRE);
         waitIdle(bag);
         assertEquals(1, Emulator.get(bag, "stage"));
@@ -400,7 +400,7 @@ public class MenuTest {
 
     @Test public void craftingTakesExactlyItsMaterials() throws Exception {
         GameScreen g = enterWorld(26, 4);
-        AlchemyCanvas a = g.world.mapPanel;
+        AlchemyCanvas a = g.menuScreen.alchemyPanel;
         g.frame = 2; // higher alchemy, as a stored purchase (thsOne) gives it
         String[][] recipes = {
             {"血灵丹", "止血草", "水精魄"}, {"三神丹", "木精魄", "露水"}, {"回天丹", "木精魄", "千年雪莲"}, {"万灵丹", "土精魄", "巨蛇胆"},
@@ -437,21 +437,21 @@ public class MenuTest {
         assertEquals(before, bagCounts(g));
         Emulator.key(F2);
         // a full bag: the product stacks onto one already there, else "bag full" and nothing taken
-        List<String> others = new ArrayList<>(Arrays.asList(a.recipeBook.itemNames));
+        List<String> others = new ArrayList<>(Arrays.asList(a.inventory.itemNames));
         others.removeAll(Arrays.asList("止血草", "水精魄", "血灵丹", "炼丹炉"));
         String[] full = new String[35];
         for (int i = 0; i < 33; i++) full[i] = others.get(i);
         full[33] = "止血草";
         full[34] = "水精魄";
         setBag(g, full);
-        assertEquals(36, a.recipeBook.countItems());
+        assertEquals(36, a.inventory.countItems());
         pickRecipe(a, 0);
         Emulator.key(FIRE);
         waitIdle(a);
         assertEquals(2, Emulator.get(a, "stage"));
         assertEquals(1, countOf(g, "止血草"));
         setBag(g, full);
-        a.recipeBook.messages[1] = "血灵丹";
+        a.inventory.cellNames[1] = "血灵丹";
         Emulator.key(FIRE);
         waitIdle(a);
         assertEquals(6, Emulator.get(a, "stage"));
@@ -462,8 +462,8 @@ public class MenuTest {
 
     @Test public void purchaseRewardsArriveOnlyWhenPaid() throws Exception {
         GameScreen g = enterWorld(26, 4);
-        AlchemyCanvas a = g.world.mapPanel;
-        g.world.statusPanel.money = 9700;
+        AlchemyCanvas a = g.menuScreen.alchemyPanel;
+        g.menuScreen.statusPanel.money = 9700;
         openTab(g, 3);
         openFurnace(a);
         Emulator.key(48); // the materials pack
@@ -471,7 +471,7 @@ public class MenuTest {
         popup(a).state = 0;
         Emulator.key(F2);
         for (String n : new String[]{"火精魄", "水精魄", "土精魄", "木精魄"}) assertEquals(n, 3, countOf(g, n));
-        assertEquals(9999, g.world.statusPanel.money); // capped
+        assertEquals(9999, g.menuScreen.statusPanel.money); // capped
         g.frame = 1;
         pickRecipe(a, 4); // 九转丹: the upgrade offer
         Emulator.key(FIRE);
@@ -482,11 +482,11 @@ public class MenuTest {
         Emulator.key(F2);
         Emulator.key(F2);
         // the offer for save slots 2 and 3
-        g.world.statusPanel.money = 0;
+        g.menuScreen.statusPanel.money = 0;
         Emulator.key(RIGHT);
         Emulator.key(RIGHT);
         Emulator.key(FIRE);
-        SaveLoadScreen p = g.world.battlePanel;
+        SaveLoadScreen p = g.menuScreen.systemPanel;
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         Emulator.key(DOWN);
@@ -497,18 +497,18 @@ public class MenuTest {
         p.helper.state = 0;
         Emulator.key(F2);
         assertTrue(g.dirty);
-        assertEquals(500, g.world.statusPanel.money);
+        assertEquals(500, g.menuScreen.statusPanel.money);
         Emulator.key(FIRE); // slot 2 now saves
         assertTrue(p.busy);
         Emulator.key(FIRE);
         assertTrue(Emulator.waitFor(3000, () -> !p.busy));
         assertEquals(1, records("Ths002"));
-        assertTrue(GameMidlet.soundEnabled);
+        assertTrue(GameMidlet.slot2Saved);
     }
 
     @Test public void savesCountDownToZeroAndTheOfferNeedsChapter6() throws Exception {
         GameScreen g = enterWorld(26, 4);
-        SaveLoadScreen p = g.world.battlePanel;
+        SaveLoadScreen p = g.menuScreen.systemPanel;
         g.volume = 1;
         openTab(g, 5);
         Emulator.key(DOWN);
@@ -536,31 +536,31 @@ public class MenuTest {
     @Test public void saveAndLoadRoundTripEverySavedField() throws Exception {
         GameScreen g = enterWorld(26, 4);
         g.stage = 7; g.speed = 11; g.pendingCode = 2; GameScreen.counter = 4; g.volume = 2;
-        for (int i = 0; i < g.keyStates.length; i++) g.keyStates[i] = i % 3 == 0;
+        for (int i = 0; i < g.containerOpened.length; i++) g.containerOpened[i] = i % 3 == 0;
         g.level.bossActive = true; g.level.mapState = 3; g.level.offsetX = -5; g.level.offsetY = -7; g.level.moveDir = 2;
         g.player.avatar.setPosition(60, 150);
         g.player.avatar.setFrame(11);
-        HudLayout s = g.world.statusPanel;
+        HudLayout s = g.menuScreen.statusPanel;
         java.lang.reflect.Field[] f = statFields();
         for (int i = 0; i < f.length; i++) f[i].setInt(s, 100 + i);
-        ItemStatModifier eq = g.world.itemPanel;
+        ItemStatModifier eq = g.menuScreen.itemPanel;
         for (int i = 0; i < 4; i++) { eq.normalSlots[i] = i; eq.alternateSlots[i] = i == 2 ? -1 : 10 + i; }
-        g.world.skillPanel.levelX = 3; g.world.skillPanel.levelY = 4;
+        g.menuScreen.skillPanel.skillCountA = 3; g.menuScreen.skillPanel.skillCountB = 4;
         setBag(g, "止血草", "止血草", "止血草", "雷虎丹", "符纸", "符纸");
         g.ready = true; g.paused = false; g.loaded = true; g.busy = false; g.dirty = true; g.frame = 2;
         g.exiting = true; g.finished = false; g.visible = true;
         SaveManager sm = new SaveManager(g);
         sm.slot = 2;
         sm.saveAll();
-        String summary = GameMidlet.pendingSound;
+        String summary = GameMidlet.slot3Summary;
         assertTrue(summary, summary.endsWith("+<天清观炼丹房>"));
-        GameMidlet.musicPaused = false;
-        GameMidlet.pendingSound = null;
+        GameMidlet.slot3Saved = false;
+        GameMidlet.slot3Summary = null;
         SaveManager titles = new SaveManager(null); // as GameMidlet reads the summaries at start
         titles.slot = 2;
         titles.loadSlotSummary();
-        assertTrue(GameMidlet.musicPaused);
-        assertEquals(summary, GameMidlet.pendingSound);
+        assertTrue(GameMidlet.slot3Saved);
+        assertEquals(summary, GameMidlet.slot3Summary);
 
         GameMidlet m = (GameMidlet) Emulator.midlet;
         GameScreen[] h = new GameScreen[1];
@@ -568,16 +568,16 @@ public class MenuTest {
         Emulator.sync();
         GameScreen r = h[0];
         assertEquals(7, r.stage); assertEquals(11, r.speed); assertEquals(2, r.pendingCode); assertEquals(4, GameScreen.counter); assertEquals(2, r.volume);
-        assertArrayEquals(g.keyStates, r.keyStates);
+        assertArrayEquals(g.containerOpened, r.containerOpened);
         assertTrue(r.startFlag); assertEquals(26, r.stageId); assertEquals(3, r.stageSub);
         assertEquals(-5, r.levelX); assertEquals(-7, r.levelY); assertEquals(2, r.levelDir);
         assertEquals(60, r.playerX); assertEquals(150, r.playerY); assertEquals(11, r.playerMode);
-        assertArrayEquals(stats(s), stats(r.world.statusPanel));
-        assertArrayEquals(eq.normalSlots, r.world.itemPanel.normalSlots);
-        assertArrayEquals(eq.alternateSlots, r.world.itemPanel.alternateSlots);
-        assertEquals(3, r.world.skillPanel.levelX); assertEquals(4, r.world.skillPanel.levelY);
+        assertArrayEquals(stats(s), stats(r.menuScreen.statusPanel));
+        assertArrayEquals(eq.normalSlots, r.menuScreen.itemPanel.normalSlots);
+        assertArrayEquals(eq.alternateSlots, r.menuScreen.itemPanel.alternateSlots);
+        assertEquals(3, r.menuScreen.skillPanel.skillCountA); assertEquals(4, r.menuScreen.skillPanel.skillCountB);
         assertEquals(bagCounts(g), bagCounts(r));
-        assertArrayEquals(g.world.mapPanel.recipeBook.messages, r.world.mapPanel.recipeBook.messages);
+        assertArrayEquals(g.menuScreen.alchemyPanel.inventory.cellNames, r.menuScreen.alchemyPanel.inventory.cellNames);
         assertArrayEquals(new boolean[]{true, false, true, false, true, true, false, true},
             new boolean[]{r.ready, r.paused, r.loaded, r.busy, r.dirty, r.exiting, r.finished, r.visible});
         assertEquals(2, r.frame);
@@ -620,55 +620,55 @@ public class MenuTest {
         Emulator.key(F1);
         for (int i = 0; i < tab; i++) Emulator.key(RIGHT);
         Emulator.key(FIRE);
-        assertTrue(g.world.busy);
+        assertTrue(g.menuScreen.pageOpen);
     }
 
     /** The bag holds the furnace and then these items (repeats stack). */
     static void setBag(GameScreen g, String... items) {
-        ItemList l = g.world.mapPanel.recipeBook;
-        for (int i = 1; i < 36; i++) { l.messages[i] = null; l.counts[i] = 0; }
+        ItemList l = g.menuScreen.alchemyPanel.inventory;
+        for (int i = 1; i < 36; i++) { l.cellNames[i] = null; l.counts[i] = 0; }
         for (String n : items) l.addItem(n);
     }
 
     static Map<String, Integer> bagCounts(GameScreen g) {
         Map<String, Integer> m = new TreeMap<>();
-        ItemList l = g.world.mapPanel.recipeBook;
-        for (int i = 0; i < 36; i++) if (l.messages[i] != null) m.merge(l.messages[i], l.counts[i], Integer::sum);
+        ItemList l = g.menuScreen.alchemyPanel.inventory;
+        for (int i = 0; i < 36; i++) if (l.cellNames[i] != null) m.merge(l.cellNames[i], l.counts[i], Integer::sum);
         return m;
     }
 
     /** From the tab row or the bag page: equips the bag's second cell on hero 59 or 80. */
     static void equipFromBag(GameScreen g, int mode) throws Exception {
-        AlchemyCanvas bag = g.world.mapPanel;
-        if (!g.world.busy || (Integer) Emulator.get(g.world, "screenState") != 3) {
-            while (cursor(g.world) != 3) Emulator.key(RIGHT);
+        AlchemyCanvas bag = g.menuScreen.alchemyPanel;
+        if (!g.menuScreen.pageOpen || (Integer) Emulator.get(g.menuScreen, "screenState") != 3) {
+            while (cursor(g.menuScreen) != 3) Emulator.key(RIGHT);
             Emulator.key(FIRE);
         }
-        if (bag.recipeBook.cursorIndex == 0) Emulator.key(RIGHT);
+        if (bag.inventory.cursorIndex == 0) Emulator.key(RIGHT);
         Emulator.key(FIRE);
-        if (bag.mode != mode) Emulator.key(DOWN);
+        if (bag.heroCursorY != mode) Emulator.key(DOWN);
         Emulator.key(FIRE);
         waitIdle(bag);
     }
 
     /** Goes to the equipment page and unequips the hero's slot, then back to the tab row. */
     static void unequip(GameScreen g, boolean hero2, int slot) throws Exception {
-        ItemStatModifier eq = g.world.itemPanel;
+        ItemStatModifier eq = g.menuScreen.itemPanel;
         Emulator.key(F2);
-        while (cursor(g.world) != 1) Emulator.key(LEFT);
+        while (cursor(g.menuScreen) != 1) Emulator.key(LEFT);
         Emulator.key(FIRE);
-        if (eq.dirty != hero2) Emulator.key(FIRE);
-        while (eq.selectedItem < slot) Emulator.key(DOWN);
-        while (eq.selectedItem > slot) Emulator.key(UP);
+        if (eq.showSecondHero != hero2) Emulator.key(FIRE);
+        while (eq.selectedSlot < slot) Emulator.key(DOWN);
+        while (eq.selectedSlot > slot) Emulator.key(UP);
         Emulator.key(F1);
         Emulator.key(F2);
     }
 
     /** Fire on the bag's first cell; the furnace fills its recipe list at its first paint. */
     static void openFurnace(AlchemyCanvas a) {
-        assertEquals(0, a.recipeBook.cursorIndex);
+        assertEquals(0, a.inventory.cursorIndex);
         Emulator.key(FIRE);
-        assertTrue(Emulator.waitFor(2000, () -> a.furnace != null && a.furnace.blinking));
+        assertTrue(Emulator.waitFor(2000, () -> a.furnace != null && a.furnace.focused));
     }
 
     /** Moves the furnace cursor to recipe r (rows of nine). */
@@ -702,7 +702,7 @@ public class MenuTest {
     /** F2 on the tab row; the menu closes at its next paint. */
     static void closeMenu(GameScreen g) {
         Emulator.key(F2);
-        assertTrue(Emulator.waitFor(2000, () -> !g.worldMode));
+        assertTrue(Emulator.waitFor(2000, () -> !g.menuScreenOpen));
     }
 
     static int cursor(MenuScreen m) throws Exception { return (Integer) Emulator.get(m, "cursor"); }
@@ -714,9 +714,9 @@ public class MenuTest {
     }
 
     static int countOf(GameScreen g, String name) {
-        ItemList l = g.world.mapPanel.recipeBook;
+        ItemList l = g.menuScreen.alchemyPanel.inventory;
         int n = 0;
-        for (int i = 0; i < 36; i++) if (name.equals(l.messages[i])) n += l.counts[i];
+        for (int i = 0; i < 36; i++) if (name.equals(l.cellNames[i])) n += l.counts[i];
         return n;
     }
 
@@ -743,7 +743,7 @@ public class MenuTest {
             public void drawRect(int x, int y, int w, int h) { }
             public void drawLine(int x1, int y1, int x2, int y2) { }
         };
-        g.world.paint(rec);
+        g.menuScreen.paint(rec);
         return b.toString();
     }
 

@@ -47,7 +47,7 @@ public class StoryTest {
             Emulator.waitFor(40, () -> get(g, "battle") == null);
         }
         assertNull("the battle did not end", get(g, "battle"));
-        WorldTest.waitUntil(3000, () -> g.level != null && !g.loadPending);
+        WorldTest.waitUntil(3000, () -> g.level != null && !g.battleEnded);
     }
 
     /**
@@ -77,7 +77,7 @@ public class StoryTest {
     }
 
     static BooleanSupplier idleOn(GameScreen g, int map) {
-        return () -> get(g, "overlay") == null && get(g, "battle") == null && !g.loadPending && g.level != null && g.level.mapId == map;
+        return () -> get(g, "overlay") == null && get(g, "battle") == null && !g.battleEnded && g.level != null && g.level.mapId == map;
     }
 
     @Test public void aNewGamePlaysTheFirstScenesAndTheTutorialBattle() throws Exception {
@@ -88,11 +88,11 @@ public class StoryTest {
         assertEquals(0, g.stage);
         Emulator.key(RIGHT);                             // scenes take no other key
         Emulator.key(SOFT1);
-        assertFalse(g.worldMode);
+        assertFalse(g.menuScreenOpen);
         List<String> seen = play(g, 150000, idleOn(g, 26));
         assertEquals(Arrays.asList("scene 0", "scene 1", "battle at stage 1", "scene 2", "scene 3", "scene 4"), seen);
         assertEquals(2, g.stage);                        // the chief's request comes next
-        assertEquals("炼丹炉", WorldTest.bag(g).messages[0]);
+        assertEquals("炼丹炉", WorldTest.bag(g).cellNames[0]);
         WorldTest.hold(g, -2, 2000, () -> WorldTest.py(g) > 150); // free to walk in the uncle's room
     }
 
@@ -129,7 +129,7 @@ public class StoryTest {
 
     @Test public void chapterOneEndsWithTheFinalBattleTheRecordAndTheEndingWipe() throws Exception {
         Emulator.resetRms();
-        GameScreen g = WorldTest.loadAt(29, 3, 0, 0, 83, 3, g0 -> new SaveManager(g0).saveBackup()); // an old record
+        GameScreen g = WorldTest.loadAt(29, 3, 0, 0, 83, 3, g0 -> new SaveManager(g0).saveClearRecord()); // an old record
         assertEquals(29, backupStage());
         WorldTest.hold(g, UP, 3000, () -> g.level.mapId == 1); // up to the temple
         BooleanSupplier completion = () -> get(g, "saveScreenOpen");

@@ -13,9 +13,9 @@ public class TitleTest {
         // the emulator starts each MIDlet in a fresh class loader; the tests share one, so begin as a new JVM would
         MainCanvas.musicOn = false;
         MainCanvas.musicVolume = 0;
-        MainCanvas.levelIndex = 1;
-        MainCanvas.selectedStage = 0;
-        MainCanvas.stageSelected = false;
+        MainCanvas.scrollSpeed = 1;
+        MainCanvas.helpTopic = 0;
+        MainCanvas.helpOpen = false;
         Emulator.requests.clear();
         Emulator.resetRms();
     }
@@ -100,24 +100,24 @@ public class TitleTest {
         g.level.enterMap(5, 3);
         g.level.offsetY = -60;
         g.player.avatar.setPosition(120, 150);
-        g.world.statusPanel.hp1 = 77;
-        g.world.statusPanel.money = 1234;
-        g.world.statusPanel.levelA = 4;
-        g.world.mapPanel.recipeBook.addItem("精钢剑");
-        g.world.mapPanel.recipeBook.addItem("回天丹");
-        g.world.mapPanel.recipeBook.addItem("回天丹");
+        g.menuScreen.statusPanel.hp1 = 77;
+        g.menuScreen.statusPanel.money = 1234;
+        g.menuScreen.statusPanel.levelA = 4;
+        g.menuScreen.alchemyPanel.inventory.addItem("精钢剑");
+        g.menuScreen.alchemyPanel.inventory.addItem("回天丹");
+        g.menuScreen.alchemyPanel.inventory.addItem("回天丹");
         SaveManager save = new SaveManager(g);
         save.slot = 1;
         save.saveAll();
-        GameMidlet.soundEnabled = false; // what the restart must read back from RMS
-        GameMidlet.pendingMusic = null;
+        GameMidlet.slot2Saved = false; // what the restart must read back from RMS
+        GameMidlet.slot2Summary = null;
 
         MainCanvas title = title(-7);
-        assertFalse(GameMidlet.musicMuted);
-        assertEquals("没有记录", GameMidlet.currentMusic);
-        assertTrue(GameMidlet.soundEnabled);
-        assertTrue(GameMidlet.pendingMusic, GameMidlet.pendingMusic.endsWith("+<桑野村>"));
-        assertFalse(GameMidlet.musicPaused);
+        assertFalse(GameMidlet.slot1Saved);
+        assertEquals("没有记录", GameMidlet.slot1Summary);
+        assertTrue(GameMidlet.slot2Saved);
+        assertTrue(GameMidlet.slot2Summary, GameMidlet.slot2Summary.endsWith("+<桑野村>"));
+        assertFalse(GameMidlet.slot3Saved);
         choose(title, 1);
         assertEquals(5, state(title));
         Emulator.key(-2);
@@ -131,14 +131,14 @@ public class TitleTest {
         assertEquals(-60, game.level.offsetY);
         assertEquals(120, game.player.avatar.getPosX());
         assertEquals(150, game.player.avatar.getPosY());
-        assertEquals(77, game.world.statusPanel.hp1);
-        assertEquals(1234, game.world.statusPanel.money);
-        assertEquals(4, game.world.statusPanel.levelA);
-        ItemList bag = game.world.mapPanel.recipeBook;
+        assertEquals(77, game.menuScreen.statusPanel.hp1);
+        assertEquals(1234, game.menuScreen.statusPanel.money);
+        assertEquals(4, game.menuScreen.statusPanel.levelA);
+        ItemList bag = game.menuScreen.alchemyPanel.inventory;
         int swords = 0, pills = 0;
         for (int i = 0; i < 36; i++) {
-            if ("精钢剑".equals(bag.messages[i])) swords = bag.counts[i];
-            if ("回天丹".equals(bag.messages[i])) pills = bag.counts[i];
+            if ("精钢剑".equals(bag.cellNames[i])) swords = bag.counts[i];
+            if ("回天丹".equals(bag.cellNames[i])) pills = bag.counts[i];
         }
         assertEquals(1, swords);
         assertEquals(2, pills);
@@ -149,7 +149,7 @@ public class TitleTest {
         MainCanvas title = title(-7);
         choose(title, 1);
         assertEquals(5, state(title));
-        assertEquals("没有记录", GameMidlet.currentMusic);
+        assertEquals("没有记录", GameMidlet.slot1Summary);
         Emulator.key(-1); // the slot cursor wraps: 0 -> 2 -> 0
         assertEquals(2, get(title, "slotIndex"));
         Emulator.key(56);
@@ -171,40 +171,40 @@ public class TitleTest {
         choose(title, 2);
         assertEquals(3, state(title));
         Emulator.key(-1); // topics wrap: 0 -> 3
-        assertEquals(3, MainCanvas.selectedStage);
+        assertEquals(3, MainCanvas.helpTopic);
         String[] topics = { "操作说明", "炼制说明", "战斗说明", "魂兽说明" };
         for (int t = 0; t < 4; t++) {
             Emulator.key(-2);
-            assertEquals(t, MainCanvas.selectedStage);
+            assertEquals(t, MainCanvas.helpTopic);
             Emulator.key(-5);
-            assertTrue(MainCanvas.stageSelected);
+            assertTrue(MainCanvas.helpOpen);
             String slice = GameMidlet.helpText.toString().substring(MainCanvas.textStart, Math.min(MainCanvas.textEnd, GameMidlet.helpText.length()));
             assertTrue(slice, slice.startsWith(topics[t]));
             assertTrue(slice, slice.indexOf('*') > 0); // the text ends before the slice does
             int y = get(title, "scrollY");
             assertTrue(Emulator.waitFor(2000, () -> { try { return get(title, "scrollY") < y - 3; } catch (Exception e) { throw new RuntimeException(e); } }));
             Emulator.key(-7);
-            assertFalse(MainCanvas.stageSelected);
+            assertFalse(MainCanvas.helpOpen);
             assertEquals(300, get(title, "scrollY"));
             assertEquals(3, state(title));
         }
         // speed: up/down (or 2/8) between 1 and 3, back to 1 when leaving the topic
         Emulator.key(-5);
         Emulator.key(-1);
-        assertEquals(2, MainCanvas.levelIndex);
+        assertEquals(2, MainCanvas.scrollSpeed);
         Emulator.key(50);
         Emulator.key(-1);
-        assertEquals(3, MainCanvas.levelIndex);
+        assertEquals(3, MainCanvas.scrollSpeed);
         Emulator.key(-2);
         Emulator.key(56);
         Emulator.key(-2);
-        assertEquals(1, MainCanvas.levelIndex);
+        assertEquals(1, MainCanvas.scrollSpeed);
         Emulator.key(-1);
         Emulator.key(-7);
-        assertEquals(1, MainCanvas.levelIndex);
+        assertEquals(1, MainCanvas.scrollSpeed);
         Emulator.key(-7);
         assertEquals(2, state(title));
-        assertEquals(0, MainCanvas.selectedStage);
+        assertEquals(0, MainCanvas.helpTopic);
     }
 
     // job 6, with the volume bounds

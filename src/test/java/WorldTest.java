@@ -79,7 +79,7 @@ public class WorldTest {
         Emulator.release(key);
         assertTrue("timed out holding " + key, ok);
         Emulator.waitFor(100, () -> false); // a map being entered stops the player at its end
-        waitUntil(2000, () -> g.player == null || g.player.state == 0 && !g.player.exiting);
+        waitUntil(2000, () -> g.player == null || g.player.state == 0 && !g.player.stopRequested);
     }
 
     /** A short tap of a direction: one step, then the player stands facing that way. */
@@ -88,19 +88,19 @@ public class WorldTest {
         Emulator.press(key);
         Emulator.waitFor(500, () -> px(g) != x || py(g) != y || g.player.hit);
         Emulator.release(key);
-        waitUntil(2000, () -> g.player == null || g.player.state == 0 && !g.player.exiting);
+        waitUntil(2000, () -> g.player == null || g.player.state == 0 && !g.player.stopRequested);
         Emulator.waitFor(70, () -> false); // two frames: door and chest checks run on the next update
     }
 
     static int px(GameScreen g) { return g.player.avatar.getPosX(); }
     static int py(GameScreen g) { return g.player.avatar.getPosY(); }
     static int frame(GameScreen g) { return g.player.avatar.getFrameIndex(); }
-    static ItemList bag(GameScreen g) { return g.world.mapPanel.recipeBook; }
-    static int money(GameScreen g) { return g.world.statusPanel.money; }
+    static ItemList bag(GameScreen g) { return g.menuScreen.alchemyPanel.inventory; }
+    static int money(GameScreen g) { return g.menuScreen.statusPanel.money; }
 
     static int count(GameScreen g, String item) {
         ItemList b = bag(g);
-        for (int i = 0; i < 36; i++) if (item.equals(b.messages[i])) return b.counts[i];
+        for (int i = 0; i < 36; i++) if (item.equals(b.cellNames[i])) return b.counts[i];
         return 0;
     }
 
@@ -219,7 +219,7 @@ public class WorldTest {
         assertTrue(g.level.menuOpen);
         assertTrue(g.menuLock);
         assertEquals(6, frame(g));
-        assertTrue("stops and turns to the player", g.level.npcs.hitboxes[0].mirrorMode);
+        assertTrue("stops and turns to the player", g.level.npcs.movers[0].mirrorMode);
         waitUntil(1000, () -> child.getFrameIndex() == 1); // faces down, towards the player
         assertTrue(Arrays.asList("村里的吴樵夫经常在森林里捉到小动物。/*", "我在野外见过一只很大的野猪。/*", "这几天大人们都很紧张，不让任何人出村子。/*")
                 .contains(g.level.menuPanel.text.toString()));
@@ -228,7 +228,7 @@ public class WorldTest {
         assertEquals("no walking while talking", 0, g.player.state);
         pageThrough(g);
         assertFalse(g.menuLock);
-        assertFalse(g.level.npcs.hitboxes[0].mirrorMode);
+        assertFalse(g.level.npcs.movers[0].mirrorMode);
 
         int[] before = { g.level.npcs.sprites[1].getPosX(), g.level.npcs.sprites[1].getPosY(), g.level.npcs.sprites[2].getPosX(), g.level.npcs.sprites[2].getPosY() };
         assertTrue("the villagers wander", Emulator.waitFor(5000, () -> !Arrays.equals(before, new int[] {
@@ -242,12 +242,12 @@ public class WorldTest {
         step(g, UP);
         Emulator.key(FIRE);
         waitUntil(1000, () -> g.level.hintBox != null); // locked: the unlock offer shows
-        assertFalse(g.hasFocus);
+        assertFalse(g.messageShowing);
         Emulator.key(SOFT1);                            // "yes": the SMS dialog
         Emulator.key(SOFT2);                            // closes unpaid
         assertNull(g.level.hintBox);
         assertFalse(g.exiting);
-        assertFalse("the chest stays shut", g.keyStates[0]);
+        assertFalse("the chest stays shut", g.containerOpened[0]);
         assertEquals(0, count(g, "止血草"));
 
         Emulator.key(FIRE);                             // paid this time, by the test's own call
@@ -258,21 +258,21 @@ public class WorldTest {
         assertTrue(g.exiting);
 
         Emulator.key(FIRE);                             // now it opens
-        assertTrue(g.hasFocus);
-        assertEquals("在箱子中发现了1个止血草。*", g.level.effectLayer.message.toString());
+        assertTrue(g.messageShowing);
+        assertEquals("在箱子中发现了1个止血草。*", g.level.container.message.toString());
         assertEquals(1, count(g, "止血草"));
-        waitUntil(3000, () -> g.level.effectLayer.finished);
+        waitUntil(3000, () -> g.level.container.finished);
         Emulator.key(FIRE);
-        assertFalse(g.hasFocus);
+        assertFalse(g.messageShowing);
         Emulator.key(FIRE);
-        assertEquals("箱子里什么也没有了。*", g.level.effectLayer.message.toString());
+        assertEquals("箱子里什么也没有了。*", g.level.container.message.toString());
         assertEquals(1, count(g, "止血草"));
 
         GameScreen h = loadAt(7, 31, 0, 0, 160, 201);  // the chief's house: its cabinets are free
         step(h, UP);
         Emulator.key(FIRE);
         assertNull(h.level.hintBox);
-        assertEquals("在盒子中发现了1个道服。*", h.level.effectLayer.message.toString());
+        assertEquals("在盒子中发现了1个道服。*", h.level.container.message.toString());
         assertEquals(1, count(h, "道服"));
     }
 
@@ -303,8 +303,8 @@ public class WorldTest {
 
     @Test public void buysInTheGeneralStoreAndSellsAtHalfPrice() throws Exception {
         GameScreen g = loadAt(7, 30, 0, 0, 110, 149, g0 -> {
-            g0.world.statusPanel.money = 2000;
-            g0.world.mapPanel.recipeBook.addItem("精钢剑");
+            g0.menuScreen.statusPanel.money = 2000;
+            g0.menuScreen.alchemyPanel.inventory.addItem("精钢剑");
         });
         openShop(g);
         Emulator.key(FIRE);                              // 买
@@ -338,11 +338,11 @@ public class WorldTest {
 
         DialogPanel d = openShop(g);
         Emulator.key(DOWN);                              // 卖
-        assertEquals(201, d.state);
+        assertEquals(201, d.cursorY);
         Emulator.key(FIRE);
         waitUntil(1000, () -> get(g, "sellScreen") != null);
         ItemShop2 sell = get(g, "sellScreen");
-        assertEquals("炼丹炉", bag(g).messages[bag(g).cursorIndex]);
+        assertEquals("炼丹炉", bag(g).cellNames[bag(g).cursorIndex]);
         Emulator.key(FIRE);                              // a quest item: refused
         assertEquals(5, sell.cooldown);
         assertEquals(490, money(g));
@@ -359,8 +359,8 @@ public class WorldTest {
 
     @Test public void shopRulesBagOfThirtySixAndSilverCappedAt9999() throws Exception {
         GameScreen g = loadAt(7, 32, 0, 0, 98, 120, g0 -> {
-            g0.world.statusPanel.money = 9000;
-            ItemList b = g0.world.mapPanel.recipeBook;
+            g0.menuScreen.statusPanel.money = 9000;
+            ItemList b = g0.menuScreen.alchemyPanel.inventory;
             for (int i = 0; b.countItems() < 36; i++) if (!b.itemNames[i].equals("青竹弓")) b.addItem(b.itemNames[i]);
         });
         openShop(g);                                     // the smithy
@@ -395,7 +395,7 @@ public class WorldTest {
         Emulator.key(FIRE);
         waitUntil(1000, () -> get(g, "sellScreen") != null);
         Emulator.key(RIGHT);
-        assertEquals("精钢剑", bag(g).messages[bag(g).cursorIndex]);
+        assertEquals("精钢剑", bag(g).cellNames[bag(g).cursorIndex]);
         Emulator.key(FIRE);
         assertEquals(9999, money(g));
         assertEquals(1, count(g, "精钢剑"));
@@ -404,7 +404,7 @@ public class WorldTest {
     // ---- job 21: the 道家秘籍 shop ----
 
     @Test public void theDaoistShopShowsItsSixOffersAndPaysNothingUnpaid() throws Exception {
-        GameScreen g = loadAt(7, 7, -2, 0, 100, 150, g0 -> g0.world.statusPanel.money = 100);
+        GameScreen g = loadAt(7, 7, -2, 0, 100, 150, g0 -> g0.menuScreen.statusPanel.money = 100);
         Emulator.display.getDisplay().callSerially(() -> { g.keyPressed(SOFT2); g.keyPressed(FIRE); }); // FIRE before the list's first paint
         waitUntil(1000, () -> get(g, "dialogue") != null);
         ShopPanel p = get(g, "dialogue");
@@ -427,7 +427,7 @@ public class WorldTest {
         }
         assertEquals(100, money(g));
         assertFalse(g.paused || g.loaded || g.busy || g.dirty);
-        assertEquals(1, g.world.statusPanel.levelA);
+        assertEquals(1, g.menuScreen.statusPanel.levelA);
         Emulator.key(SOFT2);
         waitUntil(1000, () -> get(g, "dialogue") == null);
         hold(g, RIGHT, 2000, () -> px(g) > 103 || g.level.offsetX < -2); // walking again

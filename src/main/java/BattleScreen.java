@@ -2704,20 +2704,20 @@ public final class BattleScreen {
                     break;
                 case 6:
                     if (units.length == 1) {
-                        drawPointer(charImage, g, units[0].idleXs[units[0].monsterid], units[0].idleYs[units[0].monsterid]);
+                        drawPointer(charImage, g, units[0].pointerX1[units[0].monsterid], units[0].pointerY1[units[0].monsterid]);
                     } else if (units.length == 2) {
                         if (cursorTarget == 0) {
-                            drawPointer(charImage, g, units[0].strikeXs[units[0].monsterid], units[0].strikeYs[units[0].monsterid]);
+                            drawPointer(charImage, g, units[0].pointerX2[units[0].monsterid], units[0].pointerY2[units[0].monsterid]);
                         } else {
-                            drawPointer(charImage, g, units[1].frameX[units[1].monsterid], units[1].frameY[units[1].monsterid]);
+                            drawPointer(charImage, g, units[1].pointerX3[units[1].monsterid], units[1].pointerY3[units[1].monsterid]);
                         }
                     } else if (units.length == 3) {
                         if (cursorTarget == 0) {
-                            drawPointer(charImage, g, units[0].idleXs[units[0].monsterid], units[0].idleYs[units[0].monsterid]);
+                            drawPointer(charImage, g, units[0].pointerX1[units[0].monsterid], units[0].pointerY1[units[0].monsterid]);
                         } else if (cursorTarget == 1) {
-                            drawPointer(charImage, g, units[1].strikeXs[units[1].monsterid], units[1].strikeYs[units[1].monsterid]);
+                            drawPointer(charImage, g, units[1].pointerX2[units[1].monsterid], units[1].pointerY2[units[1].monsterid]);
                         } else if (cursorTarget == 2) {
-                            drawPointer(charImage, g, units[2].frameX[units[2].monsterid], units[2].frameY[units[2].monsterid]);
+                            drawPointer(charImage, g, units[2].pointerX3[units[2].monsterid], units[2].pointerY3[units[2].monsterid]);
                         }
                     }
                     drawTitle(g, uiState);

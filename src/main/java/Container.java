@@ -220,7 +220,7 @@ public final class Container {
          }
          break;
       case 27:
-         if (!this.map.bossActive) {
+         if (!this.map.secondRoom) {
             if (this.checkSpot()) {
                if (!this.map.game.containerOpened[this.index]) {
                   if (this.index == 19) {
@@ -297,7 +297,7 @@ public final class Container {
          }
          break;
       case 29:
-         if (!this.map.bossActive) {
+         if (!this.map.secondRoom) {
             if (this.checkSpot()) {
                if (!this.map.game.containerOpened[this.index]) {
                   if (this.index == 11) {
@@ -590,7 +590,7 @@ public final class Container {
          break;
       case 27:
          if (this.map.game.player.avatar.getPosX() >= 122 && this.map.game.player.avatar.getPosX() <= 134 && this.map.game.player.avatar.getPosY() <= 100 && this.map.game.player.avatar.getPosY() >= 83 && this.map.game.player.avatar.getFrameIndex() == 6) {
-            if (this.map.bossActive) {
+            if (this.map.secondRoom) {
                this.index = 17;
             } else {
                this.index = 19;
@@ -600,7 +600,7 @@ public final class Container {
          }
 
          if (this.map.game.player.avatar.getPosX() >= 149 && this.map.game.player.avatar.getPosX() <= 164 && this.map.game.player.avatar.getPosY() <= 100 && this.map.game.player.avatar.getPosY() >= 83 && this.map.game.player.avatar.getFrameIndex() == 6) {
-            if (this.map.bossActive) {
+            if (this.map.secondRoom) {
                this.index = 18;
             } else {
                this.index = 20;
@@ -622,7 +622,7 @@ public final class Container {
          break;
       case 29:
          if (this.map.game.player.avatar.getPosX() >= 127 && this.map.game.player.avatar.getPosX() <= 134 && this.map.game.player.avatar.getPosY() <= 91 && this.map.game.player.avatar.getPosY() >= 85 && this.map.game.player.avatar.getFrameIndex() == 6) {
-            if (this.map.bossActive) {
+            if (this.map.secondRoom) {
                this.index = 7;
             } else {
                this.index = 11;
@@ -632,7 +632,7 @@ public final class Container {
          }
 
          if (this.map.game.player.avatar.getPosX() >= 107 && this.map.game.player.avatar.getPosX() <= 118 && this.map.game.player.avatar.getPosY() <= 91 && this.map.game.player.avatar.getPosY() >= 85 && this.map.game.player.avatar.getFrameIndex() == 6) {
-            if (this.map.bossActive) {
+            if (this.map.secondRoom) {
                this.index = 8;
             } else {
                this.index = 12;
@@ -642,7 +642,7 @@ public final class Container {
          }
 
          if (this.map.game.player.avatar.getPosX() >= 54 && this.map.game.player.avatar.getPosX() <= 63 && this.map.game.player.avatar.getPosY() <= 96 && this.map.game.player.avatar.getPosY() >= 90 && this.map.game.player.avatar.getFrameIndex() == 6) {
-            if (this.map.bossActive) {
+            if (this.map.secondRoom) {
                this.index = 9;
             } else {
                this.index = 13;
@@ -652,7 +652,7 @@ public final class Container {
          }
 
          if (this.map.game.player.avatar.getPosX() >= 77 && this.map.game.player.avatar.getPosX() <= 100 && this.map.game.player.avatar.getPosY() <= 96 && this.map.game.player.avatar.getPosY() >= 90 && this.map.game.player.avatar.getFrameIndex() == 6) {
-            if (this.map.bossActive) {
+            if (this.map.secondRoom) {
                this.index = 10;
             } else {
                this.index = 14;

@@ -73,7 +73,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     boolean endTransition;       // 是否结束转场
     boolean exitRequested;       // 是否请求退出
     boolean loadingScreen;       // 是否显示加载屏幕
-    boolean startFlag;
+    boolean secondRoom;
     int stageId;                  // 存储当前的关卡ID
     int stageSub;                 // 存储当前的关卡子状态
     int levelX;                   // 存储当前的地图X偏移
@@ -127,7 +127,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             savemanager.slot = slot;
             savemanager.loadAll();
             level = new MapView(stageId, stageSub, this);
-            level.bossActive = startFlag;
+            level.secondRoom = secondRoom;
             level.mapId = stageId;
             level.mapState = stageSub;
 
@@ -466,9 +466,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 level.menuOpen = true;
                 menuLock = true;
                 if (level.mapId == 15) {
-                    level.menuPanel.startTalk(-2);
+                    level.dialogPanel.startTalk(-2);
                 } else {
-                    level.menuPanel.startTalk(2);
+                    level.dialogPanel.startTalk(2);
                 }
                 closeShopScreen = false;
             }
@@ -479,10 +479,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (closeSellScreen) {
                 sellScreen.game = null;
                 sellScreen = null;
-                level.menuPanel.startTalk(2);
+                level.dialogPanel.startTalk(2);
                 level.menuOpen = true;
                 menuLock = true;
-                level.menuPanel.cursorY = 179;
+                level.dialogPanel.cursorY = 179;
                 closeSellScreen = false;
             }
             if (sellScreen != null) {

@@ -18,10 +18,10 @@ public final class HudLayout {
 	int attack2 = 23;
 	int defense1 = 23;
 	int defense2 = 22;
-	int stepA = 6;
-	int stepB = 7;
-	int stepC = 5;
-	int stepD = 4;
+	int mpGrowth1 = 6;
+	int mpGrowth2 = 7;
+	int bodyGrowth1 = 5;
+	int bodyGrowth2 = 4;
 	int speed1 = 6;
 	int speed2 = 5;
 	int money = 0;
@@ -68,24 +68,24 @@ public final class HudLayout {
 			this.levelA++;
 			this.expA = 0;
 			this.nextExpA = 350*this.levelA;
-			this.maxHp1 += 6*this.stepC;
+			this.maxHp1 += 6*this.bodyGrowth1;
 			this.hp1 = this.maxHp1;
-			this.maxMp1 += 4*this.stepA;
+			this.maxMp1 += 4*this.mpGrowth1;
 			this.mp1 = this.maxMp1;
-			this.attack1 += 2*this.stepC;
-			this.defense1 += this.stepC; 
+			this.attack1 += 2*this.bodyGrowth1;
+			this.defense1 += this.bodyGrowth1; 
 		}
 		else
 		{
 			this.levelB++;
 			this.expB = 0;
 			this.nextExpB = 350*this.levelB;
-			this.maxHp2 += 6*this.stepD;
+			this.maxHp2 += 6*this.bodyGrowth2;
 			this.hp2 = this.maxHp2;
-			this.maxMp2 += 4*this.stepB;
+			this.maxMp2 += 4*this.mpGrowth2;
 			this.mp2 = this.maxMp2;
-			this.attack2 += 2*this.stepD;
-			this.defense2 += this.stepD;
+			this.attack2 += 2*this.bodyGrowth2;
+			this.defense2 += this.bodyGrowth2;
 		}
 	}
 }

@@ -12,11 +12,11 @@ public final class MapView {
     public int mapState;
     Image[] mapImages;
     private Image overlayImage;
-    boolean bossActive;
+    boolean secondRoom;
     Image collisionImage;
     Image secondCollisionImage;
     Container container;
-    DialogPanel menuPanel;
+    DialogPanel dialogPanel;
     StageNpcs npcs;
     SpriteLayout walls;
     public int zoneType = 0;
@@ -44,7 +44,7 @@ public final class MapView {
     }
 
     private void createMenu(int type) {
-        menuPanel = new DialogPanel(type, this);
+        dialogPanel = new DialogPanel(type, this);
     }
 
     final void enterMap(int mapId, int mapState) {
@@ -314,11 +314,11 @@ public final class MapView {
                 walls = new SpriteLayout(this);
                 mapImages = new Image[1];
                 setSpawn(110, 224, 6, 0, 0);
-                if (bossActive) {
+                if (secondRoom) {
                     createMenu(29);
                 }
 
-                if (game.stage == 9 && bossActive) {
+                if (game.stage == 9 && secondRoom) {
                     game.showOverlay(10);
                 }
 
@@ -370,7 +370,7 @@ public final class MapView {
             if (mapId == 31) {
                 overlayImage = Image.createImage("/npc/cz.png");
             }
-            if (mapId == 29 && bossActive) {
+            if (mapId == 29 && secondRoom) {
                 overlayImage = Image.createImage("/npc/ys.png");
             }
             if (mapId == 26) {
@@ -502,9 +502,9 @@ public final class MapView {
         }
 
 
-        if (menuPanel != null) {
-            menuPanel.releaseImages();
-            menuPanel = null;
+        if (dialogPanel != null) {
+            dialogPanel.releaseImages();
+            dialogPanel = null;
         }
 
 
@@ -615,7 +615,7 @@ public final class MapView {
             }
 
         } else if(mapId == 29){
-            if (bossActive) {
+            if (secondRoom) {
                 if (game.player.avatar.getPosY() >= 120) {
                     g.drawImage(overlayImage, 112, 132, Graphics.TOP | Graphics.LEFT);
                     game.player.draw(g);
@@ -1085,7 +1085,7 @@ public final class MapView {
         }
 
         if (menuOpen) {
-            menuPanel.paint(g);
+            dialogPanel.paint(g);
         }
 
         g.setClip(191, 0, 49, 13);
@@ -1133,7 +1133,7 @@ public final class MapView {
                 drawMapName(g, 14);
                 break;
             case 29:
-                if (bossActive) {
+                if (secondRoom) {
                     drawMapName(g, 3);
                 } else {
                     drawMapName(g, 4);
@@ -1375,7 +1375,7 @@ public final class MapView {
                 }
             }
         } else if (menuOpen) {
-            menuPanel.onKey(keyCode);
+            dialogPanel.onKey(keyCode);
         } else if (((keyCode == -5) || (keyCode == Canvas.KEY_NUM5)) &&
                 (!game.loadingScreen) && (!game.loadingScreen)) {
             if (container != null) {
@@ -1389,7 +1389,7 @@ public final class MapView {
                     if ((!game.menuScreenOpen) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
                         game.player.avatar.setFrame(6);
-                        menuPanel.startTalk(1);
+                        dialogPanel.startTalk(1);
                         menuOpen = true;
                         game.menuLock = true;
                     }
@@ -1401,7 +1401,7 @@ public final class MapView {
                             (game.player.avatar.getPosX() <= 90)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
                             game.player.avatar.setFrame(6);
-                            menuPanel.startTalk(-1);
+                            dialogPanel.startTalk(-1);
                             menuOpen = true;
                             game.menuLock = true;
                         }
@@ -1413,7 +1413,7 @@ public final class MapView {
                         (game.player.avatar.getPosY() <= 117)) {
                     if ((!game.menuScreenOpen) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
-                        menuPanel.startTalk(3);
+                        dialogPanel.startTalk(3);
                         menuOpen = true;
                         game.menuLock = true;
                     }
@@ -1444,7 +1444,7 @@ public final class MapView {
                         if ((game.player.avatar.getPosY() <= 76) &&
                                 (game.player.avatar.getPosY() >= 70)) {
                             if (game.player.avatar.getFrameIndex() == 6) {
-                                menuPanel.startTalk(4);
+                                dialogPanel.startTalk(4);
                                 menuOpen = true;
                                 game.menuLock = true;
                             }
@@ -1458,7 +1458,7 @@ public final class MapView {
                         if ((game.player.avatar.getPosY() <= 241) &&
                                 (game.player.avatar.getPosY() >= 235)) {
                             if (game.player.avatar.getFrameIndex() == 6) {
-                                menuPanel.startTalk(5);
+                                dialogPanel.startTalk(5);
 
                                 menuOpen = true;
                                 game.menuLock = true;
@@ -1471,7 +1471,7 @@ public final class MapView {
                         (isNearBack(game.player.avatar, npcs.sprites[0])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[0])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[0]))) {
-                    menuPanel.startTalk(6);
+                    dialogPanel.startTalk(6);
                     menuOpen = true;
                     game.menuLock = true;
                     npcs.movers[0].mirrorMode = true;
@@ -1482,8 +1482,8 @@ public final class MapView {
                         (game.player.avatar.getPosY() <= 149) &&
                         (game.player.avatar.getPosY() >= 145)) {
                     if (game.player.avatar.getFrameIndex() == 6) {
-                        if (bossActive) {
-                            menuPanel.startTalk(7);
+                        if (secondRoom) {
+                            dialogPanel.startTalk(7);
                             menuOpen = true;
                             game.menuLock = true;
                         }
@@ -1493,7 +1493,7 @@ public final class MapView {
                 if ((offsetX >= -74) && (offsetX <= -62)) {
                     if ((game.player.avatar.getPosY() <= 98) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
-                        menuPanel.startTalk(8);
+                        dialogPanel.startTalk(8);
                         menuOpen = true;
                         game.menuLock = true;
                     }
@@ -1505,7 +1505,7 @@ public final class MapView {
                         if ((game.player.avatar.getPosX() >= 126) &&
                                 (game.player.avatar.getPosX() <= 141)) {
                             if (game.player.avatar.getFrameIndex() == 6) {
-                                menuPanel.startTalk(9);
+                                dialogPanel.startTalk(9);
                                 menuOpen = true;
                                 game.menuLock = true;
                             }
@@ -1517,7 +1517,7 @@ public final class MapView {
                         (isNearBack(game.player.avatar, npcs.sprites[0])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[0])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[0]))) {
-                    menuPanel.startTalk(10);
+                    dialogPanel.startTalk(10);
                     menuOpen = true;
                     game.menuLock = true;
                     npcs.movers[0].mirrorMode = true;
@@ -1527,7 +1527,7 @@ public final class MapView {
                         (isNearBack(game.player.avatar, npcs.sprites[1])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[1])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[1]))) {
-                    menuPanel.startTalk(11);
+                    dialogPanel.startTalk(11);
                     menuOpen = true;
                     game.menuLock = true;
                     npcs.movers[1].mirrorMode = true;
@@ -1538,7 +1538,7 @@ public final class MapView {
                     if ((game.player.avatar.getPosY() <= 142) &&
                             (game.player.avatar.getPosY() >= 135)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
-                            menuPanel.startTalk(12);
+                            dialogPanel.startTalk(12);
                             menuOpen = true;
                             game.menuLock = true;
                         }
@@ -1550,7 +1550,7 @@ public final class MapView {
                     if ((game.player.avatar.getPosY() <= 142) &&
                             (game.player.avatar.getPosY() >= 135)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
-                            menuPanel.startTalk(13);
+                            dialogPanel.startTalk(13);
                             menuOpen = true;
                             game.menuLock = true;
                         }
@@ -1563,7 +1563,7 @@ public final class MapView {
                         (game.player.avatar.getPosX() >= 167) &&
                         (game.player.avatar.getPosX() <= 176) &&
                         (game.player.avatar.getFrameIndex() == 16)) {
-                    menuPanel.startTalk(14);
+                    dialogPanel.startTalk(14);
                     menuOpen = true;
                     game.menuLock = true;
                 }
@@ -1573,7 +1573,7 @@ public final class MapView {
                         (game.player.avatar.getPosY() <= 164) &&
                         (game.player.avatar.getPosY() >= 160) &&
                         (game.player.avatar.getFrameIndex() == 6)) {
-                    menuPanel.startTalk(14);
+                    dialogPanel.startTalk(14);
                     menuOpen = true;
                     game.menuLock = true;
                 }
@@ -1583,7 +1583,7 @@ public final class MapView {
                     if ((game.player.avatar.getPosY() <= 163) &&
                             (game.player.avatar.getPosY() >= 157)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
-                            menuPanel.startTalk(15);
+                            dialogPanel.startTalk(15);
                             menuOpen = true;
                             game.menuLock = true;
                         }
@@ -1594,7 +1594,7 @@ public final class MapView {
                     if ((game.player.avatar.getPosX() >= 56) &&
                             (game.player.avatar.getPosX() <= 77) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
-                        menuPanel.startTalk(16);
+                        dialogPanel.startTalk(16);
                         menuOpen = true;
                         game.menuLock = true;
                     }
@@ -1602,7 +1602,7 @@ public final class MapView {
                     if ((game.player.avatar.getPosX() >= 146) &&
                             (game.player.avatar.getPosX() <= 161) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
-                        menuPanel.startTalk(17);
+                        dialogPanel.startTalk(17);
                         menuOpen = true;
                         game.menuLock = true;
                     }
@@ -1612,7 +1612,7 @@ public final class MapView {
                         (game.player.avatar.getPosX() >= 95) &&
                         (game.player.avatar.getPosX() <= 110) &&
                         (game.player.avatar.getFrameIndex() == 6)) {
-                    menuPanel.startTalk(18);
+                    dialogPanel.startTalk(18);
                     menuOpen = true;
                     game.menuLock = true;
                 }
@@ -1621,7 +1621,7 @@ public final class MapView {
                         (isNearBack(game.player.avatar, npcs.sprites[0])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[0])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[0])))) {
-                    menuPanel.startTalk(19);
+                    dialogPanel.startTalk(19);
                     menuOpen = true;
                     game.menuLock = true;
                     npcs.movers[0].mirrorMode = true;
@@ -1631,7 +1631,7 @@ public final class MapView {
                         (isNearBack(game.player.avatar, npcs.sprites[1])) ||
                         (isOnRight(game.player.avatar, npcs.sprites[1])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[1])))) {
-                    menuPanel.startTalk(20);
+                    dialogPanel.startTalk(20);
                     menuOpen = true;
                     game.menuLock = true;
                     npcs.movers[1].mirrorMode = true;
@@ -1644,7 +1644,7 @@ public final class MapView {
                         && (game.player.avatar.getPosY() >= 120)) {
                     if (game.player.avatar.getFrameIndex() == 6) {
                         if (game.stage != 27) {
-                            menuPanel.startTalk(21);
+                            dialogPanel.startTalk(21);
                             menuOpen = true;
                             game.menuLock = true;
                         }
@@ -1815,7 +1815,7 @@ public final class MapView {
                         enterMap(26, 1);
                     }  else if (game.player.avatar.getPosX() <= 44 &&
                             offsetY <= -81 && offsetY >= -105) {
-                        bossActive = false;
+                        secondRoom = false;
 
                         unload();
                         enterMap(27, 1);
@@ -1825,7 +1825,7 @@ public final class MapView {
                         enterMap(28, 1);
                     } else if (game.player.avatar.getPosX() <= 44 &&
                             offsetY == -120) {
-                        bossActive = true;
+                        secondRoom = true;
 
                         unload();
                         enterMap(27, 1);
@@ -1889,14 +1889,14 @@ public final class MapView {
                         (offsetY == 0) &&
                         (game.player.avatar.getFrameIndex() == 6)) {
 
-                    bossActive = true;
+                    secondRoom = true;
                     unload();
                     enterMap(29, 1);
                 } else if ((game.player.avatar.getPosX() >= 41) &&
                         (game.player.avatar.getPosX() <= 56) &&
                         (offsetY <= -28 && offsetY >= -84) &&
                         (game.player.avatar.getFrameIndex() == 6)) {
-                    bossActive = false;
+                    secondRoom = false;
 
                     unload();
                     enterMap(29, 1);
@@ -2135,7 +2135,7 @@ public final class MapView {
             case 27:
                 if (game.player.avatar.getPosX() >= 177) {
                     unload();
-                    if (!bossActive) {
+                    if (!secondRoom) {
                         enterMap(1, 3);
                     } else {
                         enterMap(1, 5);
@@ -2149,7 +2149,7 @@ public final class MapView {
                 }
                 break;
             case 29:
-                if (bossActive) {
+                if (secondRoom) {
                     if ((game.player.avatar.getPosY() >= 142) &&
                             (game.player.avatar.getPosY() <= 149) &&
                             (game.player.state == 1) &&
@@ -2191,7 +2191,7 @@ public final class MapView {
 
                 if (game.player.avatar.getPosY() >= 230) {
                     unload();
-                    if (!bossActive) {
+                    if (!secondRoom) {
                         enterMap(5, 4);
                     } else {
                         enterMap(5, 3);

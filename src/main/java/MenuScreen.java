@@ -480,8 +480,8 @@ public final class MenuScreen {
 					this.drawNumber(this.images[6], graphics, statusPanel.maxMp2, 168, 142, true);
 					this.drawNumber(this.images[6], graphics, statusPanel.attack2, 98, 164, true);
 					this.drawNumber(this.images[6], graphics, statusPanel.defense2, 98, 182, true);
-					this.drawNumber(this.images[6], graphics, statusPanel.stepB, 98, 200, true);
-					this.drawNumber(this.images[6], graphics, statusPanel.stepD, 98, 218, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.mpGrowth2, 98, 200, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.bodyGrowth2, 98, 218, true);
 					this.drawNumber(this.images[6], graphics, statusPanel.speed2, 98, 236, true);
 					graphics.setClip(117, 98, 76, 6);
 					graphics.setColor(15131371);
@@ -510,8 +510,8 @@ public final class MenuScreen {
 					this.drawNumber(this.images[6], graphics, statusPanel.maxMp1, 168, 142, true);
 					this.drawNumber(this.images[6], graphics, statusPanel.attack1, 98, 164, true);
 					this.drawNumber(this.images[6], graphics, statusPanel.defense1, 98, 182, true);
-					this.drawNumber(this.images[6], graphics, statusPanel.stepA, 98, 200, true);
-					this.drawNumber(this.images[6], graphics, statusPanel.stepC, 98, 218, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.mpGrowth1, 98, 200, true);
+					this.drawNumber(this.images[6], graphics, statusPanel.bodyGrowth1, 98, 218, true);
 					this.drawNumber(this.images[6], graphics, statusPanel.speed1, 98, 236, true);
 					graphics.setClip(117, 98, 76, 6);
 					graphics.setColor(15131371);

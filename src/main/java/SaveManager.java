@@ -93,7 +93,7 @@ public final class SaveManager
 				dos.writeBoolean(this.game.containerOpened[idx]);
 			}
 
-			dos.writeBoolean(this.game.level.bossActive);
+			dos.writeBoolean(this.game.level.secondRoom);
 			
 			dos.writeInt(this.game.level.mapId);
 			dos.writeInt(this.game.level.mapState);
@@ -129,7 +129,7 @@ public final class SaveManager
 	            this.game.containerOpened[i] = dis.readBoolean();
 	        }
 
-	        this.game.startFlag = dis.readBoolean();
+	        this.game.secondRoom = dis.readBoolean();
 	        this.game.stageId    = dis.readInt();
 	        this.game.stageSub   = dis.readInt();
 	        this.game.levelX     = dis.readInt();
@@ -169,10 +169,10 @@ public final class SaveManager
 			dos.writeInt(this.game.menuScreen.statusPanel.attack2);
 			dos.writeInt(this.game.menuScreen.statusPanel.defense1);
 			dos.writeInt(this.game.menuScreen.statusPanel.defense2);
-			dos.writeInt(this.game.menuScreen.statusPanel.stepA);
-			dos.writeInt(this.game.menuScreen.statusPanel.stepB);
-			dos.writeInt(this.game.menuScreen.statusPanel.stepC);
-			dos.writeInt(this.game.menuScreen.statusPanel.stepD);
+			dos.writeInt(this.game.menuScreen.statusPanel.mpGrowth1);
+			dos.writeInt(this.game.menuScreen.statusPanel.mpGrowth2);
+			dos.writeInt(this.game.menuScreen.statusPanel.bodyGrowth1);
+			dos.writeInt(this.game.menuScreen.statusPanel.bodyGrowth2);
 			dos.writeInt(this.game.menuScreen.statusPanel.speed1);
 			dos.writeInt(this.game.menuScreen.statusPanel.speed2);
 			
@@ -337,7 +337,7 @@ public final class SaveManager
 			place = "<天清观厢房>";
 			break;
 		case 29:
-			if ( this.game.level.bossActive )
+			if ( this.game.level.secondRoom )
 			{
 				place = "<桑野村郎中居>";
 			}
@@ -607,10 +607,10 @@ public final class SaveManager
 				this.game.menuScreen.statusPanel.attack2 = dis.readInt();
 				this.game.menuScreen.statusPanel.defense1 = dis.readInt();
 				this.game.menuScreen.statusPanel.defense2 = dis.readInt();
-				this.game.menuScreen.statusPanel.stepA = dis.readInt();
-				this.game.menuScreen.statusPanel.stepB = dis.readInt();
-				this.game.menuScreen.statusPanel.stepC = dis.readInt();
-				this.game.menuScreen.statusPanel.stepD = dis.readInt();
+				this.game.menuScreen.statusPanel.mpGrowth1 = dis.readInt();
+				this.game.menuScreen.statusPanel.mpGrowth2 = dis.readInt();
+				this.game.menuScreen.statusPanel.bodyGrowth1 = dis.readInt();
+				this.game.menuScreen.statusPanel.bodyGrowth2 = dis.readInt();
 				this.game.menuScreen.statusPanel.speed1 = dis.readInt();
 				this.game.menuScreen.statusPanel.speed2 = dis.readInt();
 				this.game.menuScreen.statusPanel.levelA = dis.readInt();

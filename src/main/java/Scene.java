@@ -10,7 +10,7 @@ public final class Scene
     Image[] images;
     
     
-    Sprite2 mainSprite, bgSprite;
+    Sprite2 masterSprite, foeSprite;
     private Sprite2 actorA, actorB;
     private int bgY, animStep, bobOffset;
     private int fadeCounter;
@@ -3738,8 +3738,8 @@ public final class Scene
             case 28:
             {
                 g.drawImage(images[0], 0, bgY, Graphics.TOP | Graphics.LEFT);
-                mainSprite.nextFrame();
-                mainSprite.paint(g);
+                masterSprite.nextFrame();
+                masterSprite.paint(g);
                 if (step == 7)
                 {
                     timer++;
@@ -3747,7 +3747,7 @@ public final class Scene
                     {
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
-                        bgSprite.paint(g);
+                        foeSprite.paint(g);
                         if (actorA.getSequenceIndex() > 12) actorA.move(-30, -4);
                         actorA.nextFrame();
                         actorA.paint(g);
@@ -3772,23 +3772,23 @@ public final class Scene
                     }
                     else
                     {
-                        bgSprite.paint(g);
+                        foeSprite.paint(g);
                         if (timer % 2 == 0)
                         {
                             bgY = 2;
-                            bgSprite.move(0, 2);
-                            mainSprite.move(0, 2);
+                            foeSprite.move(0, 2);
+                            masterSprite.move(0, 2);
                         }
                         else
                         {
                             bgY = 0;
-                            bgSprite.move(0, -2);
-                            mainSprite.move(0, -2);
+                            foeSprite.move(0, -2);
+                            masterSprite.move(0, -2);
                         }
                     }
                 }
-                bgSprite.nextFrame();
-                if (step != 7) bgSprite.paint(g);
+                foeSprite.nextFrame();
+                if (step != 7) foeSprite.paint(g);
                 if (step == 3 || step == 4)
                 {
                     if (actorA != null)
@@ -3817,16 +3817,16 @@ public final class Scene
                             actorA.setPosition(190, 244);
                             game.textBox.hidden = true;
                             step = 2;
-                            bgSprite.setSequence(1);
+                            foeSprite.setSequence(1);
                             break;
                         }
                         break;
                     }
                     case 2:
                     {                        
-                        if (bgSprite.getSequenceIndex() == 19)
+                        if (foeSprite.getSequenceIndex() == 19)
                         {
-                            bgSprite.setSequence(0);
+                            foeSprite.setSequence(0);
                             step = 3;
                             timer = 0;
                             break;
@@ -3845,8 +3845,8 @@ public final class Scene
                     case 4:
                     {                        
                         timer++;
-                        if (timer == 1 || timer == 3) mainSprite.move(2, 0);
-                        else if (timer == 2 || timer == 4) mainSprite.move(-2, 0);
+                        if (timer == 1 || timer == 3) masterSprite.move(2, 0);
+                        else if (timer == 2 || timer == 4) masterSprite.move(-2, 0);
                         else if (timer == 5)
                         {
                             timer = 0;
@@ -3993,7 +3993,7 @@ public final class Scene
                         {
                             g.setColor(0);
                             g.fillRect(0, 0, 240, 320);
-                            mainSprite.paint(g);
+                            masterSprite.paint(g);
                             actorA.nextFrame();
                             actorA.paint(g);
                             if (actorA.getSequenceIndex() > 12) actorA.move(40, 0);
@@ -4010,15 +4010,15 @@ public final class Scene
                             if (timer % 2 == 0)
                             {
                                 bgY = 2;
-                                bgSprite.move(0, 2);
-                                mainSprite.move(0, 2);
+                                foeSprite.move(0, 2);
+                                masterSprite.move(0, 2);
                                 break;
                             }
                             else
                             {
                                 bgY = 0;
-                                bgSprite.move(0, -2);
-                                mainSprite.move(0, -2);
+                                foeSprite.move(0, -2);
+                                masterSprite.move(0, -2);
                                 break;
                             }
                         }
@@ -4027,7 +4027,7 @@ public final class Scene
                     {                        
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
-                        mainSprite.paint(g);
+                        masterSprite.paint(g);
                         actorB.nextFrame();
                         actorB.paint(g);
                         if (actorB.getSequenceIndex() == 13)
@@ -4039,8 +4039,8 @@ public final class Scene
                             actorA = null;
                         }
                         timer++;
-                        if (timer == 1 || timer == 3) mainSprite.move(2, 0);
-                        else if (timer == 2 || timer == 4) mainSprite.move(-2, 0);
+                        if (timer == 1 || timer == 3) masterSprite.move(2, 0);
+                        else if (timer == 2 || timer == 4) masterSprite.move(-2, 0);
                         else if (timer == 5)
                         {
                             timer = 0;
@@ -4120,10 +4120,10 @@ public final class Scene
                         g.fillRect(0, 0, 240, 320);
                         if (showText(g, "旻天再按不住心中怒火…"))
                         {
-                            mainSprite.owner = null;
-                            mainSprite = null;
-                            bgSprite.owner = null;
-                            bgSprite = null;
+                            masterSprite.owner = null;
+                            masterSprite = null;
+                            foeSprite.owner = null;
+                            foeSprite = null;
                             game.stage = 18;
                             release(false);
                             GameMidlet.applyVolume();

@@ -342,10 +342,10 @@ public final class StageLoader {
 			catch(IOException ex) {
 				ex.printStackTrace();
 			}
-			scene.mainSprite = new Sprite2("/action/tx.sprite", "/action/tx.png");
-			scene.mainSprite.setPosition(180, 183);
-			scene.bgSprite = new Sprite2("/action/zyl.sprite", "/action/zyl.png");
-			scene.bgSprite.setPosition(31, 121);
+			scene.masterSprite = new Sprite2("/action/tx.sprite", "/action/tx.png");
+			scene.masterSprite.setPosition(180, 183);
+			scene.foeSprite = new Sprite2("/action/zyl.sprite", "/action/zyl.png");
+			scene.foeSprite.setPosition(31, 121);
 			break;
 		case 26:
 			scene.allocate(5, 1);

@@ -48,9 +48,9 @@ public class MenuTest {
         GameScreen g = enterWorld(26, 4);
         HudLayout s = g.menuScreen.statusPanel;
         s.levelA = 3; s.expA = 120; s.nextExpA = 1050; s.hp1 = 97; s.maxHp1 = 142; s.mp1 = 88; s.maxMp1 = 131;
-        s.attack1 = 31; s.defense1 = 28; s.stepA = 6; s.stepC = 5; s.speed1 = 7;
+        s.attack1 = 31; s.defense1 = 28; s.mpGrowth1 = 6; s.bodyGrowth1 = 5; s.speed1 = 7;
         s.levelB = 2; s.expB = 45; s.nextExpB = 700; s.hp2 = 61; s.maxHp2 = 136; s.mp2 = 79; s.maxMp2 = 135;
-        s.attack2 = 27; s.defense2 = 24; s.stepB = 9; s.stepD = 8; s.speed2 = 4;
+        s.attack2 = 27; s.defense2 = 24; s.mpGrowth2 = 9; s.bodyGrowth2 = 8; s.speed2 = 4;
         g.menuScreen.images[6] = digitImage(); // ui/num.png with one colour per digit
         Emulator.key(F1);
         Emulator.key(FIRE);
@@ -537,7 +537,7 @@ public class MenuTest {
         GameScreen g = enterWorld(26, 4);
         g.stage = 7; g.speed = 11; g.pendingCode = 2; GameScreen.counter = 4; g.volume = 2;
         for (int i = 0; i < g.containerOpened.length; i++) g.containerOpened[i] = i % 3 == 0;
-        g.level.bossActive = true; g.level.mapState = 3; g.level.offsetX = -5; g.level.offsetY = -7; g.level.moveDir = 2;
+        g.level.secondRoom = true; g.level.mapState = 3; g.level.offsetX = -5; g.level.offsetY = -7; g.level.moveDir = 2;
         g.player.avatar.setPosition(60, 150);
         g.player.avatar.setFrame(11);
         HudLayout s = g.menuScreen.statusPanel;
@@ -564,12 +564,12 @@ public class MenuTest {
 
         GameMidlet m = (GameMidlet) Emulator.midlet;
         GameScreen[] h = new GameScreen[1];
-        Emulator.display.getDisplay().callSerially(() -> { m.showLoading(true, 2); h[0] = loadingScreen(m); });
+        Emulator.display.getDisplay().callSerially(() -> { m.showLoading(true, 2); h[0] = gameScreen(m); });
         Emulator.sync();
         GameScreen r = h[0];
         assertEquals(7, r.stage); assertEquals(11, r.speed); assertEquals(2, r.pendingCode); assertEquals(4, GameScreen.counter); assertEquals(2, r.volume);
         assertArrayEquals(g.containerOpened, r.containerOpened);
-        assertTrue(r.startFlag); assertEquals(26, r.stageId); assertEquals(3, r.stageSub);
+        assertTrue(r.secondRoom); assertEquals(26, r.stageId); assertEquals(3, r.stageSub);
         assertEquals(-5, r.levelX); assertEquals(-7, r.levelY); assertEquals(2, r.levelDir);
         assertEquals(60, r.playerX); assertEquals(150, r.playerY); assertEquals(11, r.playerMode);
         assertArrayEquals(stats(s), stats(r.menuScreen.statusPanel));
@@ -680,7 +680,7 @@ public class MenuTest {
         assertEquals(r, a.furnace.cursorIndex);
     }
 
-    static GameScreen loadingScreen(GameMidlet m) {
+    static GameScreen gameScreen(GameMidlet m) {
         try { return (GameScreen) Emulator.get(m, "gameScreen"); } catch (Exception e) { throw new RuntimeException(e); }
     }
 

@@ -137,7 +137,7 @@ public class WorldTest {
         step(g, UP);                      // face the counter
         Emulator.key(FIRE);
         assertTrue(g.level.menuOpen);
-        DialogPanel d = g.level.menuPanel;
+        DialogPanel d = g.level.dialogPanel;
         for (int i = 0; i < 60 && !(Boolean) get(d, "interactive"); i++) { Emulator.key(FIRE); Emulator.waitFor(150, () -> get(d, "interactive")); }
         assertTrue("the buy/sell choice did not show", get(d, "interactive"));
         return d;
@@ -222,8 +222,8 @@ public class WorldTest {
         assertTrue("stops and turns to the player", g.level.npcs.movers[0].mirrorMode);
         waitUntil(1000, () -> child.getFrameIndex() == 1); // faces down, towards the player
         assertTrue(Arrays.asList("村里的吴樵夫经常在森林里捉到小动物。/*", "我在野外见过一只很大的野猪。/*", "这几天大人们都很紧张，不让任何人出村子。/*")
-                .contains(g.level.menuPanel.text.toString()));
-        assertEquals("the child's portrait and name", 2, (int) get(g.level.menuPanel, "rangeStart"));
+                .contains(g.level.dialogPanel.text.toString()));
+        assertEquals("the child's portrait and name", 2, (int) get(g.level.dialogPanel, "rangeStart"));
         Emulator.key(UP);
         assertEquals("no walking while talking", 0, g.player.state);
         pageThrough(g);
@@ -333,7 +333,7 @@ public class WorldTest {
         assertEquals(490, money(g));
         Emulator.key(SOFT2);                             // leave: "多谢惠顾"
         waitUntil(1000, () -> get(g, "shopScreen") == null && g.level.menuOpen);
-        assertEquals("多谢惠顾。/*", g.level.menuPanel.text.toString());
+        assertEquals("多谢惠顾。/*", g.level.dialogPanel.text.toString());
         pageThrough(g);
 
         DialogPanel d = openShop(g);

@@ -294,7 +294,7 @@ public final class AlchemyCanvas {
     private void equipFirstHero(int slot, int itemIndex) {
         if (this.game.itemPanel.normalSlots[slot] != -1) {
             this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.normalSlots[slot]]);
-            this.game.itemPanel.applyItemBonus(false, slot);
+            this.game.itemPanel.removeItemBonus(false, slot);
         }
         this.inventory.removeCurrent();
         this.game.itemPanel.normalSlots[slot] = itemIndex;
@@ -305,7 +305,7 @@ public final class AlchemyCanvas {
     private void equipSecondHero(int slot, int itemIndex) {
         if (this.game.itemPanel.alternateSlots[slot] != -1) {
             this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.alternateSlots[slot]]);
-            this.game.itemPanel.applyItemBonus(true, slot);
+            this.game.itemPanel.removeItemBonus(true, slot);
         }
         this.inventory.removeCurrent();
         this.game.itemPanel.alternateSlots[slot] = itemIndex;
@@ -317,14 +317,14 @@ public final class AlchemyCanvas {
         if (this.heroCursorY == 59) {
             if (this.game.itemPanel.normalSlots[slot] != -1) {
                 this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.normalSlots[slot]]);
-                this.game.itemPanel.applyItemBonus(false, slot);
+                this.game.itemPanel.removeItemBonus(false, slot);
             }
             this.inventory.removeCurrent();
             this.game.itemPanel.normalSlots[slot] = itemIndex;
         } else {
             if (this.game.itemPanel.alternateSlots[slot] != -1) {
                 this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.alternateSlots[slot]]);
-                this.game.itemPanel.applyItemBonus(true, slot);
+                this.game.itemPanel.removeItemBonus(true, slot);
             }
             this.inventory.removeCurrent();
             this.game.itemPanel.alternateSlots[slot] = itemIndex;

@@ -420,7 +420,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     itemshop.owner.menuScreen.drawIcon(graphics, 120, 74, 12);
                     itemshop.items.drawList(graphics, itemshop.owner.menuScreen.images[7], itemshop.owner.menuScreen.images[8], itemshop.owner.menuScreen.images[9]);
                     itemshop.owner.menuScreen.drawNumber(itemshop.owner.menuScreen.images[6], graphics, itemshop.owner.menuScreen.statusPanel.money, 171, 78, true);
-                    if (itemshop.purchased) {
+                    if (itemshop.showingResult) {
                         graphics.setColor(0x0e2a55);
                         graphics.fillRect(43, 72, 61, 19);
                         graphics.setColor(0xbacdea);
@@ -428,9 +428,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         graphics.setColor(0x243755);
                         graphics.fillRect(45, 74, 57, 15);
                         itemshop.owner.menuScreen.drawTitleLabel(graphics, 46, 75, itemshop.result);
-                        if (++itemshop.selectedIndex > 3) {
-                            itemshop.selectedIndex = 0;
-                            itemshop.purchased = false;
+                        if (++itemshop.resultFrames > 3) {
+                            itemshop.resultFrames = 0;
+                            itemshop.showingResult = false;
                             if (itemshop.result == 3) {
                                 itemshop.buying = true;
                             }
@@ -508,17 +508,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 shop.game.menuScreen.drawIcon(graphics, 120, 74, 12);
                 shop.game.menuScreen.drawNumber(shop.game.menuScreen.images[6], graphics, shop.game.menuScreen.statusPanel.money, 171, 78, true);
                 shop.game.menuScreen.alchemyPanel.inventory.drawList(graphics, shop.game.menuScreen.images[7], shop.game.menuScreen.images[8], shop.game.menuScreen.images[9]);
-                if (shop.purchased) {
+                if (shop.showingResult) {
                     graphics.setColor(0x0e2a55);
                     graphics.fillRect(43, 72, 61, 19);
                     graphics.setColor(0xbacdea);
                     graphics.fillRect(44, 73, 59, 17);
                     graphics.setColor(0x243755);
                     graphics.fillRect(45, 74, 57, 15);
-                    shop.game.menuScreen.drawTitleLabel(graphics, 46, 75, shop.cooldown);
-                    if (++shop.selectedItem > 3) {
-                        shop.selectedItem = 0;
-                        shop.purchased = false;
+                    shop.game.menuScreen.drawTitleLabel(graphics, 46, 75, shop.result);
+                    if (++shop.resultFrames > 3) {
+                        shop.resultFrames = 0;
+                        shop.showingResult = false;
                     }
                 }
             }

@@ -16,8 +16,8 @@ public final class ItemShop {
     SmsDialog playerState;
     boolean buying;
     boolean confirmed;
-    int selectedIndex;
-    boolean purchased;
+    int resultFrames;
+    boolean showingResult;
     int result;
 
     private void setItems(String[] itemNames, int[] itemPrices) {
@@ -102,10 +102,10 @@ public final class ItemShop {
                 }
             }
 
-        } else if(!this.purchased) {
+        } else if(!this.showingResult) {
             this.items.handleKey(keyCode);
             if(keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-                this.purchased = true;
+                this.showingResult = true;
                 if(this.owner.menuScreen.statusPanel.money < this.prices[this.items.findSelectedIndex()]) {
                     this.result = 3;
                 } else if(this.owner.menuScreen.alchemyPanel.inventory.countItems() < 36) {

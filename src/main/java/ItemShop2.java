@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Canvas;
 public final class ItemShop2
 {
 	GameScreen game;
-	int selectedItem;
-	boolean purchased;
-	int cooldown;
+	int resultFrames;
+	boolean showingResult;
+	int result;
 	private int[] priceTable;
 	
 	public ItemShop2(GameScreen game)
@@ -83,7 +83,7 @@ public final class ItemShop2
 		else
 		{
 			int index = this.game.menuScreen.alchemyPanel.inventory.findSelectedIndex();
-			this.purchased = true;
+			this.showingResult = true;
 			// Listed items cannot be sold; everything else sells for half its price
 			if(index != 49 && index != 50 && index != 47 && index != 48 && index != 53 && index != 24 && index != 25 && index != 26 && index != 27 && index != 28 && index != 29 && index != 30 && index != 42 && index != 43 && index != 44 && index != 45 && index != 38 && index != 39 && index != 40 && index != 41 && index != 32 && index != 33 && index != 34 && index != 35 && index != 36)
 			{
@@ -93,11 +93,11 @@ public final class ItemShop2
 				{
 					this.game.menuScreen.statusPanel.money = 9999;
 				}
-				this.cooldown = 0;
+				this.result = 0;
 			}
 			else
 			{
-				this.cooldown = 5;
+				this.result = 5;
 			}
 		}
 		this.game.menuScreen.alchemyPanel.inventory.handleKey(key);

@@ -43,7 +43,7 @@ public final class ItemStatModifier {
      * @param alternate true for the second character's slots
      * @param slot      the equipment slot index (0-3)
      */
-    public final void applyItemBonus(boolean alternate, int slot) {
+    public final void removeItemBonus(boolean alternate, int slot) {
         // Index into itemNames of the equipped item, -1 if none matches
         int itemType = -1;
         for (int itemIndex = 0; itemIndex < itemNames.length; ++itemIndex) {

@@ -189,13 +189,13 @@ public final class MenuScreen {
 								if (itemPanel.alternateSlots[itemPanel.selectedSlot] != -1) {
 									alchemyPanel.inventory.addItem(
 											alchemyPanel.inventory.itemNames[itemPanel.alternateSlots[itemPanel.selectedSlot]]);
-									itemPanel.applyItemBonus(itemPanel.showSecondHero, itemPanel.selectedSlot);
+									itemPanel.removeItemBonus(itemPanel.showSecondHero, itemPanel.selectedSlot);
 									itemPanel.alternateSlots[itemPanel.selectedSlot] = -1;
 								}
 							} else if (itemPanel.normalSlots[itemPanel.selectedSlot] != -1) {
 								alchemyPanel.inventory.addItem(
 										alchemyPanel.inventory.itemNames[itemPanel.normalSlots[itemPanel.selectedSlot]]);
-								itemPanel.applyItemBonus(itemPanel.showSecondHero, itemPanel.selectedSlot);
+								itemPanel.removeItemBonus(itemPanel.showSecondHero, itemPanel.selectedSlot);
 								itemPanel.normalSlots[itemPanel.selectedSlot] = -1;
 							}
 							break;

@@ -314,12 +314,12 @@ public class WorldTest {
         assertEquals(0, shop.result);
         assertEquals(1990, money(g));
         assertEquals(1, count(g, "止血草"));
-        waitUntil(1000, () -> !shop.purchased);
+        waitUntil(1000, () -> !shop.showingResult);
         for (int i = 0; i < 7; i++) Emulator.key(RIGHT); // 斗魁冠, 1500: the name its description and stats go by
         Emulator.key(FIRE);
         assertEquals(490, money(g));
         assertEquals(1, count(g, "斗魁冠"));
-        waitUntil(1000, () -> !shop.purchased);
+        waitUntil(1000, () -> !shop.showingResult);
         for (int i = 0; i < 3; i++) Emulator.key(LEFT);  // 凝碧玉铠, 1000: too dear
         Emulator.key(FIRE);
         assertEquals(3, shop.result);
@@ -344,13 +344,13 @@ public class WorldTest {
         ItemShop2 sell = get(g, "sellScreen");
         assertEquals("炼丹炉", bag(g).cellNames[bag(g).cursorIndex]);
         Emulator.key(FIRE);                              // a quest item: refused
-        assertEquals(5, sell.cooldown);
+        assertEquals(5, sell.result);
         assertEquals(490, money(g));
         assertEquals(1, count(g, "炼丹炉"));
-        waitUntil(1000, () -> !sell.purchased);
+        waitUntil(1000, () -> !sell.showingResult);
         Emulator.key(RIGHT);
         Emulator.key(FIRE);                              // 精钢剑 (100) sells for 50
-        assertEquals(0, sell.cooldown);
+        assertEquals(0, sell.result);
         assertEquals(540, money(g));
         assertEquals(0, count(g, "精钢剑"));
         Emulator.key(SOFT2);
@@ -371,14 +371,14 @@ public class WorldTest {
         assertEquals(0, shop.result);
         assertEquals(8900, money(g));
         assertEquals(2, count(g, "精钢剑"));
-        waitUntil(1000, () -> !shop.purchased);
+        waitUntil(1000, () -> !shop.showingResult);
         for (int i = 0; i < 3; i++) Emulator.key(RIGHT); // 青竹弓: a new item, the bag is full
         Emulator.key(FIRE);
         assertEquals(2, shop.result);
         assertEquals(8900, money(g));
         assertEquals(0, count(g, "青竹弓"));
         assertEquals(36, bag(g).countItems());
-        waitUntil(1000, () -> !shop.purchased);
+        waitUntil(1000, () -> !shop.showingResult);
 
         Emulator.key(48);                                // the silver offer, paid by the test: +2000, capped
         Emulator.key(FIRE);

@@ -5,15 +5,15 @@ public final class AlchemyCanvas {
     
     ItemList inventory;
     
-    private byte animStep;
+    private byte resultFrames;
     
     private boolean selecting;
     
-    private boolean busy;
+    private boolean showingResult;
     
     private boolean open;
     
-    private int stage;
+    private int result;
     
     private boolean rewardPending = false;
     
@@ -25,10 +25,10 @@ public final class AlchemyCanvas {
     
     private boolean popupClosing;
     
-    MenuScreen game;
+    MenuScreen menu;
     
     public AlchemyCanvas(MenuScreen menuScreen) {
-        this.game = menuScreen;
+        this.menu = menuScreen;
         this.inventory = new ItemList();
         String[] names = {
             "\u7cbe\u94a2\u5251", "\u70bd\u7130\u5251", "\u9f99\u6e0a\u5251", "\u9752\u7af9\u5f13",
@@ -167,27 +167,27 @@ public final class AlchemyCanvas {
         if (this.open) {
             ItemList furnace = this.furnace; // 按键线程随时可能把它置空
             if (furnace != null) {
-                g.drawImage(this.game.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.game.images[15], 78, 244, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.menu.images[0], 32, 50, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.menu.images[15], 78, 244, Graphics.TOP | Graphics.LEFT);
                 g.setClip(111, 76, 85, 13);
-                g.drawImage(this.game.images[16], 111, 76 - this.game.game.frame * 13, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.menu.images[16], 111, 76 - this.menu.game.frame * 13, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
                 for (int row = 0; row < 4; ++row) {
                     for (int col = 0; col < 9; ++col) {
-                        g.drawImage(this.game.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.menu.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                this.game.drawWordLabel(g, 77, 55, 20);
+                this.menu.drawWordLabel(g, 77, 55, 20);
                 drawDivider(g);
                 g.setClip(59, 54, 15, 15);
-                g.drawImage(this.game.images[7], 44, 54, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.menu.images[7], 44, 54, Graphics.TOP | Graphics.LEFT);
                 g.setClip(39, 163, 162, 70);
-                g.drawImage(this.game.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.menu.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
-                this.game.drawSoftKey(g, 171, 244, 0);
-                this.game.drawSoftKey(g, 40, 244, 4);
-                furnace.drawList(g, this.game.images[7], this.game.images[8], this.game.images[9]);
-                this.drawProgress(g);
+                this.menu.drawSoftKey(g, 171, 244, 0);
+                this.menu.drawSoftKey(g, 40, 244, 4);
+                furnace.drawList(g, this.menu.images[7], this.menu.images[8], this.menu.images[9]);
+                this.drawResult(g);
                 SmsDialog popup = this.popup;
                 if (popup != null) {
                     g.setColor(4403);
@@ -201,22 +201,22 @@ public final class AlchemyCanvas {
                     if (this.popupClosing) {
                         popup.drawStatus(g);
                         if (popup.state != -9) {
-                            this.game.drawSoftKey(g, 203, 294, 0);
+                            this.menu.drawSoftKey(g, 203, 294, 0);
                             return;
                         }
                     } else {
                         if (this.rewardPending) {
-                            this.game.drawSoftKey(g, 203, 294, 0);
+                            this.menu.drawSoftKey(g, 203, 294, 0);
                             drawNotice(g, "\u9700\u8981\u7684\u6750\u6599\u6253\u4e0d\u51fa\u6765\uff1f\u6ca1\u5173\u7cfb\uff01\u7acb\u5373\u83b7\u5f97\u706b\u6c34\u571f\u6728\u56db\u79cd\u7cbe\u9b44\u54043\u4e2a\uff0c\u5e76\u8d60\u9001\u94f6\u4e24500\u3002");
                         } else {
-                            this.game.drawSoftKey(g, 203, 294, 0);
-                            if (this.game.game.frame == 0) {
+                            this.menu.drawSoftKey(g, 203, 294, 0);
+                            if (this.menu.game.frame == 0) {
                                 drawNotice(g, "\u60f3\u8981\u70bc\u5236\u51fa\u9053\u5bb6\u79d8\u5236\u91d1\u4e39\u8ddf\u5c5e\u6027\u5f3a\u5927\u7684\u7b26\u5492\u5417\uff1f\u5b66\u4e60\u70bc\u4e39\u672f\u5427\uff01\u968f\u65f6\u968f\u5730\uff0c\u60f3\u70bc\u5c31\u70bc\uff01\u5e76\u8d60\u9001\u94f6\u4e24500\uff0c\u6c38\u4e45\u6709\u6548\u3002");
-                            } else if (this.game.game.frame == 1) {
+                            } else if (this.menu.game.frame == 1) {
                                 drawNotice(g, "\u521d\u7ea7\u70bc\u4e39\u672f\u4e0d\u80fd\u6ee1\u8db3\u60a8\u7684\u9700\u6c42\uff1f\u63d0\u5347\u70bc\u4e39\u672f\u5230\u9ad8\u7ea7\u3002\u5373\u53ef\u70bc\u5236\u51fa\u5168\u90e8\u5c5e\u6027\u8d85\u5f3a\u7684\u9053\u5bb6\u79d8\u5236\u91d1\u4e39\u7b26\u5492\uff0c\u5e76\u8d60\u9001\u94f6\u4e24500\u3002\u6c38\u4e45\u6709\u6548\u3002");
                             }
                         }
-                        this.game.drawSoftKey(g, 8, 294, 3);
+                        this.menu.drawSoftKey(g, 8, 294, 3);
                     }
                 }
                 return;
@@ -262,273 +262,273 @@ public final class AlchemyCanvas {
             this.furnace.addItem("\u907f\u90aa\u7b26");
             this.furnace.focused = true;
         }
-        this.drawProgress(g);
-        if (this.game.pageOpen) {
+        this.drawResult(g);
+        if (this.menu.pageOpen) {
             this.inventory.focused = true;
         } else {
             this.inventory.focused = false;
         }
-        this.game.drawSoftKey(g, 171, 244, 0);
-        this.game.drawSoftKey(g, 40, 244, 2);
+        this.menu.drawSoftKey(g, 171, 244, 0);
+        this.menu.drawSoftKey(g, 40, 244, 2);
         g.setClip(39, 163, 162, 70);
-        g.drawImage(this.game.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menu.images[10], 39, 44, Graphics.TOP | Graphics.LEFT);
         g.setClip(137, 76, 30, 11);
-        g.drawImage(this.game.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menu.images[10], -147, -90, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
-        this.game.drawNumber(this.game.images[6], g, this.game.statusPanel.money, 171, 78, true);
-        this.game.drawIcon(g, 120, 74, 12);
+        this.menu.drawNumber(this.menu.images[6], g, this.menu.statusPanel.money, 171, 78, true);
+        this.menu.drawIcon(g, 120, 74, 12);
         for (int row = 0; row < 4; ++row) {
             for (int col = 0; col < 9; ++col) {
-                g.drawImage(this.game.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.menu.images[4], 43 + col * 17, 92 + row * 17, Graphics.TOP | Graphics.LEFT);
             }
         }
-        this.inventory.drawList(g, this.game.images[7], this.game.images[8], this.game.images[9]);
+        this.inventory.drawList(g, this.menu.images[7], this.menu.images[8], this.menu.images[9]);
         if (this.selecting) {
-            g.drawImage(this.game.images[5], 85, 100, Graphics.TOP | Graphics.LEFT);
-            this.game.drawWordLabel(g, 105, 107, 0);
-            this.game.drawWordLabel(g, 105, 128, 1);
-            this.game.drawCursor(g, 89, this.heroCursorY + 50);
+            g.drawImage(this.menu.images[5], 85, 100, Graphics.TOP | Graphics.LEFT);
+            this.menu.drawWordLabel(g, 105, 107, 0);
+            this.menu.drawWordLabel(g, 105, 128, 1);
+            this.menu.drawCursor(g, 89, this.heroCursorY + 50);
         }
     }
     
     private void equipFirstHero(int slot, int itemIndex) {
-        if (this.game.itemPanel.normalSlots[slot] != -1) {
-            this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.normalSlots[slot]]);
-            this.game.itemPanel.removeItemBonus(false, slot);
+        if (this.menu.itemPanel.firstHeroSlots[slot] != -1) {
+            this.inventory.addItem(this.inventory.itemNames[this.menu.itemPanel.firstHeroSlots[slot]]);
+            this.menu.itemPanel.removeItemBonus(false, slot);
         }
         this.inventory.removeCurrent();
-        this.game.itemPanel.normalSlots[slot] = itemIndex;
+        this.menu.itemPanel.firstHeroSlots[slot] = itemIndex;
         this.selecting = false;
-        this.stage = 0;
+        this.result = 0;
     }
     
     private void equipSecondHero(int slot, int itemIndex) {
-        if (this.game.itemPanel.alternateSlots[slot] != -1) {
-            this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.alternateSlots[slot]]);
-            this.game.itemPanel.removeItemBonus(true, slot);
+        if (this.menu.itemPanel.secondHeroSlots[slot] != -1) {
+            this.inventory.addItem(this.inventory.itemNames[this.menu.itemPanel.secondHeroSlots[slot]]);
+            this.menu.itemPanel.removeItemBonus(true, slot);
         }
         this.inventory.removeCurrent();
-        this.game.itemPanel.alternateSlots[slot] = itemIndex;
+        this.menu.itemPanel.secondHeroSlots[slot] = itemIndex;
         this.selecting = false;
-        this.stage = 0;
+        this.result = 0;
     }
     
-    private void equipByMode(int slot, int itemIndex) {
+    private void equipChosenHero(int slot, int itemIndex) {
         if (this.heroCursorY == 59) {
-            if (this.game.itemPanel.normalSlots[slot] != -1) {
-                this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.normalSlots[slot]]);
-                this.game.itemPanel.removeItemBonus(false, slot);
+            if (this.menu.itemPanel.firstHeroSlots[slot] != -1) {
+                this.inventory.addItem(this.inventory.itemNames[this.menu.itemPanel.firstHeroSlots[slot]]);
+                this.menu.itemPanel.removeItemBonus(false, slot);
             }
             this.inventory.removeCurrent();
-            this.game.itemPanel.normalSlots[slot] = itemIndex;
+            this.menu.itemPanel.firstHeroSlots[slot] = itemIndex;
         } else {
-            if (this.game.itemPanel.alternateSlots[slot] != -1) {
-                this.inventory.addItem(this.inventory.itemNames[this.game.itemPanel.alternateSlots[slot]]);
-                this.game.itemPanel.removeItemBonus(true, slot);
+            if (this.menu.itemPanel.secondHeroSlots[slot] != -1) {
+                this.inventory.addItem(this.inventory.itemNames[this.menu.itemPanel.secondHeroSlots[slot]]);
+                this.menu.itemPanel.removeItemBonus(true, slot);
             }
             this.inventory.removeCurrent();
-            this.game.itemPanel.alternateSlots[slot] = itemIndex;
+            this.menu.itemPanel.secondHeroSlots[slot] = itemIndex;
         }
         this.selecting = false;
-        this.stage = 0;
+        this.result = 0;
     }
     
     private void consumeItem() {
         this.inventory.removeCurrent();
         this.selecting = false;
-        this.stage = 0;
+        this.result = 0;
     }
     
     private void useItem() {
         switch (this.inventory.findSelectedIndex()) {
             case 12:
-                this.equipByMode(3, 12);
+                this.equipChosenHero(3, 12);
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.maxHp1 += 200;
+                    this.menu.statusPanel.maxHp1 += 200;
                 } else {
-                    this.game.statusPanel.maxHp2 += 200;
+                    this.menu.statusPanel.maxHp2 += 200;
                 }
                 break;
             case 13:
-                this.equipByMode(3, 13);
+                this.equipChosenHero(3, 13);
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.maxMp1 += 100;
+                    this.menu.statusPanel.maxMp1 += 100;
                 } else {
-                    this.game.statusPanel.maxMp2 += 100;
+                    this.menu.statusPanel.maxMp2 += 100;
                 }
                 break;
             case 14:
-                this.equipByMode(2, 14);
+                this.equipChosenHero(2, 14);
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.defense1 += 6;
+                    this.menu.statusPanel.defense1 += 6;
                 } else {
-                    this.game.statusPanel.defense2 += 6;
+                    this.menu.statusPanel.defense2 += 6;
                 }
                 break;
             case 15:
-                this.equipByMode(2, 15);
+                this.equipChosenHero(2, 15);
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.defense1 += 10;
-                    this.game.statusPanel.attack1 += 5;
+                    this.menu.statusPanel.defense1 += 10;
+                    this.menu.statusPanel.attack1 += 5;
                 } else {
-                    this.game.statusPanel.defense2 += 10;
-                    this.game.statusPanel.attack2 += 5;
+                    this.menu.statusPanel.defense2 += 10;
+                    this.menu.statusPanel.attack2 += 5;
                 }
                 break;
             case 16:
-                this.equipByMode(2, 16);
+                this.equipChosenHero(2, 16);
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.defense1 += 12;
-                    this.game.statusPanel.maxHp1 += 150;
+                    this.menu.statusPanel.defense1 += 12;
+                    this.menu.statusPanel.maxHp1 += 150;
                 } else {
-                    this.game.statusPanel.defense2 += 12;
-                    this.game.statusPanel.maxHp2 += 150;
+                    this.menu.statusPanel.defense2 += 12;
+                    this.menu.statusPanel.maxHp2 += 150;
                 }
                 break;
             case 17:
-                this.equipByMode(2, 17);
+                this.equipChosenHero(2, 17);
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.defense1 += 16;
-                    this.game.statusPanel.maxMp1 += 200;
+                    this.menu.statusPanel.defense1 += 16;
+                    this.menu.statusPanel.maxMp1 += 200;
                 } else {
-                    this.game.statusPanel.defense2 += 16;
-                    this.game.statusPanel.maxMp2 += 200;
+                    this.menu.statusPanel.defense2 += 16;
+                    this.menu.statusPanel.maxMp2 += 200;
                 }
                 break;
             case 18:
                 this.consumeItem();
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.hp1 += 50;
-                    if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
-                        this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
+                    this.menu.statusPanel.hp1 += 50;
+                    if (this.menu.statusPanel.hp1 > this.menu.statusPanel.maxHp1) {
+                        this.menu.statusPanel.hp1 = this.menu.statusPanel.maxHp1;
                     }
                 } else {
-                    this.game.statusPanel.hp2 += 50;
-                    if (this.game.statusPanel.hp2 > this.game.statusPanel.maxHp2) {
-                        this.game.statusPanel.hp2 = this.game.statusPanel.maxHp2;
+                    this.menu.statusPanel.hp2 += 50;
+                    if (this.menu.statusPanel.hp2 > this.menu.statusPanel.maxHp2) {
+                        this.menu.statusPanel.hp2 = this.menu.statusPanel.maxHp2;
                     }
                 }
                 break;
             case 19:
                 this.consumeItem();
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.mp1 += 50;
-                    if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
-                        this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
+                    this.menu.statusPanel.mp1 += 50;
+                    if (this.menu.statusPanel.mp1 > this.menu.statusPanel.maxMp1) {
+                        this.menu.statusPanel.mp1 = this.menu.statusPanel.maxMp1;
                     }
                 } else {
-                    this.game.statusPanel.mp2 += 50;
-                    if (this.game.statusPanel.mp2 > this.game.statusPanel.maxMp2) {
-                        this.game.statusPanel.mp2 = this.game.statusPanel.maxMp2;
+                    this.menu.statusPanel.mp2 += 50;
+                    if (this.menu.statusPanel.mp2 > this.menu.statusPanel.maxMp2) {
+                        this.menu.statusPanel.mp2 = this.menu.statusPanel.maxMp2;
                     }
                 }
                 break;
             case 20:
                 this.consumeItem();
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.hp1 += 200;
-                    if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
-                        this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
+                    this.menu.statusPanel.hp1 += 200;
+                    if (this.menu.statusPanel.hp1 > this.menu.statusPanel.maxHp1) {
+                        this.menu.statusPanel.hp1 = this.menu.statusPanel.maxHp1;
                     }
                 } else {
-                    this.game.statusPanel.hp2 += 200;
-                    if (this.game.statusPanel.hp2 > this.game.statusPanel.maxHp2) {
-                        this.game.statusPanel.hp2 = this.game.statusPanel.maxHp2;
+                    this.menu.statusPanel.hp2 += 200;
+                    if (this.menu.statusPanel.hp2 > this.menu.statusPanel.maxHp2) {
+                        this.menu.statusPanel.hp2 = this.menu.statusPanel.maxHp2;
                     }
                 }
                 break;
             case 21:
                 this.consumeItem();
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.mp1 += 150;
-                    if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
-                        this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
+                    this.menu.statusPanel.mp1 += 150;
+                    if (this.menu.statusPanel.mp1 > this.menu.statusPanel.maxMp1) {
+                        this.menu.statusPanel.mp1 = this.menu.statusPanel.maxMp1;
                     }
                 } else {
-                    this.game.statusPanel.mp2 += 150;
-                    if (this.game.statusPanel.mp2 > this.game.statusPanel.maxMp2) {
-                        this.game.statusPanel.mp2 = this.game.statusPanel.maxMp2;
+                    this.menu.statusPanel.mp2 += 150;
+                    if (this.menu.statusPanel.mp2 > this.menu.statusPanel.maxMp2) {
+                        this.menu.statusPanel.mp2 = this.menu.statusPanel.maxMp2;
                     }
                 }
                 break;
             case 32:
                 this.consumeItem();
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.attack1 += 3;
+                    this.menu.statusPanel.attack1 += 3;
                 } else {
-                    this.game.statusPanel.attack2 += 3;
+                    this.menu.statusPanel.attack2 += 3;
                 }
                 break;
             case 33:
                 this.consumeItem();
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.hp1 += 100;
-                    if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
-                        this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
+                    this.menu.statusPanel.hp1 += 100;
+                    if (this.menu.statusPanel.hp1 > this.menu.statusPanel.maxHp1) {
+                        this.menu.statusPanel.hp1 = this.menu.statusPanel.maxHp1;
                     }
                 } else {
-                    this.game.statusPanel.hp2 += 100;
-                    if (this.game.statusPanel.hp2 > this.game.statusPanel.maxHp2) {
-                        this.game.statusPanel.hp2 = this.game.statusPanel.maxHp2;
+                    this.menu.statusPanel.hp2 += 100;
+                    if (this.menu.statusPanel.hp2 > this.menu.statusPanel.maxHp2) {
+                        this.menu.statusPanel.hp2 = this.menu.statusPanel.maxHp2;
                     }
                 }
                 break;
             case 34:
                 this.consumeItem();
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.hp1 += 100;
-                    if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
-                        this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
+                    this.menu.statusPanel.hp1 += 100;
+                    if (this.menu.statusPanel.hp1 > this.menu.statusPanel.maxHp1) {
+                        this.menu.statusPanel.hp1 = this.menu.statusPanel.maxHp1;
                     }
                 } else {
-                    this.game.statusPanel.hp2 += 100;
-                    if (this.game.statusPanel.hp2 > this.game.statusPanel.maxHp2) {
-                        this.game.statusPanel.hp2 = this.game.statusPanel.maxHp2;
+                    this.menu.statusPanel.hp2 += 100;
+                    if (this.menu.statusPanel.hp2 > this.menu.statusPanel.maxHp2) {
+                        this.menu.statusPanel.hp2 = this.menu.statusPanel.maxHp2;
                     }
                 }
                 break;
             case 35:
                 this.consumeItem();
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.mp1 += 80;
-                    if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
-                        this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
+                    this.menu.statusPanel.mp1 += 80;
+                    if (this.menu.statusPanel.mp1 > this.menu.statusPanel.maxMp1) {
+                        this.menu.statusPanel.mp1 = this.menu.statusPanel.maxMp1;
                     }
                 } else {
-                    this.game.statusPanel.mp2 += 80;
-                    if (this.game.statusPanel.mp2 > this.game.statusPanel.maxMp2) {
-                        this.game.statusPanel.mp2 = this.game.statusPanel.maxMp2;
+                    this.menu.statusPanel.mp2 += 80;
+                    if (this.menu.statusPanel.mp2 > this.menu.statusPanel.maxMp2) {
+                        this.menu.statusPanel.mp2 = this.menu.statusPanel.maxMp2;
                     }
                 }
                 break;
             case 36:
                 this.consumeItem();
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.mp1 += 120;
-                    if (this.game.statusPanel.mp1 > this.game.statusPanel.maxMp1) {
-                        this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
+                    this.menu.statusPanel.mp1 += 120;
+                    if (this.menu.statusPanel.mp1 > this.menu.statusPanel.maxMp1) {
+                        this.menu.statusPanel.mp1 = this.menu.statusPanel.maxMp1;
                     }
-                    this.game.statusPanel.hp1 += 120;
-                    if (this.game.statusPanel.hp1 > this.game.statusPanel.maxHp1) {
-                        this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
+                    this.menu.statusPanel.hp1 += 120;
+                    if (this.menu.statusPanel.hp1 > this.menu.statusPanel.maxHp1) {
+                        this.menu.statusPanel.hp1 = this.menu.statusPanel.maxHp1;
                     }
                 } else {
-                    this.game.statusPanel.mp2 += 120;
-                    if (this.game.statusPanel.mp2 > this.game.statusPanel.maxMp2) {
-                        this.game.statusPanel.mp2 = this.game.statusPanel.maxMp2;
+                    this.menu.statusPanel.mp2 += 120;
+                    if (this.menu.statusPanel.mp2 > this.menu.statusPanel.maxMp2) {
+                        this.menu.statusPanel.mp2 = this.menu.statusPanel.maxMp2;
                     }
-                    this.game.statusPanel.hp2 += 120;
-                    if (this.game.statusPanel.hp2 > this.game.statusPanel.maxHp2) {
-                        this.game.statusPanel.hp2 = this.game.statusPanel.maxHp2;
+                    this.menu.statusPanel.hp2 += 120;
+                    if (this.menu.statusPanel.hp2 > this.menu.statusPanel.maxHp2) {
+                        this.menu.statusPanel.hp2 = this.menu.statusPanel.maxHp2;
                     }
                 }
                 break;
             case 37:
-                this.equipByMode(3, 37);
+                this.equipChosenHero(3, 37);
                 if (this.heroCursorY == 59) {
-                    this.game.statusPanel.speed1 += 2;
+                    this.menu.statusPanel.speed1 += 2;
                 } else {
-                    this.game.statusPanel.speed2 += 2;
+                    this.menu.statusPanel.speed2 += 2;
                 }
                 break;
         }
@@ -543,7 +543,7 @@ public final class AlchemyCanvas {
         int itemIndex1 = -1;
         int itemIndex2 = -1;
         int itemIndex3 = -1;
-        this.stage = 4;
+        this.result = 4;
         for (int i = 0; i < this.inventory.cellNames.length; i++) {
             if (this.inventory.cellNames[i] != null) {
                 if (this.inventory.cellNames[i].startsWith(name1)) {
@@ -559,21 +559,21 @@ public final class AlchemyCanvas {
         }
         if (name3 == null) {
             if (itemIndex1 != -1 && itemIndex2 != -1) {
-                int result = -1;
+                int placement = -1;
                 if (this.inventory.countItems() >= 36) {
                     if (this.inventory.stackItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
                         this.inventory.cursorIndex = itemIndex1;
                         this.moveCursorToIndex();
                         this.inventory.removeCurrent();
-                        result = 2;
+                        placement = 2;
                     }
                 } else {
                     this.inventory.cursorIndex = itemIndex1;
                     this.moveCursorToIndex();
                     this.inventory.removeCurrent();
-                    result = 1;
+                    placement = 1;
                 }
-                if (result != -1) {
+                if (placement != -1) {
                     for (int i = 0; i < this.inventory.cellNames.length; i++) {
                         if (this.inventory.cellNames[i] != null && this.inventory.cellNames[i].startsWith(name2)) {
                             itemIndex2 = i;
@@ -582,30 +582,30 @@ public final class AlchemyCanvas {
                     this.inventory.cursorIndex = itemIndex2;
                     this.moveCursorToIndex();
                     this.inventory.removeCurrent();
-                    if (result != 2) {
+                    if (placement != 2) {
                         this.inventory.addItem(this.furnace.itemNames[this.furnace.cursorIndex]);
                     }
-                    this.stage = 6;
+                    this.result = 6;
                 } else {
-                    this.stage = 2;
+                    this.result = 2;
                 }
             }
         } else if (itemIndex1 != -1 && itemIndex2 != -1 && itemIndex3 != -1) {
-            int result = -1;
+            int placement = -1;
             if (this.inventory.countItems() >= 36) {
                 if (this.inventory.stackItem(this.furnace.itemNames[this.furnace.cursorIndex])) {
                     this.inventory.cursorIndex = itemIndex1;
                     this.moveCursorToIndex();
                     this.inventory.removeCurrent();
-                    result = 2;
+                    placement = 2;
                 }
             } else {
                 this.inventory.cursorIndex = itemIndex1;
                 this.moveCursorToIndex();
                 this.inventory.removeCurrent();
-                result = 1;
+                placement = 1;
             }
-            if (result != -1) {
+            if (placement != -1) {
                 for (int i = 0; i < this.inventory.cellNames.length; i++) {
                     if (this.inventory.cellNames[i] != null && this.inventory.cellNames[i].startsWith(name2)) {
                         itemIndex2 = i;
@@ -622,18 +622,18 @@ public final class AlchemyCanvas {
                 this.inventory.cursorIndex = itemIndex3;
                 this.moveCursorToIndex();
                 this.inventory.removeCurrent();
-                if (result != 2) {
+                if (placement != 2) {
                     this.inventory.addItem(this.furnace.itemNames[this.furnace.cursorIndex]);
                 }
-                this.stage = 6;
+                this.result = 6;
             } else {
-                this.stage = 2;
+                this.result = 2;
             }
         }
     }
     
     private void chooseRecipe() {
-        this.busy = true;
+        this.showingResult = true;
         switch (this.furnace.findSelectedIndex()) {
             case 0:
                 this.craftPill("\u6b62", "\u6c34", null);
@@ -687,7 +687,7 @@ public final class AlchemyCanvas {
     }
     
     public final void onKey(int keyCode) {
-        if (this.busy || (this.open && this.furnace == null)) {
+        if (this.showingResult || (this.open && this.furnace == null)) {
             return;
         }
         if (this.open) {
@@ -707,18 +707,18 @@ public final class AlchemyCanvas {
                                 this.inventory.addItem("\u571f\u7cbe\u9b44");
                                 this.inventory.addItem("\u6728\u7cbe\u9b44");
                             }
-                            this.game.statusPanel.money += 500;
-                            if (this.game.statusPanel.money >= 9999) {
-                                this.game.statusPanel.money = 9999;
+                            this.menu.statusPanel.money += 500;
+                            if (this.menu.statusPanel.money >= 9999) {
+                                this.menu.statusPanel.money = 9999;
                             }
                         }
                         this.rewardPending = false;
                     } else {
                         if (this.popup.state == 0) {
-                            this.game.game.frame++;
-                            this.game.statusPanel.money += 500;
-                            if (this.game.statusPanel.money >= 9999) {
-                                this.game.statusPanel.money = 9999;
+                            this.menu.game.frame++;
+                            this.menu.statusPanel.money += 500;
+                            if (this.menu.statusPanel.money >= 9999) {
+                                this.menu.statusPanel.money = 9999;
                             }
                         }
                     }
@@ -754,9 +754,9 @@ public final class AlchemyCanvas {
                     break;
             }
             if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                if (this.game.game.frame == 0) {
+                if (this.menu.game.frame == 0) {
                     this.popup = new SmsDialog();
-                } else if (this.game.game.frame == 1) {
+                } else if (this.menu.game.frame == 1) {
                     switch (this.furnace.findSelectedIndex()) {
                         case 4:
                         case 12:
@@ -785,92 +785,92 @@ public final class AlchemyCanvas {
                 case -5:
                 case Canvas.KEY_NUM5:
                     if (this.heroCursorY == 59) {
-                        this.busy = true;
+                        this.showingResult = true;
                         switch (this.inventory.findSelectedIndex()) {
                             case 0:
                                 this.equipFirstHero(0, 0);
-                                this.game.statusPanel.attack1 += 6;
+                                this.menu.statusPanel.attack1 += 6;
                                 break;
                             case 1:
                                 this.equipFirstHero(0, 1);
-                                this.game.statusPanel.attack1 += 15;
+                                this.menu.statusPanel.attack1 += 15;
                                 break;
                             case 2:
                                 this.equipFirstHero(0, 2);
-                                this.game.statusPanel.attack1 += 25;
-                                this.game.statusPanel.defense1 += 20;
-                                this.game.statusPanel.speed1++;
+                                this.menu.statusPanel.attack1 += 25;
+                                this.menu.statusPanel.defense1 += 20;
+                                this.menu.statusPanel.speed1++;
                                 break;
                             case 6:
                                 this.equipFirstHero(1, 6);
-                                this.game.statusPanel.defense1 += 15;
-                                this.game.statusPanel.maxMp1 += 20;
+                                this.menu.statusPanel.defense1 += 15;
+                                this.menu.statusPanel.maxMp1 += 20;
                                 break;
                             case 7:
                                 this.equipFirstHero(1, 7);
-                                this.game.statusPanel.defense1 += 25;
-                                this.game.statusPanel.speed1--;
+                                this.menu.statusPanel.defense1 += 25;
+                                this.menu.statusPanel.speed1--;
                                 break;
                             case 8:
                                 this.equipFirstHero(1, 8);
-                                this.game.statusPanel.defense1 += 30;
-                                this.game.statusPanel.maxMp1 += 300;
-                                this.game.statusPanel.speed1++;
+                                this.menu.statusPanel.defense1 += 30;
+                                this.menu.statusPanel.maxMp1 += 300;
+                                this.menu.statusPanel.speed1++;
                                 break;
                             case 31:
                                 this.equipFirstHero(0, 31);
-                                this.game.statusPanel.attack1 += 45;
-                                this.game.statusPanel.defense1 += 20;
-                                this.game.statusPanel.speed1++;
+                                this.menu.statusPanel.attack1 += 45;
+                                this.menu.statusPanel.defense1 += 20;
+                                this.menu.statusPanel.speed1++;
                                 break;
                             default:
                                 this.useItem();
                                 if (this.selecting) {
-                                    this.stage = 1;
+                                    this.result = 1;
                                 }
                                 break;
                         }
                     } else {
-                        this.busy = true;
+                        this.showingResult = true;
                         switch (this.inventory.findSelectedIndex()) {
                             case 3:
                                 this.equipSecondHero(0, 3);
-                                this.game.statusPanel.attack2 += 5;
+                                this.menu.statusPanel.attack2 += 5;
                                 break;
                             case 4:
                                 this.equipSecondHero(0, 4);
-                                this.game.statusPanel.attack2 += 12;
+                                this.menu.statusPanel.attack2 += 12;
                                 break;
                             case 5:
                                 this.equipSecondHero(0, 5);
-                                this.game.statusPanel.attack2 += 20;
-                                this.game.statusPanel.maxHp2 += 120;
+                                this.menu.statusPanel.attack2 += 20;
+                                this.menu.statusPanel.maxHp2 += 120;
                                 break;
                             case 9:
                                 this.equipSecondHero(1, 9);
-                                this.game.statusPanel.defense2 += 12;
-                                this.game.statusPanel.speed2++;
+                                this.menu.statusPanel.defense2 += 12;
+                                this.menu.statusPanel.speed2++;
                                 break;
                             case 10:
                                 this.equipSecondHero(1, 10);
-                                this.game.statusPanel.defense2 += 22;
-                                this.game.statusPanel.speed2++;
+                                this.menu.statusPanel.defense2 += 22;
+                                this.menu.statusPanel.speed2++;
                                 break;
                             case 11:
                                 this.equipSecondHero(1, 11);
-                                this.game.statusPanel.defense2 += 25;
-                                this.game.statusPanel.speed2++;
-                                this.game.statusPanel.maxMp2 += 150;
+                                this.menu.statusPanel.defense2 += 25;
+                                this.menu.statusPanel.speed2++;
+                                this.menu.statusPanel.maxMp2 += 150;
                                 break;
                             case 22:
                                 this.equipSecondHero(0, 22);
-                                this.game.statusPanel.attack2 += 44;
-                                this.game.statusPanel.speed2++;
+                                this.menu.statusPanel.attack2 += 44;
+                                this.menu.statusPanel.speed2++;
                                 break;
                             default:
                                 this.useItem();
                                 if (this.selecting) {
-                                    this.stage = 1;
+                                    this.result = 1;
                                 }
                                 break;
                         }
@@ -891,7 +891,7 @@ public final class AlchemyCanvas {
         } else {
             switch (keyCode) {
                 case -7:
-                    this.game.pageOpen = false;
+                    this.menu.pageOpen = false;
                     break;
                 case -6:
                 case -5:
@@ -914,20 +914,20 @@ public final class AlchemyCanvas {
         this.inventory.handleKey(keyCode);
     }
     
-    private void drawProgress(Graphics g) {
-        if (this.busy) {
+    private void drawResult(Graphics g) {
+        if (this.showingResult) {
             g.setColor(928341);
             g.fillRect(43, 72, 61, 19);
             g.setColor(12242410);
             g.fillRect(44, 73, 59, 17);
             g.setColor(2373461);
             g.fillRect(45, 74, 57, 15);
-            this.game.drawTitleLabel(g, 46, 75, this.stage);
-            ++this.animStep;
-            if (this.animStep > 3) {
-                this.animStep = 0;
-                this.busy = false;
-                if (this.stage == 4) {
+            this.menu.drawResultLabel(g, 46, 75, this.result);
+            ++this.resultFrames;
+            if (this.resultFrames > 3) {
+                this.resultFrames = 0;
+                this.showingResult = false;
+                if (this.result == 4) {
                     this.popup = new SmsDialog();
                     this.rewardPending = true;
                 }

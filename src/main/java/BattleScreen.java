@@ -11,11 +11,11 @@ public final class BattleScreen {
     private Image panelImage;
     private Image wordImage;
     private Image selectorImage;
-    private Image charImage;
+    private Image targetPointerImage;
     private Image cornerImage;
     private Image fleeImage;
     private Image previewImage;
-    private Image charDownImage;
+    private Image downPointerImage;
     private Image numberImage;
     private Image missImage;
     private Image heroImage;
@@ -35,7 +35,7 @@ public final class BattleScreen {
     byte role;
     private boolean storyPlaying = false;
     private boolean commandPending;
-    private byte phase;
+    private byte command;
     private int selectedTarget;
     private boolean actionInit;
     private int scrollX = 240;
@@ -71,7 +71,7 @@ public final class BattleScreen {
     int role1Pose = 0;
     int role2Pose = 0;
     private int enemyDamage;
-    boolean monsterAttacking;
+    boolean enemyHitPending;
     byte targetRole;
     int attackMode;
     private int bobOffset;
@@ -259,11 +259,11 @@ public final class BattleScreen {
             panelImage = Image.createImage("/fight/form.png");
             wordImage = Image.createImage("/fight/word.png");
             selectorImage = Image.createImage("/ui/ch.png");
-            charImage = Image.createImage("/fight/ch.png");
+            targetPointerImage = Image.createImage("/fight/ch.png");
             cornerImage = Image.createImage("/fight/jiao.png");
             fleeImage = Image.createImage("/fight/ff.png");
             previewImage = Image.createImage("/fight/pre.png");
-            charDownImage = Image.createImage("/fight/ch_down.png");
+            downPointerImage = Image.createImage("/fight/ch_down.png");
             numberImage = Image.createImage("/fight/num.png");
             missImage = Image.createImage("/fight/miss.png");
             heroImage = Image.createImage("/fight/he.png");
@@ -434,9 +434,9 @@ public final class BattleScreen {
         g.setClip(137, 76, 30, 11);
         g.drawImage(previewImage, 49, 72, Graphics.TOP | Graphics.LEFT);
         game.menuScreen.alchemyPanel.inventory.drawList(g,
-                game.menuScreen.alchemyPanel.game.images[7],
-                game.menuScreen.alchemyPanel.game.images[8],
-                game.menuScreen.alchemyPanel.game.images[9]);
+                game.menuScreen.alchemyPanel.menu.images[7],
+                game.menuScreen.alchemyPanel.menu.images[8],
+                game.menuScreen.alchemyPanel.menu.images[9]);
     }
 
     private void drawShopScreen(Graphics g) {
@@ -491,7 +491,7 @@ public final class BattleScreen {
             g.fillRect(44, 73, 59, 17);
             g.setColor(2373461);
             g.fillRect(45, 74, 57, 15);
-            game.menuScreen.drawTitleLabel(g, 46, 75, purchaseResult);
+            game.menuScreen.drawResultLabel(g, 46, 75, purchaseResult);
             if (++frameCounter > 3) {
                 frameCounter = 0;
                 purchaseActive = false;
@@ -565,7 +565,7 @@ public final class BattleScreen {
         }
     }
 
-    private void drawRoleAction(Graphics g) {
+    private void drawItemUse(Graphics g) {
         if (talismanUsed) {
             if (role == 1) {
                 if (!actionInit) {
@@ -575,7 +575,7 @@ public final class BattleScreen {
                     }
                     hud.role1State = 3;
                     hud.role1Sprite = new Sprite2("/sprite/role1_fz.sprite", "/img/role1_fz.png");
-                    hud.role1Sprite.setPosition(hud.xOffsets[4], hud.yOffsets[4]);
+                    hud.role1Sprite.setPosition(hud.role1X[4], hud.role1Y[4]);
                     actionInit = true;
                 }
                 if (hud.role1Sprite.getSequenceIndex() == 41) {
@@ -605,7 +605,7 @@ public final class BattleScreen {
                     }
                     hud.role2State = 3;
                     hud.role2Sprite = new Sprite2("/sprite/role2_fz.sprite", "/img/role2_fz.png");
-                    hud.role2Sprite.setPosition(hud.xOffsets2[6], hud.yOffsets2[6]);
+                    hud.role2Sprite.setPosition(hud.role2X[6], hud.role2Y[6]);
                     actionInit = true;
                 }
                 if (hud.role2Sprite.getSequenceIndex() == 37) {
@@ -775,7 +775,7 @@ public final class BattleScreen {
             }
             hitRolled = true;
         }
-        if (phase == 4 && dodged) {
+        if (command == 4 && dodged) {
             dodged = false;
         }
         if (dodged) {
@@ -790,9 +790,9 @@ public final class BattleScreen {
             }
         } else if (damageOffset > -10) {
             if (role == 1) {
-                if (phase == 0) {
+                if (command == 0) {
                     damage = game.menuScreen.statusPanel.getAttack(1);
-                } else if (phase == 1) {
+                } else if (command == 1) {
                     switch (skillIndex) {
                         case 0:
                             damage = game.menuScreen.statusPanel.getSkillDamage(1, 0);
@@ -809,16 +809,16 @@ public final class BattleScreen {
                         default:
                             break;
                     }
-                } else if (phase == 4) {
+                } else if (command == 4) {
                     damage = 2000;
                 }
                 if (role1AttackBuff != 0) {
                     damage += damage / 10;
                 }
             } else {
-                if (phase == 0) {
+                if (command == 0) {
                     damage = game.menuScreen.statusPanel.getAttack(2);
-                } else if (phase == 1) {
+                } else if (command == 1) {
                     switch (skillIndex) {
                         case 0:
                             damage = game.menuScreen.statusPanel.getSkillDamage(2, 0);
@@ -835,7 +835,7 @@ public final class BattleScreen {
                         default:
                             break;
                     }
-                } else if (phase == 4) {
+                } else if (command == 4) {
                     damage = 2000;
                 }
                 if (role2AttackBuff != 0) {
@@ -845,7 +845,7 @@ public final class BattleScreen {
             if (critical) {
                 damage <<= 1;
             }
-            if (skillIndex >= 2 || phase == 4) {
+            if (skillIndex >= 2 || command == 4) {
                 for (int k = 0; k < units.length; ++k) {
                     if (units[k].hp > 0) {
                         drawDamageNumber(g, damage, units[k].damageX, units[k].damageY + damageOffset);
@@ -872,7 +872,7 @@ public final class BattleScreen {
         }
         ++animTick;
         if (--damageOffset <= -10) {
-            if (phase == 0) {
+            if (command == 0) {
                 if (damage != 0) {
                     if (units[selectedTarget].monsterid != 10) {
                         units[selectedTarget].hp -= damage;
@@ -880,14 +880,14 @@ public final class BattleScreen {
                     damage = 0;
                     if (units[selectedTarget].hp <= 0) {
                         effectSprite = new Sprite2("/sprite/sw.sprite", "/img/sw.png");
-                        effectSprite.setPosition(units[selectedTarget].xoffset, units[selectedTarget].yoffset);
+                        effectSprite.setPosition(units[selectedTarget].effectX, units[selectedTarget].effectY);
                         animState = 3;
                         enemy2Down = false;
                         enemy1Down = false;
                         enemy3Down = false;
                     }
                 }
-            } else if (skillIndex < 2 && phase != 4) {
+            } else if (skillIndex < 2 && command != 4) {
                 if (damage != 0) {
                     if (units[selectedTarget].monsterid != 10) {
                         units[selectedTarget].hp -= damage;
@@ -923,7 +923,7 @@ public final class BattleScreen {
                 }
                 damage = 0;
             }
-            if ((skillIndex >= 2 && phase == 1) || phase == 4) {
+            if ((skillIndex >= 2 && command == 1) || command == 4) {
                 if (dodged || effectSprite == null) {
                     animTick = 0;
                     resolvingHit = false;
@@ -942,10 +942,10 @@ public final class BattleScreen {
                     }
                 }
                 if (effectSprite.getSequenceIndex() == 15) {
-                    if (phase != 4) {
-                        game.speed += 10;
-                        if (game.speed > 25) {
-                            game.speed = 25;
+                    if (command != 4) {
+                        game.soul += 10;
+                        if (game.soul > 25) {
+                            game.soul = 25;
                         }
                     }
                     animState = 0;
@@ -964,11 +964,11 @@ public final class BattleScreen {
                     units[selectedTarget].sprite.setVisible(false);
                 }
                 if (effectSprite.getSequenceIndex() == 15) {
-                    if (phase != 4) {
-                        game.speed += 5;
+                    if (command != 4) {
+                        game.soul += 5;
                     }
-                    if (game.speed > 25) {
-                        game.speed = 25;
+                    if (game.soul > 25) {
+                        game.soul = 25;
                     }
                     animState = 0;
                     effectSprite.owner = null;
@@ -1011,7 +1011,7 @@ public final class BattleScreen {
                 }
                 role1Pose = 0;
                 hud.role1Sprite = new Sprite2("/sprite/role1_sl.sprite", "/img/role1_sl.png");
-                hud.role1Sprite.setPosition(hud.xOffsets[6], hud.yOffsets[6]);
+                hud.role1Sprite.setPosition(hud.role1X[6], hud.role1Y[6]);
             }
             if (hud.role2State != 2) {
                 hud.role2State = 4;
@@ -1021,7 +1021,7 @@ public final class BattleScreen {
                 }
                 role2Pose = 0;
                 hud.role2Sprite = new Sprite2("/sprite/role2_sl.sprite", "/img/role2_sl.png");
-                hud.role2Sprite.setPosition(hud.xOffsets2[8], hud.yOffsets2[8]);
+                hud.role2Sprite.setPosition(hud.role2X[8], hud.role2Y[8]);
             }
         }
     }
@@ -1145,11 +1145,11 @@ public final class BattleScreen {
         panelImage = null;
         wordImage = null;
         selectorImage = null;
-        charImage = null;
+        targetPointerImage = null;
         cornerImage = null;
         fleeImage = null;
         previewImage = null;
-        charDownImage = null;
+        downPointerImage = null;
         numberImage = null;
         missImage = null;
         heroImage = null;
@@ -1171,7 +1171,7 @@ public final class BattleScreen {
             hud.effectSprite.owner = null;
             hud.effectSprite = null;
         }
-        hud.frames = null;
+        hud.menuImages = null;
         if (hud.statusA != null) {
             hud.statusA = null;
         }
@@ -1306,7 +1306,7 @@ public final class BattleScreen {
             case 3:
                 hud.drawRoles(g);
                 if (units.length == 1) {
-                    effectSprite.setPosition(units[0].xoffset, units[0].yoffset);
+                    effectSprite.setPosition(units[0].effectX, units[0].effectY);
                     units[0].paint(g);
                     effectSprite.nextFrame();
                     effectSprite.paint(g);
@@ -1316,7 +1316,7 @@ public final class BattleScreen {
                     effectSprite.nextFrame();
                     units[1].paint(g);
                     if (units[1].hp <= 0 && units[1].sprite.isVisible()) {
-                        effectSprite.setPosition(units[1].xoffset, units[1].yoffset);
+                        effectSprite.setPosition(units[1].effectX, units[1].effectY);
                         enemy2Down = true;
                     }
                     if (enemy2Down) {
@@ -1324,7 +1324,7 @@ public final class BattleScreen {
                     }
                     units[0].paint(g);
                     if (units[0].hp <= 0 && units[0].sprite.isVisible()) {
-                        effectSprite.setPosition(units[0].xoffset, units[0].yoffset);
+                        effectSprite.setPosition(units[0].effectX, units[0].effectY);
                         enemy1Down = true;
                     }
                     if (enemy1Down) {
@@ -1337,7 +1337,7 @@ public final class BattleScreen {
                     effectSprite.nextFrame();
                     units[1].paint(g);
                     if (units[1].hp <= 0 && units[1].sprite.isVisible()) {
-                        effectSprite.setPosition(units[1].xoffset, units[1].yoffset);
+                        effectSprite.setPosition(units[1].effectX, units[1].effectY);
                         enemy2Down = true;
                     }
                     if (enemy2Down) {
@@ -1345,7 +1345,7 @@ public final class BattleScreen {
                     }
                     units[0].paint(g);
                     if (units[0].hp <= 0 && units[0].sprite.isVisible()) {
-                        effectSprite.setPosition(units[0].xoffset, units[0].yoffset);
+                        effectSprite.setPosition(units[0].effectX, units[0].effectY);
                         enemy1Down = true;
                     }
                     if (enemy1Down) {
@@ -1353,7 +1353,7 @@ public final class BattleScreen {
                     }
                     units[2].paint(g);
                     if (units[2].hp <= 0 && units[2].sprite.isVisible()) {
-                        effectSprite.setPosition(units[2].xoffset, units[2].yoffset);
+                        effectSprite.setPosition(units[2].effectX, units[2].effectY);
                         enemy3Down = true;
                     }
                     if (enemy3Down) {
@@ -1509,7 +1509,7 @@ public final class BattleScreen {
                     clearPending();
                     resolvingHit = true;
                     resetAfterTurn = true;
-                    game.speed = 0;
+                    game.soul = 0;
                     if (units[0].monsterid == 10) {
                         --units[0].hp;
                         storyPlaying = true;
@@ -1604,7 +1604,7 @@ public final class BattleScreen {
         if (game.stage >= 20) {
             g.drawImage(grayImage, 187, 271, Graphics.TOP | Graphics.LEFT);
             int soulHeight = 0;
-            switch (game.speed) {
+            switch (game.soul) {
                 case 0:
                     soulHeight = 0;
                     break;
@@ -1628,7 +1628,7 @@ public final class BattleScreen {
             }
             g.setClip(196, 277 + (36 - soulHeight), 37, soulHeight);
             g.drawImage(soulImage, 196, 277, Graphics.TOP | Graphics.LEFT);
-            if (game.speed == 25) {
+            if (game.soul == 25) {
                 g.setClip(204, 285, 20, 17);
                 g.drawImage(effectImage, 204 - 20 * flameOffset, 285, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
@@ -1750,7 +1750,7 @@ public final class BattleScreen {
                 }
             }
         }
-        if (monsterAttacking) {
+        if (enemyHitPending) {
             if (battleOver) {
                 return;
             }
@@ -1837,7 +1837,7 @@ public final class BattleScreen {
                 }
                 hud.refreshRoles();
                 actionPending = false;
-                monsterAttacking = false;
+                enemyHitPending = false;
                 bobTick = 0;
                 bobOffset = 0;
                 critical = false;
@@ -1848,7 +1848,7 @@ public final class BattleScreen {
         if (commandPending && !battleOver) {
             switch (role) {
                 case 1:
-                    if (phase == 0) {
+                    if (command == 0) {
                         if (!actionInit) {
                             int kind = units[selectedTarget].monsterid;
                             int slot = selectedTarget;
@@ -1894,7 +1894,7 @@ public final class BattleScreen {
                         }
                         break;
                     }
-                    if (phase == 1) {
+                    if (command == 1) {
                         switch (skillIndex) {
                             case 0:
                                 if (!actionInit) {
@@ -1929,7 +1929,7 @@ public final class BattleScreen {
                                             break;
                                     }
                                     hud.role1Sprite = new Sprite2("/sprite/role1_s1.sprite", "/img/role1_s1.png");
-                                    hud.role1Sprite.setPosition(hud.xOffsets[1], hud.yOffsets[1]);
+                                    hud.role1Sprite.setPosition(hud.role1X[1], hud.role1Y[1]);
                                     actionInit = true;
                                     role1Pose = 1;
                                     animState = 1;
@@ -2012,7 +2012,7 @@ public final class BattleScreen {
                                     hud.role1State = 3;
                                     hud.loadEffectSprite("role1_s3x");
                                     hud.role1Sprite = new Sprite2("/sprite/role1_s3.sprite", "/img/role1_s3.png");
-                                    hud.role1Sprite.setPosition(hud.xOffsets[2], hud.yOffsets[2]);
+                                    hud.role1Sprite.setPosition(hud.role1X[2], hud.role1Y[2]);
                                     actionInit = true;
                                     role1Pose = 1;
                                     animState = 2;
@@ -2044,7 +2044,7 @@ public final class BattleScreen {
                                     hud.role1State = 3;
                                     hud.loadEffectSprite("role1_s4x");
                                     hud.role1Sprite = new Sprite2("/sprite/role1_s4.sprite", "/img/role1_s4.png");
-                                    hud.role1Sprite.setPosition(hud.xOffsets[3], hud.yOffsets[3]);
+                                    hud.role1Sprite.setPosition(hud.role1X[3], hud.role1Y[3]);
                                     actionInit = true;
                                     role1Pose = 1;
                                     animState = 2;
@@ -2072,20 +2072,20 @@ public final class BattleScreen {
                         }
                         break;
                     }
-                    if (phase == 2) {
-                        drawRoleAction(g);
+                    if (command == 2) {
+                        drawItemUse(g);
                         break;
                     }
-                    if (phase == 3) {
+                    if (command == 3) {
                         drawEscape(g);
                         break;
                     }
-                    if (phase == 4) {
+                    if (command == 4) {
                         summonBeast();
                     }
                     break;
                 case 2:
-                    if (phase == 0) {
+                    if (command == 0) {
                         if (!actionInit) {
                             int kind = units[selectedTarget].monsterid;
                             int slot = selectedTarget;
@@ -2096,7 +2096,7 @@ public final class BattleScreen {
                             hud.role2State = 3;
                             hud.loadEffectSprite("role2_gjx");
                             hud.role2Sprite = new Sprite2("/sprite/role2_gj.sprite", "/img/role2_gj.png");
-                            hud.role2Sprite.setPosition(hud.xOffsets2[1], hud.yOffsets2[1]);
+                            hud.role2Sprite.setPosition(hud.role2X[1], hud.role2Y[1]);
                             if (units.length == 2) {
                                 slot++;
                             }
@@ -2137,7 +2137,7 @@ public final class BattleScreen {
                         }
                         break;
                     }
-                    if (phase == 1) {
+                    if (command == 1) {
                         switch (skillIndex) {
                             case 0:
                                 if (!actionInit) {
@@ -2150,7 +2150,7 @@ public final class BattleScreen {
                                     hud.role2State = 3;
                                     hud.loadEffectSprite("role2_s1x");
                                     hud.role2Sprite = new Sprite2("/sprite/role2_s1.sprite", "/img/role2_s1.png");
-                                    hud.role2Sprite.setPosition(hud.xOffsets2[2], hud.yOffsets2[2]);
+                                    hud.role2Sprite.setPosition(hud.role2X[2], hud.role2Y[2]);
                                     if (units.length == 2) {
                                         slot++;
                                     }
@@ -2202,7 +2202,7 @@ public final class BattleScreen {
                                     hud.role2State = 3;
                                     hud.loadEffectSprite("role2_s2x");
                                     hud.role2Sprite = new Sprite2("/sprite/role2_s2.sprite", "/img/role2_s2.png");
-                                    hud.role2Sprite.setPosition(hud.xOffsets2[3], hud.yOffsets2[3]);
+                                    hud.role2Sprite.setPosition(hud.role2X[3], hud.role2Y[3]);
                                     if (units.length == 2) {
                                         slot++;
                                     }
@@ -2252,7 +2252,7 @@ public final class BattleScreen {
                                     hud.role2State = 3;
                                     hud.loadEffectSprite("role2_s3x");
                                     hud.role2Sprite = new Sprite2("/sprite/role2_s3.sprite", "/img/role2_s3.png");
-                                    hud.role2Sprite.setPosition(hud.xOffsets2[4], hud.yOffsets2[4]);
+                                    hud.role2Sprite.setPosition(hud.role2X[4], hud.role2Y[4]);
                                     actionInit = true;
                                     role2Pose = 1;
                                     animState = 2;
@@ -2286,7 +2286,7 @@ public final class BattleScreen {
                                     hud.role2State = 3;
                                     hud.loadEffectSprite("role2_s4x");
                                     hud.role2Sprite = new Sprite2("/sprite/role2_s4.sprite", "/img/role2_s4.png");
-                                    hud.role2Sprite.setPosition(hud.xOffsets2[5], hud.yOffsets2[5]);
+                                    hud.role2Sprite.setPosition(hud.role2X[5], hud.role2Y[5]);
                                     actionInit = true;
                                     role2Pose = 1;
                                     animState = 2;
@@ -2316,15 +2316,15 @@ public final class BattleScreen {
                         }
                         break;
                     }
-                    if (phase == 2) {
-                        drawRoleAction(g);
+                    if (command == 2) {
+                        drawItemUse(g);
                         break;
                     }
-                    if (phase == 3) {
+                    if (command == 3) {
                         drawEscape(g);
                         break;
                     }
-                    if (phase == 4) {
+                    if (command == 4) {
                         summonBeast();
                     }
                     break;
@@ -2649,7 +2649,7 @@ public final class BattleScreen {
                         g.fillRect(44, 73, 59, 17);
                         g.setColor(2373461);
                         g.fillRect(45, 74, 57, 15);
-                        game.menuScreen.drawTitleLabel(g, 46, 75, itemNotice);
+                        game.menuScreen.drawResultLabel(g, 46, 75, itemNotice);
                         if (++itemNoticeTimer > 3) {
                             itemNoticeTimer = 0;
                             itemNotice = 0;
@@ -2668,9 +2668,9 @@ public final class BattleScreen {
                         offsetY = 180;
                     }
                     if (downPointerFrame >= 0 && downPointerFrame < 2) {
-                        g.drawImage(charDownImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(downPointerImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                     } else if (downPointerFrame >= 2 && downPointerFrame < 4) {
-                        g.drawImage(charDownImage, offsetX, offsetY + 2, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(downPointerImage, offsetX, offsetY + 2, Graphics.TOP | Graphics.LEFT);
                     }
                     if (downPointerFrame++ == 3) {
                         downPointerFrame = 0;
@@ -2695,7 +2695,7 @@ public final class BattleScreen {
                     if (beastTimer >= 60) {
                         beastTimer = 0;
                         commandPending = true;
-                        phase = 4;
+                        command = 4;
                         return;
                     }
                     break;
@@ -2704,20 +2704,20 @@ public final class BattleScreen {
                     break;
                 case 6:
                     if (units.length == 1) {
-                        drawPointer(charImage, g, units[0].pointerX1[units[0].monsterid], units[0].pointerY1[units[0].monsterid]);
+                        drawPointer(targetPointerImage, g, units[0].pointerX1[units[0].monsterid], units[0].pointerY1[units[0].monsterid]);
                     } else if (units.length == 2) {
                         if (cursorTarget == 0) {
-                            drawPointer(charImage, g, units[0].pointerX2[units[0].monsterid], units[0].pointerY2[units[0].monsterid]);
+                            drawPointer(targetPointerImage, g, units[0].pointerX2[units[0].monsterid], units[0].pointerY2[units[0].monsterid]);
                         } else {
-                            drawPointer(charImage, g, units[1].pointerX3[units[1].monsterid], units[1].pointerY3[units[1].monsterid]);
+                            drawPointer(targetPointerImage, g, units[1].pointerX3[units[1].monsterid], units[1].pointerY3[units[1].monsterid]);
                         }
                     } else if (units.length == 3) {
                         if (cursorTarget == 0) {
-                            drawPointer(charImage, g, units[0].pointerX1[units[0].monsterid], units[0].pointerY1[units[0].monsterid]);
+                            drawPointer(targetPointerImage, g, units[0].pointerX1[units[0].monsterid], units[0].pointerY1[units[0].monsterid]);
                         } else if (cursorTarget == 1) {
-                            drawPointer(charImage, g, units[1].pointerX2[units[1].monsterid], units[1].pointerY2[units[1].monsterid]);
+                            drawPointer(targetPointerImage, g, units[1].pointerX2[units[1].monsterid], units[1].pointerY2[units[1].monsterid]);
                         } else if (cursorTarget == 2) {
-                            drawPointer(charImage, g, units[2].pointerX3[units[2].monsterid], units[2].pointerY3[units[2].monsterid]);
+                            drawPointer(targetPointerImage, g, units[2].pointerX3[units[2].monsterid], units[2].pointerY3[units[2].monsterid]);
                         }
                     }
                     drawTitle(g, uiState);
@@ -2975,17 +2975,17 @@ public final class BattleScreen {
                             case Canvas.KEY_NUM5:
                                 switch (menuIndex) {
                                     case 0:
-                                        phase = 0;
+                                        command = 0;
                                         uiState = 6;
                                         resetSelectionTargets();
                                         break;
                                     case 1:
                                         scrollX = 176;
-                                        phase = 1;
+                                        command = 1;
                                         uiState = 1;
                                         break;
                                     case 2:
-                                        phase = 2;
+                                        command = 2;
                                         uiState = 2;
                                         talismanUsed = false;
                                         game.menuScreen.alchemyPanel.inventory.focused = true;
@@ -2995,11 +2995,11 @@ public final class BattleScreen {
                                             messageTimer = 0;
                                             break;
                                         }
-                                        phase = 3;
+                                        command = 3;
                                         commandPending = true;
                                         break;
                                     case 4:
-                                        phase = 4;
+                                        command = 4;
                                         uiState = 5;
                                         break;
                                     default:
@@ -3220,7 +3220,7 @@ public final class BattleScreen {
                                     talismanUsed = true;
                                     break;
                                 case 48:
-                                    if (game.speed != 25) {
+                                    if (game.soul != 25) {
                                         itemNotice = 7;
                                         break;
                                     }
@@ -3273,7 +3273,7 @@ public final class BattleScreen {
                         itemMenu.handleKey(keyCode);
                         if (keyCode != -6 && keyCode != -5 && keyCode != Canvas.KEY_NUM5) {
                             if (keyCode == -7) {
-                                phase = 0;
+                                command = 0;
                                 uiState = 0;
                                 return;
                             }
@@ -3319,12 +3319,12 @@ public final class BattleScreen {
                         case Canvas.KEY_NUM5:
                             switch (role) {
                                 case 1:
-                                    if (phase == 1) {
+                                    if (command == 1) {
                                         game.menuScreen.statusPanel.mp1 -= skillCost;
                                     }
                                     break;
                                 case 2:
-                                    if (phase == 1) {
+                                    if (command == 1) {
                                         game.menuScreen.statusPanel.mp2 -= skillCost;
                                     }
                                     break;

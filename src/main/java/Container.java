@@ -53,7 +53,7 @@ public final class Container {
       this.message = new StringBuffer(new StringBuffer(String.valueOf(containerName)).append("\u91cc\u4ec0\u4e48\u4e5f\u6ca1\u6709\u4e86\u3002*").toString());
    }
 
-   private void resetText() {
+   private void showMessage() {
       this.charsShown = 0;
       this.finished = false;
       this.map.game.messageShowing = true;
@@ -73,7 +73,7 @@ public final class Container {
                this.showEmpty("\u7bb1\u5b50");
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -89,7 +89,7 @@ public final class Container {
                this.showEmpty("\u7bb1\u5b50");
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -105,7 +105,7 @@ public final class Container {
                this.showEmpty("\u7bb1\u5b50");
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -125,7 +125,7 @@ public final class Container {
                this.showEmpty("\u7bb1\u5b50");
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -149,7 +149,7 @@ public final class Container {
                this.showEmpty("\u7bb1\u5b50");
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -169,7 +169,7 @@ public final class Container {
                this.showEmpty("\u7bb1\u5b50");
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -189,7 +189,7 @@ public final class Container {
                this.showEmpty("\u7bb1\u5b50");
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -215,7 +215,7 @@ public final class Container {
                }
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -242,7 +242,7 @@ public final class Container {
                   }
                }
 
-               this.resetText();
+               this.showMessage();
                return;
             }
          } else if (this.checkSpot()) {
@@ -266,7 +266,7 @@ public final class Container {
                }
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -292,7 +292,7 @@ public final class Container {
                }
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -335,7 +335,7 @@ public final class Container {
                   }
                }
 
-               this.resetText();
+               this.showMessage();
                return;
             }
          } else if (this.checkSpot()) {
@@ -375,7 +375,7 @@ public final class Container {
                }
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -391,7 +391,7 @@ public final class Container {
                this.showEmpty("\u6876");
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -425,7 +425,7 @@ public final class Container {
                }
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
          break;
@@ -451,7 +451,7 @@ public final class Container {
                }
             }
 
-            this.resetText();
+            this.showMessage();
             return;
          }
       }

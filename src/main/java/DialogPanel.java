@@ -682,7 +682,7 @@ public final class DialogPanel {
         if (interactive) {
             drawHead(startIndex, g, 0, 182);
             g.drawImage(context.game.talkImage, 0, 270, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(context.game.alImage, 193, 252, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(context.game.namePlateImage, 193, 252, Graphics.TOP | Graphics.LEFT);
             g.drawImage(uiImage, 98, 277, Graphics.TOP | Graphics.LEFT);
             context.game.menuScreen.drawSoftKey(g, 4, 298, 3);
             context.game.menuScreen.drawSoftKey(g, 207, 298, 0);
@@ -706,7 +706,7 @@ public final class DialogPanel {
             charCount = 0;
             drawLimit++;
             g.drawImage(context.game.talkImage, 0, 270, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(context.game.alImage, 193, 252, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(context.game.namePlateImage, 193, 252, Graphics.TOP | Graphics.LEFT);
             drawHead(startIndex, g, 0, 182);
             for (int k = startIndex; k < drawLimit; k++) {
                 if (textX >= 220) {
@@ -732,7 +732,7 @@ public final class DialogPanel {
                 }
                 // '*' ends the dialog
                 if (s.charAt(k) == '*') {
-                    context.menuOpen = false;
+                    context.dialogOpen = false;
                     context.game.menuLock = false;
                     if (kind == 5) {
                         context.npcs.movers[0].mirrorMode = false;

@@ -81,11 +81,11 @@ public class GameMidlet extends MIDlet {
 
     }
 
-    public final void showLoading(boolean restore, int slot) {
+    public final void createGameScreen(boolean restore, int slot) {
         this.gameScreen = new GameScreen(this, restore, slot);
     }
 
-    public final void startLoading() {
+    public final void startGame() {
         this.titleScreen = null;
         this.display.setCurrent(this.gameScreen);
         this.gameScreen.running = true;

@@ -25,13 +25,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     boolean overlayClosed = false;
     Random random;               // 随机数生成器
     Image talkImage;             // 对话框图片
-    Image alImage;
+    Image namePlateImage;
     Image mapNameImage;          // 地图名称图片
     private ItemShop shopScreen;        // 道具购买
     private ItemShop2 sellScreen;
     private BattleScreen battle;
     boolean ready;
-    int speed = 25;
+    int soul = 25;
     boolean paused;
     boolean loaded;
     boolean busy;
@@ -68,8 +68,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     boolean messageShowing;
     boolean running;             // 游戏是否运行中
     boolean resetRequested;      // 是否请求重置
-    boolean restoreOnExit;          // 退出动作
-    int restoreSlot;                 // 退出参数
+    boolean restoreOnExit;       // 退出后是否读档
+    int restoreSlot;             // 读取的存档位
     boolean endTransition;       // 是否结束转场
     boolean exitRequested;       // 是否请求退出
     boolean loadingScreen;       // 是否显示加载屏幕
@@ -81,8 +81,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     byte levelDir;                // 存储当前的地图方向
     int playerX;                  // 存储玩家X坐标
     int playerY;                  // 存储玩家Y坐标
-    int playerMode;               // 存储玩家动画帧索引
-    boolean battleEnded;           // 是否等待加载
+    int playerFrame;             // 存储玩家动画帧索引
+    boolean battleEnded;         // 战斗结束，等待重建地图
 
     boolean closeShopScreen;
     boolean openShopScreen;
@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     boolean closeSellScreen;
 
     boolean menuLock;            // 菜单锁定
-    boolean menuScreenOpen;           // 是否处于世界模式
+    boolean menuScreenOpen;      // 是否打开菜单
     boolean blocked;             // 是否被阻挡
 
     boolean closeDialogue;       // 是否关闭对话框
@@ -116,7 +116,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         try {
             talkImage = Image.createImage("/head/talk.png");
-            alImage = Image.createImage("/head/al.png");
+            namePlateImage = Image.createImage("/head/al.png");
             mapNameImage = Image.createImage("/map/mapname.png");
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
@@ -132,7 +132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             level.mapState = stageSub;
 
             player.avatar.setPosition(playerX, playerY);
-            player.avatar.setFrame(playerMode);
+            player.avatar.setFrame(playerFrame);
             level.moveDir = levelDir;
             level.offsetX = levelX;
             level.offsetY = levelY;
@@ -217,8 +217,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (talkImage != null) {
                     talkImage = null;
                 }
-                if (alImage != null) {
-                    alImage = null;
+                if (namePlateImage != null) {
+                    namePlateImage = null;
                 }
                 System.gc();
                 if (!endTransition) {
@@ -427,7 +427,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         graphics.fillRect(44, 73, 59, 17);
                         graphics.setColor(0x243755);
                         graphics.fillRect(45, 74, 57, 15);
-                        itemshop.owner.menuScreen.drawTitleLabel(graphics, 46, 75, itemshop.result);
+                        itemshop.owner.menuScreen.drawResultLabel(graphics, 46, 75, itemshop.result);
                         if (++itemshop.resultFrames > 3) {
                             itemshop.resultFrames = 0;
                             itemshop.showingResult = false;
@@ -463,7 +463,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 shopScreen.items.clear();
                 shopScreen.items = null;
                 shopScreen = null;
-                level.menuOpen = true;
+                level.dialogOpen = true;
                 menuLock = true;
                 if (level.mapId == 15) {
                     level.dialogPanel.startTalk(-2);
@@ -480,7 +480,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 sellScreen.game = null;
                 sellScreen = null;
                 level.dialogPanel.startTalk(2);
-                level.menuOpen = true;
+                level.dialogOpen = true;
                 menuLock = true;
                 level.dialogPanel.cursorY = 179;
                 closeSellScreen = false;
@@ -515,7 +515,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     graphics.fillRect(44, 73, 59, 17);
                     graphics.setColor(0x243755);
                     graphics.fillRect(45, 74, 57, 15);
-                    shop.game.menuScreen.drawTitleLabel(graphics, 46, 75, shop.result);
+                    shop.game.menuScreen.drawResultLabel(graphics, 46, 75, shop.result);
                     if (++shop.resultFrames > 3) {
                         shop.resultFrames = 0;
                         shop.showingResult = false;
@@ -629,7 +629,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         level.offsetX = levelX;
                         level.offsetY = levelY;
                         player.avatar.setPosition(playerX, playerY);
-                        player.avatar.setFrame(playerMode);
+                        player.avatar.setFrame(playerFrame);
                     }
                     GameMidlet.applyVolume();
                     battleEnded = false;
@@ -755,7 +755,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         levelDir = level.moveDir;
         playerX = player.avatar.getPosX();
         playerY = player.avatar.getPosY();
-        playerMode = player.avatar.getFrameIndex();
+        playerFrame = player.avatar.getFrameIndex();
         level.unload();
         level = null;
         player.release();

@@ -8,27 +8,27 @@ public final class ItemStatModifier {
             "\u7389\u73b2\u73d1", "\u4e03\u661f\u51a0", "\u6597\u9b41\u51a0", "\u767d\u9e7f\u5dfe", "\u4e39\u971e\u5dfe",
             "\u767e\u8f9f\u73e0"
     };
-    int[] normalSlots = new int[4];
-    int[] alternateSlots = new int[4];
+    int[] firstHeroSlots = new int[4];
+    int[] secondHeroSlots = new int[4];
     public int selectedSlot = 0;
     public boolean showSecondHero;
 
-    MenuScreen game;
+    MenuScreen menu;
 
     // -----------------------------------------------------------------
     // Constructor
     // -----------------------------------------------------------------
 
     /**
-     * Initializes slot indices for normal and alternate equipment.
+     * Initializes slot indices for the first and second hero's equipment.
      *
-     * @param game the owning MenuScreen
+     * @param menu the owning MenuScreen
      */
-    public ItemStatModifier(MenuScreen game) {
-        this.game = game;
+    public ItemStatModifier(MenuScreen menu) {
+        this.menu = menu;
         for (int i = 0; i < 4; i++) {
-            normalSlots[i] = -1;
-            alternateSlots[i] = -1;
+            firstHeroSlots[i] = -1;
+            secondHeroSlots[i] = -1;
         }
     }
 
@@ -40,186 +40,186 @@ public final class ItemStatModifier {
      * Takes the stat bonus of the item in the given slot back off the character.
      * If a maximum drops below its current value, the current value is lowered to it.
      *
-     * @param alternate true for the second character's slots
+     * @param secondHero true for the second character's slots
      * @param slot      the equipment slot index (0-3)
      */
-    public final void removeItemBonus(boolean alternate, int slot) {
+    public final void removeItemBonus(boolean secondHero, int slot) {
         // Index into itemNames of the equipped item, -1 if none matches
         int itemType = -1;
         for (int itemIndex = 0; itemIndex < itemNames.length; ++itemIndex) {
-            if (alternate) {
-                if (this.game.alchemyPanel.inventory.itemNames[this.alternateSlots[slot]].startsWith(itemNames[itemIndex])) {
+            if (secondHero) {
+                if (this.menu.alchemyPanel.inventory.itemNames[this.secondHeroSlots[slot]].startsWith(itemNames[itemIndex])) {
                     itemType = itemIndex;
                 }
-            } else if (this.game.alchemyPanel.inventory.itemNames[this.normalSlots[slot]].startsWith(itemNames[itemIndex])) {
+            } else if (this.menu.alchemyPanel.inventory.itemNames[this.firstHeroSlots[slot]].startsWith(itemNames[itemIndex])) {
                 itemType = itemIndex;
             }
         }
 
         switch (itemType) {
             case 0:
-                this.game.statusPanel.attack1 -= 6;
+                this.menu.statusPanel.attack1 -= 6;
                 return;
             case 1:
-                this.game.statusPanel.attack1 -= 15;
+                this.menu.statusPanel.attack1 -= 15;
                 return;
             case 2:
-                this.game.statusPanel.speed1--;
-                this.game.statusPanel.attack1 -= 25;
-                this.game.statusPanel.defense1 -= 20;
+                this.menu.statusPanel.speed1--;
+                this.menu.statusPanel.attack1 -= 25;
+                this.menu.statusPanel.defense1 -= 20;
                 return;
             case 3:
-                this.game.statusPanel.defense1 -= 15;
-                this.game.statusPanel.maxMp1 -= 20;
-                if (this.game.statusPanel.maxMp1 < this.game.statusPanel.mp1) {
-                    this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
+                this.menu.statusPanel.defense1 -= 15;
+                this.menu.statusPanel.maxMp1 -= 20;
+                if (this.menu.statusPanel.maxMp1 < this.menu.statusPanel.mp1) {
+                    this.menu.statusPanel.mp1 = this.menu.statusPanel.maxMp1;
                     return;
                 }
                 break;
             case 4:
-                this.game.statusPanel.speed1++;
-                this.game.statusPanel.defense1 -= 25;
+                this.menu.statusPanel.speed1++;
+                this.menu.statusPanel.defense1 -= 25;
                 return;
             case 5:
-                this.game.statusPanel.speed1--;
-                this.game.statusPanel.defense1 -= 30;
-                this.game.statusPanel.maxMp1 -= 300;
-                if (this.game.statusPanel.maxMp1 < this.game.statusPanel.mp1) {
-                    this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
+                this.menu.statusPanel.speed1--;
+                this.menu.statusPanel.defense1 -= 30;
+                this.menu.statusPanel.maxMp1 -= 300;
+                if (this.menu.statusPanel.maxMp1 < this.menu.statusPanel.mp1) {
+                    this.menu.statusPanel.mp1 = this.menu.statusPanel.maxMp1;
                     return;
                 }
                 break;
             case 6:
-                this.game.statusPanel.speed1--;
-                this.game.statusPanel.defense1 -= 20;
-                this.game.statusPanel.attack1 -= 45;
+                this.menu.statusPanel.speed1--;
+                this.menu.statusPanel.defense1 -= 20;
+                this.menu.statusPanel.attack1 -= 45;
                 return;
             case 7:
-                this.game.statusPanel.attack2 -= 5;
+                this.menu.statusPanel.attack2 -= 5;
                 return;
             case 8:
-                this.game.statusPanel.attack2 -= 12;
+                this.menu.statusPanel.attack2 -= 12;
                 return;
             case 9:
-                this.game.statusPanel.attack2 -= 20;
-                this.game.statusPanel.maxHp2 -= 120;
-                if (this.game.statusPanel.maxHp2 < this.game.statusPanel.hp2) {
-                    this.game.statusPanel.hp2 = this.game.statusPanel.maxHp2;
+                this.menu.statusPanel.attack2 -= 20;
+                this.menu.statusPanel.maxHp2 -= 120;
+                if (this.menu.statusPanel.maxHp2 < this.menu.statusPanel.hp2) {
+                    this.menu.statusPanel.hp2 = this.menu.statusPanel.maxHp2;
                     return;
                 }
                 break;
             case 10:
-                this.game.statusPanel.defense2 -= 12;
-                this.game.statusPanel.speed2--;
+                this.menu.statusPanel.defense2 -= 12;
+                this.menu.statusPanel.speed2--;
                 return;
             case 11:
-                this.game.statusPanel.defense2 -= 22;
-                this.game.statusPanel.speed2--;
+                this.menu.statusPanel.defense2 -= 22;
+                this.menu.statusPanel.speed2--;
                 return;
             case 12:
-                this.game.statusPanel.defense2 -= 25;
-                this.game.statusPanel.speed2--;
-                this.game.statusPanel.maxMp2 -= 150;
-                if (this.game.statusPanel.maxMp2 < this.game.statusPanel.mp2) {
-                    this.game.statusPanel.mp2 = this.game.statusPanel.maxMp2;
+                this.menu.statusPanel.defense2 -= 25;
+                this.menu.statusPanel.speed2--;
+                this.menu.statusPanel.maxMp2 -= 150;
+                if (this.menu.statusPanel.maxMp2 < this.menu.statusPanel.mp2) {
+                    this.menu.statusPanel.mp2 = this.menu.statusPanel.maxMp2;
                     return;
                 }
                 break;
             case 13:
-                this.game.statusPanel.attack2 -= 44;
-                this.game.statusPanel.speed2--;
+                this.menu.statusPanel.attack2 -= 44;
+                this.menu.statusPanel.speed2--;
                 return;
             case 14: {
-                if (alternate) {
-                    this.game.statusPanel.maxHp2 -= 200;
-                    if (this.game.statusPanel.maxHp2 < this.game.statusPanel.hp2) {
-                        this.game.statusPanel.hp2 = this.game.statusPanel.maxHp2;
+                if (secondHero) {
+                    this.menu.statusPanel.maxHp2 -= 200;
+                    if (this.menu.statusPanel.maxHp2 < this.menu.statusPanel.hp2) {
+                        this.menu.statusPanel.hp2 = this.menu.statusPanel.maxHp2;
                         return;
                     }
                     break;
                 }
-                this.game.statusPanel.maxHp1 -= 200;
-                if (this.game.statusPanel.maxHp1 < this.game.statusPanel.hp1) {
-                    this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
+                this.menu.statusPanel.maxHp1 -= 200;
+                if (this.menu.statusPanel.maxHp1 < this.menu.statusPanel.hp1) {
+                    this.menu.statusPanel.hp1 = this.menu.statusPanel.maxHp1;
                     return;
                 }
                 break;
             }
             case 15: {
-                if (alternate) {
-                    this.game.statusPanel.maxMp2 -= 100;
-                    if (this.game.statusPanel.maxMp2 < this.game.statusPanel.mp2) {
-                        this.game.statusPanel.mp2 = this.game.statusPanel.maxMp2;
+                if (secondHero) {
+                    this.menu.statusPanel.maxMp2 -= 100;
+                    if (this.menu.statusPanel.maxMp2 < this.menu.statusPanel.mp2) {
+                        this.menu.statusPanel.mp2 = this.menu.statusPanel.maxMp2;
                         return;
                     }
                     break;
                 }
-                this.game.statusPanel.maxMp1 -= 100;
-                if (this.game.statusPanel.maxMp1 < this.game.statusPanel.mp1) {
-                    this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
+                this.menu.statusPanel.maxMp1 -= 100;
+                if (this.menu.statusPanel.maxMp1 < this.menu.statusPanel.mp1) {
+                    this.menu.statusPanel.mp1 = this.menu.statusPanel.maxMp1;
                     return;
                 }
                 break;
             }
             case 16:
-                if (alternate) {
-                    this.game.statusPanel.defense2 -= 6;
+                if (secondHero) {
+                    this.menu.statusPanel.defense2 -= 6;
                     return;
                 }
-                this.game.statusPanel.defense1 -= 6;
+                this.menu.statusPanel.defense1 -= 6;
                 return;
             case 17: {
-                if (alternate) {
-                    this.game.statusPanel.defense2 -= 10;
-                    this.game.statusPanel.attack2 -= 5;
+                if (secondHero) {
+                    this.menu.statusPanel.defense2 -= 10;
+                    this.menu.statusPanel.attack2 -= 5;
                     return;
                 }
-                this.game.statusPanel.defense1 -= 10;
-                this.game.statusPanel.attack1 -= 5;
+                this.menu.statusPanel.defense1 -= 10;
+                this.menu.statusPanel.attack1 -= 5;
                 return;
             }
             case 18: {
-                if (alternate) {
-                    this.game.statusPanel.defense2 -= 12;
-                    this.game.statusPanel.maxHp2 -= 150;
-                    if (this.game.statusPanel.maxHp2 < this.game.statusPanel.hp2) {
-                        this.game.statusPanel.hp2 = this.game.statusPanel.maxHp2;
+                if (secondHero) {
+                    this.menu.statusPanel.defense2 -= 12;
+                    this.menu.statusPanel.maxHp2 -= 150;
+                    if (this.menu.statusPanel.maxHp2 < this.menu.statusPanel.hp2) {
+                        this.menu.statusPanel.hp2 = this.menu.statusPanel.maxHp2;
                         return;
                     }
                     break;
                 }
-                this.game.statusPanel.defense1 -= 12;
-                this.game.statusPanel.maxHp1 -= 150;
-                if (this.game.statusPanel.maxHp1 < this.game.statusPanel.hp1) {
-                    this.game.statusPanel.hp1 = this.game.statusPanel.maxHp1;
+                this.menu.statusPanel.defense1 -= 12;
+                this.menu.statusPanel.maxHp1 -= 150;
+                if (this.menu.statusPanel.maxHp1 < this.menu.statusPanel.hp1) {
+                    this.menu.statusPanel.hp1 = this.menu.statusPanel.maxHp1;
                     return;
                 }
                 break;
             }
             case 19: {
-                if (alternate) {
-                    this.game.statusPanel.defense2 -= 16;
-                    this.game.statusPanel.maxMp2 -= 200;
-                    if (this.game.statusPanel.maxMp2 < this.game.statusPanel.mp2) {
-                        this.game.statusPanel.mp2 = this.game.statusPanel.maxMp2;
+                if (secondHero) {
+                    this.menu.statusPanel.defense2 -= 16;
+                    this.menu.statusPanel.maxMp2 -= 200;
+                    if (this.menu.statusPanel.maxMp2 < this.menu.statusPanel.mp2) {
+                        this.menu.statusPanel.mp2 = this.menu.statusPanel.maxMp2;
                         return;
                     }
                     break;
                 }
-                this.game.statusPanel.defense1 -= 16;
-                this.game.statusPanel.maxMp1 -= 200;
-                if (this.game.statusPanel.maxMp1 < this.game.statusPanel.mp1) {
-                    this.game.statusPanel.mp1 = this.game.statusPanel.maxMp1;
+                this.menu.statusPanel.defense1 -= 16;
+                this.menu.statusPanel.maxMp1 -= 200;
+                if (this.menu.statusPanel.maxMp1 < this.menu.statusPanel.mp1) {
+                    this.menu.statusPanel.mp1 = this.menu.statusPanel.maxMp1;
                     return;
                 }
                 break;
             }
             case 20:
-                if (alternate) {
-                    this.game.statusPanel.speed2 -= 2;
+                if (secondHero) {
+                    this.menu.statusPanel.speed2 -= 2;
                     return;
                 }
-                this.game.statusPanel.speed1 -= 2;
+                this.menu.statusPanel.speed1 -= 2;
                 break;
             default:
                 return;

@@ -43,7 +43,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	static boolean helpOpen = false;
 
 	private int slotIndex = 0;
-	private boolean messageShowing;
+	private boolean slotChosen;
 	private boolean loadStarted;
 	private boolean exitRequested;
 
@@ -234,15 +234,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						if (!loadStarted) {
 							loadStarted = true;
 							if (menuIndex == 1) {
-								midlet.showLoading(true, slotIndex);
+								midlet.createGameScreen(true, slotIndex);
 							} else {
-								midlet.showLoading(false, 0);
+								midlet.createGameScreen(false, 0);
 							}
 						}
 					} else if (frameCounter > 150) {
 						loadImage = null;
 						running = false;
-						midlet.startLoading();
+						midlet.startGame();
 					}
 					break;
 				case 5:
@@ -293,7 +293,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						gfx.drawString(GameMidlet.slot3Summary, 120, 193, Graphics.TOP | Graphics.HCENTER);
 					}
 					gfx.drawImage(cursorImage, 5, 44 + slotIndex * 54 + 40, Graphics.TOP | Graphics.LEFT);
-					if (messageShowing) {
+					if (slotChosen) {
 						boolean noSave = false;
 						if (slotIndex == 0) {
 							noSave = !GameMidlet.slot1Saved;
@@ -309,7 +309,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							gfx.drawString("没有存档，不可读取！", 120, 144, Graphics.TOP | Graphics.HCENTER);
 							if (++frameCounter > 15) {
 								frameCounter = 0;
-								messageShowing = false;
+								slotChosen = false;
 							}
 							break;
 						}
@@ -471,7 +471,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	protected final void keyPressed(int keyCode) {
-		if (messageShowing) return;
+		if (slotChosen) return;
 		if (screenState == 1) {
 			if (keyCode == -6) {
 				musicVolume = 1;
@@ -572,7 +572,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 					slotIndex = 0;
 				}
 			} else if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
-				messageShowing = true;
+				slotChosen = true;
 			} else if (keyCode == -7) {
 				screenState = 2;
 			}

@@ -30,7 +30,7 @@ public final class MapView {
     private int frameTick = 0;
     private int frameIndex = 0;
     private int animCount;
-    boolean menuOpen;
+    boolean dialogOpen;
     SmsDialog hintBox;
     private boolean fadeDone;
     boolean menuRequested;
@@ -43,7 +43,7 @@ public final class MapView {
         this.mapState = mapState;
     }
 
-    private void createMenu(int type) {
+    private void createDialogPanel(int type) {
         dialogPanel = new DialogPanel(type, this);
     }
 
@@ -54,7 +54,7 @@ public final class MapView {
         this.mapState = mapState;
         switch (mapId) {
             case 1:
-                createMenu(1);
+                createDialogPanel(1);
                 mapImages = new Image[2];
                 if (game.stage == 16) {
                     setSpawn(97, 272, 6, 0, -120);
@@ -103,7 +103,7 @@ public final class MapView {
                 }
                 break;
             case 5:
-                createMenu(5);
+                createDialogPanel(5);
                 mapImages = new Image[2];
                 if (mapState == 1) {
                     setSpawn(65, 6, 1, 0, 0);
@@ -122,7 +122,7 @@ public final class MapView {
                 npcs.sprites[2].setPosition(25 + offsetX + 32, 247 + offsetY);
                 break;
             case 7:
-                createMenu(7);
+                createDialogPanel(7);
                 mapImages = new Image[2];
                 if (mapState == 1) {
                     setSpawn(12, 215, 16, -2, 0);
@@ -142,7 +142,7 @@ public final class MapView {
                 break;
             case 9:
                 container = new Container(this, mapId);
-                createMenu(9);
+                createDialogPanel(9);
                 if (game.stage >= 15) {
                     npcs = new StageNpcs(this.game, 7);
                     npcs.sprites[0].setPosition(419 + offsetX, 37 + offsetY + 50);
@@ -205,7 +205,7 @@ public final class MapView {
                 break;
             case 15:
                 container = new Container(this, 15);
-                createMenu(15);
+                createDialogPanel(15);
                 mapImages = new Image[2];
                 if (mapState == 1) {
                     setSpawn(69, 113, 16, -2, 0);
@@ -235,7 +235,7 @@ public final class MapView {
                 }
                 break;
             case 19:
-                createMenu(19);
+                createDialogPanel(19);
                 mapImages = new Image[4];
                 this.setSpawn(41, 212, 16, 0, 0);
                 if (game.stage == 20) {
@@ -292,7 +292,7 @@ public final class MapView {
                 break;
             case 26:
                 container = new Container(this, mapId);
-                createMenu(26);
+                createDialogPanel(26);
                 walls = new SpriteLayout(this);
                 mapImages = new Image[3];
                 setSpawn(54, 144, 16, 0, 0);
@@ -315,7 +315,7 @@ public final class MapView {
                 mapImages = new Image[1];
                 setSpawn(110, 224, 6, 0, 0);
                 if (secondRoom) {
-                    createMenu(29);
+                    createDialogPanel(29);
                 }
 
                 if (game.stage == 9 && secondRoom) {
@@ -326,7 +326,7 @@ public final class MapView {
             case 30:
                 container = new Container(this, mapId);
                 walls = new SpriteLayout(this);
-                createMenu(30);
+                createDialogPanel(30);
                 mapImages = new Image[1];
                 setSpawn(110, 224, 6, 0, 0);
                 if (game.stage == 10) {
@@ -335,7 +335,7 @@ public final class MapView {
                 break;
             case 31:
                 container = new Container(this, mapId);
-                createMenu(31);
+                createDialogPanel(31);
                 walls = new SpriteLayout(this);
                 mapImages = new Image[1];
                 setSpawn(110, 224, 6, 0, 0);
@@ -348,7 +348,7 @@ public final class MapView {
             case 32:
                 container = new Container(this, mapId);
                 walls = new SpriteLayout(this);
-                createMenu(32);
+                createDialogPanel(32);
                 mapImages = new Image[1];
                 setSpawn(62, 227, 6, 0, 0);
                 if (game.stage == 3) {
@@ -674,7 +674,7 @@ public final class MapView {
         }
 
         if (npcs != null) {
-            switch (npcs.stageId) {
+            switch (npcs.npcSet) {
                 case 1:
                     npcs.movers[0].move(npcs.sprites[0]);
                     npcs.movers[1].move(npcs.sprites[1]);
@@ -1084,7 +1084,7 @@ public final class MapView {
             g.setClip(0, 0, 240, 320);
         }
 
-        if (menuOpen) {
+        if (dialogOpen) {
             dialogPanel.paint(g);
         }
 
@@ -1374,7 +1374,7 @@ public final class MapView {
                     hintBox = null;
                 }
             }
-        } else if (menuOpen) {
+        } else if (dialogOpen) {
             dialogPanel.onKey(keyCode);
         } else if (((keyCode == -5) || (keyCode == Canvas.KEY_NUM5)) &&
                 (!game.loadingScreen) && (!game.loadingScreen)) {
@@ -1390,7 +1390,7 @@ public final class MapView {
                             (game.player.avatar.getFrameIndex() == 6)) {
                         game.player.avatar.setFrame(6);
                         dialogPanel.startTalk(1);
-                        menuOpen = true;
+                        dialogOpen = true;
                         game.menuLock = true;
                     }
                 }
@@ -1402,7 +1402,7 @@ public final class MapView {
                         if (game.player.avatar.getFrameIndex() == 6) {
                             game.player.avatar.setFrame(6);
                             dialogPanel.startTalk(-1);
-                            menuOpen = true;
+                            dialogOpen = true;
                             game.menuLock = true;
                         }
                     }
@@ -1414,7 +1414,7 @@ public final class MapView {
                     if ((!game.menuScreenOpen) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
                         dialogPanel.startTalk(3);
-                        menuOpen = true;
+                        dialogOpen = true;
                         game.menuLock = true;
                     }
                 }
@@ -1445,7 +1445,7 @@ public final class MapView {
                                 (game.player.avatar.getPosY() >= 70)) {
                             if (game.player.avatar.getFrameIndex() == 6) {
                                 dialogPanel.startTalk(4);
-                                menuOpen = true;
+                                dialogOpen = true;
                                 game.menuLock = true;
                             }
                         }
@@ -1460,7 +1460,7 @@ public final class MapView {
                             if (game.player.avatar.getFrameIndex() == 6) {
                                 dialogPanel.startTalk(5);
 
-                                menuOpen = true;
+                                dialogOpen = true;
                                 game.menuLock = true;
                             }
                         }
@@ -1472,7 +1472,7 @@ public final class MapView {
                         (isOnRight(game.player.avatar, npcs.sprites[0])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[0]))) {
                     dialogPanel.startTalk(6);
-                    menuOpen = true;
+                    dialogOpen = true;
                     game.menuLock = true;
                     npcs.movers[0].mirrorMode = true;
                 }
@@ -1484,7 +1484,7 @@ public final class MapView {
                     if (game.player.avatar.getFrameIndex() == 6) {
                         if (secondRoom) {
                             dialogPanel.startTalk(7);
-                            menuOpen = true;
+                            dialogOpen = true;
                             game.menuLock = true;
                         }
                     }
@@ -1494,7 +1494,7 @@ public final class MapView {
                     if ((game.player.avatar.getPosY() <= 98) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
                         dialogPanel.startTalk(8);
-                        menuOpen = true;
+                        dialogOpen = true;
                         game.menuLock = true;
                     }
                 }
@@ -1506,7 +1506,7 @@ public final class MapView {
                                 (game.player.avatar.getPosX() <= 141)) {
                             if (game.player.avatar.getFrameIndex() == 6) {
                                 dialogPanel.startTalk(9);
-                                menuOpen = true;
+                                dialogOpen = true;
                                 game.menuLock = true;
                             }
                         }
@@ -1518,7 +1518,7 @@ public final class MapView {
                         (isOnRight(game.player.avatar, npcs.sprites[0])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[0]))) {
                     dialogPanel.startTalk(10);
-                    menuOpen = true;
+                    dialogOpen = true;
                     game.menuLock = true;
                     npcs.movers[0].mirrorMode = true;
                 }
@@ -1528,7 +1528,7 @@ public final class MapView {
                         (isOnRight(game.player.avatar, npcs.sprites[1])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[1]))) {
                     dialogPanel.startTalk(11);
-                    menuOpen = true;
+                    dialogOpen = true;
                     game.menuLock = true;
                     npcs.movers[1].mirrorMode = true;
                 }
@@ -1539,7 +1539,7 @@ public final class MapView {
                             (game.player.avatar.getPosY() >= 135)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
                             dialogPanel.startTalk(12);
-                            menuOpen = true;
+                            dialogOpen = true;
                             game.menuLock = true;
                         }
                     }
@@ -1551,7 +1551,7 @@ public final class MapView {
                             (game.player.avatar.getPosY() >= 135)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
                             dialogPanel.startTalk(13);
-                            menuOpen = true;
+                            dialogOpen = true;
                             game.menuLock = true;
                         }
                     }
@@ -1564,7 +1564,7 @@ public final class MapView {
                         (game.player.avatar.getPosX() <= 176) &&
                         (game.player.avatar.getFrameIndex() == 16)) {
                     dialogPanel.startTalk(14);
-                    menuOpen = true;
+                    dialogOpen = true;
                     game.menuLock = true;
                 }
 
@@ -1574,7 +1574,7 @@ public final class MapView {
                         (game.player.avatar.getPosY() >= 160) &&
                         (game.player.avatar.getFrameIndex() == 6)) {
                     dialogPanel.startTalk(14);
-                    menuOpen = true;
+                    dialogOpen = true;
                     game.menuLock = true;
                 }
             } else if (mapId == 26) {
@@ -1584,7 +1584,7 @@ public final class MapView {
                             (game.player.avatar.getPosY() >= 157)) {
                         if (game.player.avatar.getFrameIndex() == 6) {
                             dialogPanel.startTalk(15);
-                            menuOpen = true;
+                            dialogOpen = true;
                             game.menuLock = true;
                         }
                     }
@@ -1595,7 +1595,7 @@ public final class MapView {
                             (game.player.avatar.getPosX() <= 77) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
                         dialogPanel.startTalk(16);
-                        menuOpen = true;
+                        dialogOpen = true;
                         game.menuLock = true;
                     }
 
@@ -1603,7 +1603,7 @@ public final class MapView {
                             (game.player.avatar.getPosX() <= 161) &&
                             (game.player.avatar.getFrameIndex() == 6)) {
                         dialogPanel.startTalk(17);
-                        menuOpen = true;
+                        dialogOpen = true;
                         game.menuLock = true;
                     }
                 }
@@ -1613,7 +1613,7 @@ public final class MapView {
                         (game.player.avatar.getPosX() <= 110) &&
                         (game.player.avatar.getFrameIndex() == 6)) {
                     dialogPanel.startTalk(18);
-                    menuOpen = true;
+                    dialogOpen = true;
                     game.menuLock = true;
                 }
 
@@ -1622,7 +1622,7 @@ public final class MapView {
                         (isOnRight(game.player.avatar, npcs.sprites[0])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[0])))) {
                     dialogPanel.startTalk(19);
-                    menuOpen = true;
+                    dialogOpen = true;
                     game.menuLock = true;
                     npcs.movers[0].mirrorMode = true;
                 }
@@ -1632,7 +1632,7 @@ public final class MapView {
                         (isOnRight(game.player.avatar, npcs.sprites[1])) ||
                         (isOnLeft(game.player.avatar, npcs.sprites[1])))) {
                     dialogPanel.startTalk(20);
-                    menuOpen = true;
+                    dialogOpen = true;
                     game.menuLock = true;
                     npcs.movers[1].mirrorMode = true;
                 }
@@ -1645,7 +1645,7 @@ public final class MapView {
                     if (game.player.avatar.getFrameIndex() == 6) {
                         if (game.stage != 27) {
                             dialogPanel.startTalk(21);
-                            menuOpen = true;
+                            dialogOpen = true;
                             game.menuLock = true;
                         }
                     }

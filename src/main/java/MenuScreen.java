@@ -91,7 +91,7 @@ public final class MenuScreen {
 				Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, 240, 320);
 	}
-	public final void drawTitleLabel(Graphics graphics, int x, int y, int index) {
+	public final void drawResultLabel(Graphics graphics, int x, int y, int index) {
 		graphics.setClip(46, 75, 55, 13);
 		graphics.drawImage(this.images[14], 46, 75 - index * 13, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, 240, 320);
@@ -186,17 +186,17 @@ public final class MenuScreen {
 					switch (keyCode) {
 						case -6: // 卸下当前选中的装备
 							if (itemPanel.showSecondHero) {
-								if (itemPanel.alternateSlots[itemPanel.selectedSlot] != -1) {
+								if (itemPanel.secondHeroSlots[itemPanel.selectedSlot] != -1) {
 									alchemyPanel.inventory.addItem(
-											alchemyPanel.inventory.itemNames[itemPanel.alternateSlots[itemPanel.selectedSlot]]);
+											alchemyPanel.inventory.itemNames[itemPanel.secondHeroSlots[itemPanel.selectedSlot]]);
 									itemPanel.removeItemBonus(itemPanel.showSecondHero, itemPanel.selectedSlot);
-									itemPanel.alternateSlots[itemPanel.selectedSlot] = -1;
+									itemPanel.secondHeroSlots[itemPanel.selectedSlot] = -1;
 								}
-							} else if (itemPanel.normalSlots[itemPanel.selectedSlot] != -1) {
+							} else if (itemPanel.firstHeroSlots[itemPanel.selectedSlot] != -1) {
 								alchemyPanel.inventory.addItem(
-										alchemyPanel.inventory.itemNames[itemPanel.normalSlots[itemPanel.selectedSlot]]);
+										alchemyPanel.inventory.itemNames[itemPanel.firstHeroSlots[itemPanel.selectedSlot]]);
 								itemPanel.removeItemBonus(itemPanel.showSecondHero, itemPanel.selectedSlot);
-								itemPanel.normalSlots[itemPanel.selectedSlot] = -1;
+								itemPanel.firstHeroSlots[itemPanel.selectedSlot] = -1;
 							}
 							break;
 						case -5:
@@ -309,7 +309,7 @@ public final class MenuScreen {
 						break;
 					}
 					if (panel.active) {
-						if (panel.busy) {
+						if (panel.saveDialogOpen) {
 							if (keyCode == -1 || keyCode == -2 || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8) {
 								if (panel.loadChosen) {
 									panel.loadChosen = false;
@@ -319,7 +319,7 @@ public final class MenuScreen {
 							} else if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
 								panel.confirmed = true;
 							} else if (keyCode == -7) {
-								panel.busy = false;
+								panel.saveDialogOpen = false;
 								panel.loadChosen = false;
 							}
 							break;
@@ -371,11 +371,11 @@ public final class MenuScreen {
 										panel.overflowWarning = true;
 										panel.tutorialMode = true;
 									} else {
-										panel.busy = true;
+										panel.saveDialogOpen = true;
 									}
 								} else if (panel.slotIndex != 0) {
 									if (panel.menu.game.dirty) {
-										panel.busy = true;
+										panel.saveDialogOpen = true;
 									} else {
 										panel.tutorialMode = true;
 										panel.overflowWarning = false;
@@ -385,7 +385,7 @@ public final class MenuScreen {
 									panel.overflowWarning = true;
 									panel.tutorialMode = true;
 								} else {
-									panel.busy = true;
+									panel.saveDialogOpen = true;
 								}
 							}
 						} else if (keyCode == -7) {
@@ -571,7 +571,7 @@ public final class MenuScreen {
 				this.drawCursor(graphics, 100, 80 + itemPanel.selectedSlot * 20);
 
 				if (itemPanel.showSecondHero) {
-					if (itemPanel.alternateSlots[itemPanel.selectedSlot] == -1) {
+					if (itemPanel.secondHeroSlots[itemPanel.selectedSlot] == -1) {
 						graphics.setColor(10935039);
 						graphics.drawString("<当前无装备>", 120, 197 - GameMidlet.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
 					} else {
@@ -580,10 +580,10 @@ public final class MenuScreen {
 						}
 						this.alchemyPanel.inventory.drawDescription(
 								graphics,
-								this.alchemyPanel.inventory.descriptions[itemPanel.alternateSlots[itemPanel.selectedSlot]]);
+								this.alchemyPanel.inventory.descriptions[itemPanel.secondHeroSlots[itemPanel.selectedSlot]]);
 					}
 				} else {
-					if (itemPanel.normalSlots[itemPanel.selectedSlot] == -1) {
+					if (itemPanel.firstHeroSlots[itemPanel.selectedSlot] == -1) {
 						graphics.setColor(10935039);
 						graphics.drawString("<当前无装备>", 120, 197 - GameMidlet.font.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
 					} else {
@@ -592,7 +592,7 @@ public final class MenuScreen {
 						}
 						this.alchemyPanel.inventory.drawDescription(
 								graphics,
-								this.alchemyPanel.inventory.descriptions[itemPanel.normalSlots[itemPanel.selectedSlot]]);
+								this.alchemyPanel.inventory.descriptions[itemPanel.firstHeroSlots[itemPanel.selectedSlot]]);
 					}
 				}
 				this.drawSoftKey(graphics, 171, 244, 0);
@@ -725,13 +725,13 @@ public final class MenuScreen {
 
 	// 用于绘制属性的那些数字
 	public final void drawNumber(Image image, Graphics graphics, int value, int x, int y,
-	boolean rightAlign) {
+	boolean leftAlign) {
 		// 根据的值数值从右向左绘制
 		if (value != 0) {
 			int rest = value;
 			int length = String.valueOf(value).length();
 			int extra = 0;
-			if (rightAlign) {
+			if (leftAlign) {
 				extra = 7 * (length - 1) - (length - 1);
 			}
 			for (int digitIndex = 0; digitIndex < length; digitIndex++) {

@@ -20,8 +20,8 @@ public final class Monster {
 	int[] pointerY3={227,211,215,-1,214,214,219,-1,-1,208,-1};
 	
 	int monsterid;
-	int xoffset;
-	int yoffset;
+	int effectX;
+	int effectY;
 	int damageX;
 	int damageY;
 	
@@ -151,45 +151,45 @@ public final class Monster {
 				screen.escapeBlocked = true;
 				break;
 		}
-		// per-slot (1..3) sprite position, size and offset tables, indexed by monster id
+		// per-slot (1..3) sprite position, damage-number position and effect position tables, indexed by monster id
 		int[] spriteX1={47,45,38,41,41,47,41,26,30,44,45};
 		int[] spriteY1={147,147,155,147,147,147,139,153,152,147,144};
 		int[] spriteX2={21,13,12,-1,15,21,15,-1,-1,18,-1};
 		int[] spriteY2={108,108,116,-1,108,108,100,-1,-1,108,-1};
 		int[] spriteX3={21,13,12,-1,15,21,15,-1,-1,18,-1};
 		int[] spriteY3={190,190,198,-1,190,190,182,-1,-1,190,-1};
-		int[] width1={60,61,59,61,59,60,58,46,39,57,60};
-		int[] height1={160,132,149,143,151,151,153,122,142,140,109};
-		int[] width2={34,29,33,-1,33,34,32,-1,-1,31,-1};
-		int[] height2={121,93,110,-1,112,112,114,-1,-1,101,-1};
-		int[] width3={34,29,33,-1,33,34,32,-1,-1,31,-1};
-		int[] height3={203,175,192,-1,194,194,196,-1,-1,183,-1};
-		int[] xoffset1={70,74,70,74,72,70,71,62,53,70,79};
-		int[] yoffset1={206,206,206,206,206,206,206,212,211,206,211};
-		int[] xoffset2={44,42,43,-1,46,44,45,-1,-1,44,-1};
-		int[] yoffset2={167,167,167,-1,167,167,167,-1,-1,167,-1};
-		int[] xoffset3={44,42,43,-1,46,44,45,-1,-1,44,-1};
-		int[] yoffset3={249,249,249,-1,249,249,249,-1,-1,249,-1};
+		int[] damageX1={60,61,59,61,59,60,58,46,39,57,60};
+		int[] damageY1={160,132,149,143,151,151,153,122,142,140,109};
+		int[] damageX2={34,29,33,-1,33,34,32,-1,-1,31,-1};
+		int[] damageY2={121,93,110,-1,112,112,114,-1,-1,101,-1};
+		int[] damageX3={34,29,33,-1,33,34,32,-1,-1,31,-1};
+		int[] damageY3={203,175,192,-1,194,194,196,-1,-1,183,-1};
+		int[] effectX1={70,74,70,74,72,70,71,62,53,70,79};
+		int[] effectY1={206,206,206,206,206,206,206,212,211,206,211};
+		int[] effectX2={44,42,43,-1,46,44,45,-1,-1,44,-1};
+		int[] effectY2={167,167,167,-1,167,167,167,-1,-1,167,-1};
+		int[] effectX3={44,42,43,-1,46,44,45,-1,-1,44,-1};
+		int[] effectY3={249,249,249,-1,249,249,249,-1,-1,249,-1};
 		switch(location - 1) {
 		case 0:
-			this.damageX = width1[this.monsterid];
-			this.damageY = height1[this.monsterid];
-			this.xoffset = xoffset1[this.monsterid];
-			this.yoffset = yoffset1[this.monsterid];
+			this.damageX = damageX1[this.monsterid];
+			this.damageY = damageY1[this.monsterid];
+			this.effectX = effectX1[this.monsterid];
+			this.effectY = effectY1[this.monsterid];
 			this.sprite.setPosition(spriteX1[this.monsterid], spriteY1[this.monsterid]);
 			break;
 		case 1:
-			this.damageX = width2[this.monsterid];
-			this.damageY = height2[this.monsterid];
-			this.xoffset = xoffset2[this.monsterid];
-			this.yoffset = yoffset2[this.monsterid];
+			this.damageX = damageX2[this.monsterid];
+			this.damageY = damageY2[this.monsterid];
+			this.effectX = effectX2[this.monsterid];
+			this.effectY = effectY2[this.monsterid];
 			this.sprite.setPosition(spriteX2[this.monsterid], spriteY2[this.monsterid]);
 			break;
 		case 2:
-			this.damageX = width3[this.monsterid];
-			this.damageY = height3[this.monsterid];
-			this.xoffset = xoffset3[this.monsterid];
-			this.yoffset = yoffset3[this.monsterid];
+			this.damageX = damageX3[this.monsterid];
+			this.damageY = damageY3[this.monsterid];
+			this.effectX = effectX3[this.monsterid];
+			this.effectY = effectY3[this.monsterid];
 			this.sprite.setPosition(spriteX3[this.monsterid], spriteY3[this.monsterid]);
 			break;
 		}
@@ -322,7 +322,7 @@ public final class Monster {
 					this.sprite.setPosition(this.homeX, this.homeY);
 					this.sprite.setSequence(0);
 					this.attacking = false;
-					this.battle.monsterAttacking = true;
+					this.battle.enemyHitPending = true;
 				}
 				break;            
 			case 1:
@@ -345,7 +345,7 @@ public final class Monster {
 					this.charge = 0;
 					this.sprite.setSequence(0);
 					this.attacking = false;
-					this.battle.monsterAttacking = true;
+					this.battle.enemyHitPending = true;
 					this.effectShowing = false;
 					this.effectsprite.owner = null;
 					this.effectsprite = null;
@@ -373,7 +373,7 @@ public final class Monster {
 					this.charge = 0;
 					this.sprite.setSequence(0);
 					this.attacking = false;
-					this.battle.monsterAttacking = true;
+					this.battle.enemyHitPending = true;
 					this.effectShowing = false;
 					this.effectsprite.owner = null;
 					this.effectsprite = null;
@@ -400,7 +400,7 @@ public final class Monster {
 					this.charge = 0;
 					this.sprite.setSequence(0);
 					this.attacking = false;
-					this.battle.monsterAttacking = true;
+					this.battle.enemyHitPending = true;
 					this.effectShowing = false;
 					this.effectsprite.owner = null;
 					this.effectsprite = null;
@@ -427,7 +427,7 @@ public final class Monster {
 						this.charge = 0;
 						this.sprite.setSequence(0);
 						this.attacking = false;
-						this.battle.monsterAttacking = true;
+						this.battle.enemyHitPending = true;
 						this.effectShowing = false;
 						this.effectsprite.owner = null;
 						this.effectsprite = null;
@@ -454,7 +454,7 @@ public final class Monster {
 						this.sprite.setSequence(0);
 						this.charge = 0;
 						this.attacking = false;
-						this.battle.monsterAttacking = true;
+						this.battle.enemyHitPending = true;
 						this.effectShowing = false;
 						this.effectsprite.owner = null;
 						this.effectsprite = null;
@@ -487,7 +487,7 @@ public final class Monster {
 						this.sprite.setSequence(0);
 						this.charge = 0;
 						this.attacking = false;
-						this.battle.monsterAttacking = true;
+						this.battle.enemyHitPending = true;
 						this.effectShowing = false;
 						this.effectsprite.owner = null;
 						this.effectsprite = null;
@@ -506,7 +506,7 @@ public final class Monster {
 				this.battle.targetRole = 3;
 				this.charge = 0;
 				this.attacking = false;
-				this.battle.monsterAttacking = true;
+				this.battle.enemyHitPending = true;
 				this.effectShowing = false;
 				this.summonTick = 0;
 				this.battle.units[2].sprite.setVisible(true);

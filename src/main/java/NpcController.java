@@ -14,7 +14,7 @@ public final class NpcController{
     int[] leftFrames = {12,12,13,13,14,14,15,15};
     private int[] rightFrames = {17,17,18,18,19,19,20,20};
 
-    private int[] stepFrames = {6,1,11,16};
+    private int[] standFrames = {6,1,11,16};
 
     private GameScreen world;
     private Image coImage,co1Image;
@@ -85,7 +85,7 @@ public final class NpcController{
     public final void update() {
 
         if(this.hit && state != 0){
-             avatar.setFrame(stepFrames[state-1]);
+             avatar.setFrame(standFrames[state-1]);
         }
         switch (state) {
             case 0:
@@ -101,7 +101,7 @@ public final class NpcController{
                         if(px >= block.upMinX[i]-16 && px <= block.upMaxX[i]){
                             if(py <= block.upMaxY[i] && py >= block.upMinY[i])
                             {
-                                block.source.game.player.hit = true;
+                                block.map.game.player.hit = true;
                             }
                         }
                     }
@@ -194,7 +194,7 @@ public final class NpcController{
                         if(px >= block.downMinX[i]-16 && px <= block.downMaxX[i]){
                             if(py >= block.downMinY[i] && py <= block.downMaxY[i])
                             {
-                                block.source.game.player.hit = true;
+                                block.map.game.player.hit = true;
                             }
                         }
                     }
@@ -287,7 +287,7 @@ public final class NpcController{
                         if(px >= block.leftMinX[i] && px <= block.leftMaxX[i]){
                             if(py >= block.leftMinY[i]-5 && py <= block.leftMaxY[i])
                             {
-                                block.source.game.player.hit = true;
+                                block.map.game.player.hit = true;
                             }
                         }
                     }
@@ -374,7 +374,7 @@ public final class NpcController{
                         if(px >= block.rightMinX[i] && px <= block.rightMaxX[i]){
                             if(py >= block.rightMinY[i]-5 && py <= block.rightMaxY[i])
                             {
-                                block.source.game.player.hit = true;
+                                block.map.game.player.hit = true;
                             }
                         }
                     }
@@ -461,7 +461,7 @@ public final class NpcController{
         if(stopRequested){
            world.level.moveDir = 3;
            if(state != 0){
-             avatar.setFrame(stepFrames[state-1]);
+             avatar.setFrame(standFrames[state-1]);
             }
             this.stopRequested = false;
             state = 0;

@@ -14,11 +14,11 @@ public final class RolePanel
 	int role1State;                  // 0 待机，2 倒下，3 行动中，4 胜利
 	int role2State;
 	// 旻天的位置：[0] 待机 [1] 技能一 [2] 技能三 [3] 技能四 [4] 用符 [5] 倒下（脚下）[6] 胜利
-	int[] xOffsets = {175, 175, 175, 175, 175, 175, 175};
-	int[] yOffsets = {108, 108, 108, 108, 108, 171, 108};
+	int[] role1X = {175, 175, 175, 175, 175, 175, 175};
+	int[] role1Y = {108, 108, 108, 108, 108, 171, 108};
 	// 凌月琴的位置：[0] 待机 [1] 攻击 [2]-[5] 技能一至四 [6] 用符 [7] 倒下（脚下）[8] 胜利
-	int[] xOffsets2 = {175, 175, 175, 175, 175, 175, 175, 175, 175};
-	int[] yOffsets2 = {190, 190, 190, 190, 190, 190, 190, 248, 190};
+	int[] role2X = {175, 175, 175, 175, 175, 175, 175, 175, 175};
+	int[] role2Y = {190, 190, 190, 190, 190, 190, 190, 248, 190};
 	int chargeA;                     // 行动条 0..35
 	int chargeB;
 	int role1Status;                  // 旻天的异常状态：1 中毒 2 眩晕 3 冰冻 4 不受状态影响
@@ -33,7 +33,7 @@ public final class RolePanel
 	boolean groupEffect;             // 群体技能特效播放中
 	Image statusA;                   // 旻天头上的状态图标
 	Image statusB;
-	Image[] frames;                  // 菜单图片（[6] 为数字）
+	Image[] menuImages;                  // 菜单图片（[6] 为数字）
 	private int waitA;
 	private int waitB;
 	private int shakeTickA;
@@ -43,7 +43,7 @@ public final class RolePanel
 	{
 		this.battle = battle;
 		this.stats = stats;
-		this.frames = battle.game.menuScreen.images;
+		this.menuImages = battle.game.menuScreen.images;
 		this.refreshRoles();
 	}
 	
@@ -71,7 +71,7 @@ public final class RolePanel
 				}
 				this.role1Sprite = new Sprite2("/sprite/role1_gj.sprite", "/img/role1_gj.png");
 			}
-			this.role1Sprite.setPosition(this.xOffsets[0], this.yOffsets[0]);
+			this.role1Sprite.setPosition(this.role1X[0], this.role1Y[0]);
 			this.role1State = 0;
 			this.battle.role1Pose = 0;
 		}
@@ -96,7 +96,7 @@ public final class RolePanel
 				}
 				this.role2Sprite = new Sprite2("/sprite/role2_gj.sprite", "/img/role2_gj.png");
 			}
-			this.role2Sprite.setPosition(this.xOffsets2[0], this.yOffsets2[0]);
+			this.role2Sprite.setPosition(this.role2X[0], this.role2Y[0]);
 			this.role2State = 0;
 			this.battle.role2Pose = 0;
 		}
@@ -222,7 +222,7 @@ public final class RolePanel
 		if(this.role1State == 2)
 		{
 			this.shakingRole1 = false;
-			this.drawDowned(g, 0, this.xOffsets[5], this.yOffsets[5]);
+			this.drawDowned(g, 0, this.role1X[5], this.role1Y[5]);
 		}
 		else if(this.role1Sprite != null)
 		{
@@ -245,13 +245,13 @@ public final class RolePanel
 				{
 					this.statusA = this.battle.statusIconImage;
 				}
-				this.drawStatus(g, this.statusA, this.role1Status, this.xOffsets[0] + 34, this.yOffsets[0]);
+				this.drawStatus(g, this.statusA, this.role1Status, this.role1X[0] + 34, this.role1Y[0]);
 			}
 		}
 		if(this.role2State == 2)
 		{
 			this.shakingRole2 = false;
-			this.drawDowned(g, 1, this.xOffsets2[7], this.yOffsets2[7]);
+			this.drawDowned(g, 1, this.role2X[7], this.role2Y[7]);
 		}
 		else if(this.role2Sprite != null)
 		{
@@ -274,7 +274,7 @@ public final class RolePanel
 				{
 					this.statusB = this.battle.statusIconImage;
 				}
-				this.drawStatus(g, this.statusB, this.role2Status, this.xOffsets2[0] + 34, this.yOffsets2[0]);
+				this.drawStatus(g, this.statusB, this.role2Status, this.role2X[0] + 34, this.role2Y[0]);
 			}
 		}
 		if((this.flashing || this.talismanEffect) && this.effectSprite != null)
@@ -364,6 +364,6 @@ public final class RolePanel
 	// 状态栏的生命/真气数字；fromLeft 为 true 时从 x 向右画，否则个位落在 x
 	public final void drawHudNumber(Graphics g, int value, int x, int y, boolean fromLeft)
 	{
-		this.battle.game.menuScreen.drawNumber(this.frames[6], g, value, x, y, fromLeft);
+		this.battle.game.menuScreen.drawNumber(this.menuImages[6], g, value, x, y, fromLeft);
 	}
 }

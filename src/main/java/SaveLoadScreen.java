@@ -15,7 +15,7 @@ public final class SaveLoadScreen {
     boolean active;
 
     /** Whether the save/load dialog is open */
-    boolean busy;
+    boolean saveDialogOpen;
 
     /** Whether the second option (loading) is chosen in the save/load dialog */
     boolean loadChosen;
@@ -182,7 +182,7 @@ public final class SaveLoadScreen {
                         g.drawString("\u5c1a\u672a\u6fc0\u6d3b", 120, 203, Graphics.TOP | Graphics.HCENTER);
                     }
 
-                    if (this.busy) {
+                    if (this.saveDialogOpen) {
                         if (this.confirmed) {
                             if (this.loadChosen) {
                                 boolean noData = false;
@@ -246,7 +246,7 @@ public final class SaveLoadScreen {
                             } else if (++this.messageTimer > 10) {
                                 this.messageTimer = 0;
                                 this.confirmed = false;
-                                this.busy = false;
+                                this.saveDialogOpen = false;
                                 return;
                             }
                         } else {
@@ -308,7 +308,7 @@ public final class SaveLoadScreen {
                     this.menu.drawIcon(g, 59, 54, 16);
                     this.menu.drawSoftKey(g, 171, 244, 0);
                     if (MainCanvas.helpOpen) {
-                        this.drawCredits(g);
+                        this.drawHelpText(g);
                     } else {
                         drawDivider(g, 35, 103);
                         drawDivider(g, 35, 137);
@@ -385,7 +385,7 @@ public final class SaveLoadScreen {
      *
      * @param g graphics context
      */
-    private void drawCredits(Graphics g) {
+    private void drawHelpText(Graphics g) {
         g.setColor(14544639);
         int dx = 0;
         int dy = 0;

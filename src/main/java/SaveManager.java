@@ -15,7 +15,7 @@ public final class SaveManager
 	private String[] saveNames;				// RMS存档记录名称数组（如 Ths001、Ths002 等）
 	private String[] timeNames;				// 时间戳记录名称数组
 
-	private int entryCount;
+	private int inventoryCount;
 	
 	int slot;
 	
@@ -27,7 +27,7 @@ public final class SaveManager
 	{
 		this.saveNames = new String[]{"Ths001", "Ths002", "Ths003"};
 		this.timeNames = new String[]{"Time001", "Time002", "Time003"};
-		this.entryCount = 0;
+		this.inventoryCount = 0;
 
 		this.game = screen;
 	}
@@ -45,7 +45,6 @@ public final class SaveManager
 			
 			if (store.getNumRecords() != 0)
 			// 从RMS中读取记录并反序列化为基本类型的多个变量
-			// 异常由 catch (Exception) 捕获并 e.printStackTrace()
 			{
 				RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
 				
@@ -78,12 +77,12 @@ public final class SaveManager
 	 * 写入游戏世界主状态至DataOutputStream
 	 * @param dos 输出流
 	 */
-	private void writeStats(DataOutputStream dos) 
+	private void writeWorldState(DataOutputStream dos) 
 	{
 		try 
 		{
 			dos.writeInt(this.game.stage);
-			dos.writeInt(this.game.speed);
+			dos.writeInt(this.game.soul);
 			dos.writeInt(this.game.pendingCode);
 			dos.writeInt(GameScreen.counter);
 			dos.writeInt(this.game.volume);
@@ -115,16 +114,16 @@ public final class SaveManager
 	
 	// 从 DataInputStream 读取游戏状态并恢复到对应字段。
     // 读取顺序必须与 writeStats 一致
-	private void readStats(DataInputStream dis) 
+	private void readWorldState(DataInputStream dis) 
 	{
 	    try {
 	        this.game.stage        = dis.readInt();
-	        this.game.speed        = dis.readInt();
+	        this.game.soul        = dis.readInt();
 	        this.game.pendingCode  = dis.readInt();
 	        GameScreen.counter     = dis.readInt();
 	        this.game.volume       = dis.readInt();
 
-	        // 读取按键状态数组
+	        // 读取各处箱子是否已打开
 	        for (int i = 0; i < this.game.containerOpened.length; i++) {
 	            this.game.containerOpened[i] = dis.readBoolean();
 	        }
@@ -138,7 +137,7 @@ public final class SaveManager
 
 	        this.game.playerX    = dis.readInt();
 	        this.game.playerY    = dis.readInt();
-	        this.game.playerMode = dis.readInt();
+	        this.game.playerFrame = dis.readInt();
 	    } catch (IOException ioe) {
 	        // 读取失败：仅打印异常
 	        ioe.printStackTrace();
@@ -149,7 +148,7 @@ public final class SaveManager
 	private void writeHeroStats(DataOutputStream dos) 
 	{
 		try 
-		{	// 连续写入若干基础属性（stat25, stat2, stat3-stat24, stat1）
+		{	// 连续写入若干基础属性
 			dos.writeInt(this.game.menuScreen.statusPanel.money);
 			dos.writeInt(this.game.menuScreen.statusPanel.levelB);
 			
@@ -185,7 +184,7 @@ public final class SaveManager
 	}
 	
 	/**
-	 * 将4个slot的id/count、counterA/counterB和当前关卡号写入DOS
+	 * 将4个slot的id/count、skillCountA/skillCountB和当前关卡号写入DOS
 	 * @param dos DataOutputStream
 	 */
 	private void writeCounters(DataOutputStream dos) 
@@ -194,8 +193,8 @@ public final class SaveManager
 		{
 			for (int idx = 0; idx < 4; idx++) 
 			{
-				dos.writeInt(this.game.menuScreen.itemPanel.normalSlots[idx]);
-				dos.writeInt(this.game.menuScreen.itemPanel.alternateSlots[idx]);
+				dos.writeInt(this.game.menuScreen.itemPanel.firstHeroSlots[idx]);
+				dos.writeInt(this.game.menuScreen.itemPanel.secondHeroSlots[idx]);
 			}
 
 			dos.writeInt(this.game.menuScreen.skillPanel.skillCountA);
@@ -218,8 +217,8 @@ public final class SaveManager
 		{
 			for (int idx = 0; idx < 4; idx++) 
 			{
-				this.game.menuScreen.itemPanel.normalSlots[idx] = dis.readInt();
-				this.game.menuScreen.itemPanel.alternateSlots[idx] = dis.readInt();
+				this.game.menuScreen.itemPanel.firstHeroSlots[idx] = dis.readInt();
+				this.game.menuScreen.itemPanel.secondHeroSlots[idx] = dis.readInt();
 			}
 
 			this.game.menuScreen.skillPanel.skillCountA = dis.readInt();
@@ -237,7 +236,7 @@ public final class SaveManager
 	 * 结构： int entriesCount -> (String name -> int value) * count
 	 * @param dos
 	 */
-	private void writeEntries(DataOutputStream dos) 
+	private void writeInventory(DataOutputStream dos) 
 	{
 		try 
 		{
@@ -265,11 +264,11 @@ public final class SaveManager
 	}
 	
 	// 读取条目数量，再按数量读取各条目的名称与数值
-	private void readEntries(DataInputStream dis) 
+	private void readInventory(DataInputStream dis) 
 	{
 		try 
 		{
-			this.entryCount = dis.readInt();
+			this.inventoryCount = dis.readInt();
 		}
 		catch (IOException ioe) 
 		{
@@ -278,7 +277,7 @@ public final class SaveManager
 		
 		try 
 		{
-			for (int idx = 0; idx < this.entryCount; idx++) 
+			for (int idx = 0; idx < this.inventoryCount; idx++) 
 			{
 				this.game.menuScreen.alchemyPanel.inventory.cellNames[idx] = dis.readUTF();
 				this.game.menuScreen.alchemyPanel.inventory.counts[idx] = dis.readInt();
@@ -509,10 +508,10 @@ public final class SaveManager
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			this.writeStats(dos);
+			this.writeWorldState(dos);
 			this.writeHeroStats(dos);
 			this.writeCounters(dos);
-			this.writeEntries(dos);
+			this.writeInventory(dos);
 			
 			byte[] newRecord = baos.toByteArray();
 
@@ -586,7 +585,7 @@ public final class SaveManager
 			ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(enumeration.nextRecordId()));
 			DataInputStream dis = new DataInputStream(bais);
 
-			this.readStats(dis);
+			this.readWorldState(dis);
 			try
 			{
 				this.game.menuScreen.statusPanel.money = dis.readInt();
@@ -620,7 +619,7 @@ public final class SaveManager
 				ioe.printStackTrace();
 			}
 			this.readCounters(dis);
-			this.readEntries(dis);
+			this.readInventory(dis);
 
 			bais.close();
 			dis.close();
@@ -647,7 +646,7 @@ public final class SaveManager
 			
 			this.writeHeroStats(dos);
 			this.writeCounters(dos);
-			this.writeEntries(dos);
+			this.writeInventory(dos);
 			
 			byte[] newRecord = baos.toByteArray();
 

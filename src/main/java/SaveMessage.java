@@ -3,7 +3,7 @@ public final class SaveMessage {
   
   MenuScreen menu;
   
-  public SaveMessage(MenuScreen game) {
-    this.menu = game;
+  public SaveMessage(MenuScreen menu) {
+    this.menu = menu;
   }
 }

@@ -5,7 +5,7 @@ public final class SkillDescriptionPanel {
   int selectedSkill;
   boolean showSecondHero;
   
-  MenuScreen game;
+  MenuScreen menu;
   
   int skillCountA = 1;
   int skillCountB = 1;
@@ -21,8 +21,8 @@ public final class SkillDescriptionPanel {
     "消耗大量精神引来炼狱之火灼烧敌人。/真气：76/群体攻击*"
   };
   
-  public SkillDescriptionPanel(MenuScreen game) {
-    this.game = game;
+  public SkillDescriptionPanel(MenuScreen menu) {
+    this.menu = menu;
   }
   
   public final void drawDescription(Graphics graphics, String text) {
@@ -30,7 +30,7 @@ public final class SkillDescriptionPanel {
     int x = 12;
     int y = 170;
     graphics.setColor(10935039);
-    if (this.game.pageOpen) {
+    if (this.menu.pageOpen) {
       this.scrollOffset -= 2;
     }
     graphics.setClip(43, 167, 154, 61);

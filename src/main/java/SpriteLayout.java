@@ -20,11 +20,11 @@ public final class SpriteLayout
 	int[] rightMaxY;
 	int[] rightMinY;
 	
-	MapView source;
+	MapView map;
 	
 	public SpriteLayout(MapView source)
 	{
-		this.source = source;
+		this.map = source;
 		switch(source.mapId)
 		{
 			case 26:

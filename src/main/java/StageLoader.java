@@ -9,8 +9,8 @@ public final class StageLoader {
 		this.scene = scene;
 	}
 
-	final void loadStage(int stage) {
-		switch(stage) {
+	final void loadStage(int sceneId) {
+		switch(sceneId) {
 		case 0:
 			scene.allocate(3, 2);
 			try {
@@ -140,21 +140,21 @@ public final class StageLoader {
 			}
 			scene.sprites[0] = new SpriteAnimator(scene.images[0], 20, 34);
 			scene.sprites[0].setSequence(scene.rightFrames);
-			scene.game.showTextBox(stage, false, true);
-			if(stage == 8) {
+			scene.game.showTextBox(sceneId, false, true);
+			if(sceneId == 8) {
 				scene.sprites[0].setSequence(scene.downFrames);
 				scene.sprites[0].setPosition(140, 134);
 				scene.sprites[0].setFrame(16);
 			}
-			else if(stage == 9 || stage == 10 || stage == 11 || stage == 14) scene.sprites[0].setSequence(scene.leftFrames);
-			else if (stage == 12) scene.sprites[0].setFrame(16);
-			else if (stage == 19) scene.game.player.avatar.setSequence(scene.rightFrames);
-			else if (stage == 21) {
+			else if(sceneId == 9 || sceneId == 10 || sceneId == 11 || sceneId == 14) scene.sprites[0].setSequence(scene.leftFrames);
+			else if (sceneId == 12) scene.sprites[0].setFrame(16);
+			else if (sceneId == 19) scene.game.player.avatar.setSequence(scene.rightFrames);
+			else if (sceneId == 21) {
 				scene.sprites[0].setSequence(scene.leftFrames);
 				scene.sprites[0].setPosition(134, 128);
 				scene.sprites[0].setFrame(11);
 			}
-			else if(stage == 24) {
+			else if(sceneId == 24) {
 				scene.sprites[0].setSequence(scene.leftFrames);
 				scene.sprites[0].setPosition(60, 177);
 				scene.sprites[0].setFrame(6);
@@ -181,7 +181,7 @@ public final class StageLoader {
 			break;
 		case 15:
 		case 16:
-			if(stage == 15) {
+			if(sceneId == 15) {
 				scene.allocate(6, 4);
 			}
 			else {
@@ -194,7 +194,7 @@ public final class StageLoader {
 				scene.images[3] = Image.createImage("/npc/sl.png");
 				scene.images[4] = Image.createImage("/npc/sw1.png");
 				scene.images[5] = Image.createImage("/npc/sw2.png");
-				if (stage == 16) {
+				if (sceneId == 16) {
 					scene.images[6] = Image.createImage("/npc/ly.png");
 					scene.images[7] = Image.createImage("/npc/txs.png");
 					scene.images[8] = Image.createImage("/npc/gj.png");
@@ -207,7 +207,7 @@ public final class StageLoader {
 			scene.sprites[1] = new SpriteAnimator(scene.images[1], 35, 33);
 			scene.sprites[2] = new SpriteAnimator(scene.images[2], 42, 36);
 			scene.sprites[3] = new SpriteAnimator(scene.images[3], 24, 37);
-			if(stage == 16) {
+			if(sceneId == 16) {
 				scene.sprites[5] = new SpriteAnimator(scene.images[8], 50, 59);
 				scene.sprites[5].setPosition(97, 101);
 				scene.sprites[5].setSequence(new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2});
@@ -220,8 +220,8 @@ public final class StageLoader {
 			scene.sprites[2].setSequence(scene.upFrames);
 			scene.sprites[3].setPosition(87, 153 + scene.game.level.offsetY);
 			scene.sprites[3].setFrame(2);
-			scene.game.showTextBox(stage, false, true);
-			if(stage == 16) {
+			scene.game.showTextBox(sceneId, false, true);
+			if(sceneId == 16) {
 				scene.sprites[4] = new SpriteAnimator(scene.images[6], 24, 21);
 				scene.sprites[2].setPosition(93, 120 + scene.game.level.offsetY);
 				scene.sprites[0].setSequence(scene.leftFrames);
@@ -277,12 +277,12 @@ public final class StageLoader {
 		case 22:
 		case 23:
 		case 27:
-			if(stage == 27) scene.allocate(3, 2);
+			if(sceneId == 27) scene.allocate(3, 2);
 			else scene.allocate(2, 2);
 			try {
 				scene.images[0] = Image.createImage("/npc/yq.png");
 				scene.images[1] = Image.createImage("/npc/qy1.png");
-				if(stage == 27) scene.images[2] = Image.createImage("/map/df.png");
+				if(sceneId == 27) scene.images[2] = Image.createImage("/map/df.png");
 			}
 			catch(IOException ex) {
 				ex.printStackTrace();
@@ -293,11 +293,11 @@ public final class StageLoader {
 			scene.sprites[1].setSequence(scene.downFrames);
 			scene.sprites[1].setPosition(122, 119);
 			scene.game.player.avatar.setSequence(scene.rightFrames);
-			scene.game.showTextBox(stage, false, true);
-			if (stage == 23) {
+			scene.game.showTextBox(sceneId, false, true);
+			if (sceneId == 23) {
 				scene.sprites[1].setSequence(scene.rightFrames);
 			}
-			else if(stage == 27) {
+			else if(sceneId == 27) {
 				scene.sprites[0].setPosition(126, 190);
 				scene.sprites[0].setFrame(6);
 				scene.game.player.moveAvatar(105, 190, 6);

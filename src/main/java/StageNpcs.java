@@ -7,7 +7,7 @@ public final class StageNpcs {
 	SpriteAnimator[] sprites;
 	Image[] images;
 	GameScreen game;
-	int stageId;
+	int npcSet;
 	int[] upFrames = {7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10};
 	int[] downFrames = {2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5};
 	int[] leftFrames = {12, 12, 12, 13, 13, 13, 14, 14, 14, 15, 15, 15};
@@ -16,12 +16,11 @@ public final class StageNpcs {
 	Random random;
 	GhostMover[] movers;
 
-	// npcs
 	public StageNpcs(GameScreen game, int stageId) {
 		this.game = game;
-		this.stageId = stageId;
+		this.npcSet = stageId;
 		this.random = new Random();
-		switch(this.stageId) {
+		switch(this.npcSet) {
 		case 1:
 			scrollsVertically = true;
 			images = new Image[1];

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class TextBox {
 	protected StringBuffer text;
 	private Image sparkle;
-	private GameScreen assets;
+	private GameScreen game;
 	private int[] headKeys;
 	private int[] headIndexes;
 	public Image[] images;
@@ -47,7 +47,7 @@ public final class TextBox {
 	public boolean hidden = true;
 
 	public TextBox(GameScreen screen, int chapter) {
-		this.assets = screen;
+		this.game = screen;
 		this.script = new ChapterScript(this);
 		this.script.playChapter(chapter);
 		try {
@@ -175,8 +175,8 @@ public final class TextBox {
 			this.lineY = 0;
 			this.charsDrawn = 0;
 			this.endPos += 1;
-			graphics.drawImage(this.assets.talkImage, 0, 270, Graphics.TOP | Graphics.LEFT);
-			graphics.drawImage(this.assets.alImage, 193, 252, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(this.game.talkImage, 0, 270, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(this.game.namePlateImage, 193, 252, Graphics.TOP | Graphics.LEFT);
 			boolean noMatch = true;
 			for (int k = 0; k < this.headKeys.length; k++) {
 				if (this.pos == this.headKeys[k]) {

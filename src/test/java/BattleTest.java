@@ -18,7 +18,7 @@ public class BattleTest {
         Exception[] err = new Exception[1];
         Emulator.display.getDisplay().callSerially(() -> {
             try {
-                m.showLoading(false, 0);
+                m.createGameScreen(false, 0);
                 GameScreen g = (GameScreen) Emulator.get(m, "gameScreen");
                 WorldTest.set(g, "overlay", null);
                 g.textBox.release();
@@ -27,7 +27,7 @@ public class BattleTest {
                 g.level.enterMap(3, 1);
                 g.player.avatar.setPosition(60, 112);
                 g.stage = 2;
-                m.startLoading();
+                m.startGame();
                 out[0] = g;
             } catch (Exception e) { err[0] = e; }
         });
@@ -79,7 +79,7 @@ public class BattleTest {
 
     static String state(BattleScreen b) {
         StringBuilder sb = new StringBuilder();
-        for (String f : new String[] {"actionPending", "role", "uiState", "phase", "commandPending", "resolvingHit", "battleOver", "animState", "actionInit", "damageOffset", "dialogShown"})
+        for (String f : new String[] {"actionPending", "role", "uiState", "command", "commandPending", "resolvingHit", "battleOver", "animState", "actionInit", "damageOffset", "dialogShown"})
             sb.append(f).append('=').append(get(b, f)).append(' ');
         if (b.hud.role1Sprite != null) sb.append("r1seq=").append(b.hud.role1Sprite.getSequenceIndex()).append(' ');
         if (b.hud.role2Sprite != null) sb.append("r2seq=").append(b.hud.role2Sprite.getSequenceIndex()).append(' ');
@@ -120,7 +120,7 @@ public class BattleTest {
         d.then(rolls);
         b.units[i].charge = 34;
         assertTrue(Emulator.waitFor(3000, () -> b.units[i].attacking));
-        assertTrue(Emulator.waitFor(5000, () -> !b.units[i].attacking && !b.actionPending && !b.monsterAttacking));
+        assertTrue(Emulator.waitFor(5000, () -> !b.units[i].attacking && !b.actionPending && !b.enemyHitPending));
     }
 
     // 1. ATB gauges fill by themselves; a full gauge opens that hero's command menu; enemies wait on their own gauges.
@@ -178,7 +178,7 @@ public class BattleTest {
         turnEnds(b);
         assertEquals(28 - 25, b.units[0].hp);
 
-        g.speed = 10;
+        g.soul = 10;
         d.roll = 5; // critical
         heroTurn(b, 2);
         choose(0);
@@ -186,7 +186,7 @@ public class BattleTest {
         turnEnds(b);
         assertEquals(3 - 46, b.units[0].hp);
         assertTrue(Emulator.waitFor(2000, () -> !b.units[0].sprite.isVisible()));
-        assertEquals(15, g.speed);
+        assertEquals(15, g.soul);
         assertFalse(flag(b, "battleOver"));
 
         d.roll = 0; // miss
@@ -316,14 +316,14 @@ public class BattleTest {
         assertEquals(3, b.units.length);
         d.roll = 1;
         WorldTest.bag(g).addItem("雷虎丹");
-        g.speed = 20;
+        g.soul = 20;
         heroTurn(b, 1);
         choose(2);
         Emulator.key(-4);
         Emulator.key(-5);
         assertEquals("gauge not full", 7, num(b, "itemNotice"));
         assertTrue(Emulator.waitFor(2000, () -> num(b, "itemNotice") == 0));
-        g.speed = 25;
+        g.soul = 25;
         Emulator.key(-5);
         smsOffer(b, false);
         assertFalse(g.ready);
@@ -333,10 +333,10 @@ public class BattleTest {
         assertTrue(g.ready);
         Emulator.key(-5);
         assertEquals("the chant", 4, b.uiState);
-        assertTrue(Emulator.waitFor(4000, () -> flag(b, "commandPending") && num(b, "phase") == 4));
+        assertTrue(Emulator.waitFor(4000, () -> flag(b, "commandPending") && num(b, "command") == 4));
         assertTrue(Emulator.waitFor(10000, () -> flag(b, "battleOver")));
         for (Monster m : b.units) assertEquals(28 - 2000, m.hp);
-        assertEquals(0, g.speed);
+        assertEquals(0, g.soul);
         assertEquals(1, WorldTest.count(g, "雷虎丹"));
     }
 
@@ -348,7 +348,7 @@ public class BattleTest {
         heroTurn(b, 1);
         choose(3);
         assertTrue(flag(b, "commandPending"));
-        assertEquals(3, num(b, "phase"));
+        assertEquals(3, num(b, "command"));
         turnEnds(b);
         assertFalse("逃跑失败", flag(b, "escapeSucceeded"));
         assertSame(b, loader(g));
@@ -426,7 +426,7 @@ public class BattleTest {
         d.then(0, 1, 1, 0); // target 旻天; no dodge; no critical; poison
         b.units[0].charge = 34;
         assertTrue(Emulator.waitFor(2000, () -> b.units[0].attacking));
-        assertTrue(Emulator.waitFor(5000, () -> !b.actionPending && !b.monsterAttacking));
+        assertTrue(Emulator.waitFor(5000, () -> !b.actionPending && !b.enemyHitPending));
         assertEquals(1000 - (198 - 23), stats(g).hp1);
         assertEquals(124, stats(g).hp2);
         assertEquals("poisoned", 1, b.hud.role1Status);
@@ -542,7 +542,7 @@ public class BattleTest {
         d.then(0, 1, 1); // 旻天; no dodge; no critical
         b.units[1].charge = 34;
         assertTrue(Emulator.waitFor(3000, () -> b.units[1].sprite.getSequence() == 1));
-        assertTrue(Emulator.waitFor(5000, () -> !b.units[1].attacking && !b.actionPending && !b.monsterAttacking));
+        assertTrue(Emulator.waitFor(5000, () -> !b.units[1].attacking && !b.actionPending && !b.enemyHitPending));
         assertEquals(1000 - (38 - 23), stats(g).hp1);
     }
 

@@ -68,9 +68,9 @@ public class MenuTest {
         GameScreen g = enterWorld(26, 4, "止血草");
         ItemStatModifier eq = g.menuScreen.itemPanel;
         HudLayout s = g.menuScreen.statusPanel;
-        eq.normalSlots[0] = 0;      // 精钢剑 on 旻天, as a loaded save has it
+        eq.firstHeroSlots[0] = 0;      // 精钢剑 on 旻天, as a loaded save has it
         s.attack1 += 6;
-        eq.alternateSlots[3] = 12;  // 凝碧玉镯 on 凌月琴
+        eq.secondHeroSlots[3] = 12;  // 凝碧玉镯 on 凌月琴
         s.maxHp2 += 200;
         s.hp2 = s.maxHp2;
         Emulator.key(F1);
@@ -78,7 +78,7 @@ public class MenuTest {
         Emulator.key(FIRE);
         assertTrue(drawn(g).contains("<精钢剑>精心打造的钢剑。"));
         Emulator.key(F1); // unequip 旻天's weapon
-        assertEquals(-1, eq.normalSlots[0]);
+        assertEquals(-1, eq.firstHeroSlots[0]);
         assertEquals(25, s.attack1);
         assertEquals(1, countOf(g, "精钢剑"));
         assertTrue(drawn(g).contains("<当前无装备>"));
@@ -89,7 +89,7 @@ public class MenuTest {
         for (int i = 0; i < 5; i++) Emulator.key(DOWN);
         assertEquals(3, eq.selectedSlot); // four slots
         Emulator.key(F1);
-        assertEquals(-1, eq.alternateSlots[3]);
+        assertEquals(-1, eq.secondHeroSlots[3]);
         assertEquals(124, s.maxHp2);
         assertEquals(124, s.hp2); // HP cut down to the new maximum
         assertEquals(1, countOf(g, "凝碧玉镯"));
@@ -140,7 +140,7 @@ public class MenuTest {
         Emulator.key(FIRE);
         Emulator.key(FIRE); // the cursor stays on 凌月琴
         waitIdle(bag);
-        assertEquals(3, g.menuScreen.itemPanel.alternateSlots[0]);
+        assertEquals(3, g.menuScreen.itemPanel.secondHeroSlots[0]);
         assertEquals(28, s.attack2);
         assertEquals(0, countOf(g, "青竹弓"));
         assertEquals("止血草", bag.inventory.cellNames[1]); // the bag closes up
@@ -171,13 +171,13 @@ public class MenuTest {
 
         Emulator.key(FIRE); // 血灵丹 = 止血草 + 水精魄
         waitIdle(a);
-        assertEquals(6, Emulator.get(a, "stage"));
+        assertEquals(6, Emulator.get(a, "result"));
         assertEquals(1, countOf(g, "血灵丹"));
         assertEquals(0, countOf(g, "止血草"));
         assertEquals(0, countOf(g, "水精魄"));
         Emulator.key(FIRE); // again: "材料不足", then the materials offer
         assertTrue(Emulator.waitFor(2000, () -> popup(a) != null));
-        assertEquals(4, Emulator.get(a, "stage"));
+        assertEquals(4, Emulator.get(a, "result"));
         Emulator.key(F2);
         assertNull(popup(a));
         assertEquals(0, countOf(g, "水精魄")); // unpaid: no materials
@@ -218,16 +218,16 @@ public class MenuTest {
         assertTrue(drawn(g).contains("<存档3>\n尚未激活\n"));
         assertTrue(drawn(g).contains("<存档1>\n没有记录\n"));
         Emulator.key(FIRE); // slot 1 → save or load?
-        assertTrue(p.busy);
+        assertTrue(p.saveDialogOpen);
         Emulator.key(FIRE); // save
-        assertTrue(Emulator.waitFor(3000, () -> !p.busy));
+        assertTrue(Emulator.waitFor(3000, () -> !p.saveDialogOpen));
         assertEquals(2, g.volume);
         assertTrue(GameMidlet.slot1Saved);
         assertTrue(GameMidlet.slot1Summary, GameMidlet.slot1Summary.endsWith("+<天清观炼丹房>"));
         assertEquals(1, records("Ths001"));
         Emulator.key(DOWN); // slot 2
         Emulator.key(FIRE);
-        assertFalse(p.busy);
+        assertFalse(p.saveDialogOpen);
         assertTrue(p.tutorialMode); // the offer to activate slots 2 and 3
         Emulator.key(FIRE);
         assertTrue(Emulator.waitFor(2000, () -> p.helper != null));
@@ -241,7 +241,7 @@ public class MenuTest {
         Emulator.key(UP);
         Emulator.key(FIRE);
         Emulator.key(FIRE);
-        assertTrue(Emulator.waitFor(3000, () -> !p.busy));
+        assertTrue(Emulator.waitFor(3000, () -> !p.saveDialogOpen));
         assertEquals(1, g.volume);
     }
 
@@ -257,7 +257,7 @@ public class MenuTest {
         assertTrue(Emulator.waitFor(3000, () -> !p.confirmed)); // "没有存档，不可读取！"
         assertTrue(Emulator.current() == g && !g.resetRequested);
         Emulator.key(F2);
-        assertFalse(p.busy);
+        assertFalse(p.saveDialogOpen);
         g.menuScreen.statusPanel.money = 1234;
         new SaveManager(g).saveAll(); // slot 1
         g.menuScreen.statusPanel.money = 5;
@@ -323,7 +323,7 @@ public class MenuTest {
         Emulator.key(FIRE);
         Emulator.key(FIRE);
         Emulator.key(FIRE);
-        assertTrue(Emulator.waitFor(3000, () -> !g.menuScreen.systemPanel.busy));
+        assertTrue(Emulator.waitFor(3000, () -> !g.menuScreen.systemPanel.saveDialogOpen));
         Emulator.stop();
         GameMidlet.slot1Saved = false; // a new JVM would start with nothing read yet
         GameMidlet.slot1Summary = null;
@@ -367,7 +367,7 @@ public class MenuTest {
             int mode = (Integer) c[1];
             setBag(g, name);
             equipFromBag(g, mode);
-            int[] slots = mode == 59 ? eq.normalSlots : eq.alternateSlots;
+            int[] slots = mode == 59 ? eq.firstHeroSlots : eq.secondHeroSlots;
             int slot = 0;
             while (slot < 4 && (slots[slot] == -1 || !name.equals(bag.inventory.itemNames[slots[slot]]))) slot++;
             assertTrue(name, slot < 4);
@@ -383,7 +383,7 @@ public class MenuTest {
         equipFromBag(g, 59);
         Emulator.key(RIGHT);
         equipFromBag(g, 59);
-        assertEquals(1, eq.normalSlots[0]);
+        assertEquals(1, eq.firstHeroSlots[0]);
         assertEquals(1, countOf(g, "精钢剑"));
         assertEquals(25 + 15, g.menuScreen.statusPanel.attack1);
         // an item the chosen hero cannot wear stays in the bag, with the "cannot use" label
@@ -393,9 +393,9 @@ public class MenuTest {
         if (bag.heroCursorY != 59) Emulator.key(DOWN);
         Emulator.key(FIRE);
         waitIdle(bag);
-        assertEquals(1, Emulator.get(bag, "stage"));
+        assertEquals(1, Emulator.get(bag, "result"));
         assertEquals(1, countOf(g, "青竹弓"));
-        assertEquals(-1, eq.alternateSlots[0]);
+        assertEquals(-1, eq.secondHeroSlots[0]);
     }
 
     @Test public void craftingTakesExactlyItsMaterials() throws Exception {
@@ -421,7 +421,7 @@ public class MenuTest {
             assertEquals(rc[0], a.furnace.itemNames[a.furnace.cursorIndex]);
             Emulator.key(FIRE);
             waitIdle(a);
-            assertEquals(rc[0], 6, Emulator.get(a, "stage"));
+            assertEquals(rc[0], 6, Emulator.get(a, "result"));
             for (int i = 1; i < rc.length; i++) before.merge(rc[i], -1, Integer::sum);
             before.merge(rc[0], 1, Integer::sum);
             before.values().removeIf(v -> v == 0);
@@ -433,7 +433,7 @@ public class MenuTest {
         pickRecipe(a, 13);
         Emulator.key(FIRE);
         assertTrue(Emulator.waitFor(2000, () -> popup(a) != null));
-        assertEquals(4, Emulator.get(a, "stage"));
+        assertEquals(4, Emulator.get(a, "result"));
         assertEquals(before, bagCounts(g));
         Emulator.key(F2);
         // a full bag: the product stacks onto one already there, else "bag full" and nothing taken
@@ -448,13 +448,13 @@ public class MenuTest {
         pickRecipe(a, 0);
         Emulator.key(FIRE);
         waitIdle(a);
-        assertEquals(2, Emulator.get(a, "stage"));
+        assertEquals(2, Emulator.get(a, "result"));
         assertEquals(1, countOf(g, "止血草"));
         setBag(g, full);
         a.inventory.cellNames[1] = "血灵丹";
         Emulator.key(FIRE);
         waitIdle(a);
-        assertEquals(6, Emulator.get(a, "stage"));
+        assertEquals(6, Emulator.get(a, "result"));
         assertEquals(2, countOf(g, "血灵丹"));
         assertEquals(0, countOf(g, "止血草"));
         assertEquals(0, countOf(g, "水精魄"));
@@ -499,9 +499,9 @@ public class MenuTest {
         assertTrue(g.dirty);
         assertEquals(500, g.menuScreen.statusPanel.money);
         Emulator.key(FIRE); // slot 2 now saves
-        assertTrue(p.busy);
+        assertTrue(p.saveDialogOpen);
         Emulator.key(FIRE);
-        assertTrue(Emulator.waitFor(3000, () -> !p.busy));
+        assertTrue(Emulator.waitFor(3000, () -> !p.saveDialogOpen));
         assertEquals(1, records("Ths002"));
         assertTrue(GameMidlet.slot2Saved);
     }
@@ -515,14 +515,14 @@ public class MenuTest {
         Emulator.key(FIRE);
         for (int i = 0; i < 2; i++) {
             Emulator.key(FIRE);
-            assertTrue(p.busy);
+            assertTrue(p.saveDialogOpen);
             Emulator.key(FIRE);
-            assertTrue(Emulator.waitFor(3000, () -> !p.busy));
+            assertTrue(Emulator.waitFor(3000, () -> !p.saveDialogOpen));
             assertEquals(0, g.volume); // never below zero
         }
         GameScreen.counter = 6; // no saves left: the unlimited-saves offer instead
         Emulator.key(FIRE);
-        assertFalse(p.busy);
+        assertFalse(p.saveDialogOpen);
         assertTrue(p.tutorialMode && p.overflowWarning);
         Emulator.key(FIRE);
         assertTrue(Emulator.waitFor(2000, () -> p.helper != null));
@@ -530,12 +530,12 @@ public class MenuTest {
         assertFalse(g.visible); // unpaid
         g.visible = true; // paid before: saves go on
         Emulator.key(FIRE);
-        assertTrue(p.busy);
+        assertTrue(p.saveDialogOpen);
     }
 
     @Test public void saveAndLoadRoundTripEverySavedField() throws Exception {
         GameScreen g = enterWorld(26, 4);
-        g.stage = 7; g.speed = 11; g.pendingCode = 2; GameScreen.counter = 4; g.volume = 2;
+        g.stage = 7; g.soul = 11; g.pendingCode = 2; GameScreen.counter = 4; g.volume = 2;
         for (int i = 0; i < g.containerOpened.length; i++) g.containerOpened[i] = i % 3 == 0;
         g.level.secondRoom = true; g.level.mapState = 3; g.level.offsetX = -5; g.level.offsetY = -7; g.level.moveDir = 2;
         g.player.avatar.setPosition(60, 150);
@@ -544,7 +544,7 @@ public class MenuTest {
         java.lang.reflect.Field[] f = statFields();
         for (int i = 0; i < f.length; i++) f[i].setInt(s, 100 + i);
         ItemStatModifier eq = g.menuScreen.itemPanel;
-        for (int i = 0; i < 4; i++) { eq.normalSlots[i] = i; eq.alternateSlots[i] = i == 2 ? -1 : 10 + i; }
+        for (int i = 0; i < 4; i++) { eq.firstHeroSlots[i] = i; eq.secondHeroSlots[i] = i == 2 ? -1 : 10 + i; }
         g.menuScreen.skillPanel.skillCountA = 3; g.menuScreen.skillPanel.skillCountB = 4;
         setBag(g, "止血草", "止血草", "止血草", "雷虎丹", "符纸", "符纸");
         g.ready = true; g.paused = false; g.loaded = true; g.busy = false; g.dirty = true; g.frame = 2;
@@ -564,17 +564,17 @@ public class MenuTest {
 
         GameMidlet m = (GameMidlet) Emulator.midlet;
         GameScreen[] h = new GameScreen[1];
-        Emulator.display.getDisplay().callSerially(() -> { m.showLoading(true, 2); h[0] = gameScreen(m); });
+        Emulator.display.getDisplay().callSerially(() -> { m.createGameScreen(true, 2); h[0] = gameScreen(m); });
         Emulator.sync();
         GameScreen r = h[0];
-        assertEquals(7, r.stage); assertEquals(11, r.speed); assertEquals(2, r.pendingCode); assertEquals(4, GameScreen.counter); assertEquals(2, r.volume);
+        assertEquals(7, r.stage); assertEquals(11, r.soul); assertEquals(2, r.pendingCode); assertEquals(4, GameScreen.counter); assertEquals(2, r.volume);
         assertArrayEquals(g.containerOpened, r.containerOpened);
         assertTrue(r.secondRoom); assertEquals(26, r.stageId); assertEquals(3, r.stageSub);
         assertEquals(-5, r.levelX); assertEquals(-7, r.levelY); assertEquals(2, r.levelDir);
-        assertEquals(60, r.playerX); assertEquals(150, r.playerY); assertEquals(11, r.playerMode);
+        assertEquals(60, r.playerX); assertEquals(150, r.playerY); assertEquals(11, r.playerFrame);
         assertArrayEquals(stats(s), stats(r.menuScreen.statusPanel));
-        assertArrayEquals(eq.normalSlots, r.menuScreen.itemPanel.normalSlots);
-        assertArrayEquals(eq.alternateSlots, r.menuScreen.itemPanel.alternateSlots);
+        assertArrayEquals(eq.firstHeroSlots, r.menuScreen.itemPanel.firstHeroSlots);
+        assertArrayEquals(eq.secondHeroSlots, r.menuScreen.itemPanel.secondHeroSlots);
         assertEquals(3, r.menuScreen.skillPanel.skillCountA); assertEquals(4, r.menuScreen.skillPanel.skillCountB);
         assertEquals(bagCounts(g), bagCounts(r));
         assertArrayEquals(g.menuScreen.alchemyPanel.inventory.cellNames, r.menuScreen.alchemyPanel.inventory.cellNames);
@@ -608,7 +608,7 @@ public class MenuTest {
         byte[] r = b.toByteArray();
         rs.addRecord(r, 0, r.length);
         rs.closeRecordStore();
-        Emulator.display.getDisplay().callSerially(() -> { m.showLoading(true, 0); m.startLoading(); });
+        Emulator.display.getDisplay().callSerially(() -> { m.createGameScreen(true, 0); m.startGame(); });
         assertTrue(Emulator.waitFor(5000, () -> Emulator.current() instanceof GameScreen));
         GameScreen g = (GameScreen) Emulator.current();
         assertTrue(Emulator.waitFor(5000, () -> g.running && g.level != null && g.player != null));
@@ -708,9 +708,9 @@ public class MenuTest {
     static int cursor(MenuScreen m) throws Exception { return (Integer) Emulator.get(m, "cursor"); }
     static SmsDialog popup(AlchemyCanvas a) { try { return (SmsDialog) Emulator.get(a, "popup"); } catch (Exception e) { throw new RuntimeException(e); } }
 
-    /** Waits until the label after an equip, use or craft has gone (AlchemyCanvas.busy). */
+    /** Waits until the label after an equip, use or craft has gone (AlchemyCanvas.showingResult). */
     static void waitIdle(AlchemyCanvas a) {
-        assertTrue(Emulator.waitFor(2000, () -> { try { return !(Boolean) Emulator.get(a, "busy"); } catch (Exception e) { throw new RuntimeException(e); } }));
+        assertTrue(Emulator.waitFor(2000, () -> { try { return !(Boolean) Emulator.get(a, "showingResult"); } catch (Exception e) { throw new RuntimeException(e); } }));
     }
 
     static int countOf(GameScreen g, String name) {

@@ -82,7 +82,7 @@ public class StoryTest {
 
     @Test public void aNewGamePlaysTheFirstScenesAndTheTutorialBattle() throws Exception {
         GameMidlet m = WorldTest.startMidlet();
-        Emulator.display.getDisplay().callSerially(() -> { m.showLoading(false, 0); m.startLoading(); });
+        Emulator.display.getDisplay().callSerially(() -> { m.createGameScreen(false, 0); m.startGame(); });
         Emulator.sync();
         GameScreen g = (GameScreen) Emulator.current();
         assertEquals(0, g.stage);

@@ -93,7 +93,7 @@ public class TitleTest {
     @Test public void continueLoadsASavedSlotWhereItWasSaved() throws Exception {
         // a game saved in slot 2 as the in-game system page saves it (SaveLoadScreen: new SaveManager(game), slot, saveAll)
         GameMidlet m = Emulator.start(GameMidlet.class);
-        m.showLoading(false, 0);
+        m.createGameScreen(false, 0);
         GameScreen g = (GameScreen) Emulator.get(m, "gameScreen");
         g.stage = 3;
         g.level = new MapView(5, 3, g);
@@ -155,10 +155,10 @@ public class TitleTest {
         Emulator.key(56);
         assertEquals(0, get(title, "slotIndex"));
         Emulator.key(53);
-        assertTrue((Boolean) Emulator.get(title, "messageShowing"));
+        assertTrue((Boolean) Emulator.get(title, "slotChosen"));
         Emulator.key(-7); // keys wait while "没有存档，不可读取！" shows
         assertEquals(5, state(title));
-        assertTrue(Emulator.waitFor(3000, () -> { try { return !(Boolean) Emulator.get(title, "messageShowing"); } catch (Exception e) { throw new RuntimeException(e); } }));
+        assertTrue(Emulator.waitFor(3000, () -> { try { return !(Boolean) Emulator.get(title, "slotChosen"); } catch (Exception e) { throw new RuntimeException(e); } }));
         assertEquals(5, state(title));
         assertSame(title, Emulator.current());
         Emulator.key(-7);

@@ -46,8 +46,8 @@ public class WorldTest {
             SaveManager sm = new SaveManager(g0);
             sm.slot = 2;
             sm.saveAll();
-            m.showLoading(true, 2);
-            m.startLoading();
+            m.createGameScreen(true, 2);
+            m.startGame();
         });
         Emulator.sync();
         GameScreen g = (GameScreen) Emulator.current();
@@ -128,15 +128,15 @@ public class WorldTest {
 
     /** Presses fire through a dialog until the map dialog is closed. */
     static void pageThrough(GameScreen g) {
-        for (int i = 0; i < 60 && g.level.menuOpen; i++) { Emulator.key(FIRE); Emulator.waitFor(150, () -> !g.level.menuOpen); }
-        assertFalse("dialog still open", g.level.menuOpen);
+        for (int i = 0; i < 60 && g.level.dialogOpen; i++) { Emulator.key(FIRE); Emulator.waitFor(150, () -> !g.level.dialogOpen); }
+        assertFalse("dialog still open", g.level.dialogOpen);
     }
 
     /** Presses fire in the shop keeper's greeting until the buy/sell choice shows. */
     static DialogPanel openShop(GameScreen g) {
         step(g, UP);                      // face the counter
         Emulator.key(FIRE);
-        assertTrue(g.level.menuOpen);
+        assertTrue(g.level.dialogOpen);
         DialogPanel d = g.level.dialogPanel;
         for (int i = 0; i < 60 && !(Boolean) get(d, "interactive"); i++) { Emulator.key(FIRE); Emulator.waitFor(150, () -> get(d, "interactive")); }
         assertTrue("the buy/sell choice did not show", get(d, "interactive"));
@@ -211,12 +211,12 @@ public class WorldTest {
     @Test public void talksToAVillagerWhoTurnsToThePlayer() throws Exception {
         GameScreen g = loadAt(7, 5, 0, 0, 135, 160);
         SpriteAnimator child = g.level.npcs.sprites[0];
-        for (int i = 0; i < 5 && !g.level.menuOpen; i++) {
+        for (int i = 0; i < 5 && !g.level.dialogOpen; i++) {
             g.player.avatar.setPosition(child.getPosX(), child.getPosY() + 9); // just below the child
             step(g, UP);                                // bumps into it, facing up
             Emulator.key(FIRE);
         }
-        assertTrue(g.level.menuOpen);
+        assertTrue(g.level.dialogOpen);
         assertTrue(g.menuLock);
         assertEquals(6, frame(g));
         assertTrue("stops and turns to the player", g.level.npcs.movers[0].mirrorMode);
@@ -332,7 +332,7 @@ public class WorldTest {
         assertFalse(shop.buying);
         assertEquals(490, money(g));
         Emulator.key(SOFT2);                             // leave: "多谢惠顾"
-        waitUntil(1000, () -> get(g, "shopScreen") == null && g.level.menuOpen);
+        waitUntil(1000, () -> get(g, "shopScreen") == null && g.level.dialogOpen);
         assertEquals("多谢惠顾。/*", g.level.dialogPanel.text.toString());
         pageThrough(g);
 
@@ -354,7 +354,7 @@ public class WorldTest {
         assertEquals(540, money(g));
         assertEquals(0, count(g, "精钢剑"));
         Emulator.key(SOFT2);
-        waitUntil(1000, () -> get(g, "sellScreen") == null && g.level.menuOpen);
+        waitUntil(1000, () -> get(g, "sellScreen") == null && g.level.dialogOpen);
     }
 
     @Test public void shopRulesBagOfThirtySixAndSilverCappedAt9999() throws Exception {
@@ -387,7 +387,7 @@ public class WorldTest {
         Emulator.key(SOFT2);
         assertEquals(9999, money(g));
         Emulator.key(SOFT2);
-        waitUntil(1000, () -> get(g, "shopScreen") == null && g.level.menuOpen);
+        waitUntil(1000, () -> get(g, "shopScreen") == null && g.level.dialogOpen);
         pageThrough(g);
 
         openShop(g);                                     // selling is capped too
@@ -471,7 +471,7 @@ public class WorldTest {
         GameScreen g = loadAt(18, 1, 0, -120, 97, 272); // the temple with no one in it
         assertNull(g.level.npcs);
         Emulator.key(FIRE);
-        assertFalse(g.level.menuOpen);
+        assertFalse(g.level.dialogOpen);
         step(g, UP);
     }
 }

@@ -953,11 +953,11 @@ public final class AlchemyCanvas {
      * 绘制通知文本
      */
     static void drawNotice(Graphics g, String text) {
-        StringBuffer buffer = new StringBuffer(new StringBuffer(String.valueOf(text)).append("\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761(\u4e0d\u542b\u901a\u8baf\u8d39)").toString());
+        StringBuffer buffer = new StringBuffer(text + "\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761(\u4e0d\u542b\u901a\u8baf\u8d39)");
         int y = 3;
         int x = 7;
         for (int i = 0; i < buffer.length(); ++i) {
-            if (buffer.charAt(i) == 43) {
+            if (buffer.charAt(i) == '+') {
                 y += GameMidlet.font.getHeight() + 1;
                 x = 7;
                 ++i;

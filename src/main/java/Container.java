@@ -42,15 +42,15 @@ public final class Container {
 
       this.message = null;
       this.name = null;
-      this.name = new StringBuffer(new StringBuffer(String.valueOf(containerName)).append(itemName).toString());
-      this.message = new StringBuffer(new StringBuffer("\u5728").append(containerName).append("\u4e2d\u53d1\u73b0\u4e86").append(count).append("\u4e2a").append(itemName).append("\u3002*").toString());
+      this.name = new StringBuffer(containerName + itemName);
+      this.message = new StringBuffer("\u5728" + containerName + "\u4e2d\u53d1\u73b0\u4e86" + count + "\u4e2a" + itemName + "\u3002*");
    }
 
    private void showEmpty(String containerName) {
       this.message = null;
       this.name = null;
       this.name = new StringBuffer(containerName);
-      this.message = new StringBuffer(new StringBuffer(String.valueOf(containerName)).append("\u91cc\u4ec0\u4e48\u4e5f\u6ca1\u6709\u4e86\u3002*").toString());
+      this.message = new StringBuffer(containerName + "\u91cc\u4ec0\u4e48\u4e5f\u6ca1\u6709\u4e86\u3002*");
    }
 
    private void showMessage() {

@@ -611,7 +611,7 @@ public class MenuTest {
         Emulator.display.getDisplay().callSerially(() -> { m.createGameScreen(true, 0); m.startGame(); });
         assertTrue(Emulator.waitFor(5000, () -> Emulator.current() instanceof GameScreen));
         GameScreen g = (GameScreen) Emulator.current();
-        assertTrue(Emulator.waitFor(5000, () -> g.running && g.level != null && g.player != null));
+        assertTrue(Emulator.waitFor(5000, () -> g.running && g.level != null && g.player != null && !g.player.stopRequested)); // the first frame has stood the player still
         Emulator.resetRms();
         return g;
     }

@@ -303,7 +303,7 @@ public class WorldTest {
 
     @Test public void buysInTheGeneralStoreAndSellsAtHalfPrice() throws Exception {
         GameScreen g = loadAt(7, 30, 0, 0, 110, 149, g0 -> {
-            g0.menuScreen.statusPanel.money = 2000;
+            g0.menuScreen.statusPanel.money = 3000;
             g0.menuScreen.alchemyPanel.inventory.addItem("精钢剑");
         });
         openShop(g);
@@ -312,19 +312,23 @@ public class WorldTest {
         ItemShop shop = get(g, "shopScreen");
         Emulator.key(FIRE);                              // 止血草, 10
         assertEquals(0, shop.result);
-        assertEquals(1990, money(g));
+        assertEquals(2990, money(g));
         assertEquals(1, count(g, "止血草"));
         waitUntil(1000, () -> !shop.showingResult);
         for (int i = 0; i < 7; i++) Emulator.key(RIGHT); // 斗魁冠, 1500: the name its description and stats go by
         Emulator.key(FIRE);
-        assertEquals(490, money(g));
+        assertEquals(1490, money(g));
         assertEquals(1, count(g, "斗魁冠"));
         waitUntil(1000, () -> !shop.showingResult);
-        for (int i = 0; i < 3; i++) Emulator.key(LEFT);  // 凝碧玉铠, 1000: too dear
+        for (int i = 0; i < 3; i++) Emulator.key(LEFT);  // 凝碧玉镯, 1000: the name the bag and equipment know
         Emulator.key(FIRE);
+        assertEquals(490, money(g));
+        assertEquals(1, count(g, "凝碧玉镯"));
+        waitUntil(1000, () -> !shop.showingResult);
+        Emulator.key(FIRE);                              // again: too dear
         assertEquals(3, shop.result);
         assertEquals(490, money(g));
-        assertEquals(0, count(g, "凝碧玉铠"));
+        assertEquals(1, count(g, "凝碧玉镯"));
         waitUntil(1000, () -> shop.buying);              // then the silver offer shows
         Emulator.key(FIRE);
         waitUntil(1000, () -> shop.playerState != null);
@@ -353,6 +357,13 @@ public class WorldTest {
         assertEquals(0, sell.result);
         assertEquals(540, money(g));
         assertEquals(0, count(g, "精钢剑"));
+        waitUntil(1000, () -> !sell.showingResult);
+        for (int i = 0; i < 3; i++) Emulator.key(RIGHT);
+        assertEquals("凝碧玉镯", bag(g).cellNames[bag(g).cursorIndex]);
+        Emulator.key(FIRE);                              // the store's piece (1000) sells for 500
+        assertEquals(0, sell.result);
+        assertEquals(1040, money(g));
+        assertEquals(0, count(g, "凝碧玉镯"));
         Emulator.key(SOFT2);
         waitUntil(1000, () -> get(g, "sellScreen") == null && g.level.dialogOpen);
     }
